@@ -1,0 +1,75 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Animation {
+    protected int id;
+    /**
+     * Frames.
+     * @value parts 帧。
+     */
+    protected AnimPart[] parts;
+    protected short[] offsetX;
+    protected short[] offsetY;
+    protected byte[] alphas;
+    /**
+     * Hit boxes.
+     * @value hitBoxes 判定点数组
+     */
+    public HitBox[] hitBoxes;
+
+    /**
+     * Load data from resource input stream
+     * @operator read
+     * @param id Data id
+     * @param in Input stream
+     * @param pool Source pool
+     */
+    public void read(int id, DataInputStream in, AnimPart[] pool) {
+        // Any read error is swallowed. The arrays may be left partly filled, and draw would then
+        // meet null parts.
+        try {
+            this.id = id;
+            short num = in.readShort(); // Data count
+
+            offsetX = new short[num];
+            offsetY = new short[num];
+            alphas = new byte[num];
+            parts = new AnimPart[num];
+
+            for (int i = 0; i < num; i++) {
+                // Each part record is a short pool index, a short x offset, a short y offset and a
+                // byte alpha, in that order.
+                AnimPart part = pool[in.readShort()]; // Part index
+                offsetX[i] = in.readShort(); // X offset
+                offsetY[i] = in.readShort(); // Y offset
+                alphas[i] = in.readByte();
+                parts[i] = part;
+            }
+            // After the parts come a byte count of hit boxes, then five shorts each: x, y, width,
+            // height and type.
+            int num1 = in.readByte(); // Hit box count
+            hitBoxes = new HitBox[num1];
+            for (int n = 0; n < num1; n++) {
+                HitBox hit = new HitBox();
+                hit.x = in.readShort();
+                hit.y = in.readShort();
+                hit.width = in.readShort();
+                hit.height = in.readShort();
+                hit.type = in.readShort();
+                hitBoxes[n] = hit;
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    public void draw(Graphics g, int x, int y) {
+        for (int i = 0; i < parts.length; i++) {
+            // Offsets are relative to (x, y). Parts are drawn in stored order, each with its own
+            // alpha.
+            parts[i].draw(g, x + offsetX[i], y + offsetY[i], alphas[i]);
+        }
+    }
+}

@@ -1,0 +1,181 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Monster extends Npc {
+    HintText sprite;
+
+    boolean waiting = true;
+    /**
+     * Counts 200 updates while waiting is false. The monster then comes back at its home goal in
+     * state 0.
+     */
+    int respawnTimer = 200;
+
+    int spare1 = 0;
+    int spare2 = 0;
+
+    int offsets[][] = new int[4][2];
+
+
+    static Random random = new Random();
+
+
+    int homeX;
+    int homeY;
+
+    int goalX;
+    int goalY;
+    public boolean chasing = false;
+
+    public Monster() {
+        this.sprite = new HintText("MiFeng");
+        this.hitW = 16;
+        this.hitH = 16;
+    }
+
+    public void setPosition(int x, int y) {
+        super.setPosition(x, y);
+        // Home and goal start at the tile of the placed position, not at its pixel coordinates.
+        setHome(this.tileX, this.tileY);
+    }
+
+    /**
+     * Monster home
+     *
+     * @param x
+     *            x coodinate
+     * @param y
+     *            y coodinate
+     */
+    public void setHome(int x, int y) {
+        this.homeX = x;
+        this.homeY = y;
+        this.goalX = x;
+        this.goalY = y;
+    }
+
+    public void updateMonster() {
+        // While not waiting, the monster neither moves nor animates, and render skips it.
+        if (!waiting) {
+            respawnTimer--;
+            if (respawnTimer < 0) {
+                respawnTimer = 200;
+                waiting = true;
+                goalX = homeX;
+                goalY = homeY;
+                state = 0;
+            }
+            return;
+        }
+        switch (state) {
+            case 0:
+                wander();
+                break;
+            case 1:
+                moveAlongPath();
+                break;
+
+        }
+        this.sprite.update();
+    }
+
+    private void wander() {
+        if (isPlayerNear()) {
+            moveTo(GameCanvas.player.tileX, GameCanvas.player.tileY);
+            chasing = true;
+        } else {
+            // nextInt() % 3 ranges from -2 to 2, because the remainder keeps the sign of the
+            // dividend. The target is therefore within two tiles of the goal.
+            int x = goalX + random.nextInt() % 3;
+            int y = goalY + random.nextInt() % 3;
+
+            // A blocked target falls back to the goal tile itself.
+            if (GameCanvas.gameMap.isBlocked(x, y)) {
+                x = goalX;
+                y = goalY;
+            }
+            moveTo(x, y);
+        }
+    }
+
+    private boolean isPlayerNear() {
+        // The player counts as near anywhere in the 5 by 5 tile square centred on the monster.
+        if (GameCanvas.player.tileY >= tileY - 2 && GameCanvas.player.tileY <= tileY + 2) {
+            if (GameCanvas.player.tileX >= tileX - 2 && GameCanvas.player.tileX <= tileX + 2) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Move along path
+     *
+     * @operator moveAlongPath 移动路径
+     */
+    public void moveAlongPath() {
+        lastX = posX;
+        lastY = posY;
+
+        posY += stepY;
+        posX += stepX;
+
+        drawX = posX;
+        drawY = posY;
+
+        // Tiles come from posX and posY divided by tileSize. For example, posX 35 with tileSize 16
+        // gives tileX 2.
+        tileX = posX / tileSize;
+        tileY = posY / tileSize;
+
+        if (path.size() != 0 && path != null) {
+            TrailPoint pt = (TrailPoint) path.firstElement();
+
+            // A waypoint is removed once it is reached. X is aligned before Y, with directions 3/4
+            // for x, 1/2 for y and 0 to stop.
+            if (tileX == pt.x && tileY == pt.y) {
+                path.removeElementAt(0);
+            } else if (tileX != pt.x) {
+                if (pt.x < tileX) {
+                    moveDir(3);
+                } else {
+                    moveDir(4);
+                }
+            } else {
+                if (pt.y < tileY) {
+                    moveDir(1);
+                } else {
+                    moveDir(2);
+                }
+            }
+        } else {
+            moveDir(0);
+            state = 0;
+            if (chasing) {
+                // After a chase, wandering is centred where the chase ended. homeX and homeY are
+                // still used on respawn.
+                resetHome();
+                chasing = false;
+            }
+        }
+    }
+
+    private void resetHome() {
+        this.goalX = tileX;
+        this.goalY = tileY;
+    }
+
+    public void render(Graphics g) {
+        if (!waiting) {
+            return;
+        }
+        this.sprite.draw(g, drawX - GameCanvas.areaIndex + GameCanvas.levelIndex, drawY - GameCanvas.cameraY + GameCanvas.lastTick, 0);
+    }
+
+    public void releaseMap() {
+        Analytics.releaseMap("MiFeng");
+    }
+}
