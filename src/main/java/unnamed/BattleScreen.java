@@ -59,7 +59,7 @@ public class BattleScreen {
    Image sceneImage;
    Image skillsImage;
    static Image[] xieshuziImages;
-   Animation animation;
+   HintText animation;
    boolean autoBattle = false;
    boolean fleeSucceeded = false;
    boolean resultPending = false;
@@ -131,7 +131,7 @@ public class BattleScreen {
    int slotScroll = 0;
    Vector slotItems;
    ItemData selectedSkill;
-   ItemEntry selectedItem;
+   GoodsEntry selectedItem;
    Goods selectedShopItem;
    HintText emblemHint;
    int menuMax = 6;
@@ -163,7 +163,7 @@ public class BattleScreen {
    }
 
    public void loadImages() {
-      this.animation = new Animation("M07", 1);
+      this.animation = new HintText("M07", 1);
       this.panelImage = GameCanvas.loadImage("/bk_07.png");
       this.barImage = GameCanvas.loadImage("/hpmpsp.png");
       this.menuBgImage = GameCanvas.loadImage("/bk_03.png");
@@ -344,7 +344,7 @@ public class BattleScreen {
                         this.slotCursor = 0;
                         this.slotScroll = 0;
                         if (this.slotItems.size() > 0) {
-                           this.selectedItem = (ItemEntry)this.slotItems.elementAt(this.slotCursor);
+                           this.selectedItem = (GoodsEntry)this.slotItems.elementAt(this.slotCursor);
                            this.layoutInfo(this.selectedItem.goods.description, this.infoPanelRect[2]);
                         }
                         break;
@@ -372,7 +372,7 @@ public class BattleScreen {
                         this.slotCursor = 0;
                         this.slotScroll = 0;
                         if (this.slotItems.size() > 0) {
-                           this.selectedItem = (ItemEntry)this.slotItems.elementAt(this.slotCursor);
+                           this.selectedItem = (GoodsEntry)this.slotItems.elementAt(this.slotCursor);
                            this.layoutInfo(this.selectedItem.goods.description, this.infoPanelRect[2]);
                         }
                         break;
@@ -444,7 +444,7 @@ public class BattleScreen {
                   this.selectedSkill = ItemData.findById(this.currentUnit.itemId);
                   if (!this.selectedSkill.hitsAll) {
                      this.currentUnit.pendingItem = this.selectedSkill;
-                     this.currentUnit.animation = new Animation(this.selectedSkill.effectName, 1);
+                     this.currentUnit.animation = new HintText(this.selectedSkill.effectName, 1);
                      this.currentUnit.animMode = 1;
                      this.currentUnit.actionType = 1;
                      // The random start is 0..playerUnitCount-1. Because of the pre-increment, the
@@ -464,7 +464,7 @@ public class BattleScreen {
                      this.currentUnit.linkUnit(this.targetUnit);
                   } else {
                      this.currentUnit.pendingItem = this.selectedSkill;
-                     this.currentUnit.animation = new Animation(this.selectedSkill.effectName, 1);
+                     this.currentUnit.animation = new HintText(this.selectedSkill.effectName, 1);
                      this.currentUnit.animMode = 3;
                      this.currentUnit.actionType = 1;
 
@@ -771,13 +771,13 @@ public class BattleScreen {
          }
 
          for (int i = 0; i < this.lootBag.items.size(); i++) {
-            ItemEntry entry = (ItemEntry)this.lootBag.items.elementAt(i);
+            GoodsEntry entry = (GoodsEntry)this.lootBag.items.elementAt(i);
             this.logBuffers[1].append(entry.goods.name + " X " + entry.count + "|");
          }
 
          // Gold is listed after the item lines and added to Wallet in the same step.
          this.logBuffers[1].append("金钱：" + goldReward);
-         Wallet.gold += goldReward;
+         Unit.gold += goldReward;
          this.infoPage = 0;
          this.messageX = 0;
          this.layoutMessage(this.logBuffers[0].toString(), GameCanvas.screenWidth - 50);
@@ -1110,7 +1110,7 @@ public class BattleScreen {
       Vector list = new Vector();
 
       for (int i = 0; i < this.gameCanvas.inventory.items.size(); i++) {
-         ItemEntry entry = (ItemEntry)this.gameCanvas.inventory.items.elementAt(i);
+         GoodsEntry entry = (GoodsEntry)this.gameCanvas.inventory.items.elementAt(i);
          if (mode == 0) {
             if (entry.goods.type < 7) {
                list.addElement(entry);
@@ -1135,7 +1135,7 @@ public class BattleScreen {
                --this.slotCursor;
             }
 
-            this.selectedItem = (ItemEntry)this.slotItems.elementAt(this.slotCursor);
+            this.selectedItem = (GoodsEntry)this.slotItems.elementAt(this.slotCursor);
             this.layoutInfo(this.selectedItem.goods.description, this.infoPanelRect[2]);
             if (this.slotCursor <= this.slotItems.size() - 1 - 2 && this.slotScroll > 0) {
                --this.slotScroll;
@@ -1147,7 +1147,7 @@ public class BattleScreen {
                ++this.slotCursor;
             }
 
-            this.selectedItem = (ItemEntry)this.slotItems.elementAt(this.slotCursor);
+            this.selectedItem = (GoodsEntry)this.slotItems.elementAt(this.slotCursor);
             this.layoutInfo(this.selectedItem.goods.description, this.infoPanelRect[2]);
             if (this.slotCursor >= 2 && this.slotScroll < this.slotItems.size() - 3) {
                ++this.slotScroll;
@@ -1161,7 +1161,7 @@ public class BattleScreen {
             if (this.selectedItem.goods.type == 7) {
                this.selectedSkill = (ItemData)ItemData.filterByKind(0, 2).elementAt(0);
                this.currentUnit.pendingItem = this.selectedSkill;
-               this.currentUnit.animation = new Animation(this.selectedSkill.effectName, 1);
+               this.currentUnit.animation = new HintText(this.selectedSkill.effectName, 1);
                this.targetMode = 0;
                this.currentUnit.animMode = 3;
                this.currentUnit.actionType = 1;
@@ -1919,7 +1919,7 @@ public class BattleScreen {
       }
 
       g.setColor(16777215);
-      g.drawString("金钱：" + Wallet.gold, this.slotPanelRect[0] + this.logRect[0], this.slotPanelRect[1] + this.logRect[1] + this.logRect[3], 0);
+      g.drawString("金钱：" + Unit.gold, this.slotPanelRect[0] + this.logRect[0], this.slotPanelRect[1] + this.logRect[1] + this.logRect[3], 0);
       GameCanvas.drawImageClipped(g, this.gameCanvas.iconImage, 10, 0, 10, 11, 0, this.panelRect[0] + this.panelRect[2] - 10 - 4, this.panelRect[1] + this.panelRect[3] - 11 - 4, 0);
    }
 
@@ -1928,7 +1928,7 @@ public class BattleScreen {
     */
    private int countOwned(Goods item) {
       for (int i = 0; i < this.gameCanvas.inventory.items.size(); i++) {
-         ItemEntry entry = (ItemEntry)this.gameCanvas.inventory.items.elementAt(i);
+         GoodsEntry entry = (GoodsEntry)this.gameCanvas.inventory.items.elementAt(i);
          if (entry.goods.name.equals(item.name)) {
             return entry.count;
          }
@@ -1967,8 +1967,8 @@ public class BattleScreen {
       }
 
       if (GameCanvas.isKeyDown(32768)) {
-         if (Wallet.gold >= this.selectedShopItem.price) {
-            Wallet.gold -= this.selectedShopItem.price;
+         if (Unit.gold >= this.selectedShopItem.price) {
+            Unit.gold -= this.selectedShopItem.price;
             this.gameCanvas.inventory.add(this.selectedShopItem);
          } else {
             this.showMessage("钱不够", 0, true);
@@ -2001,7 +2001,7 @@ public class BattleScreen {
             GameCanvas.drawImageClipped(g, barImg, 0, 0, 12, barImg.getHeight(), 0, this.panelRect[0] + this.slotOffsets[row][0], this.panelRect[1] + this.slotOffsets[row][1], 0);
             GameCanvas.drawImageRegion(g, barImg, 0, 0, 12, barImg.getHeight(), 2, this.panelRect[0] + this.slotOffsets[row][0] + this.slotSize[0] - 12, this.panelRect[1] + this.slotOffsets[row][1], 0);
             if (this.slotScroll + row < this.slotItems.size()) {
-               ItemEntry entry = (ItemEntry)this.slotItems.elementAt(this.slotScroll + row);
+               GoodsEntry entry = (GoodsEntry)this.slotItems.elementAt(this.slotScroll + row);
                g.setColor(16777215);
                g.drawString(entry.goods.name + "x" + entry.count, this.panelRect[0] + this.slotOffsets[row][0] + 6, this.panelRect[1] + this.slotOffsets[row][1] + (this.slotSize[1] - GameCanvas.lineHeight) / 2 + 2, 0);
             }
@@ -2115,7 +2115,7 @@ public class BattleScreen {
          if (GameCanvas.isKeyDown(32768)) {
             if (this.currentUnit.stats.mp >= this.selectedSkill.mpCost) {
                this.currentUnit.pendingItem = this.selectedSkill;
-               this.currentUnit.animation = new Animation(this.selectedSkill.effectName, 1);
+               this.currentUnit.animation = new HintText(this.selectedSkill.effectName, 1);
                if (this.selectedSkill.offensive) {
                   this.targetMode = 0;
                   if (!this.selectedSkill.hitsAll) {
@@ -2198,7 +2198,7 @@ public class BattleScreen {
       } else if (GameCanvas.isKeyDown(32768)) {
          if (this.currentUnit.stats.rage >= 100) {
             this.currentUnit.pendingItem = this.selectedSkill;
-            this.currentUnit.animation = new Animation(this.selectedSkill.effectName, 1);
+            this.currentUnit.animation = new HintText(this.selectedSkill.effectName, 1);
             if (this.selectedSkill.offensive) {
                this.targetMode = 0;
                if (!this.selectedSkill.hitsAll) {

@@ -4,7 +4,7 @@ package unnamed;
  * Equipment item.
  * 装备。
  */
-public class Equipment extends Item {
+public class Equipment extends Goods {
     public int power;
 
     /**

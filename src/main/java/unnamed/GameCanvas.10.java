@@ -63,7 +63,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int[] allowedCategories = null;
 	public int itemScroll = 0;
 	int animTick2 = 0;
-	HudPanel bagPanel;
+	ItemData bagPanel;
 	int bagColumns = 3;
 	int heroCursor = 0;
 	Vector heroNames;
@@ -118,7 +118,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static GoodsType[] armorTable;
 	public static GoodsItem[] accessoryTable;
 	public static NpcDef[] npcDefs;
-	public static WeaponDef[] questTable;
+	public static ItemData[] questTable;
 	public static boolean dirtyFlag = false;
 	Image flashImage2;
 	public static boolean blackScreen = false;
@@ -354,12 +354,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			DataInputStream stream = ResourceLoader.openStream(new StringBuffer().append("/").append(ResourceNames.weaponsFile).append(".bin").toString());
 			stream.readUTF();
 			int count = stream.readInt();
-			questTable = new WeaponDef[count];
+			questTable = new ItemData[count];
 			for (int index = 0; index < count; index++) {
 				// Java evaluates arguments left to right, so these reads must stay in the same
 				// order as the fields in the file. Reordering constructor parameters would shift
 				// every later value.
-				questTable[index] = new WeaponDef(stream.readInt(), stream.readInt(), stream.readUTF(), stream.readUTF(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readBoolean(), stream.readBoolean(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readUTF(), stream.readUTF());
+				questTable[index] = new ItemData(stream.readInt(), stream.readInt(), stream.readUTF(), stream.readUTF(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readBoolean(), stream.readBoolean(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readUTF(), stream.readUTF());
 			}
 			stream.close();
 		} catch (Exception ex) {
@@ -470,8 +470,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * 3 skips two records and reads the third, and count 0 or 1 reads the first. Only IOException
 	 * is caught, and the result is null on failure.
 	 */
-	public static PlayerData loadPlayer(int index, int count, boolean flag) {
-		PlayerData data = null;
+	public static LevelData loadPlayer(int index, int count, boolean flag) {
+		LevelData data = null;
 		count--;
 		try {
 			DataInputStream stream = ResourceLoader.openStream(new StringBuffer().append("/player").append(index).append(".bin").toString());
@@ -483,9 +483,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				count = savedCount;
 			}
 			for (int i2 = 0; i2 < count; i2++) {
-				PlayerData.skipRecord(stream);
+				LevelData.skipRecord(stream);
 			}
-			data = new PlayerData();
+			data = new LevelData();
 			data.name = name;
 			data.sceneName = sceneName;
 			data.readFrom(stream);
@@ -496,11 +496,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		return data;
 	}
 
-	public static StageInfo findScreenById(int id) {
+	public static Npc findScreenById(int id) {
 		for (int index = 0; index < allObjects.size(); index++) {
 			CameraTarget target = (CameraTarget) allObjects.elementAt(index);
 			if (target.id == id) {
-				return (StageInfo) target;
+				return (Npc) target;
 			}
 		}
 		return null;
@@ -508,7 +508,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public boolean hasBossScreen() {
 		for (int index = 0; index < instance.activeScreens.size(); index++) {
-			if (((StageInfo) instance.activeScreens.elementAt(index)).type == 12) {
+			if (((Npc) instance.activeScreens.elementAt(index)).type == 12) {
 				return true;
 			}
 		}
@@ -585,7 +585,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// The loop starts at 1, so element 0 is never reset. Below, both lists are cleared and
 		// refilled with the player alone, which keeps the player at index 0 for the next call.
 		for (int index = 1; index < allObjects.size(); index++) {
-			((StageInfo) allObjects.elementAt(index)).reset();
+			((Npc) allObjects.elementAt(index)).reset();
 		}
 		instance.activeScreens.removeAllElements();
 		allObjects.removeAllElements();

@@ -71,7 +71,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static Vector activeScreens = new Vector();
     public int curHp;
     public int curMp;
-    Enemy[] enemies = new Enemy[2];
+    Effect[] enemies = new Effect[2];
     int barSide = 0;
     public static Hero player;
     /**
@@ -82,8 +82,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public static Unit[] heroes = new Unit[3];
     public static GoodsItem[][] equipSlots = new GoodsItem[3][5];
     public static GameMap gameMap;
-    Inventory inventory;
-    public static Camp camp;
+    ShopInventory inventory;
+    public static MapCamera camp;
     Image footerImage;
     Image buttonImage;
     Image background;
@@ -186,7 +186,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     npcDefs[i].state = in.readInt();
                 }
 
-                inventory = new Inventory();
+                inventory = new ShopInventory();
                 int itemCount = in.readInt();
 
                 for (int i = 0; i < itemCount; ++i) {
@@ -224,7 +224,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     heroes[i].level = in.readInt();
                 }
 
-                Unit.partyGold = in.readInt();
+                Unit.gold = in.readInt();
 
                 for (int i = 0; i < quests.length; ++i) {
                     quests[i].completed = in.readBoolean();
@@ -234,7 +234,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // throws before they change.
                 gameMap = new GameMap();
                 gameMap.load(mapId, player);
-                camp = new Camp(gameMap);
+                camp = new MapCamera(gameMap);
             }
 
             store.closeRecordStore();
@@ -270,7 +270,7 @@ public class GameCanvas extends Canvas implements Runnable {
             out.writeInt(inventory.items.size());
 
             for (i = 0; i < inventory.items.size(); ++i) {
-                InventoryItem item = (InventoryItem) inventory.items.elementAt(i);
+                Goods item = (Goods) inventory.items.elementAt(i);
                 out.writeInt(item.category);
                 out.writeInt(item.index);
             }
@@ -294,7 +294,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 out.writeInt(heroes[i].level);
             }
 
-            out.writeInt(Unit.partyGold);
+            out.writeInt(Unit.gold);
 
             for (i = 0; i < quests.length; ++i) {
                 out.writeBoolean(quests[i].completed);

@@ -75,11 +75,11 @@ public class GameCanvas extends Canvas implements Runnable {
     int menuSelection = 0;
     boolean optionsOpen = false;
     int animTick2 = 0;
-    HudPanel bagPanel;
+    ItemData bagPanel;
     int bagTab = 0;
     int itemCursor = 0;
     int itemScroll2 = 0;
-    ItemEntry selectedEntry;
+    GoodsEntry selectedEntry;
     Vector itemList;
     int currentChar = 0;
     int[] bottomRect = {9, 141, 158, 59};
@@ -93,22 +93,22 @@ public class GameCanvas extends Canvas implements Runnable {
     static Vector activeScreens = new Vector();
     static Vector activeEffects = new Vector();
     int frameCount;
-    public static Player player;
+    public static Hero player;
     public static int[] counters = new int[3];
     public static Hero[] heroes = new Hero[3];
-    public static Equipment[][] equipSlots = new Equipment[3][5];
+    public static GoodsItem[][] equipSlots = new GoodsItem[3][5];
     public static Vector[][] bagItems = new Vector[3][2];
     public static GameMap gameMap;
     public static Vector chests = new Vector();
-    Inventory inventory;
-    public static Camp camp;
+    ShopInventory inventory;
+    public static MapCamera camp;
     Image background;
     Image[] images;
     int nextStage = 0;
     static Vector allObjects = new Vector();
     public DialogManager dialogScreen;
-    public static Consumable[] armorTable;
-    public static Equipment[] accessoryTable;
+    public static GoodsType[] armorTable;
+    public static GoodsItem[] accessoryTable;
     int clipIndex = 0;
     public boolean battleStarted;
 
@@ -263,7 +263,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     return;
                 } else if (DialogScreen.result == 2 || DialogScreen.result == 5) {
                     System.out.println("buymoneyOKOK111111111111");
-                    Hero.gold += 20000;
+                    Unit.gold += 20000;
                     heroes[0].add(10000);
                     heroes[1].add(10000);
                     heroes[2].add(10000);
@@ -390,14 +390,14 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     String tip = "无属性";
                     if (itemList.size() > 0) {
-                        selectedEntry = (ItemEntry) itemList.elementAt(0);
+                        selectedEntry = (GoodsEntry) itemList.elementAt(0);
                         tip = selectedEntry.item.name;
                     }
                     wrapTooltip(tip, bottomRect[2]);
                 }
                 if (cursorRow == 3) {
 
-                    bagPanel = (HudPanel) bagItems[currentChar][0]
+                    bagPanel = (ItemData) bagItems[currentChar][0]
                             .elementAt(0);
                     wrapTooltip(bagPanel.title, bottomRect[2]);
                 }
@@ -421,13 +421,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     String tip = "无属性";
                     if (itemList.size() > 0) {
-                        selectedEntry = (ItemEntry) itemList.elementAt(0);
+                        selectedEntry = (GoodsEntry) itemList.elementAt(0);
                         tip = selectedEntry.item.name;
                     }
                     wrapTooltip(tip, bottomRect[2]);
                 }
                 if (cursorRow == 3) {
-                    bagPanel = (HudPanel) bagItems[currentChar][0]
+                    bagPanel = (ItemData) bagItems[currentChar][0]
                             .elementAt(0);
                     wrapTooltip(bagPanel.title, bottomRect[2]);
                 }
@@ -450,7 +450,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     String tip = "无属性";
                     if (itemList.size() > 0) {
-                        selectedEntry = (ItemEntry) itemList.elementAt(0);
+                        selectedEntry = (GoodsEntry) itemList.elementAt(0);
                         tip = selectedEntry.item.name;
                     }
                     wrapTooltip(tip, bottomRect[2]);
@@ -503,7 +503,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     } while (counters[currentChar] == 0);
                     animTick2 = 0;
-                    bagPanel = (HudPanel) bagItems[currentChar][0]
+                    bagPanel = (ItemData) bagItems[currentChar][0]
                             .elementAt(animTick2);
                     wrapTooltip(bagPanel.title, bottomRect[2]);
                 }
@@ -534,7 +534,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (animTick2 > 0) {
                             animTick2--;
                         }
-                        bagPanel = (HudPanel) bagItems[currentChar][0]
+                        bagPanel = (ItemData) bagItems[currentChar][0]
                                 .elementAt(animTick2);
                         wrapTooltip(bagPanel.title, bottomRect[2]);
                     }
@@ -543,7 +543,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (animTick2 < bagItems[currentChar][0].size() - 1) {
                             animTick2++;
                         }
-                        bagPanel = (HudPanel) bagItems[currentChar][0]
+                        bagPanel = (ItemData) bagItems[currentChar][0]
                                 .elementAt(animTick2);
                         wrapTooltip(bagPanel.title, bottomRect[2]);
                     }
@@ -558,7 +558,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         } while (counters[currentChar] == 0);
 
                         animTick2 = 0;
-                        bagPanel = (HudPanel) bagItems[currentChar][0]
+                        bagPanel = (ItemData) bagItems[currentChar][0]
                                 .elementAt(animTick2);
                         wrapTooltip(bagPanel.title, bottomRect[2]);
                     }
@@ -747,7 +747,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void releaseResources() {
         if (player != null) {
-            Analytics.logEvent("N01");
+            Analytics.unlock("N01");
         }
         player = null;
         gameMap.reset();
@@ -764,7 +764,7 @@ public class GameCanvas extends Canvas implements Runnable {
         activeScreens.removeAllElements();
         allObjects.removeAllElements();
         for (int i = 0; i < activeEffects.size(); i++) {
-            Effect3 obj = (Effect3) activeEffects.elementAt(i);
+            Monster obj = (Monster) activeEffects.elementAt(i);
             obj.release();
 
         }

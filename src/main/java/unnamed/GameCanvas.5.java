@@ -603,7 +603,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (itemScroll + i < itemList.size()) {
 					if (menuTab == 0) {
 						//购买列表
-						Item item = (Item) itemList
+						Goods item = (Goods) itemList
 						.elementAt(itemScroll + i);
 						g.setColor(0xffffff);
 						g.drawString(item.name, xOffset
@@ -641,7 +641,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 			//在底部显示金钱
-			g.drawString("\u91d1\u94b1\uff1a" + Unit.money, xOffset+ footerRect[0],
+			g.drawString("\u91d1\u94b1\uff1a" + Unit.gold, xOffset+ footerRect[0],
 					xOffset2+ footerRect[1] + footerRect[3],
 					0);
 		}

@@ -519,7 +519,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (animFrame > 136) {
             state = 101;
             // The event is logged only when an earlier sprite existed, before it is replaced.
-            if (animSprite != null) Analytics.logEvent("CG");
+            if (animSprite != null) Analytics.unlock("CG");
             animSprite = null;
             animSprite = new HintText("carton");
             flashImage = null;
@@ -617,14 +617,14 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void updateActors() {
         for (int i = 0; i < actorList2.size(); i++) {
-            Animation anim = (Animation) actorList2.elementAt(i);
+            HintText anim = (HintText) actorList2.elementAt(i);
             anim.update();
             if (anim.done) deadActors.addElement(anim);
         }
         for (int i = 0; i < deadActors.size(); i++) {
             for (int j = 0; j < actorList2.size(); j++) {
                 if (actorList2.elementAt(j) == deadActors.elementAt(i)) {
-                    Animation anim = (Animation) actorList2.elementAt(j);
+                    HintText anim = (HintText) actorList2.elementAt(j);
                     anim.release();
                     actorList2.removeElement(anim);
                     break;

@@ -178,13 +178,13 @@ public class GameCanvas extends Canvas implements Runnable {
     public int activeEnemyId;
     public int targetEnemyId;
 
-    Enemy[] enemies = new Enemy[2];
+    Effect[] enemies = new Effect[2];
     int enemySlot = 0;
 
     public static Hero playerObj;
     public static int[] globalArray = new int[3];
-    public static UnitInfoObject[] actorArray = new UnitInfoObject[3];
-    public static MapView mapView;
+    public static Unit[] actorArray = new Unit[3];
+    public static GameMap mapView;
     ShopInventory inventory;
     public static MapCamera camp;
     int effectTimer;
@@ -193,8 +193,8 @@ public class GameCanvas extends Canvas implements Runnable {
     // 是否检测地图触发
     public static boolean playing = true;
 
-    public static Armor[] armorTable;
-    public static Accessory[] accessoryTable;
+    public static GoodsType[] armorTable;
+    public static GoodsItem[] accessoryTable;
 
     // 消息附带的图片
     Image rootImg;
@@ -240,13 +240,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
             if (savedLevel != -1) {
                 for (int i = 0; i < actorArray.length; i++) {
-                    actorArray[i] = new UnitInfoObject();
+                    actorArray[i] = new Unit();
                     actorArray[i].init(i, savedLevel);
                     actorArray[i].hp = 100;
                 }
             } else {
                 for (int i = 0; i < actorArray.length; i++) {
-                    actorArray[i] = new UnitInfoObject();
+                    actorArray[i] = new Unit();
                     actorArray[i].init(i, 1);
                 }
             }
@@ -269,7 +269,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            mapView = new MapView();
+            mapView = new GameMap();
             mapView.load(mapView.readMap(mapName + ".map"), playerObj);
 
             camp = new MapCamera(mapView);
@@ -299,7 +299,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // 状态初始化，启动新游戏
         for (int i = 0; i < actorArray.length; i++) {
-            actorArray[i] = new UnitInfoObject();
+            actorArray[i] = new Unit();
             actorArray[i].init(i, 1);
         }
 
@@ -315,7 +315,7 @@ public class GameCanvas extends Canvas implements Runnable {
         sceneObjects.addElement(playerObj);
         globalArray[0] = 1;
 
-        mapView = new MapView();
+        mapView = new GameMap();
         mapView.load(mapView.readMap(startMapName + ".map"), playerObj);
 
         camp = new MapCamera(mapView);
@@ -334,7 +334,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // 去掉颜色标记后的文本
         StringBuffer sb2 = new StringBuffer();
         for (int idx = 0; idx < allText.length(); ++idx) {
-            if (PlayerMoveSeat.colorIndex(allText.charAt(idx)) == -1)
+            if (CharUtil.colorIndex(allText.charAt(idx)) == -1)
                 sb2.append(allText.charAt(idx));
         }
 
@@ -346,7 +346,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // every index fits.
         int rawIdx = 0;
         for (int idx = 0; idx < allText.length(); ++idx) {
-            int tag = PlayerMoveSeat.colorIndex(allText.charAt(idx));
+            int tag = CharUtil.colorIndex(allText.charAt(idx));
             if (tag != -1) {
                 dialogColors[rawIdx] = allText.charAt(idx);
                 continue;
@@ -398,7 +398,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         StringBuffer allTextBuf = new StringBuffer();
         for (int i = 0; i < text.length(); i++) {
-            if (PlayerMoveSeat.colorIndex(text.charAt(i)) == -1)
+            if (CharUtil.colorIndex(text.charAt(i)) == -1)
                 allTextBuf.append(text.charAt(i));
         }
         String noTagText = allTextBuf.toString();
@@ -407,7 +407,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         int cI = 0;
         for (int i = 0; i < text.length(); i++) {
-            int tag = PlayerMoveSeat.colorIndex(text.charAt(i));
+            int tag = CharUtil.colorIndex(text.charAt(i));
             if (tag != -1) {
                 dialogColors[cI] = text.charAt(i);
             } else {
@@ -563,10 +563,10 @@ public class GameCanvas extends Canvas implements Runnable {
         if (!isMapScreenTransition) {
             this.animState = animState;
 
-            SceneActor s = null;
+            Npc s = null;
 
             for (int i = 0; i < activeShakers.size(); i++) {
-                s = (SceneActor) activeShakers.elementAt(i);
+                s = (Npc) activeShakers.elementAt(i);
                 if (s.id == animState) {
                     break;
                 }
@@ -626,7 +626,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         // 地图宽于屏幕时水平滚动
-        if (MapView.cols * MapView.tileWidth > SCR_W) {
+        if (GameMap.cols * GameMap.tileWidth > SCR_W) {
             // The view scrolls only when the target is past the screen center and moving further
             // that way.
             if ((cameraTarget.getX() - curAreaIndex < (SCR_W / 2))
@@ -651,15 +651,15 @@ public class GameCanvas extends Canvas implements Runnable {
                 curMoveData = cameraY;
                 // The view x is clamped to 0..mapWidth-SCR_W. For a 640-pixel map on a 320 screen,
                 // the limit is 320.
-                if (curAreaIndex >= (MapView.cols * MapView.tileWidth - SCR_W)) {
-                    curAreaIndex = (MapView.cols * MapView.tileWidth - SCR_W);
+                if (curAreaIndex >= (GameMap.cols * GameMap.tileWidth - SCR_W)) {
+                    curAreaIndex = (GameMap.cols * GameMap.tileWidth - SCR_W);
                 }
                 mapView.refresh();
             }
         }
 
         // 地图高于屏幕时垂直滚动
-        if (MapView.rows * MapView.tileHeight > SCR_H) {
+        if (GameMap.rows * GameMap.tileHeight > SCR_H) {
             if (cameraTarget.getY() - cameraY < (SCR_H / 2)
                     && cameraTarget.speedY < 0) {
                 curMoveData = cameraY;
@@ -676,8 +676,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 curMoveData = cameraY;
                 cameraY += (cameraTarget.speedY / 1000);
                 preKey = curAreaIndex;
-                if (cameraY >= (MapView.rows * MapView.tileHeight - SCR_H)) {
-                    cameraY = (MapView.rows * MapView.tileHeight - SCR_H);
+                if (cameraY >= (GameMap.rows * GameMap.tileHeight - SCR_H)) {
+                    cameraY = (GameMap.rows * GameMap.tileHeight - SCR_H);
                 }
                 mapView.refresh();
             }
@@ -767,8 +767,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (isKeyDown(262144)) { // 确认购买
                     // Buying needs gold strictly above the price. Otherwise only a notice shows
                     // and nothing changes. Either outcome ends the confirmation.
-                    if (UnitInfoObject.gold > selectedGoods.price) {
-                        UnitInfoObject.gold -= selectedGoods.price;
+                    if (Unit.gold > selectedGoods.price) {
+                        Unit.gold -= selectedGoods.price;
                         inventory.add(selectedGoods);
                     } else {
                         showNotice("钱不够", 0, 0, 0, true);
@@ -834,7 +834,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // after the removal.
                 inventory.remove(selectedGoods);
 
-                UnitInfoObject.gold += selectedGoods.price / 4;
+                Unit.gold += selectedGoods.price / 4;
 
                 // 移除后修正选中项与滚动偏移
                 if (selectedIndex > itemList.size() - 1) {

@@ -108,17 +108,17 @@ public class GameCanvas extends Canvas implements Runnable {
 
     int accessoryLevel = 0;
 
-    public static Player2 player;
+    public static Hero player;
 
     public static int[] counters = new int[3];
 
     public static Vector[][] bagItems = new Vector[3][2];
 
-    public static GameData gameMap;
+    public static GameMap gameMap;
 
     public static Vector chests = new Vector();
 
-    Inventory inventory;
+    ShopInventory inventory;
 
     Image[] cartonFrames;
 
@@ -137,15 +137,15 @@ public class GameCanvas extends Canvas implements Runnable {
     Image imgShadow;
     Image[] barImages;
     Image[] images;
-    static GameData2 fontRenderer;
+    static TextDrawer fontRenderer;
     public static boolean playing = true;
     public DialogManager dialogScreen;
 
     public static Quest[] questDefs;
 
-    public static Item[] armorTable;
+    public static GoodsType[] armorTable;
 
-    public static Equip[] accessoryTable;
+    public static GoodsItem[] accessoryTable;
 
     public static NpcDef[] npcDefs;
     public static boolean flashing = false;
@@ -369,7 +369,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // "F10" is released only when a screen was open, so a second call does nothing.
         if (currentScreen != null) {
-            Resources.release("F10");
+            Analytics.unlock("F10");
             currentScreen = null;
         }
     }
@@ -490,7 +490,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (dataIndex != 0) {
             return;
         }
-        if (GameData.tileWidth * GameData.columns > screenWidth) {
+        if (GameMap.tileWidth * GameMap.columns > screenWidth) {
             // The camera moves only when the player is past the screen centre and still moving
             // that way. It moves by the player's own speed, so the player stays centred.
             if (player.centerX() - areaIndex < screenWidth / 2 && player.dx < 0) {
@@ -509,13 +509,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 dialogIndex = cameraY;
                 // The camera is clamped to the map. A 40-column map of 16-pixel tiles is 640 wide,
                 // so areaIndex stays between 0 and 320 on a 320-wide screen.
-                if (areaIndex >= GameData.tileWidth * GameData.columns - screenWidth) {
-                    areaIndex = GameData.tileWidth * GameData.columns - screenWidth;
+                if (areaIndex >= GameMap.tileWidth * GameMap.columns - screenWidth) {
+                    areaIndex = GameMap.tileWidth * GameMap.columns - screenWidth;
                 }
                 gameMap.refresh();
             }
         }
-        if (GameData.tileHeight * GameData.rows > screenHeight) {
+        if (GameMap.tileHeight * GameMap.rows > screenHeight) {
             if (player.centerY() - cameraY < screenHeight / 2 && player.dy < 0) {
                 dialogIndex = cameraY;
                 cameraY += player.dy;
@@ -529,8 +529,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 dialogIndex = cameraY;
                 cameraY += player.dy;
                 lastKey = areaIndex;
-                if (cameraY >= GameData.tileHeight * GameData.rows - screenHeight) {
-                    cameraY = GameData.tileHeight * GameData.rows - screenHeight;
+                if (cameraY >= GameMap.tileHeight * GameMap.rows - screenHeight) {
+                    cameraY = GameMap.tileHeight * GameMap.rows - screenHeight;
                 }
                 gameMap.refresh();
             }
@@ -589,7 +589,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void loadResources() {
-        fontRenderer = new GameData2();
+        fontRenderer = new TextDrawer();
 
         barImage = loadImage("/bk_04.png");
 
@@ -630,7 +630,7 @@ public class GameCanvas extends Canvas implements Runnable {
         Effect.init();
         for (int i = 0; i < bagItems.length; i++) {
             for (int j = 0; j < bagItems[i].length; j++) {
-                bagItems[i][j] = HudPanel.load(i, j);
+                bagItems[i][j] = ItemData.load(i, j);
             }
         }
         loadSaveData(false);
@@ -783,7 +783,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     }
 
                                     if (questDefs[chest.lootIndex].money != 0) {
-                                        Wallet.money += questDefs[chest.lootIndex].money;
+                                        Unit.gold += questDefs[chest.lootIndex].money;
                                         stringBuffer.append("金钱：" + questDefs[chest.lootIndex].money);
                                     }
                                     showNotice(stringBuffer.toString(), 0, 0, 0, true);

@@ -81,7 +81,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	static int defaultOffset = 73;
 	int animTick;
 	public boolean waiting = false;
-	SpriteAnim anim;
+	HintText anim;
 	/**
 	 * The rectangles are laid out as {x, y, width, height} from the screen size at construction.
 	 * On 320x240 this button sits at x = (320 - 90) / 2 = 115 and y = 240 - 45 = 195.
@@ -154,7 +154,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	int mainIndex = 0;
 	boolean clipDirty = false;
 	int menuSelection = 0;
-	Inventory inventory;
+	ShopInventory inventory;
 	String[] bagTabs = {"装备", "药品"};
 	int bagTabIndex = 0;
 	int bagItemIndex = 0;
@@ -168,7 +168,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	boolean equipMenuOpen = false;
 	int equipOptionIndex = 0;
 	Vector equipCandidates;
-	Item selectedItem;
+	Goods selectedItem;
 	Vector itemList;
 	boolean equipChanging = false;
 	String[] equipOptions = {"更换", "卸下", "返回"};
@@ -303,7 +303,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	int mapWidth;
 	int mapHeight;
 	int tileCount;
-	static TileMap tileMap;
+	static GameMap tileMap;
 	public boolean mapReady = false;
 	int viewX;
 	int viewY;
@@ -339,16 +339,16 @@ public class GameCanvas extends Canvas implements Runnable {
 	static String[][] dialogTable = new String[15][15];
 	int[] pathData = null;
 	int pathIndex = 0;
-	public static Leader leader;
+	public static Hero leader;
 	public static int[] heroLevels = new int[3];
 	public static Hero[] heroes = new Hero[3];
-	public static Equip[][] heroEquips = new Equip[3][5];
+	public static GoodsItem[][] heroEquips = new GoodsItem[3][5];
 	public static Vector[][] heroItems = new Vector[3][2];
-	public static Bag bag;
+	public static ShopInventory bag;
 	public static Vector taskList = new Vector<>();
 	Vector rewardList = new Vector<>();
 	public static Vector doneTasks = new Vector<>();
-	Camera camera;
+	MapCamera camera;
 	Image[] numberImages;
 	int frameStep = 1;
 	int frameMax = 20;
@@ -362,7 +362,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	Image cursorImage;
 	Image barImage;
 	Image iconImage;
-	SpriteAnim cursorAnim;
+	HintText cursorAnim;
 	Image logoImage;
 	Image panelImage;
 	static Image fontImage;
@@ -397,9 +397,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static SavePoint[] savePoints = new SavePoint[1];
 	public static Monster[] monsters;
 	public static Prop[] props;
-	public static Equip[] equipTable;
+	public static GoodsItem[] equipTable;
 	public static Vector dropItems = new Vector<>();
-	public static Skill[] skills;
+	public static ItemData[] skills;
 	public static Buff[] buffs;
 	public static boolean cheatMode = false;
 	public int pauseTimer = 0;

@@ -311,7 +311,7 @@ public class Hero extends Npc {
      * @operator releaseMap 解放。
      */
     public void releaseMap() {
-        Analytics.releaseMap(this.mapName);
+        Analytics.unlock(this.mapName);
 
     }
 }

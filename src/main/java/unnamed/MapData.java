@@ -17,7 +17,7 @@ public class MapData {
     /** Shop definitions loaded from the map. */
     public Shop[] shops;
     /** Event definitions loaded from the map. */
-    public GameEvent[] events;
+    public Trigger[] events;
     /**
      * Value read at the end of the map data.
      * @value seed
@@ -56,9 +56,9 @@ public class MapData {
 
         // Event
         num = in.readByte();
-        events = new GameEvent[num];
+        events = new Trigger[num];
         for (int i = 0; i < num; i++) {
-            GameEvent event = new GameEvent();
+            Trigger event = new Trigger();
             event.load(in);
             events[i] = event;
         }

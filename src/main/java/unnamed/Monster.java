@@ -176,6 +176,6 @@ public class Monster extends Npc {
     }
 
     public void releaseMap() {
-        Analytics.releaseMap("MiFeng");
+        Analytics.unlock("MiFeng");
     }
 }

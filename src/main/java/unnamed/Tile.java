@@ -28,12 +28,12 @@ public class Tile {
         // With neither an image nor frames, the tile is drawn as a solid rectangle in color.
         if (image == null && frames == null) {
             g.setColor(color);
-            g.fillRect(x, y, Data.tileWidth, Data.tileHeight);
+            g.fillRect(x, y, GameMap.tileWidth, GameMap.tileHeight);
         } else if (mode == 0) {
-            GameCanvas.drawImageRegion(g, image, 0, 0, Data.tileWidth, Data.tileHeight, flip, x, y, 0);
+            GameCanvas.drawImageRegion(g, image, 0, 0, GameMap.tileWidth, GameMap.tileHeight, flip, x, y, 0);
         } else {
             GameCanvas.drawImageRegion(g, frames.image, frames.x, frames.y,
-                    Data.tileWidth, Data.tileHeight, flip, x, y, 0);
+                    GameMap.tileWidth, GameMap.tileHeight, flip, x, y, 0);
         }
     }
 
