@@ -1,0 +1,36 @@
+package mee;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.GameCanvas;
+
+/**
+ * The game's MIDlet: creates the one GameCanvas, shows it and starts it. The canvas pauses
+ * itself in hideNotify, and its run loop calls notifyDestroyed when it ends.
+ */
+public class GameMIDlet extends MIDlet {
+	public static GameMIDlet instance;
+	public static Display display;
+	public static GameCanvas gs;
+
+	protected void startApp() {
+		if (gs != null) {
+			return;
+		}
+		instance = this;
+		display = Display.getDisplay(this);
+		gs = new GameCanvas();
+		display.setCurrent(gs);
+		gs.start2(0, this, 0);
+	}
+
+	protected void pauseApp() {
+	}
+
+	protected void destroyApp(boolean unconditional) {
+		if (gs != null) {
+			gs.paused = true;
+		}
+	}
+}
