@@ -812,7 +812,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // One int per npcDefs entry and one boolean per quest are read, so these tables
                 // must already be loaded and sized as when the save was made.
                 for (int i = 0; i < npcDefs.length; ++i) {
-                    npcDefs[i].state = in.readInt();
+                    npcDefs[i].status = in.readInt();
                 }
 
                 inventory = new ShopInventory();
@@ -893,14 +893,14 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             for (i = 0; i < npcDefs.length; ++i) {
-                out.writeInt(npcDefs[i].state);
+                out.writeInt(npcDefs[i].status);
             }
 
             out.writeInt(inventory.items.size());
 
             for (i = 0; i < inventory.items.size(); ++i) {
                 Goods item = (Goods) inventory.items.elementAt(i);
-                out.writeInt(item.category);
+                out.writeInt(item.type);
                 out.writeInt(item.index);
             }
 
@@ -1239,7 +1239,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private boolean allTowersIdle() {
         for (int i = 0; i < npcDefs.length; ++i) {
-            if (npcDefs[i].state != 0) {
+            if (npcDefs[i].status != 0) {
                 return false;
             }
         }
@@ -4990,13 +4990,13 @@ public class GameCanvas extends Canvas implements Runnable {
         if (tabIndex == 0) {
             for (int i = 0; i < armorTable.length; i++) {
                 // The armor tab lists only categories below 7.
-                if (armorTable[i].category < 7 && hasCategory(armorTable[i].category)) {
+                if (armorTable[i].kind < 7 && hasCategory(armorTable[i].kind)) {
                     goodsList.addElement(armorTable[i]);
                 }
             }
         } else {
             for (int i = 0; i < accessoryTable.length; i++) {
-                if (hasCategory(accessoryTable[i].category)) {
+                if (hasCategory(accessoryTable[i].kind)) {
                     goodsList.addElement(accessoryTable[i]);
                 }
             }
@@ -5723,7 +5723,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // centred on the chest. Marking the chest opened keeps it from
                                 // paying out twice.
                                 if (collides(player.x - 6, player.y - 4, 12, 8, chest.x - 24, chest.y - 24, 48, 48)) {
-                                    questDefs[chest.lootIndex].taken = true;
+                                    questDefs[chest.lootIndex].completed = true;
                                     StringBuffer stringBuffer = new StringBuffer();
                                     for (int j = 0; j < questDefs[chest.lootIndex].entries.length; j++) {
                                         // Entry kind 0 draws from armorTable and kind 1 from
@@ -6194,7 +6194,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				characterDefs[index] = new CharacterDef(index, stream.readUTF(), stream.readUTF(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt());
 				// armorTable is filled in step with characterDefs, so the same index refers to the
 				// same entry in both arrays.
-				armorTable[index] = new GoodsType(index, characterDefs[index].name, characterDefs[index].description, characterDefs[index].value, characterDefs[index].attack, characterDefs[index].defense, 0, 0, characterDefs[index].price);
+				armorTable[index] = new GoodsType(index, characterDefs[index].name, characterDefs[index].description, characterDefs[index].value, characterDefs[index].attack, characterDefs[index].defense, characterDefs[index].energy, 0, characterDefs[index].price);
 			}
 			int count1 = stream.readInt();
 			enemyDefs = new EnemyDef[count1];

@@ -6,6 +6,10 @@ import java.util.Vector;
  * A flattened copy of one questTable entry, filled in by the static lookups below.
  */
 public class ItemData {
+    /** Skill id (findById). */
+    public int id;
+    /** Owner: hero index for the party lists. */
+    public int group;
     /** Item name. */
     public String name;
     /** Item description text. */
@@ -14,24 +18,52 @@ public class ItemData {
     public int kind;
     /** Effect value amount. */
     public int value;
-    /** Price. */
-    public int price;
+    /** MP cost of a normal skill. */
+    public int mpCost;
     /** Attack power. */
     public int attack;
     /** Defense power. */
     public int defense;
-    /** Equippable flag. */
-    public boolean equippable;
-    /** Stackable flag. */
-    public boolean stackable;
+    /** Hits every unit of the target side. */
+    public boolean hitsAll;
+    /** Aims at enemies; otherwise at the party. */
+    public boolean offensive;
     /** Level. */
     public int level;
     /** Count. */
     public int count;
-    /** Weight value. */
-    public int weight;
-    /** Icon name. */
-    public String iconName;
+    /** Cell in skills_ico.png. */
+    public int iconIndex;
+    /** Sprite name of the effect. */
+    public String effectName;
+
+    public ItemData() {
+    }
+
+    /**
+     * One row of the skill table in file order; the ints and the string marked unused are read
+     * and dropped.
+     */
+    public ItemData(int id, int group, String name, String description, int kind, int value, int mpCost,
+            int attack, int defense, int unused1, boolean hitsAll, boolean offensive, int level, int count,
+            int iconIndex, int unused2, int unused3, int unused4, int unused5, int unused6, int unused7,
+            String effectName, String unused8) {
+        this.id = id;
+        this.group = group;
+        this.name = name;
+        this.description = description;
+        this.kind = kind;
+        this.value = value;
+        this.mpCost = mpCost;
+        this.attack = attack;
+        this.defense = defense;
+        this.hitsAll = hitsAll;
+        this.offensive = offensive;
+        this.level = level;
+        this.count = count;
+        this.iconIndex = iconIndex;
+        this.effectName = effectName;
+    }
 
     /**
      * Return items filtered by group and kind.
@@ -64,15 +96,15 @@ public class ItemData {
                     if (it.value == 0 && it.kind == 0) {
                         it.kind = 2;
                     }
-                    it.price = GameCanvas.instance.questTable[i].price;
+                    it.mpCost = GameCanvas.instance.questTable[i].mpCost;
                     it.attack = GameCanvas.instance.questTable[i].attack;
                     it.defense = GameCanvas.instance.questTable[i].defense;
-                    it.equippable = GameCanvas.instance.questTable[i].equippable;
-                    it.stackable = GameCanvas.instance.questTable[i].stackable;
+                    it.hitsAll = GameCanvas.instance.questTable[i].hitsAll;
+                    it.offensive = GameCanvas.instance.questTable[i].offensive;
                     it.level = GameCanvas.instance.questTable[i].level;
                     it.count = GameCanvas.instance.questTable[i].count;
-                    it.weight = GameCanvas.instance.questTable[i].weight;
-                    it.iconName = GameCanvas.instance.questTable[i].iconName;
+                    it.iconIndex = GameCanvas.instance.questTable[i].iconIndex;
+                    it.effectName = GameCanvas.instance.questTable[i].effectName;
                     // Any other mode below 2 (for example, a negative one) adds nothing.
                     if (mode == 0 && it.kind <= 1) {
                         result.addElement(it);
@@ -91,15 +123,15 @@ public class ItemData {
                 if (it.value == 0 && it.kind == 0) {
                     it.kind = 2;
                 }
-                it.price = GameCanvas.instance.questTable[i].price;
+                it.mpCost = GameCanvas.instance.questTable[i].mpCost;
                 it.attack = GameCanvas.instance.questTable[i].attack;
                 it.defense = GameCanvas.instance.questTable[i].defense;
-                it.equippable = GameCanvas.instance.questTable[i].equippable;
-                it.stackable = GameCanvas.instance.questTable[i].stackable;
+                it.hitsAll = GameCanvas.instance.questTable[i].hitsAll;
+                it.offensive = GameCanvas.instance.questTable[i].offensive;
                 it.level = GameCanvas.instance.questTable[i].level;
                 it.count = GameCanvas.instance.questTable[i].count;
-                it.weight = GameCanvas.instance.questTable[i].weight;
-                it.iconName = GameCanvas.instance.questTable[i].iconName;
+                it.iconIndex = GameCanvas.instance.questTable[i].iconIndex;
+                it.effectName = GameCanvas.instance.questTable[i].effectName;
                 if (it.kind == 3) {
                     result.addElement(it);
                 }
@@ -135,15 +167,15 @@ public class ItemData {
                 if (ita.value == 0 && ita.kind == 0) {
                     ita.kind = 2;
                 }
-                ita.price = GameCanvas.instance.questTable[i].price;
+                ita.mpCost = GameCanvas.instance.questTable[i].mpCost;
                 ita.attack = GameCanvas.instance.questTable[i].attack;
                 ita.defense = GameCanvas.instance.questTable[i].defense;
-                ita.equippable = GameCanvas.instance.questTable[i].equippable;
-                ita.stackable = GameCanvas.instance.questTable[i].stackable;
+                ita.hitsAll = GameCanvas.instance.questTable[i].hitsAll;
+                ita.offensive = GameCanvas.instance.questTable[i].offensive;
                 ita.level = GameCanvas.instance.questTable[i].level;
                 ita.count = GameCanvas.instance.questTable[i].count;
-                ita.weight = GameCanvas.instance.questTable[i].weight;
-                ita.iconName = GameCanvas.instance.questTable[i].iconName;
+                ita.iconIndex = GameCanvas.instance.questTable[i].iconIndex;
+                ita.effectName = GameCanvas.instance.questTable[i].effectName;
             }
         }
         return ita;

@@ -8,24 +8,24 @@ public class Reward {
     public String itemName;
     /**
      * Item kind code.
-     * @value itemType
+     * @value kind
      */
-    public int itemType;
+    public int kind;
     /**
-     * Reward quantity.
-     * @value amount
+     * Index into that table.
+     * @value id
      */
-    public int amount;
+    public int id;
     /**
-     * Minimum level.
-     * @value minLevel
+     * Minimum count.
+     * @value min
      */
-    public int minLevel;
+    public int min;
     /**
-     * Maximum level.
-     * @value maxLevel
+     * Maximum count.
+     * @value max
      */
-    public int maxLevel;
+    public int max;
 
     /**
      * Construct a new reward descriptor.
@@ -40,10 +40,10 @@ public class Reward {
     public Reward(String name, int kind, int val, int minLvl, int maxLvl) {
         // Values are stored as given. No check is made that minLvl is at most maxLvl.
         itemName = name;
-        itemType = kind;
-        // The val parameter becomes amount.
-        amount = val;
-        minLevel = minLvl;
-        maxLevel = maxLvl;
+        this.kind = kind;
+        // The val parameter becomes id.
+        id = val;
+        min = minLvl;
+        max = maxLvl;
     }
 }
