@@ -552,11 +552,11 @@ public class BattleScreen {
                // State 16 means the defeat dialog is open, and -1 means no choice has been made
                // yet. Outcomes 2 and 5 revive the players and resume at savedState; any other
                // outcome sets forceExit and ends the game.
-               if (DialogScreen.outcome == -1) {
+               if (DialogScreen.result == -1) {
                   return;
                }
 
-               if (DialogScreen.outcome != 2 && DialogScreen.outcome != 5) {
+               if (DialogScreen.result != 2 && DialogScreen.result != 5) {
                   System.out.println("ffffffffffff");
                   this.forceExit = true;
                   this.gameCanvas.endGame();
@@ -676,7 +676,7 @@ public class BattleScreen {
                this.battleState = 16;
                this.dialog = new DialogScreen(GameMIDlet.instance, GameMIDlet.display, GameMIDlet.gs, 6, 2, "小白狐与您缘分怎能就此结束,临阵脱逃将会终生遗憾.不..还不可以死", 2, 1);
                GameMIDlet.display.setCurrent(this.dialog);
-               this.dialog.start();
+               this.dialog.open();
             } else {
                this.restoreUnits();
                this.gameCanvas.endGame();
@@ -752,8 +752,8 @@ public class BattleScreen {
             // only feeds the summary text.
             for (int j = 0; j < enemy.dropItems.length; j++) {
                if (Math.abs(this.random.nextInt()) % 100 < enemy.dropRates[j]) {
-                  this.gameCanvas.inventory.add(GameCanvas.armorTable[enemy.dropItems[j]]);
-                  this.lootBag.add(GameCanvas.armorTable[enemy.dropItems[j]]);
+                  this.gameCanvas.inventory.addEntity(GameCanvas.armorTable[enemy.dropItems[j]]);
+                  this.lootBag.addEntity(GameCanvas.armorTable[enemy.dropItems[j]]);
                }
             }
          }
@@ -770,8 +770,8 @@ public class BattleScreen {
             this.logBuffers[0].append("|");
          }
 
-         for (int i = 0; i < this.lootBag.items.size(); i++) {
-            GoodsEntry entry = (GoodsEntry)this.lootBag.items.elementAt(i);
+         for (int i = 0; i < this.lootBag.typeZeroGroups.size(); i++) {
+            GoodsEntry entry = (GoodsEntry)this.lootBag.typeZeroGroups.elementAt(i);
             this.logBuffers[1].append(entry.goods.name + " X " + entry.count + "|");
          }
 
@@ -1089,7 +1089,7 @@ public class BattleScreen {
       Vector list = new Vector();
       if (mode == 0) {
          for (int i = 0; i < GameCanvas.armorTable.length; i++) {
-            if (GameCanvas.armorTable[i].type < 6) {
+            if (GameCanvas.armorTable[i].kind < 6) {
                list.addElement(GameCanvas.armorTable[i]);
             }
          }
@@ -1109,13 +1109,13 @@ public class BattleScreen {
    private Vector buildItemList(int mode) {
       Vector list = new Vector();
 
-      for (int i = 0; i < this.gameCanvas.inventory.items.size(); i++) {
-         GoodsEntry entry = (GoodsEntry)this.gameCanvas.inventory.items.elementAt(i);
+      for (int i = 0; i < this.gameCanvas.inventory.typeZeroGroups.size(); i++) {
+         GoodsEntry entry = (GoodsEntry)this.gameCanvas.inventory.typeZeroGroups.elementAt(i);
          if (mode == 0) {
-            if (entry.goods.type < 7) {
+            if (entry.goods.kind < 7) {
                list.addElement(entry);
             }
-         } else if (mode == 1 && entry.goods.type == 7) {
+         } else if (mode == 1 && entry.goods.kind == 7) {
             list.addElement(entry);
          }
       }
@@ -1158,7 +1158,7 @@ public class BattleScreen {
             // Type 7 goods cast the first skill of ItemData.filterByKind(0, 2) at every living
             // enemy. updateActionMenu removes the goods on confirm, and only when that skill's
             // kind is 3.
-            if (this.selectedItem.goods.type == 7) {
+            if (this.selectedItem.goods.kind == 7) {
                this.selectedSkill = (ItemData)ItemData.filterByKind(0, 2).elementAt(0);
                this.currentUnit.pendingItem = this.selectedSkill;
                this.currentUnit.animation = new HintText(this.selectedSkill.effectName, 1);
@@ -1532,7 +1532,7 @@ public class BattleScreen {
                }
 
                if (this.currentUnit.pendingItem.kind == 3) {
-                  this.gameCanvas.inventory.remove(this.selectedItem.goods);
+                  this.gameCanvas.inventory.removeEntity(this.selectedItem.goods);
                }
             }
 
@@ -1612,7 +1612,7 @@ public class BattleScreen {
                   }
                }
 
-               this.gameCanvas.inventory.remove(this.selectedItem.goods);
+               this.gameCanvas.inventory.removeEntity(this.selectedItem.goods);
                this.battleState = 4;
             }
          }
@@ -1927,8 +1927,8 @@ public class BattleScreen {
     * The first inventory entry with the same name wins; the result is 0 when there is none.
     */
    private int countOwned(Goods item) {
-      for (int i = 0; i < this.gameCanvas.inventory.items.size(); i++) {
-         GoodsEntry entry = (GoodsEntry)this.gameCanvas.inventory.items.elementAt(i);
+      for (int i = 0; i < this.gameCanvas.inventory.typeZeroGroups.size(); i++) {
+         GoodsEntry entry = (GoodsEntry)this.gameCanvas.inventory.typeZeroGroups.elementAt(i);
          if (entry.goods.name.equals(item.name)) {
             return entry.count;
          }
@@ -1969,7 +1969,7 @@ public class BattleScreen {
       if (GameCanvas.isKeyDown(32768)) {
          if (Unit.gold >= this.selectedShopItem.price) {
             Unit.gold -= this.selectedShopItem.price;
-            this.gameCanvas.inventory.add(this.selectedShopItem);
+            this.gameCanvas.inventory.addEntity(this.selectedShopItem);
          } else {
             this.showMessage("钱不够", 0, true);
          }
@@ -2322,12 +2322,12 @@ public class BattleScreen {
       g.drawImage(this.panelImage, this.goldIconPos[0] + offsetX, this.goldIconPos[1] + offsetY, 0);
 
       for (int i = 0; i < this.menuButtonPos.length; i++) {
-         GameCanvas.textRenderer.drawText(g, this.statLabels[i], this.menuButtonPos[i][0] + offsetX, this.menuButtonPos[i][1] + offsetY, 0);
+         GameCanvas.fontRenderer.drawText(g, this.statLabels[i], this.menuButtonPos[i][0] + offsetX, this.menuButtonPos[i][1] + offsetY, 0);
       }
 
       if (side == 0) {
          label = this.getUnitName(this.currentUnit);
-         GameCanvas.textRenderer.drawText(g, label, this.nameLabelPos[0] + offsetX, this.nameLabelPos[1] + offsetY, 8);
+         GameCanvas.fontRenderer.drawText(g, label, this.nameLabelPos[0] + offsetX, this.nameLabelPos[1] + offsetY, 8);
 
          for (int i = 0; i < this.barPositions.length; i++) {
             GameCanvas.drawImageClipped(g, this.barImage, 0, 0, this.barSize[0], this.barSize[1], 0, this.barPositions[i][0] + offsetX, this.barPositions[i][1] + offsetY, 0);
@@ -2357,7 +2357,7 @@ public class BattleScreen {
          }
       } else {
          label = this.getUnitName(this.targetUnit);
-         GameCanvas.textRenderer.drawText(g, label, this.nameLabelPos[0] + offsetX, this.nameLabelPos[1] + offsetY, 8);
+         GameCanvas.fontRenderer.drawText(g, label, this.nameLabelPos[0] + offsetX, this.nameLabelPos[1] + offsetY, 8);
          if (this.currentUnit.side == 0) {
             for (int i = 0; i < this.barPositions.length; i++) {
                GameCanvas.drawImageClipped(g, this.barImage, 0, 0, this.barSize[0], this.barSize[1], 0, this.barPositions[i][0] + offsetX, this.barPositions[i][1] + offsetY, 0);
@@ -2383,7 +2383,7 @@ public class BattleScreen {
             }
          } else {
             label = this.getUnitName(this.targetUnit);
-            GameCanvas.textRenderer.drawText(g, label, this.nameLabelPos[0] + offsetX, this.nameLabelPos[1] + offsetY, 8);
+            GameCanvas.fontRenderer.drawText(g, label, this.nameLabelPos[0] + offsetX, this.nameLabelPos[1] + offsetY, 8);
 
             for (int i = 0; i < this.barPositions.length; i++) {
                GameCanvas.drawImageClipped(g, this.barImage, 0, 0, this.barSize[0], this.barSize[1], 0, this.barPositions[i][0] + offsetX, this.barPositions[i][1] + offsetY, 0);
@@ -2461,7 +2461,7 @@ public class BattleScreen {
                g.drawImage(this.buttonImage, this.menuPositions[i][0] + x, this.menuPositions[i][1] + y, 0);
             }
 
-            GameCanvas.textRenderer.drawText(g, this.menuLabels[i], this.menuPositions[i][0] + 3 + x, this.menuPositions[i][1] + 2 + y, 0);
+            GameCanvas.fontRenderer.drawText(g, this.menuLabels[i], this.menuPositions[i][0] + 3 + x, this.menuPositions[i][1] + 2 + y, 0);
          }
       }
 

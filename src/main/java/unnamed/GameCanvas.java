@@ -2009,9 +2009,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (DialogScreen.result == 2 || DialogScreen.result == 5) {
                     System.out.println("buymoneyOKOK111111111111");
                     Unit.gold += 20000;
-                    heroes[0].add(10000);
-                    heroes[1].add(10000);
-                    heroes[2].add(10000);
+                    heroes[0].addExp(10000);
+                    heroes[1].addExp(10000);
+                    heroes[2].addExp(10000);
                     saveGame(2);
                     hasArchive[2] = true;
                     Calendar cal = Calendar.getInstance(TimeZone
@@ -2576,21 +2576,21 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						heroes[p].hp += selectedEntry.goods.hpRestore;
 						// HP and MP are capped at the base maximum plus the bonus. Energy is
-						// capped at maxEnergy alone.
-						if (heroes[p].hp > heroes[p].baseMaxHp
-								+ heroes[p].maxHpBonus()) {
-							heroes[p].hp = heroes[p].baseMaxHp
-							+ heroes[p].maxHpBonus();
+						// capped at maxRage alone.
+						if (heroes[p].hp > heroes[p].baseHp
+								+ heroes[p].hpBonus()) {
+							heroes[p].hp = heroes[p].baseHp
+							+ heroes[p].hpBonus();
 						}
 						heroes[p].mp += selectedEntry.goods.mpRestore;
-						if (heroes[p].mp > heroes[p].baseMaxMp
-								+ heroes[p].maxMpBonus()) {
-							heroes[p].mp = heroes[p].baseMaxMp
-							+ heroes[p].maxMpBonus();
+						if (heroes[p].mp > heroes[p].baseMp
+								+ heroes[p].mpBonus()) {
+							heroes[p].mp = heroes[p].baseMp
+							+ heroes[p].mpBonus();
 						}
-						heroes[p].energy += selectedEntry.goods.energyRestore;
-						if (heroes[p].energy > heroes[p].maxEnergy) {
-							heroes[p].energy = heroes[p].maxEnergy;
+						heroes[p].rage += selectedEntry.goods.energyRestore;
+						if (heroes[p].rage > heroes[p].maxRage) {
+							heroes[p].rage = heroes[p].maxRage;
 						}
 
 						//重置一下

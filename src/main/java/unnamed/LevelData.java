@@ -6,8 +6,11 @@ import java.io.IOException;
 public class LevelData implements StatNames {
 	public int level;
 	public String name;
+	public String sceneName;
 	public String title;
+	/** Experience: a hero's total for the next level, an enemy's reward. */
 	public int levelWidth;
+	/** An enemy's gold. */
 	public int levelHeight;
 	public String author;
 	public RecordItem[] items;
@@ -16,6 +19,9 @@ public class LevelData implements StatNames {
 	public RecordSkill[] skills;
 	public String script;
 	public int[] stats = new int[statLabels.length];
+
+	public LevelData() {
+	}
 
 	public LevelData(int level) {
 		this.level = level;
