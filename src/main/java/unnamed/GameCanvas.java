@@ -876,7 +876,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Record layout: map id, x, y, facing, counters, NPC states, item count with category/index
      * pairs, 3x5 equipment indexes, five ints per hero, gold, then one boolean per quest.
      */
-    private void saveGame(int slot) {
+    void saveGame(int slot) {
         try {
             RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("bai").append(slot).toString(), true);
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
@@ -1354,7 +1354,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // earlier run's scroll or confirmation.
                     this.scrollOffset = 0;
                     this.mapWidth = 0;
-                    this.confirmed = false;
+                    this.returnToMenu = false;
                     return;
                 case 1:
                     this.state = 45;
@@ -3843,7 +3843,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 Graphics.BOTTOM | Graphics.RIGHT);
     }
 
-    private void showHint(int idx) {
+    void showHint(int idx) {
         hintId = idx;
         // Text is paginated to the screen less 40 px of width and 80 px of height.
         paginateText(storyTexts[idx], screenWidth - 40, screenHeight - 80);
@@ -6044,7 +6044,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void resumeMidi() {
+	void resumeMidi() {
 		try {
 			if (this.midiPlayer == null) {
 				return;

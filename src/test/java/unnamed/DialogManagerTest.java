@@ -1,0 +1,109 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The script interpreter on map 0 of a new game; the battle test runs last. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DialogManagerTest {
+	static GameCanvas game;
+
+	@BeforeClass
+	public static void newGame() {
+		game = Phone.toMainMenu();
+		Phone.press(Phone.FIRE);
+		Phone.waitState(2009, 3000);
+		Phone.press(Phone.RSK);
+		Phone.waitState(1511, 10000);
+		// immune to map monsters, so only scripts start battles here
+		GameCanvas.player.moveCount = 1;
+		GameCanvas.player.visible = true;
+	}
+
+	static void standAt(int col, int row) {
+		GameCanvas.player.setPosition(col * 16 + 8, row * 16 + 8);
+		Phone.sleep(300);
+	}
+
+	@Test
+	public void t1_jumpsStackCallsAndConstants() {
+		DialogManager d = DialogManager.createDialog("DefConst k\nConst 5\nDefInt 2\nJMB 1,bigger\nDefInt 100\nbigger:\n"
+				+ "JMS 2,wrong\nJME 2,equal\nwrong:\nDefInt 200\nequal:\nPush\nIntoMethod\nGoto sub\nPush\nDefInt k\nPush\n"
+				+ "DefInt 9\nPop\nBreak\nsub:\nDefInt 7\nReturn", null, false);
+		d.step();
+		assertEquals("[2, 7]", d.stack.toString());
+		assertEquals(5, d.value);
+		assertEquals(d.ops.length, d.pc);
+		assertEquals("5/5", DialogManager.normalize(d, "{}/{k}"));
+	}
+
+	@Test
+	public void t2_badScriptsAreRejectedShippedOnesParse() throws Exception {
+		String[] bad = { "ChangeAttribute 0,1", "Goto", "Goto nowhere", "JME 1", "Jump 1", "ShowChoice\nyes" };
+		for (int i = 0; i < bad.length; i++) {
+			try {
+				DialogManager.createDialog(bad[i], null, false);
+				fail(bad[i]);
+			} catch (RuntimeException expected) {
+			}
+		}
+		DialogManager d = DialogManager.createDialog("LoadEnemy 0,\"1,0,2,0,1\",F\nShowChoice\na\nb\nEnd", null, false);
+		assertEquals("1,0,2,0,1", d.args[0][1]);
+		assertEquals(2, d.args[1].length);
+		String[] shipped = { "talk", "shop", "battle", "warp", "ending" };
+		for (int i = 0; i < shipped.length; i++) {
+			DialogManager.createDialog(new String(Files.readAllBytes(Paths.get("tools/scripts/" + shipped[i] + ".txt")), "UTF-8"), null, false);
+		}
+	}
+
+	@Test
+	public void t3_talkJ6() {
+		GameCanvas.npcDefs[0].status = 0;
+		int gold = Unit.gold;
+		int items = game.inventory.items.size();
+		standAt(14, 13);
+		Phone.press(Phone.FIRE);
+		assertTrue(game.dialogOpen && !GameCanvas.playing && game.loading);
+		for (int i = 0; i < 20 && !game.clipDirty; i++) Phone.press(Phone.FIRE);
+		Phone.press(Phone.FIRE); // 愿意
+		for (int i = 0; i < 20 && !game.clipEnabled; i++) Phone.press(Phone.FIRE);
+		Phone.press(Phone.FIRE); // closes the notice; the script ends
+		assertFalse(game.dialogOpen);
+		assertTrue(GameCanvas.playing);
+		assertEquals(1, GameCanvas.npcDefs[0].status);
+		assertEquals(gold + 100, Unit.gold);
+		assertEquals(items + 2, game.inventory.items.size());
+	}
+
+	@Test
+	public void t4_shopKeeperOpensShopJ13() {
+		standAt(18, 13);
+		Phone.press(Phone.FIRE);
+		for (int i = 0; i < 10 && game.state != 49; i++) Phone.press(Phone.FIRE);
+		assertEquals(49, game.state);
+		assertEquals(0, game.buyMode);
+		assertEquals(7, game.allowedCategories.length);
+		Phone.press(Phone.UP);
+		Phone.press(Phone.FIRE); // 返回
+		Phone.waitState(1511, 2000);
+	}
+
+	@Test
+	public void t5_triggerStartsScriptedBattleJ12() {
+		game.saveDataString = null;
+		standAt(24, 8);
+		for (int i = 0; i < 10 && game.state == 1511; i++) Phone.press(Phone.FIRE);
+		Phone.waitState(50, 5000);
+		assertEquals("1,0,2,0,1", game.saveDataString);
+	}
+}
