@@ -13,8 +13,8 @@ public class Hero extends Npc {
     HintText shadowSprite;
 
     public int moveCount = 0;
-    public int spare1 = 0;
-    public int spare2 = 0;
+    public int roleProgress = 0;
+    public int roleRecord = 0;
 
     public boolean visible = true;
     public int spare3 = 0;
@@ -43,14 +43,14 @@ public class Hero extends Npc {
         // reads it.
         layer = 0;
         heroVersion = 1;
-        this.moveSpeed = 1;
+        this.speed = 1;
         hitW = 16;
         hitH = 16;
         this.mapName = "N01";
         heroSprite = new HintText(mapName);
         shadowSprite = new HintText("M20");
         state = 0;
-        moveMode = 1;
+        status = 1;
         // Initial facing index is 3.
         facing = 3;
     }
@@ -129,13 +129,13 @@ public class Hero extends Npc {
      *
      * @operator syncPosition 同步角色位置。
      */
-    public void syncPosition() {
+    public void undoMove() {
         // Tile coordinates are pixels / 16. For example, lastX 40 gives tileX 2. The previous tile
         // is set equal to the current one, so hasMoved then returns false.
-        this.drawX = lastX;
-        this.drawY = lastY;
-        tileX = drawX / 16;
-        tileY = drawY / 16;
+        this.x = lastX;
+        this.y = lastY;
+        tileX = x / 16;
+        tileY = y / 16;
         prevTileX = tileX;
         prevTileY = tileY;
     }
@@ -154,27 +154,27 @@ public class Hero extends Npc {
             updateAction();
         }
 
-        if (moveMode == 1) {
+        if (status == 1) {
             // lastX and lastY are saved before the step so that updateTrail can tell whether the
             // hero moved this tick.
-            lastX = drawX;
-            lastY = drawY;
+            lastX = x;
+            lastY = y;
 
-            drawX += stepX;
-            drawY += stepY;
+            x += dx;
+            y += dy;
 
-            posX = drawX;
-            posY = drawY;
+            posX = x;
+            posY = y;
 
-            if (stepX != 0 || stepY != 0) {
+            if (dx != 0 || dy != 0) {
                 // The previous tile only changes when the hero crosses a 16-pixel tile boundary,
                 // so hasMoved reports tile changes, not pixel steps.
-                if (drawX / 16 != tileX || drawY / 16 != tileY) {
+                if (x / 16 != tileX || y / 16 != tileY) {
                     prevTileX = tileX;
                     prevTileY = tileY;
 
-                    tileX = drawX / 16;
-                    tileY = drawY / 16;
+                    tileX = x / 16;
+                    tileY = y / 16;
                 }
             }
         } else {
@@ -199,13 +199,13 @@ public class Hero extends Npc {
      * shift trail
      */
     void updateTrail() {
-        if (this.drawX != this.lastX || this.drawY != this.lastY) {
+        if (this.x != this.lastX || this.y != this.lastY) {
             // Index 0 is the newest point. Each move shifts all entries back one place, and the
             // oldest of the 15 is dropped.
             for (int i = trail.length - 1; i > 0; i--) {
                 trail[i] = trail[i - 1];
             }
-            trail[0] = new TrailPoint(this.drawX, this.drawY);
+            trail[0] = new TrailPoint(this.x, this.y);
         }
     }
 
@@ -213,7 +213,7 @@ public class Hero extends Npc {
         super.setPosition(x, y);
         // Init trail
         for (int i = 0; i < trail.length; i++) {
-            trail[i] = new TrailPoint(this.drawX, this.drawY);
+            trail[i] = new TrailPoint(this.x, this.y);
         }
     }
 
@@ -246,9 +246,9 @@ public class Hero extends Npc {
 
         // Both sprites use the same screen offset. The shadow is only drawn on top when moveCount
         // is 1 and visible is set.
-        this.heroSprite.draw(g, drawX - GameCanvas.areaIndex + GameCanvas.levelIndex, drawY - GameCanvas.cameraY + GameCanvas.lastTick, frame);
+        this.heroSprite.draw(g, x - GameCanvas.areaIndex + GameCanvas.levelIndex, y - GameCanvas.cameraY + GameCanvas.lastTick, frame);
         if (this.moveCount == 1 && this.visible) {
-            shadowSprite.draw(g, drawX - GameCanvas.areaIndex + GameCanvas.levelIndex, drawY - GameCanvas.cameraY + GameCanvas.lastTick, frame);
+            shadowSprite.draw(g, x - GameCanvas.areaIndex + GameCanvas.levelIndex, y - GameCanvas.cameraY + GameCanvas.lastTick, frame);
         }
     }
 
@@ -260,11 +260,16 @@ public class Hero extends Npc {
     public void update() {
         // This only takes effect while a step is pending. It clears the step and returns the hero
         // to state 0.
-        if (stepX != 0 || stepY != 0) {
-            stepX = 0;
-            stepY = 0;
+        if (dx != 0 || dy != 0) {
+            dx = 0;
+            dy = 0;
             state = 0;
         }
+    }
+
+    /** The hero's y on the screen. */
+    public int getScreenY() {
+        return y - GameCanvas.cameraY;
     }
 
     public int tileFlags(int pos) {
@@ -278,7 +283,7 @@ public class Hero extends Npc {
      * @param axis Axis
      * @param offset Offset
      */
-    public void shiftTrail(int axis, int offset) {
+    public void shift(int axis, int offset) {
         // Axis 0 shifts x. Any other value shifts y. All 15 points must be non-null, as
         // setPosition ensures.
         for (int i = trail.length - 1; i >= 0; i--) {
@@ -310,7 +315,7 @@ public class Hero extends Npc {
      *
      * @operator releaseMap 解放。
      */
-    public void releaseMap() {
+    public void release() {
         Analytics.unlock(this.mapName);
 
     }

@@ -5,7 +5,6 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 
 public class Monster extends Npc {
-    HintText sprite;
 
     boolean waiting = true;
     /**
@@ -82,6 +81,10 @@ public class Monster extends Npc {
         this.sprite.update();
     }
 
+    public void update() {
+        updateMonster();
+    }
+
     private void wander() {
         if (isPlayerNear()) {
             moveTo(GameCanvas.player.tileX, GameCanvas.player.tileY);
@@ -120,11 +123,11 @@ public class Monster extends Npc {
         lastX = posX;
         lastY = posY;
 
-        posY += stepY;
-        posX += stepX;
+        posY += dy;
+        posX += dx;
 
-        drawX = posX;
-        drawY = posY;
+        x = posX;
+        y = posY;
 
         // Tiles come from posX and posY divided by tileSize. For example, posX 35 with tileSize 16
         // gives tileX 2.
@@ -172,10 +175,10 @@ public class Monster extends Npc {
         if (!waiting) {
             return;
         }
-        this.sprite.draw(g, drawX - GameCanvas.areaIndex + GameCanvas.levelIndex, drawY - GameCanvas.cameraY + GameCanvas.lastTick, 0);
+        this.sprite.draw(g, x - GameCanvas.areaIndex + GameCanvas.levelIndex, y - GameCanvas.cameraY + GameCanvas.lastTick, 0);
     }
 
-    public void releaseMap() {
+    public void release() {
         Analytics.unlock("MiFeng");
     }
 }
