@@ -2495,9 +2495,11 @@ public class GameCanvas extends Canvas implements Runnable {
             Analytics.unlock("N01");
         }
         player = null;
-        gameMap.reset();
-        gameMap.entries.removeAllElements();
-        gameMap.owner = null;
+        if (gameMap != null) {
+            gameMap.reset();
+            gameMap.triggers.removeAllElements();
+            gameMap.owner = null;
+        }
         gameMap = null;
         camp = null;
         dialogScreen.release();
@@ -4167,12 +4169,12 @@ public class GameCanvas extends Canvas implements Runnable {
             if (fadeLevel == 8) {
                 // Tile to pixel centre with 16 px tiles: tile 3 gives 3 * 16 + 8 = 56.
                 player.setPosition(playerTileX * 16 + 8, playerTileY * 16 + 8);
-                player.velocityX = 0;
-                player.velocityY = 0;
+                player.dx = 0;
+                player.dy = 0;
                 player.facing = 0;
                 player.updateHero();
                 for (int i = 0; i < activeEffects.size(); i++) {
-                    ((Monster) activeEffects.elementAt(i)).releaseMap();
+                    ((Monster) activeEffects.elementAt(i)).release();
                 }
                 activeEffects.removeAllElements();
                 loading = false;
@@ -4228,9 +4230,9 @@ public class GameCanvas extends Canvas implements Runnable {
         int[] ids = selectedSlots();
         int[] drops = rollDrops();
         battleScene.addUnits(ids, drops, false);
-        player.syncPosition();
-        player.velocityX = 0;
-        player.velocityY = 0;
+        player.undoMove();
+        player.dx = 0;
+        player.dy = 0;
         player.facing = 0;
         player.updateHero();
     }
@@ -4282,7 +4284,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (loadSave != 0) {
             int count = stageCount;
             for (int i = 0; i < count; i++) {
-                Stage.get(i).reset();
+                ((Npc) allObjects.elementAt(i)).release();
             }
 
             inventory = new ShopInventory();
@@ -5089,8 +5091,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public void handleConfirm() {
         if (isKeyDown(32768)) {
             // The player is stopped before the scene starts, so no leftover speed carries into it.
-            player.speedX = 0;
-            player.speedY = 0;
+            player.dx = 0;
+            player.dy = 0;
             enterScene(5, 3, 3);
         }
     }
@@ -5272,7 +5274,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void showCutscene(String text) {
         loadPortrait(curHp, curMp);
-        player.halt();
+        player.update();
         resetKeyState();
         paginateText(text, screenWidth - 10, bottomBarHeight);
         // While loading is set, updateGame runs the text scroll instead of the input branch. The
@@ -5370,24 +5372,24 @@ public class GameCanvas extends Canvas implements Runnable {
                                 player.shift(0, -2);
                                 // The stored previous position is set to the nudged one, and
                                 // followers get the same shift so their spacing is kept.
-                                player.prevX = player.x;
+                                player.lastX = player.x;
                                 shiftFollowers(0, -2);
                             } else if (!gameMap.isBlocked(topRightCol, topRightRow)) {
                                 player.x += 2;
                                 player.shift(0, 2);
-                                player.prevX = player.x;
+                                player.lastX = player.x;
                                 shiftFollowers(0, 2);
                             }
                         } else if (player.dy > 0) {
                             if (!gameMap.isBlocked(bottomLeftCol, bottomLeftRow)) {
                                 player.x -= 2;
                                 player.shift(0, -2);
-                                player.prevX = player.x;
+                                player.lastX = player.x;
                                 shiftFollowers(0, -2);
                             } else if (!gameMap.isBlocked(bottomRightCol, bottomRightRow)) {
                                 player.x += 2;
                                 player.shift(0, 2);
-                                player.prevX = player.x;
+                                player.lastX = player.x;
                                 shiftFollowers(0, 2);
                             }
                         }
@@ -5396,24 +5398,24 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (!gameMap.isBlocked(topLeftCol, topLeftRow)) {
                                 player.y -= 2;
                                 player.shift(1, -2);
-                                player.prevY = player.y;
+                                player.lastY = player.y;
                                 shiftFollowers(1, -2);
                             } else if (!gameMap.isBlocked(bottomLeftCol, bottomLeftRow)) {
                                 player.y += 2;
                                 player.shift(1, 2);
-                                player.prevY = player.y;
+                                player.lastY = player.y;
                                 shiftFollowers(1, 2);
                             }
                         } else if (player.dx > 0) {
                             if (!gameMap.isBlocked(topRightCol, topRightRow)) {
                                 player.y -= 2;
                                 player.shift(1, -2);
-                                player.prevY = player.y;
+                                player.lastY = player.y;
                                 shiftFollowers(1, -2);
                             } else if (!gameMap.isBlocked(bottomRightCol, bottomRightRow)) {
                                 player.y += 2;
                                 player.shift(1, 2);
-                                player.prevY = player.y;
+                                player.lastY = player.y;
                                 shiftFollowers(1, 2);
                             }
                         }
@@ -5457,7 +5459,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (GameMap.tileWidth * GameMap.columns > screenWidth) {
             // The camera moves only when the player is past the screen centre and still moving
             // that way. It moves by the player's own speed, so the player stays centred.
-            if (player.centerX() - areaIndex < screenWidth / 2 && player.dx < 0) {
+            if (player.getX() - areaIndex < screenWidth / 2 && player.dx < 0) {
                 // lastKey and dialogIndex keep the camera x and y from before this step.
                 lastKey = areaIndex;
                 areaIndex += player.dx;
@@ -5467,7 +5469,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 gameMap.refresh();
             }
-            if (player.centerX() - areaIndex > screenWidth / 2 && player.dx > 0) {
+            if (player.getX() - areaIndex > screenWidth / 2 && player.dx > 0) {
                 lastKey = areaIndex;
                 areaIndex += player.dx;
                 dialogIndex = cameraY;
@@ -5480,7 +5482,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (GameMap.tileHeight * GameMap.rows > screenHeight) {
-            if (player.centerY() - cameraY < screenHeight / 2 && player.dy < 0) {
+            if (player.getY() - cameraY < screenHeight / 2 && player.dy < 0) {
                 dialogIndex = cameraY;
                 cameraY += player.dy;
                 lastKey = areaIndex;
@@ -5489,7 +5491,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 gameMap.refresh();
             }
-            if (player.centerY() - cameraY > screenHeight / 2 && player.dy > 0) {
+            if (player.getY() - cameraY > screenHeight / 2 && player.dy > 0) {
                 dialogIndex = cameraY;
                 cameraY += player.dy;
                 lastKey = areaIndex;
@@ -5658,7 +5660,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (isKeyHeld(2048)) {
                         player.dx = 0;
                         player.dy = -player.speed;
-                        player.direction = 1;
+                        player.facing = 1;
                     }
                     if (isKeyJustReleased(2048)) {
                         player.dy = 0;
@@ -5668,7 +5670,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (isKeyHeld(4096)) {
                         player.dx = 0;
                         player.dy = player.speed;
-                        player.direction = 2;
+                        player.facing = 2;
                     }
                     if (isKeyJustReleased(4096)) {
                         player.dy = 0;
@@ -5678,7 +5680,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (isKeyHeld(8192)) {
                         player.dy = 0;
                         player.dx = -player.speed;
-                        player.direction = 3;
+                        player.facing = 3;
                     }
                     if (isKeyJustReleased(8192)) {
                         player.dx = 0;
@@ -5688,7 +5690,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (isKeyHeld(16384)) {
                         player.dy = 0;
                         player.dx = player.speed;
-                        player.direction = 4;
+                        player.facing = 4;
                     }
                     if (isKeyJustReleased(16384)) {
                         player.dx = 0;
@@ -5700,8 +5702,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             // The whole player box is tested against a 48 x 48 area centred on the
                             // NPC. Kind 17 asks to save. Talkable NPCs start the first type-2
                             // trigger whose NPC has the same kind.
-                            if (collides(player.x - player.width / 2, player.y - player.height / 2,
-                                    player.width, player.height, npc.x - 24, npc.y - 24, 48, 48)) {
+                            if (collides(player.x - player.hitW / 2, player.y - player.hitH / 2,
+                                    player.hitW, player.hitH, npc.x - 24, npc.y - 24, 48, 48)) {
                                 if (npc.kind == 17) {
                                     showNotice("是否存档", 2, 0, 0, true);
                                 } else if (npc.talkable) {
@@ -5774,21 +5776,21 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
 
                     if (player.dx == 0 && player.dy == 0) {
-                        player.animState = 0;
+                        player.state = 0;
                     } else {
-                        player.animState = 1;
+                        player.state = 1;
                     }
                 }
 
         } else {
             // Outside play, the player is halted once, while status is 1 and action frames are
             // set.
-            if (player.status == 1 && player.actionFrames != null) {
-                player.halt();
+            if (player.status == 1 && player.facingFrames != null) {
+                player.update();
                 resetKeyState();
             }
         }
-        player.update();
+        player.updateHero();
 
         updateHeroes();
 
@@ -5799,18 +5801,18 @@ public class GameCanvas extends Canvas implements Runnable {
         // Must follow player.update(), since it takes back or nudges the move just made.
         resolveCollision();
 
-        player.afterMove();
+        player.updateTrail();
 
         // When the player stands still, followers of kind below 3 stop too. Otherwise they trail
         // the player at their own followIndex.
-        if (player.x == player.prevX && player.y == player.prevY) {
+        if (player.x == player.lastX && player.y == player.lastY) {
             for (int i = 1; i < activeScreens.size(); i++) {
                 Npc npc = (Npc) activeScreens.elementAt(i);
                 if (npc.kind < 3 && npc.followIndex != -1) {
 
                     npc.dx = 0;
                     npc.dy = 0;
-                    npc.animState = 0;
+                    npc.state = 0;
                 }
             }
 
@@ -5821,7 +5823,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (npc.kind < 3 && npc.followIndex != -1) {
 
                     npc.follow(player, npc.followIndex);
-                    npc.animState = 1;
+                    npc.state = 1;
                 }
             }
         }
@@ -6304,7 +6306,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public boolean hasBossScreen() {
 		for (int index = 0; index < instance.activeScreens.size(); index++) {
-			if (((Npc) instance.activeScreens.elementAt(index)).type == 12) {
+			if (((Npc) instance.activeScreens.elementAt(index)).kind == 12) {
 				return true;
 			}
 		}
@@ -6381,7 +6383,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// The loop starts at 1, so element 0 is never reset. Below, both lists are cleared and
 		// refilled with the player alone, which keeps the player at index 0 for the next call.
 		for (int index = 1; index < allObjects.size(); index++) {
-			((Npc) allObjects.elementAt(index)).reset();
+			((Npc) allObjects.elementAt(index)).release();
 		}
 		instance.activeScreens.removeAllElements();
 		allObjects.removeAllElements();
