@@ -12,7 +12,7 @@ public abstract class CharUtil {
 	/**
 	 * Returns -1 for an unknown code, so callers must check before indexing colors.
 	 */
-	public static int indexOfCode(char c) {
+	public static int colorIndex(char c) {
 		for (int i = 0; i < colorCodes.length; i++) {
 			if (colorCodes[i] == c) {
 				return i;

@@ -1218,14 +1218,14 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 2; ++i) {
             if (this.enemies[i] != null) {
                 this.enemies[i].draw(g);
-                if (this.enemies[i].state == 0 && this.allTowersIdle()) {
+                if (this.enemies[i].id == 0 && this.allTowersIdle()) {
                     this.currentScreen = new HintText("F10");
                     if (this.enemies[i].slot < 5) {
-                        this.currentScreen.setFrame(0);
+                        this.currentScreen.setAnimation(0);
                         // Slots below 5 put the hint at x 120, the others at x screenWidth - 120.
                         this.currentScreen.draw(g, screenWidth / 2 - (screenWidth / 2 - 120), screenHeight - 100 - bottomBarHeight, 0);
                     } else {
-                        this.currentScreen.setFrame(1);
+                        this.currentScreen.setAnimation(1);
                         this.currentScreen.draw(g, screenWidth / 2 + (screenWidth / 2 - 120), screenHeight - 100 - bottomBarHeight, 0);
                     }
                 }
@@ -1643,7 +1643,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (!this.animSprite.isDone()) {
             this.animSprite.draw(g, screenWidth / 2, screenHeight / 2, 0);
-            this.animSprite.advance();
+            this.animSprite.update();
         }
         // From frame 130 a white band opens from the centre, 40 px wider per frame. Flash images
         // run down both edges in 4 rows, 80 px apart.

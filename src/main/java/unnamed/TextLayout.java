@@ -21,10 +21,10 @@ public abstract class TextLayout {
 
         // Prefix 'D' unless the text starts with a skip character
         boolean flag = true;
-        for (int k = 0; k < CharUtil.skipChars.length; k++) {
+        for (int k = 0; k < CharUtil.colorCodes.length; k++) {
             // The 'D' prefix is only added when the first character is not one of
-            // CharUtil.skipChars.
-            if (filtered.charAt(0) == CharUtil.skipChars[k]) {
+            // CharUtil.colorCodes.
+            if (filtered.charAt(0) == CharUtil.colorCodes[k]) {
                 flag = false;
                 break;
             }
@@ -36,8 +36,8 @@ public abstract class TextLayout {
         StringBuffer out = new StringBuffer();
         for (int i = 0; i < filtered.length(); i++) {
             boolean ok = true;
-            for (int j = 0; j < CharUtil.skipChars.length; j++) {
-                if (filtered.charAt(i) == CharUtil.skipChars[j]) {
+            for (int j = 0; j < CharUtil.colorCodes.length; j++) {
+                if (filtered.charAt(i) == CharUtil.colorCodes[j]) {
                     ok = false;
                     break;
                 }
@@ -51,7 +51,7 @@ public abstract class TextLayout {
         // The glyph arrays are counted on the prefixed text, so the prefix shifts every position
         // by one.
         for (int i = 0; i < filtered.length(); i++) {
-            int ci = CharUtil.charIndex(filtered.charAt(i));
+            int ci = CharUtil.colorIndex(filtered.charAt(i));
             if (ci != -1) {
                 glyphCount++;
             }
@@ -63,9 +63,9 @@ public abstract class TextLayout {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < filtered.length(); i++) {
             char c = filtered.charAt(i);
-            int index = CharUtil.charIndex(c);
+            int index = CharUtil.colorIndex(c);
             if (index != -1) {
-                glyphIndices[idx] = CharUtil.charCodes[index];
+                glyphIndices[idx] = CharUtil.colors[index];
                 // Each offset is the number of non-glyph characters before this glyph. For
                 // example, if X and Y are glyphs in "aXbY", the offsets are 1 and 2.
                 glyphOffsets[idx] = i - idx;
@@ -79,7 +79,7 @@ public abstract class TextLayout {
     private String[] wrapText(String text, int viewW) {
         int glyphCount = 0;
         for (int i = 0; i < text.length(); i++) {
-            int ci = CharUtil.charIndex(text.charAt(i));
+            int ci = CharUtil.colorIndex(text.charAt(i));
             if (ci != -1) {
                 glyphCount++;
             }
@@ -91,9 +91,9 @@ public abstract class TextLayout {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
-            int index = CharUtil.charIndex(c);
+            int index = CharUtil.colorIndex(c);
             if (index != -1) {
-                glyphIndices[idx] = CharUtil.charCodes[index];
+                glyphIndices[idx] = CharUtil.colors[index];
                 glyphOffsets[idx] = i - idx;
                 idx++;
             } else {
