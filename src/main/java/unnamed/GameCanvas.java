@@ -25,6 +25,7 @@ import javax.microedition.rms.RecordStore;
 import mee.GameMIDlet;
 
 public class GameCanvas extends Canvas implements Runnable {
+	// 游戏实例
 	public static GameCanvas instance;
 	public static GameMIDlet midlet;
 	public static long startTime;
@@ -32,17 +33,21 @@ public class GameCanvas extends Canvas implements Runnable {
 	public boolean paused = false;
 	private boolean running = true;
 	public static boolean debugMode2 = false;
+	// 屏幕宽高
 	public static int screenWidth = 320;
 	public static int screenHeight = 240;
+	// 默认游戏字体：系统字体、常规、小号
 	public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	/**
 	 * Row pitch for text, with two pixels of spacing below each line of the small system font.
 	 */
+	// 行高，字体高度＋2
 	public static final int lineHeight = font.getHeight() + 2;
 	/**
 	 * The width of one full-width CJK glyph, which serves as the per-character width for Chinese
 	 * text.
 	 */
+	// 全角字符（中文字符）宽度
 	public static final int cjkCharWidth = font.stringWidth("田");
 	public static int frameDelay = 10;
 	/**
@@ -62,15 +67,20 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static int keyReleasedPrevBits = 0;
 	public static int step = 2;
 	public static boolean rendering = true;
+	// 当前游戏状态
 	public int state;
 	public int menuState = 101;
 	public int menuCount = 3;
 	public int menuIndex = 0;
 	public static int levelIndex = 0;
 	public static int lastTick = 0;
+	// 相机X坐标
 	public static int areaIndex = 0;
+	// 相机Y坐标
 	public static int cameraY = 0;
+	// 上一次的相机X坐标
 	public static int lastKey = 0;
+	// 上一次的相机Y坐标
 	public static int dialogIndex = 0;
 	public static boolean bgmPlaying;
 	public static boolean vibrateOn = true;
@@ -87,6 +97,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	boolean[] hasArchive = new boolean[3];
 	String[] menuItems = new String[3];
 	int animTick4 = 0;
+	// 打字机效果已显示的字符数
 	int animTick;
 	public boolean waiting = false;
 	HintText anim;
@@ -122,7 +133,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	int[] dialogRect = {25, (screenHeight - 90) / 2, screenWidth - 50, 90};
 	int lineSpacing = 3;
+	// 分页对话框矩形（x, y, 宽, 高）
 	int[] autoSaveRect = {20, 80, screenWidth - 40, screenHeight - 160};
+	// 对话框光标索引
 	int dialogCursor;
 	boolean dialogDone = false;
 	String[] shopItemNames = {"购买金币", "一键秒杀"};
@@ -139,17 +152,24 @@ public class GameCanvas extends Canvas implements Runnable {
 			"万灵丹可以一次秒杀所有敌人！",
 			"地图中的宝箱中，放着非常好的装备！",
 			"当怒气值达到100时，就可以使用怒气技能了！"};
+	// 商店列表中选中物品索引
 	public int listCursor = 0;
 	boolean inputLocked = false;
 	boolean mapLoaded = false;
 	boolean saveDirty = false;
 	public boolean dialogOpen = false;
 	boolean equipListOpen = false;
+	// 商店是否处于主菜单
 	boolean buttonMode = true;
+	// 商店主菜单列：0-买入，1-卖出，2-返回
 	public int menuTab = 0;
+	// 买卖的物品分类，0 或 1
 	public int buyMode = 1;
+	// 商店可售的分类
 	public int[] allowedCategories;
+	// 列表滚动偏移
 	public int itemScroll = 0;
+	// 列表可见行数
 	int visibleRows = 3;
 	int equipIndex = 0;
 	int lastAccumulateGemCount = 0;
@@ -167,6 +187,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	boolean itemMenuOpen = false;
 	boolean equipMenuOpen = false;
 	int equipOptionIndex = 0;
+	// 商店物品列表
 	Vector itemList;
 	boolean equipChanging = false;
 	int[][] panelColors = {{16206104, 15152136, 15152136, 12987392}, {6531831, 8075486, 8075486, 5903541},
@@ -235,6 +256,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * 16777215 is 0xFFFFFF, which is white.
 	 */
 	int textColor = 16777215;
+	// 对话框区域
 	int textX;
 	int textY;
 	int textWidth;
@@ -349,11 +371,14 @@ public class GameCanvas extends Canvas implements Runnable {
     HintText currentScreen;
     int dialogTimer = 0;
     int animTick3 = 0;
+    // 分页对话的各行文本
     Vector detailLines = new Vector();
     int currentPage = 0;
+    // 文本中的颜色标记
     char[] colorCodes;
     int charIndex = 0;
     static Vector activeScreens = new Vector();
+    // 当前说话者编号
     public int curHp;
     public int curMp;
     Effect[] enemies = new Effect[2];
@@ -385,6 +410,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public int clipOffset = 0;
     int dragStartX;
     int offsetX;
+    // 分页对话是否显示中
     public boolean loading = false;
     /**
      * A 176x208 panel centred on the screen: ((320 - 176) / 2, (240 - 208) / 2) = (72, 16).
@@ -399,7 +425,9 @@ public class GameCanvas extends Canvas implements Runnable {
     int boxHeight;
     char[][] charGrid;
     int charIndex2 = 0;
+    // 消息是否带图片
     boolean charReady = false;
+    // 0-整段消息，1-分页对话
     int dialogMode = 0;
     int dialogFrame;
     Image[] cartonFrames;
@@ -409,6 +437,7 @@ public class GameCanvas extends Canvas implements Runnable {
     Image flashImage;
     HintText animSprite;
     public int musicPos = 0;
+    // 消息附带的图片
     Image flashImage2;
     boolean clipEnabled = false;
     Vector clipList;
@@ -433,6 +462,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int[] textRect = {10, 10, 116, 184};
     int charSelect = 0;
     int cursorRow = 0;
+    // 说明框的各行文本
     Vector infoLines = new Vector();
     int tickCount;
     static Vector activeEffects = new Vector();
@@ -458,9 +488,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	int[][] entryPositions = {{20, 21}, {20, 49}, {20, 77}};
 	int[] entrySize = {120, 24};
 	int[] scrollBarBounds = {149, 21, 6, 79};
+	// 底部说明框矩形
 	int[] footerRect = {9, 116, 159, 59};
 	int bagSelect = 0;
 	int frameTick = 0;
+	// 是否在确认买卖
 	boolean confirmingTrade = false; // 通用的小光标
 	Image[] barImages;
     String[] storageLabels = {"存储", "读取"};
@@ -519,6 +551,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public int[] viewRect = {0, 0, 240, 320};
     int clipX, clipY;
+    // RGB像素缓冲区，显示消息时填充为半透明黑色
     static int[] pixelBuffer = new int[4800];
     int menuMaxIndex;
     int menuMinIndex;
