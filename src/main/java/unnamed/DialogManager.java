@@ -170,7 +170,7 @@ public class DialogManager implements ScriptCommands {
 				return --timer > 0;
 			case KEY:
 				for (int k = 0; k < p.length; k++) {
-					if (GameCanvas.isKeyDown(n(k))) {
+					if (GameCanvas.wasKeyDown(n(k))) {
 						if (op == 19) value = k;
 						return false;
 					}
@@ -178,9 +178,9 @@ public class DialogManager implements ScriptCommands {
 				return true;
 			case CHOICE:
 				int old = choice;
-				if (GameCanvas.isKeyDown(2048)) choice = (choice + p.length - 1) % p.length;
-				if (GameCanvas.isKeyDown(4096)) choice = (choice + 1) % p.length;
-				if (GameCanvas.isKeyDown(32768)) {
+				if (GameCanvas.wasKeyDown(2048)) choice = (choice + p.length - 1) % p.length;
+				if (GameCanvas.wasKeyDown(4096)) choice = (choice + 1) % p.length;
+				if (GameCanvas.wasKeyDown(32768)) {
 					game.clipDirty = false;
 					value = choice;
 					return false;
@@ -247,11 +247,13 @@ public class DialogManager implements ScriptCommands {
 				break;
 			case 17: // ShowChoice
 				choice = 0;
+				GameCanvas.resetKeyState();
 				showChoice();
 				wait = CHOICE;
 				break;
 			case 19: // ScanInput
 			case 45: // PressKey
+				GameCanvas.resetKeyState();
 				wait = KEY;
 				break;
 			case 20: // PutMission

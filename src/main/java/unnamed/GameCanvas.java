@@ -667,6 +667,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		return (keyHeldPrevBits & mask) != 0;
 	}
 
+	/** Held at the last resetKeyState: the keys a script reads while updateGame resets them each frame. */
+	public static final boolean wasKeyDown(int mask) {
+		return (keyDownBits & mask) != 0;
+	}
+
 	/**
 	 * Unlike the other queries this reads the live held bits, so it can report a key that the
 	 * current frame's snapshot does not yet show.
@@ -5041,11 +5046,11 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * This returns true exactly when 0 <= cat < allowedCategories.length.
+     * True when cat is one of the shop's allowed categories.
      */
     private boolean hasCategory(int cat) {
         for (int i = 0; i < allowedCategories.length; i++) {
-            if (i == cat) {
+            if (allowedCategories[i] == cat) {
                 return true;
             }
         }
