@@ -146,7 +146,7 @@ public class MapTest {
 		assertEquals("map_shandong", GameCanvas.gameMap.layer.file);
 		assertEquals(4, p.tileX);
 		assertEquals(10, p.tileY);
-		assertEquals(2, GameCanvas.activeScreens.size()); // hero, villager
+		assertEquals(4, GameCanvas.activeScreens.size()); // hero, villager, shop keeper, fox
 		standAt(3, 10); // the door back is at (2,10)
 		walkThroughDoor(Phone.LEFT);
 		assertEquals(0, GameCanvas.gameMap.mapId);
