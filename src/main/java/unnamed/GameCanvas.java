@@ -871,10 +871,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < equipSlots.length; ++i) {
                     for (int j = 0; j < equipSlots[i].length; ++j) {
                         int index = in.readInt();
-                        // -1 marks an empty equipment slot; such entries are skipped, so the slot
-                        // keeps its current value.
+                        // -1 marks an empty equipment slot.
                         if (index != -1) {
                             equipSlots[i][j] = accessoryTable[index];
+                        } else {
+                            equipSlots[i][j] = null;
                         }
                     }
                 }
@@ -944,7 +945,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             for (i = 0; i < equipSlots.length; ++i) {
                 for (int j = 0; j < equipSlots[i].length; ++j) {
-                    // An empty slot is written as -1, which loadGame skips.
+                    // An empty slot is written as -1.
                     if (equipSlots[i][j] != null) {
                         out.writeInt(equipSlots[i][j].index);
                     } else {
@@ -1449,6 +1450,7 @@ public class GameCanvas extends Canvas implements Runnable {
             loadMainImages();
             this.state = 101;
             switchMusic(0);
+            if (bgmPlaying) resumeMidi();
             return;
         }
         this.dialogY--;
@@ -1456,6 +1458,7 @@ public class GameCanvas extends Canvas implements Runnable {
             loadMainImages();
             this.state = 101;
             switchMusic(0);
+            if (bgmPlaying) resumeMidi();
         }
     }
 

@@ -30,6 +30,16 @@ public class Phone {
 		return game;
 	}
 
+	/** Main menu → 新游戏 (2009) → intro skipped by the right soft key → map (1511). */
+	public static GameCanvas newGame() {
+		GameCanvas game = toMainMenu();
+		press(FIRE);
+		waitState(2009, 3000);
+		press(RSK);
+		waitState(1511, 10000);
+		return game;
+	}
+
 	/** Holds the key for two frames, then lets it go for two frames. */
 	public static void press(int key) {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
