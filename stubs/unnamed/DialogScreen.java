@@ -24,6 +24,7 @@ public class DialogScreen extends Canvas {
 		this.back = back;
 		this.text = text;
 		result = -1;
+		setFullScreenMode(true);
 	}
 
 	public void open() {

@@ -6,8 +6,9 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.GameCanvas;
 
 /**
- * The game's MIDlet: creates the one GameCanvas, shows it and starts it. The canvas pauses
- * itself in hideNotify, and its run loop calls notifyDestroyed when it ends.
+ * The game's MIDlet: creates the one GameCanvas, starts it (so its resources load before the
+ * first paint) and shows it. The canvas pauses itself in hideNotify, and its run loop calls
+ * notifyDestroyed when it ends.
  */
 public class GameMIDlet extends MIDlet {
 	public static GameMIDlet instance;
@@ -21,8 +22,8 @@ public class GameMIDlet extends MIDlet {
 		instance = this;
 		display = Display.getDisplay(this);
 		gs = new GameCanvas();
-		display.setCurrent(gs);
 		gs.start2(0, this, 0);
+		display.setCurrent(gs);
 	}
 
 	protected void pauseApp() {
