@@ -17,6 +17,7 @@ public class GameMIDlet extends MIDlet {
 
 	protected void startApp() {
 		if (gs != null) {
+			gs.showNotify();
 			return;
 		}
 		instance = this;
@@ -26,7 +27,11 @@ public class GameMIDlet extends MIDlet {
 		display.setCurrent(gs);
 	}
 
+	/** The emulator pauses a minimised MIDlet without hiding its canvas, so the canvas is told here. */
 	protected void pauseApp() {
+		if (gs != null) {
+			gs.hideNotify();
+		}
 	}
 
 	protected void destroyApp(boolean unconditional) {

@@ -393,6 +393,7 @@ public class DialogManager implements ScriptCommands {
 			case 56: // GameOver
 				game.state = 2000;
 				game.switchMusic(3);
+				if (GameCanvas.bgmPlaying) game.resumeMidi();
 				pc = ops.length;
 				break;
 			case 58: // BlackScreen

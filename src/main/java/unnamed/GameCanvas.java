@@ -6133,7 +6133,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		return false;
 	}
 
-	protected void hideNotify() {
+	public void hideNotify() {
 		this.hidden = true;
 		// The state saved before hiding is kept in musicPos. A second hide while already in state
 		// 48 must not overwrite it. showNotify does not restore the state.
@@ -6144,7 +6144,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		pauseMidi();
 	}
 
-	protected void showNotify() {
+	public void showNotify() {
 		this.hidden = false;
 	}
 
