@@ -114,49 +114,11 @@ public class Monster extends Npc {
         return false;
     }
 
-    /**
-     * Move along path
-     *
-     * @operator moveAlongPath 移动路径
-     */
+    /** Moves as every actor does; a chase that ran out of path ends here. */
     public void moveAlongPath() {
-        lastX = posX;
-        lastY = posY;
-
-        posY += dy;
-        posX += dx;
-
-        x = posX;
-        y = posY;
-
-        // Tiles come from posX and posY divided by tileSize. For example, posX 35 with tileSize 16
-        // gives tileX 2.
-        tileX = posX / tileSize;
-        tileY = posY / tileSize;
-
-        if (path.size() != 0 && path != null) {
-            TrailPoint pt = (TrailPoint) path.firstElement();
-
-            // A waypoint is removed once it is reached. X is aligned before Y, with directions 3/4
-            // for x, 1/2 for y and 0 to stop.
-            if (tileX == pt.x && tileY == pt.y) {
-                path.removeElementAt(0);
-            } else if (tileX != pt.x) {
-                if (pt.x < tileX) {
-                    moveDir(3);
-                } else {
-                    moveDir(4);
-                }
-            } else {
-                if (pt.y < tileY) {
-                    moveDir(1);
-                } else {
-                    moveDir(2);
-                }
-            }
-        } else {
-            moveDir(0);
-            state = 0;
+        boolean arrived = path.size() == 0;
+        super.moveAlongPath();
+        if (arrived) {
             if (chasing) {
                 // After a chase, wandering is centred where the chase ended. homeX and homeY are
                 // still used on respawn.

@@ -78,24 +78,45 @@ public class Npc extends CameraTarget {
         }
     }
 
-    /** Steps along path, x before y; at its end the actor stops in state 0. */
+    /**
+     * Move along path
+     *
+     * @operator moveAlongPath 移动路径
+     */
     public void moveAlongPath() {
         lastX = posX;
         lastY = posY;
-        posX += dx;
+
         posY += dy;
+        posX += dx;
+
         x = posX;
         y = posY;
+
+        // Tiles come from posX and posY divided by tileSize. For example, posX 35 with tileSize 16
+        // gives tileX 2.
         tileX = posX / tileSize;
         tileY = posY / tileSize;
-        if (path.size() != 0) {
+
+        if (path.size() != 0 && path != null) {
             TrailPoint pt = (TrailPoint) path.firstElement();
+
+            // A waypoint is removed once it is reached. X is aligned before Y, with directions 3/4
+            // for x, 1/2 for y and 0 to stop.
             if (tileX == pt.x && tileY == pt.y) {
                 path.removeElementAt(0);
             } else if (tileX != pt.x) {
-                moveDir(pt.x < tileX ? 3 : 4);
+                if (pt.x < tileX) {
+                    moveDir(3);
+                } else {
+                    moveDir(4);
+                }
             } else {
-                moveDir(pt.y < tileY ? 1 : 2);
+                if (pt.y < tileY) {
+                    moveDir(1);
+                } else {
+                    moveDir(2);
+                }
             }
         } else {
             moveDir(0);

@@ -20,11 +20,7 @@ public class DialogManagerTest {
 
 	@BeforeClass
 	public static void newGame() {
-		game = Phone.toMainMenu();
-		Phone.press(Phone.FIRE);
-		Phone.waitState(2009, 3000);
-		Phone.press(Phone.RSK);
-		Phone.waitState(1511, 10000);
+		game = Phone.newGame();
 		// immune to map monsters, so only scripts start battles here
 		GameCanvas.player.moveCount = 1;
 		GameCanvas.player.visible = true;
