@@ -444,7 +444,7 @@ public class DialogManager implements ScriptCommands {
 	void showChoice() {
 		StringBuffer b = new StringBuffer();
 		for (int i = 0; i < p.length; i++) {
-			b.append(i == choice ? "→" : "　").append(normalize(this, p[i])).append(i < p.length - 1 ? "|" : "");
+			b.append(i == choice ? "→" : "　").append(Stage.normalize(this, p[i])).append(i < p.length - 1 ? "|" : "");
 		}
 		game.showNotice(b.toString(), 0, 0, 0, false);
 	}
@@ -465,29 +465,10 @@ public class DialogManager implements ScriptCommands {
 	}
 
 	String text(int k) {
-		return normalize(this, p[k]);
+		return Stage.normalize(this, p[k]);
 	}
 
 	void jump(String label) {
 		pc = ((Integer) labels.get(label)).intValue();
-	}
-
-	/** Replaces "{name}" by the constant of that name and "{}" by the value of the owner script. */
-	public static String normalize(Object owner, String text) {
-		StringBuffer b = new StringBuffer();
-		for (int i = 0; i < text.length(); i++) {
-			int e = text.indexOf('}', i);
-			if (text.charAt(i) == '{' && e > 0) {
-				Object v = consts.get(text.substring(i + 1, e));
-				if (e == i + 1 && owner instanceof DialogManager) v = new Integer(((DialogManager) owner).value);
-				if (v != null) {
-					b.append(v);
-					i = e;
-					continue;
-				}
-			}
-			b.append(text.charAt(i));
-		}
-		return b.toString();
 	}
 }
