@@ -40,7 +40,7 @@ public class DialogManagerTest {
 		assertEquals("[2, 7]", d.stack.toString());
 		assertEquals(5, d.value);
 		assertEquals(d.ops.length, d.pc);
-		assertEquals("5/5", DialogManager.normalize(d, "{}/{k}"));
+		assertEquals("5/5", Stage.normalize(d, "{}/{k}"));
 	}
 
 	@Test
