@@ -8,7 +8,6 @@ import java.io.IOException;
  * price, then the 16 stats in StatNames order.
  */
 public class EnemyDef implements StatNames {
-	public int index;
 	public String name;
 	public String description;
 	public int value;
@@ -17,7 +16,6 @@ public class EnemyDef implements StatNames {
 	public int[] stats = new int[statKeys.length];
 
 	public EnemyDef(int index) {
-		this.index = index;
 	}
 
 	public void loadFrom(DataInputStream in) throws IOException {

@@ -9,7 +9,6 @@ import java.io.IOException;
  * each of ground tiles, overlay tiles (0 = none) and block flags (non-zero = blocked).
  */
 public class MapLayer {
-    public int index;
     public String file;
     public int columns;
     public int rows;
@@ -18,7 +17,6 @@ public class MapLayer {
     public byte[] blocked;
 
     public MapLayer(int index) {
-        this.index = index;
     }
 
     public void readFrom(DataInputStream in) throws IOException {

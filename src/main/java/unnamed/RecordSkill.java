@@ -8,10 +8,9 @@ import java.io.IOException;
  */
 public class RecordSkill {
 	public int id;
-	public int param;
 
 	public void readFrom(DataInputStream in) throws IOException {
 		id = in.readShort();
-		param = in.readInt();
+		in.readInt(); // the parameter, which nothing reads
 	}
 }

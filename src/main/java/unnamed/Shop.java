@@ -5,17 +5,12 @@ import java.io.IOException;
 
 /** A shop of the map: int npcId; byte n; n x int goods category. */
 public class Shop {
-    public int npcId;
-    public int[] categories;
-    public boolean open;
-
+    /** Skips the record: a shop's goods categories come from its script. */
     public void load(DataInputStream in, boolean open) throws IOException {
-        npcId = in.readInt();
-        categories = new int[in.readByte()];
-        for (int i = 0; i < categories.length; i++) {
-            categories[i] = in.readInt();
+        in.readInt();
+        for (int i = in.readByte(); i > 0; i--) {
+            in.readInt();
         }
-        this.open = open;
     }
 
     public void init() {
