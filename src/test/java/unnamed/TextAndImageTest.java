@@ -23,12 +23,13 @@ public class TextAndImageTest {
 		assertArrayEquals(new int[] { 0, 2 }, plain.glyphOffsets);
 		assertArrayEquals(new String[] { "你好红色" }, plain.lines);
 
-		StringBuffer text = new StringBuffer("G");
-		for (int i = 0; i < 40; i++) {
-			text.append("山");
-		}
-		TextBlock block = new TextBlock(text.append("|W下一行").toString());
+		// Glyph widths depend on the machine's fonts: the text is made more than two lines wide.
 		int width = GameCanvas.screenWidth / 4 * 3;
+		String mountains = "";
+		while (GameCanvas.font.stringWidth(mountains) <= 2 * width) {
+			mountains += "山";
+		}
+		TextBlock block = new TextBlock("G" + mountains + "|W下一行");
 		StringBuffer joined = new StringBuffer();
 		for (int i = 0; i < block.lines.length; i++) {
 			assertTrue(block.lines[i], GameCanvas.font.stringWidth(block.lines[i]) <= width);
@@ -36,7 +37,7 @@ public class TextAndImageTest {
 		}
 		assertTrue(block.lines.length > 2);
 		assertEquals("下一行", block.lines[block.lines.length - 1]);
-		assertEquals(text.toString().substring(1, 41) + "下一行", joined.toString());
+		assertEquals(mountains + "下一行", joined.toString());
 		assertArrayEquals(new int[] { 0x00FF00, 0xFFFFFF }, block.glyphIndices);
 	}
 
