@@ -163,7 +163,9 @@ public class MakeArt {
 
 		walker("N01", 16, 24, 0x3070E0, 0x5090F0);
 		walker("MiFeng", 16, 16, 0xE0C020, 0xF0E060);
-		walker("N02", 16, 24, 0x40A040, 0x60C060);
+		walker("N00", 16, 24, 0x30B0B0, 0x50D0D0);
+		walker("N02", 16, 24, 0xA040A0, 0xC060C0);
+		walker("N04", 16, 24, 0x40A040, 0x60C060);
 		walker("N03", 16, 24, 0xA06030, 0xC08050);
 		walker("N17", 16, 16, 0xE08020, 0xF0A040);
 		int[] fx = {0, 2, 1, 2, 2, 2, 3, 1};

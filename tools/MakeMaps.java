@@ -83,6 +83,7 @@ public class MakeMaps {
         layers.writeInt(2);
 
         // map 0: mountain top, 40x30; hero starts at (10,14); the door at (37,14) leads into the cave.
+        // NPC kinds: 0 青鸾 and 2 雷烈 (the party's followers), 3 shop keeper, 4 villager, 17 save point.
         start(40, 30, 0);
         rect(1, 14, 38, 1, 2, false);
         rect(37, 14, 1, 1, 3, false);
@@ -96,10 +97,11 @@ public class MakeMaps {
         DataOutputStream o = new DataOutputStream(new FileOutputStream(dir + "map_shanding.map"));
         o.writeInt(0);
         o.writeUTF("山顶");
-        o.writeByte(3);
-        npc(o, 1, 2, 14, 12, 2, true);
+        o.writeByte(4);
+        npc(o, 1, 4, 14, 12, 2, true);
         npc(o, 2, 3, 18, 12, 2, true);
         npc(o, 3, 17, 7, 12, 2, false);
+        npc(o, 4, 0, 12, 12, 2, false);
         o.writeByte(0);
         o.writeByte(3);
         trigger(o, 2, 1, 0, 0, 0, 0, "talk");
@@ -131,15 +133,17 @@ public class MakeMaps {
         o = new DataOutputStream(new FileOutputStream(dir + "map_shandong.map"));
         o.writeInt(1);
         o.writeUTF("山洞");
-        o.writeByte(3);
-        npc(o, 1, 2, 20, 10, 2, true);
+        o.writeByte(4);
+        npc(o, 1, 4, 20, 10, 2, true);
         npc(o, 2, 3, 6, 13, 2, true);
         npc(o, 3, 17, 5, 7, 2, false);
+        npc(o, 4, 2, 7, 11, 3, false);
         o.writeByte(0);
-        o.writeByte(3);
+        o.writeByte(4);
         trigger(o, 2, 1, 0, 0, 0, 0, "ending");
         trigger(o, 2, 2, 0, 0, 0, 0, "shop");
         trigger(o, 1, 0, 26, 16, 2, 2, "warp");
+        trigger(o, 1, 4, 6, 10, 3, 3, "join");
         o.writeInt(1);
         o.writeByte(1);
         pair(o, 10, 4);

@@ -235,6 +235,10 @@ public class DialogManager implements ScriptCommands {
 			case 11: // ShowStoryScreen
 				game.showMessage(text(0), p.length > 1 ? p[1] : "", p.length > 2 ? p[2] : "0");
 				break;
+			case 13: // Pause
+				timer = n(0);
+				wait = PAUSE;
+				break;
 			case 14: // Goto
 				jump(p[0]);
 				break;
@@ -320,7 +324,7 @@ public class DialogManager implements ScriptCommands {
 				GameCanvas.counters[n(0)] = 0;
 				break;
 			case 33: // SaveGame
-				game.saveGame(n(0));
+				game.saveToSlot(n(0));
 				break;
 			case 34: // LoadGame
 				game.archiveIndex = n(0);
@@ -340,7 +344,10 @@ public class DialogManager implements ScriptCommands {
 				break;
 			case 38: // PLayAnimation
 				GameCanvas.spawnEffect(n(0), n(1), n(2), n(3), n(4) != 0);
-				if (n(5) != 0) wait = ANIM;
+				if (n(5) != 0) {
+					GameCanvas.actorList2.addElement(((Npc) GameCanvas.activeScreens.lastElement()).sprite);
+					wait = ANIM;
+				}
 				break;
 			case 39: // SetBlockVisible
 				GameCanvas.gameMap.layer.blocked[n(1) * GameMap.columns + n(0)] = (byte) n(2);

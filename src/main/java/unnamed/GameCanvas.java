@@ -911,6 +911,18 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+    /** The save point's save: writes the slot, marks it saved and labels it for the slot lists. */
+    void saveToSlot(int slot) {
+        saveGame(slot);
+        hasArchive[slot] = true;
+        // The slot is labelled with map name and time. Calendar.HOUR is the 12-hour field, and
+        // minutes are not padded, so 21:05 shows as "9:5".
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
+        menuItems[slot] = gameMap.mapName + "" + cal.get(Calendar.HOUR)
+                + ":" + cal.get(Calendar.MINUTE);
+        saveSettings();
+    }
+
     /**
      * Record layout: map id, x, y, facing, counters, NPC states, item count with category/index
      * pairs, 3x5 equipment indexes, five ints per hero, gold, then one boolean per quest.
@@ -3919,15 +3931,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else if (clipIndex == 2) {
                             if (isKeyDown(262144)) {
                                 if (clipX == 0) {
-                                    saveGame(2);
-                                    hasArchive[2] = true;
-                                    // Slot 2 is labelled with map name and time. Calendar.HOUR is
-                                    // the 12-hour field, and minutes are not padded, so 21:05
-                                    // shows as "9:5".
-                                    Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
-                                    menuItems[2] = gameMap.mapName + "" + cal.get(Calendar.HOUR)
-                                            + ":" + cal.get(Calendar.MINUTE);
-                                    saveSettings();
+                                    saveToSlot(2);
                                     clipEnabled = false;
                                     showNotice("\u5b58\u6863\u6210\u529f", 0, 0, 0, true);
                                 }
@@ -4383,6 +4387,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         inventory = new ShopInventory();
+        Unit.gold = 0;
+        equipSlots = new GoodsItem[3][5];
+        counters = new int[3];
         // The new-game inventory holds five each of armor 0 and 3, and two of armor 7. Indexes
         // past the table's length are simply never reached.
         for (int i = 0; i < armorTable.length; i++) {
@@ -4867,9 +4874,9 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             if (confirmingTrade) {
                 if (isKeyDown(262144)) { // 确认购买
-                    // Buying needs gold strictly above the price. Otherwise only a notice shows
+                    // Buying needs gold of at least the price. Otherwise only a notice shows
                     // and nothing changes. Either outcome ends the confirmation.
-                    if (Unit.gold > selectedGoods.price) {
+                    if (Unit.gold >= selectedGoods.price) {
                         Unit.gold -= selectedGoods.price;
                         inventory.addEntity(selectedGoods);
                     } else {

@@ -56,7 +56,7 @@ public class DialogManagerTest {
 		DialogManager d = DialogManager.createDialog("LoadEnemy 0,\"1,0,2,0,1\",F\nShowChoice\na\nb\nEnd", null, false);
 		assertEquals("1,0,2,0,1", d.args[0][1]);
 		assertEquals(2, d.args[1].length);
-		String[] shipped = { "talk", "shop", "battle", "warp", "ending" };
+		String[] shipped = { "talk", "shop", "battle", "warp", "ending", "join" };
 		for (int i = 0; i < shipped.length; i++) {
 			DialogManager.createDialog(new String(Files.readAllBytes(Paths.get("tools/scripts/" + shipped[i] + ".txt")), "UTF-8"), null, false);
 		}
@@ -73,10 +73,14 @@ public class DialogManagerTest {
 		for (int i = 0; i < 20 && !game.clipDirty; i++) Phone.press(Phone.FIRE);
 		Phone.press(Phone.FIRE); // 愿意
 		for (int i = 0; i < 20 && !game.clipEnabled; i++) Phone.press(Phone.FIRE);
-		Phone.press(Phone.FIRE); // closes the notice; the script ends
+		Phone.press(Phone.FIRE); // closes the notice of the gifts
+		for (int i = 0; i < 20 && !game.clipEnabled; i++) Phone.press(Phone.FIRE);
+		Phone.press(Phone.FIRE); // closes 青鸾加入队伍; the script ends
 		assertFalse(game.dialogOpen);
 		assertTrue(GameCanvas.playing);
-		assertEquals(1, GameCanvas.npcDefs[0].status);
+		assertEquals(2, GameCanvas.npcDefs[0].status);
+		assertEquals(1, GameCanvas.npcDefs[1].status);
+		assertEquals(1, GameCanvas.counters[1]);
 		assertEquals(gold + 100, Unit.gold);
 		assertEquals(items + 2, game.inventory.items.size());
 	}
@@ -95,7 +99,36 @@ public class DialogManagerTest {
 	}
 
 	@Test
-	public void t5_triggerStartsScriptedBattleJ12() {
+	public void t5_pauseSaveGameAndWaitingAnimation() {
+		Unit.gold = 555;
+		DialogManager d = DialogManager.createDialog("DefInt 1\nPause 30\nDefInt 2\nSaveGame 0\nPLayAnimation 2,40,40,1,0,1\nDefInt 3", null, false);
+		DialogManager.show(d);
+		Phone.sleep(1000);
+		assertEquals(1, d.value); // 30 frames are 3 s
+		for (int i = 0; i < 200 && GameCanvas.actorList2.size() == 0; i++) Phone.sleep(20);
+		assertEquals(2, d.value); // held by the animation
+		for (int i = 0; i < 200 && d.value == 2; i++) Phone.sleep(20);
+		assertEquals(0, GameCanvas.actorList2.size());
+		Phone.sleep(300);
+		assertTrue(game.menuItems[0].startsWith("山顶"));
+		Unit.gold = 1;
+		Phone.press(Phone.LSK);
+		Phone.waitState(104, 2000);
+		for (int i = 0; i < 4; i++) Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE); // 系统
+		Phone.press(Phone.FIRE); // 主选单
+		Phone.waitState(101, 2000);
+		Phone.press(Phone.RIGHT);
+		Phone.press(Phone.FIRE); // 继续游戏
+		Phone.waitState(45, 1000);
+		Phone.press(Phone.FIRE); // slot 0
+		Phone.waitState(1511, 5000);
+		assertEquals(555, Unit.gold);
+		GameCanvas.player.moveCount = 1;
+	}
+
+	@Test
+	public void t6_triggerStartsScriptedBattleJ12() {
 		game.saveDataString = null;
 		standAt(24, 8);
 		for (int i = 0; i < 10 && game.state == 1511; i++) Phone.press(Phone.FIRE);

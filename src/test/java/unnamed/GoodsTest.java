@@ -63,17 +63,20 @@ public class GoodsTest {
 		keys(D, F, Phone.LSK);
 		assertEquals(1000 - pill.price, Unit.gold);
 		assertEquals(1, count(game.inventory.typeZeroGroups, pill));
-		Unit.gold = pill.price - 1;
+		Unit.gold = pill.price;
+		keys(F, Phone.LSK); // exactly the price is enough
+		assertEquals(0, Unit.gold);
+		assertEquals(2, count(game.inventory.typeZeroGroups, pill));
 		keys(F, Phone.LSK, F); // refused with 钱不够, the notice closed
-		assertEquals(pill.price - 1, Unit.gold);
-		assertEquals(1, game.inventory.items.size());
+		assertEquals(0, Unit.gold);
+		assertEquals(2, game.inventory.items.size());
 		keys(Phone.RSK);
 		Phone.waitState(1511, 1000);
 
 		game.setMode(0, new int[] { 0, 1, 2, 3, 4, 5, 6 });
 		keys(D, F, F, Phone.LSK); // 卖出 at a quarter of the price
-		assertEquals(pill.price - 1 + pill.price / 4, Unit.gold);
-		assertEquals(0, game.inventory.items.size());
+		assertEquals(pill.price / 4, Unit.gold);
+		assertEquals(1, game.inventory.items.size());
 		keys(Phone.RSK);
 		Phone.waitState(1511, 1000);
 
@@ -134,9 +137,10 @@ public class GoodsTest {
 	public void bagEquipsByOwnerAndLevelAndSwaps() {
 		GoodsItem sword = GameCanvas.accessoryTable[0], better = GameCanvas.accessoryTable[1];
 		give(sword, 1);
-		give(better, 1);
-		give(GameCanvas.accessoryTable[5], 1); // hero 1's staff
-		openMenu(2); // 道具, 装备 tab: 青钢剑 (level 5), 铁剑, 木杖
+		game.setPosition(1, 10, 5, 0); // map 1, below its chest
+		Phone.waitState(1511, 5000);
+		keys(F, F); // the chest gives 青钢剑, 木杖 (hero 1's), 布衣 and 大还丹
+		openMenu(2); // 道具, 装备 tab: 青钢剑 (level 5), 铁剑, 木杖, 布衣
 		keys(Phone.LEFT, D, F, F, F, F, Phone.RSK); // 青钢剑 on 葬影: 等级不够
 		assertNull(GameCanvas.equipSlots[0][0]);
 		keys(D, F, F, F, F); // 铁剑 worn; the cursor lands on 木杖

@@ -68,7 +68,7 @@ public class MapTest {
 		assertEquals(1, GameCanvas.counters[0]);
 		assertEquals(1, GameCanvas.heroes[0].level);
 		assertEquals(12, game.inventory.items.size());
-		assertEquals(4, GameCanvas.activeScreens.size()); // hero, villager, shop keeper, fox
+		assertEquals(5, GameCanvas.activeScreens.size()); // hero, villager, shop keeper, fox, 青鸾
 		p.moveCount = 1;
 		p.visible = true;
 	}
@@ -84,9 +84,16 @@ public class MapTest {
 		assertEquals(0, GameCanvas.areaIndex); // scrolled from 8, then held at the map's edge
 		int walked = 168 - p.x; // one pixel a frame, ten frames a second
 		assertTrue("" + walked, walked > 8 && walked <= 25);
-		GameCanvas.spawnEffect(2, p.x, p.y, 1, false);
-		Npc follower = (Npc) GameCanvas.activeScreens.lastElement();
-		follower.followIndex = 1;
+		standAt(14, 13); // the villager's request, accepted: 青鸾 joins
+		Phone.press(Phone.FIRE);
+		for (int i = 0; i < 20 && !game.clipDirty; i++) Phone.press(Phone.FIRE);
+		Phone.press(Phone.FIRE); // 愿意
+		for (int k = 0; k < 2; k++) {
+			for (int i = 0; i < 20 && !game.clipEnabled; i++) Phone.press(Phone.FIRE);
+			Phone.press(Phone.FIRE); // closes the gifts' notice, then 青鸾加入队伍
+		}
+		Npc follower = GameCanvas.findScreenById(4);
+		standAt(14, 14);
 		Phone.hold(Phone.DOWN, 1000);
 		assertTrue(GameCanvas.cameraY > 112);
 		assertEquals(p.x, follower.x);
@@ -133,7 +140,7 @@ public class MapTest {
 	@Test
 	public void t5_missionHintJ10() {
 		Phone.press(Phone.KEY7);
-		assertEquals("当前任务：" + GameCanvas.npcDefs[0].description, notice());
+		assertEquals("当前任务：" + GameCanvas.npcDefs[1].description, notice()); // put by the villager
 		Phone.press(Phone.FIRE);
 		assertEquals("", notice());
 	}
@@ -146,7 +153,12 @@ public class MapTest {
 		assertEquals("map_shandong", GameCanvas.gameMap.layer.file);
 		assertEquals(4, p.tileX);
 		assertEquals(10, p.tileY);
-		assertEquals(4, GameCanvas.activeScreens.size()); // hero, villager, shop keeper, fox
+		assertEquals(5, GameCanvas.activeScreens.size()); // hero, villager, shop keeper, fox, 雷烈
+		standAt(6, 10); // into 雷烈's trigger: he joins
+		for (int i = 0; i < 20 && !game.clipEnabled; i++) Phone.press(Phone.FIRE);
+		Phone.press(Phone.FIRE);
+		assertEquals(1, GameCanvas.counters[2]);
+		assertEquals(1, GameCanvas.findScreenById(4).followIndex);
 		standAt(3, 10); // the door back is at (2,10)
 		walkThroughDoor(Phone.LEFT);
 		assertEquals(0, GameCanvas.gameMap.mapId);

@@ -127,7 +127,13 @@ public class SaveTest {
 
 	@Test
 	public void d_storageTabSavesAndLoadsJ14() {
+		Unit.gold = 630; // left by the last game, as are its party and equipment
+		GameCanvas.counters[1] = 1;
+		GameCanvas.equipSlots[0][1] = GameCanvas.accessoryTable[15];
 		Phone.newGame();
+		assertEquals(0, Unit.gold);
+		assertArrayEquals(new int[] { 1, 0, 0 }, GameCanvas.counters);
+		assertNull(GameCanvas.equipSlots[0][1]);
 		storageTab(0);
 		keys(F); // empty slot 0: saved at once
 		assertTrue(game.hasArchive[0]);
