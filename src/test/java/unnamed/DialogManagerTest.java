@@ -70,12 +70,9 @@ public class DialogManagerTest {
 		standAt(14, 13);
 		Phone.press(Phone.FIRE);
 		assertTrue(game.dialogOpen && !GameCanvas.playing && game.loading);
-		for (int i = 0; i < 20 && !game.clipDirty; i++) Phone.press(Phone.FIRE);
-		Phone.press(Phone.FIRE); // 愿意
-		for (int i = 0; i < 20 && !game.clipEnabled; i++) Phone.press(Phone.FIRE);
-		Phone.press(Phone.FIRE); // closes the notice of the gifts
-		for (int i = 0; i < 20 && !game.clipEnabled; i++) Phone.press(Phone.FIRE);
-		Phone.press(Phone.FIRE); // closes 青鸾加入队伍; the script ends
+		Phone.answerFirst(); // 愿意
+		Phone.closeNextNotice(); // the gifts
+		Phone.closeNextNotice(); // 青鸾加入队伍; the script ends
 		assertFalse(game.dialogOpen);
 		assertTrue(GameCanvas.playing);
 		assertEquals(2, GameCanvas.npcDefs[0].status);

@@ -86,12 +86,9 @@ public class MapTest {
 		assertTrue("" + walked, walked > 8 && walked <= 25);
 		standAt(14, 13); // the villager's request, accepted: 青鸾 joins
 		Phone.press(Phone.FIRE);
-		for (int i = 0; i < 20 && !game.clipDirty; i++) Phone.press(Phone.FIRE);
-		Phone.press(Phone.FIRE); // 愿意
-		for (int k = 0; k < 2; k++) {
-			for (int i = 0; i < 20 && !game.clipEnabled; i++) Phone.press(Phone.FIRE);
-			Phone.press(Phone.FIRE); // closes the gifts' notice, then 青鸾加入队伍
-		}
+		Phone.answerFirst(); // 愿意
+		Phone.closeNextNotice(); // the gifts
+		Phone.closeNextNotice(); // 青鸾加入队伍
 		Npc follower = GameCanvas.findScreenById(4);
 		standAt(14, 14);
 		Phone.hold(Phone.DOWN, 1000);
@@ -155,8 +152,7 @@ public class MapTest {
 		assertEquals(10, p.tileY);
 		assertEquals(5, GameCanvas.activeScreens.size()); // hero, villager, shop keeper, fox, 雷烈
 		standAt(6, 10); // into 雷烈's trigger: he joins
-		for (int i = 0; i < 20 && !game.clipEnabled; i++) Phone.press(Phone.FIRE);
-		Phone.press(Phone.FIRE);
+		Phone.closeNextNotice(); // 雷烈加入队伍
 		assertEquals(1, GameCanvas.counters[2]);
 		assertEquals(1, GameCanvas.findScreenById(4).followIndex);
 		standAt(3, 10); // the door back is at (2,10)

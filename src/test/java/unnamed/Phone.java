@@ -40,6 +40,18 @@ public class Phone {
 		return game;
 	}
 
+	/** Pages the running script with fire until its choice shows, then takes the first answer. */
+	public static void answerFirst() {
+		for (int i = 0; i < 20 && !GameCanvas.instance.clipDirty; i++) press(FIRE);
+		press(FIRE);
+	}
+
+	/** Pages the running script with fire until a notice shows, then closes it. */
+	public static void closeNextNotice() {
+		for (int i = 0; i < 20 && !GameCanvas.instance.clipEnabled; i++) press(FIRE);
+		press(FIRE);
+	}
+
 	/** Holds the key for two frames, then lets it go for two frames. */
 	public static void press(int key) {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
