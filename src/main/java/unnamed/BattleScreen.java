@@ -1475,7 +1475,9 @@ public class BattleScreen {
          this.battleState = 1;
          this.currentUnit.linkedUnits.removeAllElements();
          this.currentUnit.pendingItem = null;
-         this.currentUnit.animation.release();
+         if (this.currentUnit.animation != null) {
+            this.currentUnit.animation.release();
+         }
          this.currentUnit.animation = null;
          this.currentUnit.selectedGoods = null;
          this.targetUnit = null;

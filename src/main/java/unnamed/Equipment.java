@@ -30,10 +30,10 @@ public class Equipment extends Goods {
 
     public String toString() {
         StringBuffer sb = new StringBuffer();
-        if (effect != "") {
+        if (!"".equals(effect)) {
             sb.append(new StringBuffer().append(effect).append("，").toString());
         }
-        if (description != "") {
+        if (!"".equals(description)) {
             sb.append(new StringBuffer().append(description).append("。").toString());
         }
         // A price of 0 adds nothing. For example, price 50 appends "价格50。". Parts are joined in

@@ -21,6 +21,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import mee.GameMIDlet;
 
@@ -729,7 +730,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (nextInt < 0) {
 			nextInt = -nextInt;
 		}
-		return nextInt % bound;
+		return Math.abs(nextInt % bound);
 	}
 
 	/**
@@ -741,7 +742,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			// With reset set the store is removed first, so the open below recreates it empty and
 			// the empty branch runs.
 			if (reset) {
-				RecordStore.deleteRecordStore("bai");
+				try {
+					RecordStore.deleteRecordStore("bai");
+				} catch (RecordStoreNotFoundException e) {
+				}
 			}
 			RecordStore store = RecordStore.openRecordStore("bai", true);
 			// An empty store means no saves yet: every slot is marked absent and labelled "无".
@@ -775,9 +779,10 @@ public class GameCanvas extends Canvas implements Runnable {
      * slot suffix.
      */
     private void saveSettings() {
+        RecordStore store = null;
         try {
             String storeName = "bai";
-            RecordStore store = RecordStore.openRecordStore(storeName, true);
+            store = RecordStore.openRecordStore(storeName, true);
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(byteOut);
 
@@ -804,6 +809,10 @@ public class GameCanvas extends Canvas implements Runnable {
             this.musicLoop = false;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                store.closeRecordStore();
+            } catch (Exception closeError) {
+            }
         }
 
     }
@@ -813,16 +822,20 @@ public class GameCanvas extends Canvas implements Runnable {
      * be mirrored in the other.
      */
     private void loadGame(int slot, boolean reset) {
+        RecordStore store = null;
         try {
             Object pendingData = null;
             Object pendingStream = null;
             // With reset the store is deleted first, so the reopen below creates it empty and
             // nothing is loaded.
             if (reset) {
-                RecordStore.deleteRecordStore(new StringBuffer().append("bai").append(slot).toString());
+                try {
+                    RecordStore.deleteRecordStore(new StringBuffer().append("bai").append(slot).toString());
+                } catch (RecordStoreNotFoundException e) {
+                }
             }
 
-            RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("bai").append(slot).toString(), true);
+            store = RecordStore.openRecordStore(new StringBuffer().append("bai").append(slot).toString(), true);
 
             Object pendingRecord = null;
             // An empty store leaves all game state untouched.
@@ -908,6 +921,10 @@ public class GameCanvas extends Canvas implements Runnable {
             store.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                store.closeRecordStore();
+            } catch (Exception closeError) {
+            }
         }
     }
 
@@ -915,10 +932,10 @@ public class GameCanvas extends Canvas implements Runnable {
     void saveToSlot(int slot) {
         saveGame(slot);
         hasArchive[slot] = true;
-        // The slot is labelled with map name and time. Calendar.HOUR is the 12-hour field, and
-        // minutes are not padded, so 21:05 shows as "9:5".
+        // The slot is labelled with map name and 24-hour time. Minutes are not padded, so 21:05
+        // shows as "21:5".
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
-        menuItems[slot] = gameMap.mapName + "" + cal.get(Calendar.HOUR)
+        menuItems[slot] = gameMap.mapName + "" + cal.get(Calendar.HOUR_OF_DAY)
                 + ":" + cal.get(Calendar.MINUTE);
         saveSettings();
     }
@@ -928,8 +945,9 @@ public class GameCanvas extends Canvas implements Runnable {
      * pairs, 3x5 equipment indexes, five ints per hero, gold, then one boolean per quest.
      */
     void saveGame(int slot) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("bai").append(slot).toString(), true);
+            store = RecordStore.openRecordStore(new StringBuffer().append("bai").append(slot).toString(), true);
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(byteOut);
             // The player position written here is snapped to its tile centre when loaded.
@@ -993,6 +1011,10 @@ public class GameCanvas extends Canvas implements Runnable {
             this.musicLoop = false;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                store.closeRecordStore();
+            } catch (Exception closeError) {
+            }
         }
 
     }
@@ -1069,7 +1091,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         // The last piece is whatever follows the final separator.
-        parts.addElement(text.substring(start + 1 - separator.length()));
+        parts.addElement(text.substring(start));
         String[] result = new String[parts.size()];
 
         for (i = 0; i < parts.size(); ++i) {
@@ -1158,7 +1180,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawDialog(Graphics g) {
         if (flashing || blackScreen) {
             g.setColor(0);
-            g.fillRect(0, 0, 240, 320);
+            g.fillRect(0, 0, screenWidth, screenHeight);
         }
         this.drawBanners(g);
         this.drawBar(g, 0, screenHeight - this.barImage.getHeight(), screenWidth, bottomBarHeight);
@@ -2070,7 +2092,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     Calendar cal = Calendar.getInstance(TimeZone
                             .getTimeZone("GMT+8:00"));
                     menuItems[2] = new StringBuffer().append(gameMap.mapName)
-                            .append("").append(cal.get(Calendar.HOUR)).append(":")
+                            .append("").append(cal.get(Calendar.HOUR_OF_DAY)).append(":")
                             .append(cal.get(Calendar.MINUTE)).toString();
                     saveSettings();
                 }
@@ -2102,7 +2124,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     Calendar cal = Calendar.getInstance(TimeZone
                             .getTimeZone("GMT+8:00"));
                     menuItems[2] = new StringBuffer().append(gameMap.mapName)
-                            .append("").append(cal.get(Calendar.HOUR)).append(":")
+                            .append("").append(cal.get(Calendar.HOUR_OF_DAY)).append(":")
                             .append(cal.get(Calendar.MINUTE)).toString();
                     saveSettings();
                     player.roleProgress = 1;
@@ -2136,7 +2158,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     Calendar cal = Calendar.getInstance(TimeZone
                             .getTimeZone("GMT+8:00"));
                     menuItems[2] = new StringBuffer().append(gameMap.mapName)
-                            .append("").append(cal.get(Calendar.HOUR)).append(":")
+                            .append("").append(cal.get(Calendar.HOUR_OF_DAY)).append(":")
                             .append(cal.get(Calendar.MINUTE)).toString();
                     saveSettings();
                 }
@@ -2383,7 +2405,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     Calendar cal = Calendar.getInstance(TimeZone
                             .getTimeZone("GMT+8:00"));
                     menuItems[archiveIndex] = new StringBuffer().append(gameMap.mapName)
-                            .append("").append(cal.get(Calendar.HOUR)).append(":")
+                            .append("").append(cal.get(Calendar.HOUR_OF_DAY)).append(":")
                             .append(cal.get(Calendar.MINUTE)).toString();
                     saveSettings();
                     showNotice("存档成功", 0, 0, 0, true);
@@ -2433,7 +2455,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         Calendar cal = Calendar.getInstance(TimeZone
                                 .getTimeZone("GMT+8:00"));
                         menuItems[archiveIndex] = new StringBuffer().append(gameMap.mapName)
-                                .append("").append(cal.get(Calendar.HOUR)).append(":")
+                                .append("").append(cal.get(Calendar.HOUR_OF_DAY)).append(":")
                                 .append(cal.get(Calendar.MINUTE)).toString();
                         saveSettings();
                         showNotice("存档成功", 0, 0, 0, true);
@@ -6005,8 +6027,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		if (instance.flashing) {
 			graphics.setColor(0);
-			// Fill screen (240x320) with black
-			graphics.fillRect(0, 0, 240, 320);
+			// Fill the screen with black
+			graphics.fillRect(0, 0, instance.screenWidth, instance.screenHeight);
 			graphics.setColor(16777215);
 			graphics.drawString("CCCCCCCGGGGGGGGGGGGGG", 100, 100, 0);
 			graphics.drawImage(flashImage2, 0, 0, 0);
@@ -6297,6 +6319,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			DataInputStream stream = ResourceLoader.openStream(new StringBuffer().append("/").append(ResourceNames.mapLayersFile).append(".bin").toString());
 			stream.readUTF();
 			if (index >= stream.readInt()) {
+				stream.close();
 				return null;
 			}
 			for (int i1 = 0; i1 < index; i1++) {
@@ -6312,7 +6335,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * The count is 1-based. It is decremented and then capped at the stored record count, so count
+	 * The count is 1-based. It is decremented and then capped at the last stored record, so count
 	 * 3 skips two records and reads the third, and count 0 or 1 reads the first. Only IOException
 	 * is caught, and the result is null on failure.
 	 */
@@ -6325,8 +6348,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			String name = stream.readUTF();
 			String sceneName = stream.readUTF();
 			short savedCount = stream.readShort();
-			if (count > savedCount) {
-				count = savedCount;
+			if (count >= savedCount) {
+				count = savedCount - 1;
 			}
 			for (int i2 = 0; i2 < count; i2++) {
 				LevelData.skipRecord(stream);
@@ -6458,7 +6481,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Fill the overlay buffer with one of two translucent black shades
 		if (style == 0) {
 			for (int index = 0; index < this.pixelBuffer.length; index++) {
-				this.pixelBuffer[index] = 1728052992;
+				this.pixelBuffer[index] = 1711276032;
 			}
 		} else {
 			for (int index = 0; index < this.pixelBuffer.length; index++) {

@@ -81,19 +81,19 @@ public class LevelData implements StatNames {
 		in.readUTF();
 		in.readUTF();
 		// levelWidth and levelHeight.
-		in.skip(8);
+		in.skipBytes(8);
 
 		in.readUTF();
 
-		in.skip(in.readByte() * 5);
+		in.skipBytes(in.readByte() * 5);
 
 		// startTile and endTile.
-		in.skip(8);
+		in.skipBytes(8);
 
-		in.skip(in.readByte() * 6);
+		in.skipBytes(in.readByte() * 6);
 
 		in.readUTF();
 
-		in.skip(statLabels.length * 4);
+		in.skipBytes(statLabels.length * 4);
 	}
 }

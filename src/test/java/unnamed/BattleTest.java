@@ -196,6 +196,7 @@ public class BattleTest {
 		assertFalse(u.leveledUp);
 		u.addExp(1000000000);
 		assertEquals(10, u.level);
+		assertEquals(10, GameCanvas.loadPlayer(1, 12, false).stats[0]); // past the last record: the last
 
 		BattleUnit e = new BattleUnit(1, 0, 1, 0, false);
 		e.finishTurn();

@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -93,6 +95,18 @@ public class DialogManagerTest {
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE); // 返回
 		Phone.waitState(1511, 2000);
+	}
+
+	@Test
+	public void t4b_splashBlacksOutTheWholeScreen() {
+		DialogManager.show(DialogManager.createDialog("Splush none,0,0", null, false));
+		for (int i = 0; i < 40 && !GameCanvas.flashing; i++) Phone.sleep(50);
+		Image screen = Image.createImage(320, 240);
+		game.paint(screen.getGraphics());
+		int[] pixel = new int[1];
+		screen.getRGB(pixel, 0, 1, 300, 120, 1, 1);
+		assertEquals(0xFF000000, pixel[0]);
+		for (int i = 0; i < 100 && GameCanvas.flashing; i++) Phone.sleep(50);
 	}
 
 	@Test
