@@ -81,7 +81,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void t1_monsterBattleJ11() {
+	public void t1_monsterBattle() {
 		game.inventory.addEntity(GameCanvas.armorTable[1]);
 		game.inventory.addEntity(GameCanvas.armorTable[7]);
 		touchMonster(0);
@@ -148,7 +148,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void t2_scriptedBattleJ12() {
+	public void t2_scriptedBattle() {
 		// manual, against the boss: flee is refused, a skill pays its MP, the win goes back to the map
 		game.showMessage(0, "1,0,1,3", "F");
 		Phone.waitState(50, 5000);
@@ -205,7 +205,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void t4_lossOffersReviveThenGameOverJ11() {
+	public void t4_lossOffersReviveThenGameOver() {
 		touchMonster(1);
 		BattleUnit enemy = unit(1);
 		unit(0).stats.hp = 1;

@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 
 import mee.GameMIDlet;
 
-/** J16 paid store, the revive prompt (2012), the activation result (110) and J19 initCharge. */
+/** The paid store, the revive prompt (2012), the activation result (110) and SmsChannel.initCharge. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BillingTest {
 	static GameCanvas game;
@@ -32,7 +32,7 @@ public class BillingTest {
 	}
 
 	@Test
-	public void j16a_storeOffersAnswerUnpaid() {
+	public void t1_storeOffersAnswerUnpaid() {
 		Phone.press(Phone.RSK);
 		Phone.waitState(108, 1000);
 		int gold = Unit.gold, exp = GameCanvas.heroes[0].experience, goods = game.inventory.items.size();
@@ -56,7 +56,7 @@ public class BillingTest {
 	}
 
 	@Test
-	public void j16b_paidImmunityIsGrantedThenToggles() {
+	public void t2_paidImmunityIsGrantedThenToggles() {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		assertEquals(2, game.menuIndex);
@@ -77,7 +77,7 @@ public class BillingTest {
 	}
 
 	@Test
-	public void j16c_revivePromptUnpaidIsGameOver() {
+	public void t3_revivePromptUnpaidIsGameOver() {
 		game.state = 2012;
 		Phone.press(Phone.LSK);
 		assertTrue(GameMIDlet.display.getCurrent() instanceof DialogScreen);
@@ -92,7 +92,7 @@ public class BillingTest {
 	}
 
 	@Test
-	public void j16d_activationResultUnpaidIsMainMenu() {
+	public void t4_activationResultUnpaidIsMainMenu() {
 		DialogScreen screen = new DialogScreen(GameMIDlet.instance, GameMIDlet.display, game, 1, 2, "", 2, 1);
 		game.state = 110;
 		Phone.sleep(300);
@@ -105,7 +105,7 @@ public class BillingTest {
 	}
 
 	@Test
-	public void j19_initChargeAsksTheServerAndNeverPays() {
+	public void t5_initChargeAsksTheServerAndNeverPays() {
 		assertTrue(SmsChannel.getInstance().initCharge(0, 10, 0));
 		assertNotNull(SmsChannel.errorMessage);
 		assertEquals(1, SmsChannel.channelMode);

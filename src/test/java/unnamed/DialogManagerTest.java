@@ -65,7 +65,7 @@ public class DialogManagerTest {
 	}
 
 	@Test
-	public void t3_talkJ6() {
+	public void t3_talk() {
 		GameCanvas.npcDefs[0].status = 0;
 		int gold = Unit.gold;
 		int items = game.inventory.items.size();
@@ -85,7 +85,7 @@ public class DialogManagerTest {
 	}
 
 	@Test
-	public void t4_shopKeeperOpensShopJ13() {
+	public void t4_shopKeeperOpensShop() {
 		standAt(18, 13);
 		Phone.press(Phone.FIRE);
 		for (int i = 0; i < 10 && game.state != 49; i++) Phone.press(Phone.FIRE);
@@ -139,7 +139,7 @@ public class DialogManagerTest {
 	}
 
 	@Test
-	public void t6_triggerStartsScriptedBattleJ12() {
+	public void t6_triggerStartsScriptedBattle() {
 		game.saveDataString = null;
 		standAt(24, 8);
 		for (int i = 0; i < 10 && game.state == 1511; i++) Phone.press(Phone.FIRE);

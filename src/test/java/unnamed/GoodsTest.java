@@ -54,7 +54,7 @@ public class GoodsTest {
 	}
 
 	@Test
-	public void shopBuysAndSellsByCategoryJ13() {
+	public void shopBuysAndSellsByCategory() {
 		GoodsType pill = GameCanvas.armorTable[1];
 		Unit.gold = 1000;
 		game.setMode(0, new int[] { 0, 1, 2, 3, 4, 5, 6 }); // the shop script's Shop 0,0,1,2,3,4,5,6
@@ -89,7 +89,7 @@ public class GoodsTest {
 	}
 
 	@Test
-	public void equipChangesAndUnequipsJ14() {
+	public void equipChangesAndUnequips() {
 		GoodsItem sword = GameCanvas.accessoryTable[0], better = GameCanvas.accessoryTable[1];
 		give(sword, 1);
 		give(better, 1); // needs level 5
@@ -113,7 +113,7 @@ public class GoodsTest {
 	}
 
 	@Test
-	public void itemUsedOnHeroJ14() {
+	public void itemUsedOnHero() {
 		GoodsType dew = GameCanvas.armorTable[6]; // hp, mp and rage
 		give(dew, 2);
 		Unit hero = GameCanvas.heroes[0];
@@ -175,7 +175,7 @@ public class GoodsTest {
 	}
 
 	@Test
-	public void skillsListedJ14() {
+	public void skillsListed() {
 		openMenu(3); // 技能
 		assertEquals("烈焰斩", game.bagPanel.name);
 		keys(D);

@@ -16,7 +16,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
-/** The map jobs, played in order on one new game; the hero is immune to map monsters. */
+/** A new game on the map, in order: start, walking, a chest, the save point, the mission hint and doors; the hero is immune to map monsters. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapTest {
 	static GameCanvas game;
@@ -53,7 +53,7 @@ public class MapTest {
 	}
 
 	@Test
-	public void t1_newGameJ4() {
+	public void t1_newGame() {
 		Phone.press(Phone.FIRE);
 		Phone.waitState(2009, 3000);
 		Phone.press(Phone.RSK);
@@ -74,7 +74,7 @@ public class MapTest {
 	}
 
 	@Test
-	public void t2_walkJ5() {
+	public void t2_walk() {
 		Hero p = GameCanvas.player;
 		keys().keyPressed(Phone.LEFT);
 		Phone.sleep(2000);
@@ -102,7 +102,7 @@ public class MapTest {
 	}
 
 	@Test
-	public void t3_chestJ8() {
+	public void t3_chest() {
 		standAt(12, 16);
 		int items = game.inventory.items.size(), gold = Unit.gold;
 		Phone.press(Phone.FIRE);
@@ -119,7 +119,7 @@ public class MapTest {
 	}
 
 	@Test
-	public void t4_savePointJ9() throws Exception {
+	public void t4_savePoint() throws Exception {
 		Hero p = standAt(7, 13);
 		Phone.press(Phone.FIRE);
 		assertEquals("是否存档", notice());
@@ -135,7 +135,7 @@ public class MapTest {
 	}
 
 	@Test
-	public void t5_missionHintJ10() {
+	public void t5_missionHint() {
 		Phone.press(Phone.KEY7);
 		assertEquals("当前任务：" + GameCanvas.npcDefs[1].description, notice()); // put by the villager
 		Phone.press(Phone.FIRE);
@@ -143,7 +143,7 @@ public class MapTest {
 	}
 
 	@Test
-	public void t6_doorsJ7() {
+	public void t6_doors() {
 		standAt(36, 14); // the door is at (37,14)
 		walkThroughDoor(Phone.RIGHT);
 		Hero p = GameCanvas.player;

@@ -14,7 +14,7 @@ import org.microemu.MIDletBridge;
 
 import mee.GameMIDlet;
 
-/** J1-J3: boot, the main-menu screens and exit, in that order on one MIDlet. */
+/** Boot, the main-menu screens and exit, in that order on one MIDlet. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
 	static GameCanvas game;
@@ -36,7 +36,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void j1_bootLogoMusicPromptMainMenu() {
+	public void t1_bootLogoMusicPromptMainMenu() {
 		game = Phone.boot();
 		assertEquals(0, game.state);
 		Phone.waitState(38, 10000);
@@ -47,7 +47,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void j2_menuCyclesMusicHelpAbout() {
+	public void t2_menuCyclesMusicHelpAbout() {
 		String seen = "";
 		for (int i = 0; i < 6; i++) {
 			Phone.press(Phone.RIGHT);
@@ -91,7 +91,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void j3_exitAsksCancelsThenEndsTheMidlet() {
+	public void t3_exitAsksCancelsThenEndsTheMidlet() {
 		Phone.press(Phone.RIGHT);
 		assertEquals("退出游戏", label());
 		Phone.press(Phone.FIRE);

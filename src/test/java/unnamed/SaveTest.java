@@ -18,7 +18,7 @@ import org.junit.runners.MethodSorters;
 
 import mee.GameMIDlet;
 
-/** Party menu 系统/存档 tabs (J14), continue (J15), pause (J17) and music (J18), on one booted game. */
+/** Party menu 系统/存档 tabs, continue, pause and music, on one booted game. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveTest {
 	static GameCanvas game;
@@ -61,7 +61,7 @@ public class SaveTest {
 	}
 
 	@Test
-	public void a_musicFollowsTheScreenJ18() {
+	public void a_musicFollowsTheScreen() {
 		assertTrue(GameCanvas.bgmPlaying);
 		music(0, true);
 		Phone.newGame();
@@ -83,7 +83,7 @@ public class SaveTest {
 	}
 
 	@Test
-	public void b_hiddenCanvasPausesJ17() throws Exception {
+	public void b_hiddenCanvasPauses() throws Exception {
 		Phone.newGame();
 		keys(B, F); // 商城: the purchase screen covers the canvas
 		Phone.waitState(48, 2000);
@@ -107,7 +107,7 @@ public class SaveTest {
 	}
 
 	@Test
-	public void c_systemTabJ14() {
+	public void c_systemTab() {
 		keys(L);
 		Phone.waitState(104, 2000);
 		keys(D, D, D, D, F, D, D, F); // 系统 → 帮助
@@ -126,7 +126,7 @@ public class SaveTest {
 	}
 
 	@Test
-	public void d_storageTabSavesAndLoadsJ14() {
+	public void d_storageTabSavesAndLoads() {
 		Unit.gold = 630; // left by the last game, as are its party and equipment
 		GameCanvas.counters[1] = 1;
 		GameCanvas.equipSlots[0][1] = GameCanvas.accessoryTable[15];
@@ -153,7 +153,7 @@ public class SaveTest {
 	}
 
 	@Test
-	public void e_continueRestoresTheSavedGameJ15() throws Exception {
+	public void e_continueRestoresTheSavedGame() throws Exception {
 		game.setPosition(1, 6, 12, 0); // through a door to map 1
 		Phone.waitState(1511, 5000);
 		GameCanvas.player.moveCount = 1; // bought: immune to monsters, and the store's 开/关 switch

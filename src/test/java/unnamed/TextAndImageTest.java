@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J20: colour-coded text layout and wrapping, .p/.i images through PngBuilder, bitmap-font text. */
+/** Colour-coded text layout and wrapping, .p/.i images through PngBuilder, bitmap-font text. */
 public class TextAndImageTest {
 	@BeforeClass
 	public static void device() {
