@@ -16,7 +16,7 @@ import mee.GameMIDlet;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleTest {
 	static GameCanvas game;
-	static BattleScreen b;
+	static BattleScreen battle;
 
 	@BeforeClass
 	public static void newGame() {
@@ -24,7 +24,7 @@ public class BattleTest {
 	}
 
 	static BattleUnit unit(int i) {
-		return (BattleUnit) b.units.elementAt(i);
+		return (BattleUnit) battle.units.elementAt(i);
 	}
 
 	/** Touches map monster i and waits for the battle; enemies get 1000 hp, the hero 5000. */
@@ -33,27 +33,27 @@ public class BattleTest {
 		GameCanvas.player.moveCount = 0;
 		GameCanvas.player.setPosition(m.x, m.y);
 		Phone.waitState(50, 5000);
-		b = game.battleScene;
-		for (int k = b.playerUnitCount; k < b.units.size(); k++) {
+		battle = game.battleScene;
+		for (int k = battle.playerUnitCount; k < battle.units.size(); k++) {
 			unit(k).stats.hp = unit(k).stats.baseHp = 1000;
 		}
 		unit(0).stats.hp = unit(0).stats.baseHp = 5000;
 	}
 
 	static void waitBattle(int state) {
-		for (int i = 0; i < 100 && (b.battleState != state || b.messageVisible); i++) {
+		for (int i = 0; i < 100 && (battle.battleState != state || battle.messageVisible); i++) {
 			Phone.sleep(100);
 		}
-		assertEquals(state, b.battleState);
+		assertEquals(state, battle.battleState);
 	}
 
 	/** From the unit choice or the command wheel, confirms command i of 攻击 技能 道具 商 怒灭 斩杀 逃跑. */
 	static void command(int i) {
-		if (b.battleState == 0) {
+		if (battle.battleState == 0) {
 			Phone.press(Phone.FIRE);
 		}
-		while (b.menuIndex != i) {
-			Phone.press((i - b.menuIndex + 7) % 7 <= 3 ? Phone.DOWN : Phone.UP);
+		while (battle.menuIndex != i) {
+			Phone.press((i - battle.menuIndex + 7) % 7 <= 3 ? Phone.DOWN : Phone.UP);
 		}
 		Phone.press(Phone.FIRE);
 	}
@@ -61,10 +61,10 @@ public class BattleTest {
 	/** Attacks on each player turn until the battle is won (10), offers the revive (16) or is over. */
 	static void attackWhileTurn() {
 		for (int i = 0; i < 8 && game.state == 50; i++) {
-			for (int t = 0; t < 100 && game.state == 50 && b.battleState != 0 && b.battleState != 10 && b.battleState != 16; t++) {
+			for (int t = 0; t < 100 && game.state == 50 && battle.battleState != 0 && battle.battleState != 10 && battle.battleState != 16; t++) {
 				Phone.sleep(100);
 			}
-			if (game.state != 50 || b.battleState != 0) {
+			if (game.state != 50 || battle.battleState != 0) {
 				return;
 			}
 			command(0);
@@ -91,25 +91,25 @@ public class BattleTest {
 		hero.stats.hp = 4000;
 		hero.stats.experience = hero.stats.exp - 1;
 		int level = hero.stats.level, exp = 0, gold = 0;
-		for (int k = 1; k < b.units.size(); k++) {
+		for (int k = 1; k < battle.units.size(); k++) {
 			exp += unit(k).stats.exp;
 			gold += unit(k).gold;
 			for (int j = 0; j < unit(k).dropRates.length; j++) {
 				unit(k).dropRates[j] = k == 1 && j == 0 ? 100 : 0;
 			}
 		}
-		int pills = count("大还丹"), kills = count("万灵丹");
+		int pills = count("大还丹"), killPills = count("万灵丹");
 
 		command(1); // 技能 with no MP: refused
 		Phone.press(Phone.FIRE);
-		assertTrue(b.messageVisible);
+		assertTrue(battle.messageVisible);
 		Phone.press(Phone.FIRE);
-		assertEquals(11, b.battleState);
+		assertEquals(11, battle.battleState);
 		assertEquals(0, hero.stats.mp);
 		Phone.press(Phone.RSK);
 
 		command(2); // 道具: 大还丹 on the hero
-		while (!b.selectedItem.goods.name.equals("大还丹")) {
+		while (!battle.selectedItem.goods.name.equals("大还丹")) {
 			Phone.press(Phone.DOWN);
 		}
 		Phone.press(Phone.FIRE);
@@ -120,7 +120,7 @@ public class BattleTest {
 
 		command(3); // 商: buy the first goods
 		Phone.press(Phone.FIRE);
-		assertEquals(100 - b.selectedShopItem.price, Unit.gold);
+		assertEquals(100 - battle.selectedShopItem.price, Unit.gold);
 		Phone.press(Phone.RSK);
 
 		hero.stats.rage = 100;
@@ -137,11 +137,11 @@ public class BattleTest {
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.FIRE);
 		waitBattle(10);
-		assertEquals(kills - 1, count("万灵丹") - (drop.equals("万灵丹") ? 1 : 0));
+		assertEquals(killPills - 1, count("万灵丹") - (drop.equals("万灵丹") ? 1 : 0));
 		assertEquals(drops + (drop.equals("万灵丹") ? 0 : 1), count(drop));
 		assertTrue(hero.stats.level > level);
-		assertTrue(b.logBuffers[0].toString().startsWith(hero.name + "得到" + exp + "经验|(升到"));
-		assertEquals(100 - b.selectedShopItem.price + gold, Unit.gold);
+		assertTrue(battle.logBuffers[0].toString().startsWith(hero.name + "得到" + exp + "经验|(升到"));
+		assertEquals(100 - battle.selectedShopItem.price + gold, Unit.gold);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.FIRE);
 		Phone.waitState(1511, 2000);
@@ -152,10 +152,10 @@ public class BattleTest {
 		// manual, against the boss: flee is refused, a skill pays its MP, the win goes back to the map
 		game.showMessage(0, "1,0,1,3", "F");
 		Phone.waitState(50, 5000);
-		b = game.battleScene;
+		battle = game.battleScene;
 		assertEquals("蜂王", unit(1).name);
 		command(6);
-		assertEquals("逃跑失败", b.messageLines.elementAt(0));
+		assertEquals("逃跑失败", battle.messageLines.elementAt(0));
 		Phone.press(Phone.FIRE);
 		waitBattle(0);
 		assertEquals(50, game.state);
@@ -173,7 +173,7 @@ public class BattleTest {
 		// auto (the shipped battle script's units): the lost party is restored and goes back to the map
 		game.showMessage(0, "1,0,2,0,1", "T");
 		Phone.waitState(50, 5000);
-		b = game.battleScene;
+		battle = game.battleScene;
 		assertEquals("小蜂", unit(1).name);
 		assertEquals("毒蜂", unit(2).name);
 		Unit hero = unit(0).stats;
@@ -211,11 +211,11 @@ public class BattleTest {
 		unit(0).stats.hp = 1;
 		command(0); // 攻击: backing out drops the target; then the first enemy, hit once
 		Phone.press(Phone.RSK);
-		assertEquals(1, b.battleState);
-		assertNull(b.targetUnit);
+		assertEquals(1, battle.battleState);
+		assertNull(battle.targetUnit);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.FIRE);
-		for (int i = 0; i < 50 && b.battleState < 5; i++) {
+		for (int i = 0; i < 50 && battle.battleState < 5; i++) {
 			Phone.sleep(100);
 		}
 		assertTrue(enemy.hidden || Math.abs(1000 - enemy.power - enemy.stats.hp) <= 1);
