@@ -105,11 +105,11 @@ public class MakeArt {
 	}
 
 	/** Walker: cells 0-3 stand by facing, 4-7 step; actions 0-3 idle, 4-7 walk, 10-12 attack. */
-	static void walker(String name, int cw, int ch, int a, int b) throws IOException {
-		int[][] g = new int[13][];
-		for (int f = 0; f < 4; f++) { g[f] = new int[] {f, 8}; g[f + 4] = new int[] {f, 4, f + 4, 4}; }
-		g[10] = g[11] = g[12] = new int[] {0, 3, 4, 3, 0, 1};
-		sprite(name, cw, ch, -cw / 2, 8 - ch, new int[] {a, a, a, a, b, b, b, b}, acts(13, g));
+	static void walker(String name, int cw, int ch, int standColor, int stepColor) throws IOException {
+		int[][] actions = new int[13][];
+		for (int f = 0; f < 4; f++) { actions[f] = new int[] {f, 8}; actions[f + 4] = new int[] {f, 4, f + 4, 4}; }
+		actions[10] = actions[11] = actions[12] = new int[] {0, 3, 4, 3, 0, 1};
+		sprite(name, cw, ch, -cw / 2, 8 - ch, new int[] {standColor, standColor, standColor, standColor, stepColor, stepColor, stepColor, stepColor}, acts(13, actions));
 	}
 
 	static void midi(int n) throws IOException {

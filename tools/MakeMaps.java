@@ -61,14 +61,14 @@ public class MakeMaps {
         o.writeBoolean(talk);
     }
 
-    static void trigger(DataOutputStream o, int type, int npcId, int c, int r, int w, int h, String s) throws IOException {
+    static void trigger(DataOutputStream o, int type, int npcId, int c, int r, int w, int h, String scriptName) throws IOException {
         o.writeByte(type);
         o.writeInt(npcId);
         o.writeShort(c);
         o.writeShort(r);
         o.writeShort(w);
         o.writeShort(h);
-        o.writeUTF(script(s));
+        o.writeUTF(script(scriptName));
     }
 
     static void pair(DataOutputStream o, int a, int b) throws IOException {
