@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -10,7 +12,7 @@ import mee.GameMIDlet;
  * memory) and presses the phone's keys the way MicroEmulator's keypad does.
  */
 public class Phone {
-	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7, KEY7 = '7';
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7, KEY7 = Canvas.KEY_NUM7;
 
 	public static GameCanvas boot() {
 		if (GameMIDlet.gs == null) {
