@@ -69,7 +69,7 @@ public class GameMap {
             mapName = in.readUTF();
             MapData data = new MapData();
             data.load(in);
-            sceneId = data.seed;
+            sceneId = data.sceneId;
             for (int i = in.readByte(); i > 0; i--) {
                 GameCanvas.chests.addElement(new Chest(in.readShort() * tileWidth + 8, in.readShort() * tileHeight + 8, in.readByte()));
             }

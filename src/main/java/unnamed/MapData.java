@@ -19,10 +19,10 @@ public class MapData {
     /** Event definitions loaded from the map. */
     public Trigger[] events;
     /**
-     * Value read at the end of the map data.
-     * @value seed
+     * Scene read at the end of the map data.
+     * @value sceneId
      */
-    public int seed;
+    public int sceneId;
 
     /**
      * Load map data from a resource stream.
@@ -64,7 +64,7 @@ public class MapData {
         }
         // The trailing int must follow the events. The sections are read in a fixed order: NPCs,
         // shops, events, then this value.
-        this.seed = in.readInt();
+        this.sceneId = in.readInt();
     }
 
     /**
