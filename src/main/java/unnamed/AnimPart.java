@@ -13,8 +13,8 @@ public class AnimPart {
 	int width;
 	int height;
 
-	/** alpha is the part's drawRegion transform (0 draws the cell as it is). */
-	public void draw(Graphics g, int x, int y, int alpha) {
-		g.drawRegion(image, this.x, this.y, width, height, alpha, x, y, Graphics.TOP | Graphics.LEFT);
+	/** transform is the part's drawRegion transform (0 draws the cell as it is). */
+	public void draw(Graphics g, int x, int y, int transform) {
+		g.drawRegion(image, this.x, this.y, width, height, transform, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 }

@@ -13,7 +13,7 @@ public class Animation {
     protected AnimPart[] parts;
     protected short[] offsetX;
     protected short[] offsetY;
-    protected byte[] alphas;
+    protected byte[] transforms;
     /**
      * Hit boxes.
      * @value hitBoxes 判定点数组
@@ -36,30 +36,30 @@ public class Animation {
 
             offsetX = new short[num];
             offsetY = new short[num];
-            alphas = new byte[num];
+            transforms = new byte[num];
             parts = new AnimPart[num];
 
             for (int i = 0; i < num; i++) {
                 // Each part record is a short pool index, a short x offset, a short y offset and a
-                // byte alpha, in that order.
+                // byte transform, in that order.
                 AnimPart part = pool[in.readShort()]; // Part index
                 offsetX[i] = in.readShort(); // X offset
                 offsetY[i] = in.readShort(); // Y offset
-                alphas[i] = in.readByte();
+                transforms[i] = in.readByte();
                 parts[i] = part;
             }
             // After the parts come a byte count of hit boxes, then five shorts each: x, y, width,
             // height and type.
-            int num1 = in.readByte(); // Hit box count
-            hitBoxes = new HitBox[num1];
-            for (int n = 0; n < num1; n++) {
-                HitBox hit = new HitBox();
-                hit.x = in.readShort();
-                hit.y = in.readShort();
-                hit.width = in.readShort();
-                hit.height = in.readShort();
-                hit.type = in.readShort();
-                hitBoxes[n] = hit;
+            int boxCount = in.readByte(); // Hit box count
+            hitBoxes = new HitBox[boxCount];
+            for (int n = 0; n < boxCount; n++) {
+                HitBox box = new HitBox();
+                box.x = in.readShort();
+                box.y = in.readShort();
+                box.width = in.readShort();
+                box.height = in.readShort();
+                box.type = in.readShort();
+                hitBoxes[n] = box;
             }
         } catch (Exception ex) {
         }
@@ -68,8 +68,8 @@ public class Animation {
     public void draw(Graphics g, int x, int y) {
         for (int i = 0; i < parts.length; i++) {
             // Offsets are relative to (x, y). Parts are drawn in stored order, each with its own
-            // alpha.
-            parts[i].draw(g, x + offsetX[i], y + offsetY[i], alphas[i]);
+            // transform.
+            parts[i].draw(g, x + offsetX[i], y + offsetY[i], transforms[i]);
         }
     }
 }
