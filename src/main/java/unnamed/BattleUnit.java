@@ -87,29 +87,29 @@ public class BattleUnit extends Effect2 {
 	}
 
 	/** Adds a target and works out in advance what the action does to it. */
-	public void linkUnit(BattleUnit t) {
-		linkedUnits.addElement(t);
-		t.hidden = false;
-		t.power = 0;
-		t.hpChange = t.mpChange = t.rageChange = 0;
+	public void linkUnit(BattleUnit target) {
+		linkedUnits.addElement(target);
+		target.hidden = false;
+		target.power = 0;
+		target.hpChange = target.mpChange = target.rageChange = 0;
 		if (selectedGoods != null) {
-			t.hpChange = selectedGoods.hpRestore;
-			t.mpChange = selectedGoods.mpRestore;
-			t.rageChange = selectedGoods.energyRestore;
+			target.hpChange = selectedGoods.hpRestore;
+			target.mpChange = selectedGoods.mpRestore;
+			target.rageChange = selectedGoods.energyRestore;
 		} else if (pendingItem != null && pendingItem.kind == 3) {
-			t.power = t.stats.hp + 1;
+			target.power = target.stats.hp + 1;
 		} else if (pendingItem != null && !pendingItem.offensive) {
-			t.hpChange = pendingItem.value;
+			target.hpChange = pendingItem.value;
 		} else {
 			int attack = stats.stat(3) + roll(stats.stat(4) - stats.stat(3) + 1);
 			if (roll(1000) < stats.stat(9)) {
 				attack += stats.stat(10);
 			}
-			t.power = pendingItem != null ? attack + pendingItem.attack - t.stats.stat(12) : attack - t.stats.stat(11);
-			if (t.power < 1) {
-				t.power = 1;
+			target.power = pendingItem != null ? attack + pendingItem.attack - target.stats.stat(12) : attack - target.stats.stat(11);
+			if (target.power < 1) {
+				target.power = 1;
 			}
-			t.hidden = pendingItem == null && roll(1000) < t.stats.stat(13);
+			target.hidden = pendingItem == null && roll(1000) < target.stats.stat(13);
 		}
 	}
 

@@ -22,7 +22,7 @@ public class Hero extends Npc {
     public int lastAction = 0;
     public int action = 0;
     public int idleTicks;
-    String mapName;
+    String spriteName;
     int frameIndex = 0;
     Random random = new Random();
     static int heroVersion;
@@ -33,7 +33,7 @@ public class Hero extends Npc {
     /**
      * Construct a new Hero sprite.
      *
-     * <p>Sets up the hero's movement speed, size, map name, sprites and
+     * <p>Sets up the hero's movement speed, size, sprite name, sprites and
      * initial state.</p>
      *
      * @operator Hero 新建基本角色状态。
@@ -46,8 +46,8 @@ public class Hero extends Npc {
         this.speed = 1;
         hitW = 16;
         hitH = 16;
-        this.mapName = "N01";
-        heroSprite = new HintText(mapName);
+        this.spriteName = "N01";
+        heroSprite = new HintText(spriteName);
         shadowSprite = new HintText("M20");
         state = 0;
         status = 1;
@@ -316,7 +316,7 @@ public class Hero extends Npc {
      * @operator releaseMap 解放。
      */
     public void release() {
-        Analytics.unlock(this.mapName);
+        Analytics.unlock(this.spriteName);
 
     }
 }

@@ -44,9 +44,9 @@ public class Trigger {
         if (type == 2) {
             return false;
         }
-        boolean was = inside;
+        boolean wasInside = inside;
         inside = heroInside();
-        if (!inside || was) {
+        if (!inside || wasInside) {
             return false;
         }
         DialogManager.show(DialogManager.createDialog(script, npc, false));
