@@ -122,13 +122,13 @@ public class Monster extends Npc {
             if (chasing) {
                 // After a chase, wandering is centred where the chase ended. homeX and homeY are
                 // still used on respawn.
-                resetHome();
+                setGoalHere();
                 chasing = false;
             }
         }
     }
 
-    private void resetHome() {
+    private void setGoalHere() {
         this.goalX = tileX;
         this.goalY = tileY;
     }
