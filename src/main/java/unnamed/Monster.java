@@ -45,9 +45,9 @@ public class Monster extends Npc {
      * Monster home
      *
      * @param x
-     *            x coodinate
+     *            tile column
      * @param y
-     *            y coodinate
+     *            tile row
      */
     public void setHome(int x, int y) {
         this.homeX = x;
