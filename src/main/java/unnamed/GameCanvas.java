@@ -2579,22 +2579,22 @@ public class GameCanvas extends Canvas implements Runnable {
         camp = null;
         dialogScreen.release();
         for (int i = 1; i < allObjects.size(); i++) {
-            Npc n = (Npc) allObjects.elementAt(i);
-            n.release();
+            Npc npc = (Npc) allObjects.elementAt(i);
+            npc.release();
         }
 
         activeScreens.removeAllElements();
         allObjects.removeAllElements();
         for (int i = 0; i < activeEffects.size(); i++) {
-            Monster obj = (Monster) activeEffects.elementAt(i);
-            obj.release();
+            Monster monster = (Monster) activeEffects.elementAt(i);
+            monster.release();
 
         }
         activeEffects.removeAllElements();
 
         for (int i = 0; i < chests.size(); i++) {
-            Chest entry =  (Chest) chests.elementAt(i);
-            entry.release();
+            Chest chest =  (Chest) chests.elementAt(i);
+            chest.release();
 
         }
         chests.removeAllElements();
@@ -2617,28 +2617,28 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			if (isKeyDown(32768)) {
-				int p = 0;
+				int target = 0;
 				// heroNames holds only the heroes whose counter is 1, so heroIndex is not an index
 				// into heroes. The hero is found again by comparing names.
-				while (p < heroes.length
-						&& !heroes[p].name.equals((String) heroNames.elementAt(heroIndex))) {
-					++p;
+				while (target < heroes.length
+						&& !heroes[target].name.equals((String) heroNames.elementAt(heroIndex))) {
+					++target;
 				}
 				if (bagTab == 0) {
 					// 装备
-					if (heroes[p].level < selectedEntry.goods.level) {
+					if (heroes[target].level < selectedEntry.goods.level) {
 						showNotice("等级不够", 0, 0, 0, true);
-					} else if (selectedEntry.goods.owner <= 2 && selectedEntry.goods.owner != p) {
+					} else if (selectedEntry.goods.owner <= 2 && selectedEntry.goods.owner != target) {
 						showNotice("专属物品，此人不可使用", 0, 0, 0, true);
 					} else {
 						// Take the new item out of the inventory, then put any worn item back in.
 						// The swap never drops the old piece.
 						inventory.removeEntity(selectedEntry.goods);
 						// 交换
-						if (equipSlots[p][selectedEntry.goods.slot] != null) {
-							inventory.addEntity(equipSlots[p][selectedEntry.goods.slot]);
+						if (equipSlots[target][selectedEntry.goods.slot] != null) {
+							inventory.addEntity(equipSlots[target][selectedEntry.goods.slot]);
 						}
-						equipSlots[p][selectedEntry.goods.slot] = (GoodsItem) selectedEntry.goods;
+						equipSlots[target][selectedEntry.goods.slot] = (GoodsItem) selectedEntry.goods;
 
 						//重置一下
 						heroMenuOpen = false;
@@ -2651,23 +2651,23 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (selectedEntry.goods.kind != 7) {
 						inventory.removeEntity(selectedEntry.goods);
 
-						heroes[p].hp += selectedEntry.goods.hpRestore;
+						heroes[target].hp += selectedEntry.goods.hpRestore;
 						// HP and MP are capped at the base maximum plus the bonus. Energy is
 						// capped at maxRage alone.
-						if (heroes[p].hp > heroes[p].baseHp
-								+ heroes[p].hpBonus()) {
-							heroes[p].hp = heroes[p].baseHp
-							+ heroes[p].hpBonus();
+						if (heroes[target].hp > heroes[target].baseHp
+								+ heroes[target].hpBonus()) {
+							heroes[target].hp = heroes[target].baseHp
+							+ heroes[target].hpBonus();
 						}
-						heroes[p].mp += selectedEntry.goods.mpRestore;
-						if (heroes[p].mp > heroes[p].baseMp
-								+ heroes[p].mpBonus()) {
-							heroes[p].mp = heroes[p].baseMp
-							+ heroes[p].mpBonus();
+						heroes[target].mp += selectedEntry.goods.mpRestore;
+						if (heroes[target].mp > heroes[target].baseMp
+								+ heroes[target].mpBonus()) {
+							heroes[target].mp = heroes[target].baseMp
+							+ heroes[target].mpBonus();
 						}
-						heroes[p].rage += selectedEntry.goods.energyRestore;
-						if (heroes[p].rage > heroes[p].maxRage) {
-							heroes[p].rage = heroes[p].maxRage;
+						heroes[target].rage += selectedEntry.goods.energyRestore;
+						if (heroes[target].rage > heroes[target].maxRage) {
+							heroes[target].rage = heroes[target].maxRage;
 						}
 
 						//重置一下
@@ -3027,49 +3027,49 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * 列出某人物在某个装备格子上可用的所有装备
-	 * @param index 人物
+	 * @param hero 人物
 	 * @param slot 装备格子
 	 * @return 可用装备列表
 	 */
-	private Vector listEquippableItems(int index, int slot) {
+	private Vector listEquippableItems(int hero, int slot) {
 		Vector ret = new Vector();
 		for (int i = 0; i < inventory.typeOneGroups.size(); ++i) {
 			GoodsEntry entry = (GoodsEntry) inventory.typeOneGroups.elementAt(i);
 			// 专属判定，3表示通用
-			if ((entry.goods.owner == index || entry.goods.owner == 3) && entry.goods.slot == slot) {
+			if ((entry.goods.owner == hero || entry.goods.owner == 3) && entry.goods.slot == slot) {
 				ret.addElement(entry);
 			}
 		}
 		return ret;
 	}
 
-	private void paintShop( Graphics g, int xOffset, int xOffset2, int h1, int h2, int index) {
+	private void paintShop( Graphics g, int xOffset, int yOffset, int w, int h, int index) {
 
 		//xOffset,即内容部分的起始x点
 		//总的背景
 		drawScreen(g);
 
 		if (buttonMode) {
-			drawFrame(g, xOffset, xOffset2, hudRect);
+			drawFrame(g, xOffset, yOffset, hudRect);
 			for (int i = 0; i < dotPositions.length; i++) {
 				paintTabButton(g, xOffset
-						+ dotPositions[i][0] + hudRect[0], xOffset2
+						+ dotPositions[i][0] + hudRect[0], yOffset
 						+ dotPositions[i][1] + hudRect[1], dotSize[0], dotSize[1], i == menuTab);
 				// Each character takes charWidth + 4, minus the gap after the last one. With a 12
 				// px charWidth, a 2-character label is 28 px wide and starts at 160 - 14 = 146.
 				fontRenderer.drawText(g, buyOptions[i], GameCanvas.screenWidth / 2 - (buyOptions[i].length()
-						* (fontRenderer.charWidth + 4) - 4) / 2, xOffset2 + dotPositions[i][1] + 5
+						* (fontRenderer.charWidth + 4) - 4) / 2, yOffset + dotPositions[i][1] + 5
 						+ hudRect[1], 4);
 			}
 		} else {
-			drawBackground(g, xOffset, xOffset2, h1, h2);
-			drawRoundBoxAt(g, xOffset, xOffset2, listBounds);
+			drawBackground(g, xOffset, yOffset, w, h);
+			drawRoundBoxAt(g, xOffset, yOffset, listBounds);
 
 			//绘制列表，根据数据分类
 			for (int i = 0; i < entryPositions.length; i++) {
 
 				paintTabButton(g, xOffset
-						+ entryPositions[i][0], xOffset2
+						+ entryPositions[i][0], yOffset
 						+ entryPositions[i][1], entrySize[0], entrySize[1], listCursor == i + itemScroll );
 
 				// Rows past the end of the list show an empty button.
@@ -3080,7 +3080,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						.elementAt(itemScroll + i);
 						g.setColor(0xffffff);
 						g.drawString(item.name, xOffset
-								+ entryPositions[i][0] + 16, xOffset2
+								+ entryPositions[i][0] + 16, yOffset
 								+ entryPositions[i][1] + (entrySize[1] - lineHeight) / 2 + 2, 0);
 					} else {
 						//出售列表
@@ -3088,34 +3088,34 @@ public class GameCanvas extends Canvas implements Runnable {
 						.elementAt(itemScroll + i);
 						g.setColor(0xffffff);
 						g.drawString(entry.goods.name + "x" + entry.count, xOffset
-								+ entryPositions[i][0] + 16, xOffset2
+								+ entryPositions[i][0] + 16, yOffset
 								+ entryPositions[i][1] + (entrySize[1] - lineHeight) / 2 + 2, 0);
 					}
 				}
 			}
 
 			//绘制滚动条
-			drawListBox( g, xOffset + scrollBarBounds[0], xOffset2
+			drawListBox( g, xOffset + scrollBarBounds[0], yOffset
 					+ scrollBarBounds[1], scrollBarBounds[2], scrollBarBounds[3],
 					listCursor, itemList.size() > 3 ? itemList.size() : 3,
 					visibleRows, itemScroll);
 
 			//绘制信息
-			drawDarkFrame(g, xOffset, xOffset2, footerRect);
+			drawDarkFrame(g, xOffset, yOffset, footerRect);
 
 			//绘制物品说明
 			for (int i = 0; i < infoLines.size(); i++) {
 				String s = (String) infoLines.elementAt(i);
 				g.setColor(0xffffff);
 				g.drawString(s
-						, xOffset+ footerRect[0] + 5, xOffset2
+						, xOffset+ footerRect[0] + 5, yOffset
 						+ footerRect[1] + 3 + i * (lineHeight),
 						0);
 			}
 
 			//在底部显示金钱
 			g.drawString("\u91d1\u94b1\uff1a" + Unit.gold, xOffset+ footerRect[0],
-					xOffset2+ footerRect[1] + footerRect[3],
+					yOffset+ footerRect[1] + footerRect[3],
 					0);
 		}
 
@@ -3160,9 +3160,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void paintTabButton( Graphics g, int dx, int dy, int w, int h, boolean b) {
+	private void paintTabButton( Graphics g, int dx, int dy, int w, int h, boolean selected) {
 		Image img;
-		if (b) {
+		if (selected) {
 			img = barImages[1];
 		} else {
 			img = barImages[0];
@@ -3424,19 +3424,19 @@ public class GameCanvas extends Canvas implements Runnable {
         // The popup hangs off the second button. Its loop length comes from itemUseOptions, but
         // its labels come from menuLabels2, so both must stay the same length.
         if (musicMenuOpen) {
-            int pbx = dx + mainButtons[1][0] + 30;
-            int pby = dy + mainButtons[1][1] + 10;
+            int popupX = dx + mainButtons[1][0] + 30;
+            int popupY = dy + mainButtons[1][1] + 10;
             // 48 = 2 rows × 22 px + 4 px border.
-            drawRoundBox2(g, pbx, pby, 44, 48);
+            drawRoundBox2(g, popupX, popupY, 44, 48);
             for (int k = 0; k < itemUseOptions.length; k++) {
                 if (menuSelection == k) {
-                    g.drawImage(buttonImages[2], pbx + 2, pby + 2 + k * 22, 0);
+                    g.drawImage(buttonImages[2], popupX + 2, popupY + 2 + k * 22, 0);
                 } else {
-                    g.drawImage(buttonImages[0], pbx + 2, pby + 2 + k * 22, 0);
+                    g.drawImage(buttonImages[0], popupX + 2, popupY + 2 + k * 22, 0);
                 }
                 g.setColor(0xffffff);
                 // Centring assumes each label is a single fixed-width character.
-                fontRenderer.drawText(g, menuLabels2[k], pbx + (44 - fontRenderer.charWidth) / 2, pby + 4 + k * 22, 0);
+                fontRenderer.drawText(g, menuLabels2[k], popupX + (44 - fontRenderer.charWidth) / 2, popupY + 4 + k * 22, 0);
             }
         }
         if (helpOpen) {
@@ -3464,9 +3464,9 @@ public class GameCanvas extends Canvas implements Runnable {
             drawButtonBar(g, dx + charSlots[i][0], dy + charSlots[i][1], charCell[0], charCell[1], i == animTick2);
             // Only the first four entries are shown; this list does not scroll.
             if (i < bagItems[currentChar][0].size()) {
-                ItemData eq = (ItemData) bagItems[currentChar][0].elementAt(i);
+                ItemData skill = (ItemData) bagItems[currentChar][0].elementAt(i);
                 g.setColor(0xffffff);
-                g.drawString(eq.name, dx + charSlots[i][0] + (charCell[0] - font.stringWidth(eq.name)) / 2, dy + charSlots[i][1] + (charCell[1] - font.getHeight()) / 2 + 2, 0);
+                g.drawString(skill.name, dx + charSlots[i][0] + (charCell[0] - font.stringWidth(skill.name)) / 2, dy + charSlots[i][1] + (charCell[1] - font.getHeight()) / 2 + 2, 0);
             }
         }
         drawDarkFrame(g, dx, dy, bottomRect);
@@ -3510,9 +3510,9 @@ public class GameCanvas extends Canvas implements Runnable {
             drawImageRegion(g, bar, 0, 0, 12, bar.getHeight(), Sprite.TRANS_MIRROR,
                 dx + itemSlots[i][0] + badgeSize[0] - 12, dy + itemSlots[i][1], 0);
             if (i + itemScroll2 < itemList.size()) {
-                GoodsEntry gi = (GoodsEntry) itemList.elementAt(i + itemScroll2);
+                GoodsEntry entry = (GoodsEntry) itemList.elementAt(i + itemScroll2);
                 g.setColor(0xffffff);
-                g.drawString(gi.goods.name + "x" + gi.count, dx + itemSlots[i][0] + 4, dy + itemSlots[i][1] + (badgeSize[1] - font.getHeight()) / 2 + 2, 0);
+                g.drawString(entry.goods.name + "x" + entry.count, dx + itemSlots[i][0] + 4, dy + itemSlots[i][1] + (badgeSize[1] - font.getHeight()) / 2 + 2, 0);
             }
         }
         drawListBox(g, dx + itemPopupRect[0], dy + itemPopupRect[1], itemPopupRect[2], itemPopupRect[3],
@@ -3527,32 +3527,32 @@ public class GameCanvas extends Canvas implements Runnable {
             // The popup is placed against the visible row, so itemCursor minus itemScroll2 must
             // lie between 0 and 2 whenever itemMenuOpen is set, or itemSlots is indexed out of
             // bounds.
-            int pbx = dx + itemSlots[itemCursor - itemScroll2][0] + 30;
-            int pby = dy + itemSlots[itemCursor - itemScroll2][1] + 10;
-            drawRoundBox2(g, pbx, pby, 44, 48);
+            int popupX = dx + itemSlots[itemCursor - itemScroll2][0] + 30;
+            int popupY = dy + itemSlots[itemCursor - itemScroll2][1] + 10;
+            drawRoundBox2(g, popupX, popupY, 44, 48);
             for (int k = 0; k < itemUseOptions.length; k++) {
                 if (itemOptionIndex == k) {
-                    g.drawImage(buttonImages[2], pbx + 2, pby + 2 + k * 22, 0);
+                    g.drawImage(buttonImages[2], popupX + 2, popupY + 2 + k * 22, 0);
                 } else {
-                    g.drawImage(buttonImages[0], pbx + 2, pby + 2 + k * 22, 0);
+                    g.drawImage(buttonImages[0], popupX + 2, popupY + 2 + k * 22, 0);
                 }
-                fontRenderer.drawText(g, itemUseOptions[k], pbx + 2 + 6, pby + 2 + k * 22 + 4, 0);
+                fontRenderer.drawText(g, itemUseOptions[k], popupX + 2 + 6, popupY + 2 + k * 22 + 4, 0);
             }
         }
         if (heroMenuOpen) {
             // Same rule as the use popup: the cursor must be inside the three visible rows while
             // heroMenuOpen is set.
-            int pbx = dx + itemSlots[itemCursor - itemScroll2][0] + 30;
-            int pby = dy + itemSlots[itemCursor - itemScroll2][1] + 10;
+            int popupX = dx + itemSlots[itemCursor - itemScroll2][0] + 30;
+            int popupY = dy + itemSlots[itemCursor - itemScroll2][1] + 10;
             // The height grows with the list: 3 names give 3 × 22 + 4 = 70.
-            drawRoundBox2(g, pbx, pby, 44, heroNames.size() * 22 + 4);
+            drawRoundBox2(g, popupX, popupY, 44, heroNames.size() * 22 + 4);
             for (int k = 0; k < heroNames.size(); k++) {
                 if (heroIndex == k) {
-                    g.drawImage(buttonImages[2], pbx + 2, pby + 2 + k * 22, 0);
+                    g.drawImage(buttonImages[2], popupX + 2, popupY + 2 + k * 22, 0);
                 } else {
-                    g.drawImage(buttonImages[0], pbx + 2, pby + 2 + k * 22, 0);
+                    g.drawImage(buttonImages[0], popupX + 2, popupY + 2 + k * 22, 0);
                 }
-                fontRenderer.drawText(g, (String) heroNames.elementAt(k), pbx + 2 + 6, pby + 2 + k * 22 + 4, 0);
+                fontRenderer.drawText(g, (String) heroNames.elementAt(k), popupX + 2 + 6, popupY + 2 + k * 22 + 4, 0);
             }
         }
     }
@@ -3601,25 +3601,25 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawImageRegion(g, bar, 0, 0, 12, bar.getHeight(), Sprite.TRANS_MIRROR,
                     dx + bagSlots[i][0] + bagCell[0] - 12, dy + bagSlots[i][1], 0);
                 if (i + bagScroll < itemList.size()) {
-                    GoodsEntry gi = (GoodsEntry) itemList.elementAt(i + bagScroll);
+                    GoodsEntry entry = (GoodsEntry) itemList.elementAt(i + bagScroll);
                     g.setColor(0xffffff);
-                    g.drawString(gi.goods.name + "x" + gi.count, dx + bagSlots[i][0] + 4, dy + bagSlots[i][1] + (bagCell[1] - font.getHeight()) / 2 + 2, 0);
+                    g.drawString(entry.goods.name + "x" + entry.count, dx + bagSlots[i][0] + 4, dy + bagSlots[i][1] + (bagCell[1] - font.getHeight()) / 2 + 2, 0);
                 }
             }
             drawListBox(g, dx + bagPopupRect[0], dy + bagPopupRect[1], bagPopupRect[2], bagPopupRect[3],
                 bagSelect, itemList.size() > 4 ? itemList.size() : 4, bagVisible, bagScroll);
         } else if (equipMenuOpen) {
-            int pbx = dx + equipSlots2[charSelect][0] + 24 + 30;
-            int pby = dy + equipSlots2[charSelect][1] + 10;
+            int popupX = dx + equipSlots2[charSelect][0] + 24 + 30;
+            int popupY = dy + equipSlots2[charSelect][1] + 10;
             // 70 = 3 options × 22 px + 4 px border.
-            drawRoundBox2(g, pbx, pby, 44, 70);
+            drawRoundBox2(g, popupX, popupY, 44, 70);
             for (int k = 0; k < equipMenuLabels.length; k++) {
                 if (equipMenuIndex == k) {
-                    g.drawImage(buttonImages[2], pbx + 2, pby + 2 + k * 22, 0);
+                    g.drawImage(buttonImages[2], popupX + 2, popupY + 2 + k * 22, 0);
                 } else {
-                    g.drawImage(buttonImages[0], pbx + 2, pby + 2 + k * 22, 0);
+                    g.drawImage(buttonImages[0], popupX + 2, popupY + 2 + k * 22, 0);
                 }
-                fontRenderer.drawText(g, equipMenuLabels[k], pbx + 2 + 6, pby + 2 + k * 22 + 4, 0);
+                fontRenderer.drawText(g, equipMenuLabels[k], popupX + 2 + 6, popupY + 2 + k * 22 + 4, 0);
             }
         }
     }
@@ -3776,10 +3776,10 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // A total of -1 means draw the value alone, with no separator.
         if (total != -1) {
-            char[] digits2 = String.valueOf(total).toCharArray();
-            for (int i = 0; i < digits2.length; i++) {
+            char[] totalDigits = String.valueOf(total).toCharArray();
+            for (int i = 0; i < totalDigits.length; i++) {
                 drawImageRegion(g, digitImage,
-                        (digits2[i] - '0') * 10, 0, 10, 12, 0,
+                        (totalDigits[i] - '0') * 10, 0, 10, 12, 0,
                         x + 10 + digits.length * 10 + i * 10, y,
                         Graphics.TOP | Graphics.LEFT);
             }
@@ -3801,24 +3801,24 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     void drawListBox(Graphics g, int x, int y, int barW, int barH, int unused,
-                   int maxHp, int curHp, int scrollPos) {
+                   int rowCount, int shownRows, int scrollPos) {
         g.setColor(0x77CCFF);
         g.drawRect(x, y, barW - 1, barH - 1);
-        // The outline is always drawn. With maxHp 0 the fill is skipped so the divisions below
+        // The outline is always drawn. With rowCount 0 the fill is skipped so the divisions below
         // never divide by zero.
-        if (maxHp == 0) return;
-        // Worked numbers: barH 52, maxHp 100, curHp 25 gives filledH 50 * 25 / 100 = 12 and emptyH
+        if (rowCount == 0) return;
+        // Worked numbers: barH 52, rowCount 100, shownRows 25 gives filledH 50 * 25 / 100 = 12 and emptyH
         // 37. A scrollPos of 0..75 then moves the fill down by 0..37 px.
-        int filledH = (barH - 2) * curHp / maxHp;
+        int filledH = (barH - 2) * shownRows / rowCount;
         g.setColor(0x5BFF5B);
-        if (maxHp <= curHp) {
+        if (rowCount <= shownRows) {
             g.fillRect(x + 1, y + 1, barW - 2, barH - 2);
         } else {
-            // In this branch maxHp > curHp, so actualScroll is at least 1.
-            int scrollRange = maxHp - curHp;
-            int emptyH = (barH - 2) * scrollRange / maxHp;
-            int actualScroll = maxHp - curHp;
-            g.fillRect(x + 1, y + 1 + scrollPos * emptyH / actualScroll,
+            // In this branch rowCount > shownRows, so maxScroll is at least 1.
+            int scrollRange = rowCount - shownRows;
+            int emptyH = (barH - 2) * scrollRange / rowCount;
+            int maxScroll = rowCount - shownRows;
+            g.fillRect(x + 1, y + 1 + scrollPos * emptyH / maxScroll,
                     barW - 2, filledH);
         }
     }
