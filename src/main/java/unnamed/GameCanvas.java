@@ -2188,7 +2188,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // Party screen: with equipIndex 0 the cursor moves between the rows (cursorRow 0..5),
     // otherwise input goes to the row that was opened.
-    private void updateEquipment() {
+    private void updatePartyScreen() {
         if (equipIndex == 0) {
             if (isKeyDown(2048)) {
 
@@ -2342,7 +2342,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     break;
                 case 2 :
-                    handleInput();
+                    handleItemInput();
                     break;
                 case 3 :
 
@@ -2384,7 +2384,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 4 :
-                    updateScrollList();
+                    updateSystemPage();
                     break;
                 case 5 :
                     updateSaveLoad();
@@ -2496,7 +2496,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // System page: scrolls the help text, toggles the music, or returns to the main menu.
-    private void updateScrollList() {
+    private void updateSystemPage() {
         if (helpOpen) {
             if (isKeyHeld(4096)
                     && boxY > textRect[1] + textRect[3] - 20 - (detailLines.size() * lineHeight)) {
@@ -2601,7 +2601,7 @@ public class GameCanvas extends Canvas implements Runnable {
         Analytics.flush();
     }
 
-	private void handleInput() {
+	private void handleItemInput() {
 		if (heroMenuOpen) {
 			// 选择使用物品的人物
 			if (isKeyDown(2048)) {
@@ -3204,10 +3204,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawItemPanel(g, x, y);
 			break;
 		case 3:
-			drawCharacterPanel(g, x, y);
+			drawSkillPanel(g, x, y);
 			break;
 		case 4:
-			drawMainMenu(g, x, y);
+			drawSystemPanel(g, x, y);
 			break;
 		case 5:
 			drawStoragePanel(g, x, y);
@@ -3411,7 +3411,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawMainMenu(Graphics g, int dx, int dy) {
+    private void drawSystemPanel(Graphics g, int dx, int dy) {
         for (int i = 0; i < mainButtons.length; i++) {
             drawButtonBar(g, dx + mainButtons[i][0], dy + mainButtons[i][1], mainCell[0], mainCell[1], i == mainIndex);
             g.setColor(0xffffff);
@@ -3451,7 +3451,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawCharacterPanel(Graphics g, int dx, int dy) {
+    private void drawSkillPanel(Graphics g, int dx, int dy) {
         drawFrame(g, dx, dy, charRect);
         // The name is split into its first two characters, drawn near the top and bottom of the
         // narrow strip; a name shorter than two characters makes substring throw.
@@ -3741,7 +3741,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 Graphics.TOP | Graphics.LEFT);
     }
 
-    private void handleMenuKeys() {
+    private void handleMusicMenuKeys() {
         if (isKeyDown(2048) || isKeyDown(4096)) {
             // Flips between 0 and 1, which assumes exactly two menu entries.
             menuSelection = 1 - menuSelection;
@@ -4024,10 +4024,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                 handleMenuInput();
                                 break;
                             case 102:
-                                handleMenuKeys();
+                                handleMusicMenuKeys();
                                 break;
                             case 104:
-                                updateEquipment();
+                                updatePartyScreen();
                                 break;
                             case 106:
                             case 107:
