@@ -3172,16 +3172,16 @@ public class GameCanvas extends Canvas implements Runnable {
 		// 84: (84 - 24) / 12 = 5 cells covering x 12..72, and the right cap starts at 72.
 		int cellCount = (w - 12 * 2) / 12;
 		for (int i = 0; i < cellCount; i++) {
-			drawImageClipped( g, img, 12, 0, 12, img.getHeight(), 0, dx + 12
+			drawImageClipped( g, img, 12, 0, 12, img.getHeight(), Sprite.TRANS_NONE, dx + 12
 					+ i * 12, dy, 0);
 		}
 		// 两端
 		drawImageClipped( g, img, 0, 0, 12, img.getHeight(),
-				0, dx, dy, 0);
+				Sprite.TRANS_NONE, dx, dy, 0);
 
 		// 右端为左端的镜像
 		drawImageRegion(g, img, 0, 0, 12, img.getHeight(),
-				2, dx + w - 12, dy, 0);
+				Sprite.TRANS_MIRROR, dx + w - 12, dy, 0);
 
 	}
 
@@ -3222,7 +3222,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		// hint
 		drawImageClipped(g,
-				iconImage, 10, 0, 10, 11, 0, x + dialogBounds[2] - 10 - 4, y
+				iconImage, 10, 0, 10, 11, Sprite.TRANS_NONE, x + dialogBounds[2] - 10 - 4, y
 				+ dialogBounds[3] - 11 - 4, 0);
 
 	}
@@ -3771,7 +3771,7 @@ public class GameCanvas extends Canvas implements Runnable {
         char[] digits = String.valueOf(value).toCharArray();
         for (int i = 0; i < digits.length; i++) {
             drawImageRegion(g, digitImage,
-                    (digits[i] - '0') * 10, 0, 10, 12, 0,
+                    (digits[i] - '0') * 10, 0, 10, 12, Sprite.TRANS_NONE,
                     x + i * 10, y, Graphics.TOP | Graphics.LEFT);
         }
         // A total of -1 means draw the value alone, with no separator.
@@ -3779,11 +3779,11 @@ public class GameCanvas extends Canvas implements Runnable {
             char[] totalDigits = String.valueOf(total).toCharArray();
             for (int i = 0; i < totalDigits.length; i++) {
                 drawImageRegion(g, digitImage,
-                        (totalDigits[i] - '0') * 10, 0, 10, 12, 0,
+                        (totalDigits[i] - '0') * 10, 0, 10, 12, Sprite.TRANS_NONE,
                         x + 10 + digits.length * 10 + i * 10, y,
                         Graphics.TOP | Graphics.LEFT);
             }
-            drawImageRegion(g, digitImage, 100, 0, 10, 12, 0,
+            drawImageRegion(g, digitImage, 100, 0, 10, 12, Sprite.TRANS_NONE,
                     x + digits.length * 10, y, Graphics.TOP | Graphics.LEFT);
         }
     }
@@ -3848,7 +3848,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static void drawImageRegion(Graphics g, Image img, int srcX, int srcY,
                                        int w, int h, int transform, int destX, int destY,
                                        int anchor) {
-        if (transform > 7) transform = 0;
+        if (transform > 7) transform = Sprite.TRANS_NONE;
         int prevClipX = g.getClipX();
         int prevClipY = g.getClipY();
         int prevClipW = g.getClipWidth();
