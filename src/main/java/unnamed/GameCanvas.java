@@ -3815,8 +3815,7 @@ public class GameCanvas extends Canvas implements Runnable {
             g.fillRect(x + 1, y + 1, barW - 2, barH - 2);
         } else {
             // In this branch rowCount > shownRows, so maxScroll is at least 1.
-            int scrollRange = rowCount - shownRows;
-            int emptyH = (barH - 2) * scrollRange / rowCount;
+            int emptyH = (barH - 2) * (rowCount - shownRows) / rowCount;
             int maxScroll = rowCount - shownRows;
             g.fillRect(x + 1, y + 1 + scrollPos * emptyH / maxScroll,
                     barW - 2, filledH);
@@ -3831,17 +3830,10 @@ public class GameCanvas extends Canvas implements Runnable {
         int prevClipW = g.getClipWidth();
         int prevClipH = g.getClipHeight();
 
-        int destX2 = destX;
-        int destY2 = destY;
-        int srcX2 = srcX;
-        int srcY2 = srcY;
-        int pinX = destX2;
-        int pinY = destY2;
-
         // Clips to the w by h target box and shifts the whole image by the source offset, so only
         // the source region shows. This lines up only with a top-left anchor.
-        g.setClip(pinX, pinY, w, h);
-        g.drawImage(img, pinX - srcX2, pinY - srcY2, anchor);
+        g.setClip(destX, destY, w, h);
+        g.drawImage(img, destX - srcX, destY - srcY, anchor);
         g.setClip(prevClipX, prevClipY, prevClipW, prevClipH);
     }
 
