@@ -4294,9 +4294,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void startGame() {
         battleScene = new BattleScreen(this);
-        int[] ids = selectedSlots();
-        int[] drops = rollDrops();
-        battleScene.addUnits(ids, drops, false);
+        int[] heroIds = partyHeroIds();
+        int[] enemyIds = rollEnemies();
+        battleScene.addUnits(heroIds, enemyIds, false);
         player.undoMove();
         player.dx = 0;
         player.dy = 0;
@@ -4305,31 +4305,31 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void loadSave() {
-        boolean isEnemyFormation = false;
-        // The formation flag is true only when musicFileName is exactly "T".
-        if (musicFileName.equals("T")) isEnemyFormation = true;
+        boolean autoBattle = false;
+        // Auto battle is on only when musicFileName is exactly "T".
+        if (musicFileName.equals("T")) autoBattle = true;
 
-        // Layout: count1, units1..., count2, units2...
+        // Layout: heroCount, heroIds..., enemyCount, enemyIds...
         String[] parts = split(saveDataString, ",");
         int[] values = new int[parts.length];
         for (int i = 0; i < parts.length; i++) {
             values[i] = Integer.valueOf(parts[i]);
         }
 
-        int count1 = values[0];
-        int[] units1 = new int[count1];
-        for (int i = 0; i < count1; i++) {
-            units1[i] = values[1 + i];
+        int heroCount = values[0];
+        int[] heroIds = new int[heroCount];
+        for (int i = 0; i < heroCount; i++) {
+            heroIds[i] = values[1 + i];
         }
 
-        int count2 = values[1 + count1];
-        int[] units2 = new int[count2];
-        for (int i = 0; i < count2; i++) {
-            units2[i] = values[1 + count1 + 1 + i];
+        int enemyCount = values[1 + heroCount];
+        int[] enemyIds = new int[enemyCount];
+        for (int i = 0; i < enemyCount; i++) {
+            enemyIds[i] = values[1 + heroCount + 1 + i];
         }
 
         battleScene = new BattleScreen(this);
-        battleScene.addUnits(units1, units2, isEnemyFormation);
+        battleScene.addUnits(heroIds, enemyIds, autoBattle);
     }
 
     // 初始化关卡地图、背包、队伍与玩家
@@ -5204,105 +5204,105 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Picks the drop ids for one win. Exactly one counter equal to 1 gives 1 or 2 drops; zero, two
+     * Picks the enemy ids for one fight. Exactly one counter equal to 1 gives 1 or 2 enemies; zero, two
      * or three such counters give 2 or 3.
      */
-    private int[] rollDrops() {
-        int count = 0;
+    private int[] rollEnemies() {
+        int partyCount = 0;
         for (int i = 0; i < counters.length; i++) {
             if (counters[i] == 1) {
-                count++;
+                partyCount++;
             }
         }
-        int num = 0;
-        if (count == 1) {
-            num = 1 + Math.abs(random.nextInt() % 2);
+        int enemyCount = 0;
+        if (partyCount == 1) {
+            enemyCount = 1 + Math.abs(random.nextInt() % 2);
         } else {
-            num = 2 + Math.abs(random.nextInt() % 2);
+            enemyCount = 2 + Math.abs(random.nextInt() % 2);
         }
-        int[] types = new int[num];
-        for (int i = 0; i < types.length; i++) {
-            types[i] = rollItemId();
+        int[] enemyIds = new int[enemyCount];
+        for (int i = 0; i < enemyIds.length; i++) {
+            enemyIds[i] = rollEnemyId();
         }
-        return types;
+        return enemyIds;
     }
 
     /**
      * Uses the stage of the first npcDefs entry with status 1. When none has status 1, the stage
      * stays 0.
      */
-    private int rollItemId() {
-        int enemyType = 0;
+    private int rollEnemyId() {
+        int stage = 0;
         for (int j = 0; j < npcDefs.length; j++) {
             if (npcDefs[j].status == 1) {
-                enemyType = npcDefs[j].stage;
+                stage = npcDefs[j].stage;
                 break;
             }
         }
-        int temp = 0;
+        int enemyId = 0;
         // Each stage maps to a 1-based id range. The decrement after the switch turns it into a
         // 0-based index, so stage 4 yields 3 to 5.
-        switch (enemyType) {
+        switch (stage) {
             case 0:
             case 1:
             case 2:
             case 3:
-                temp = randomBetween(1, 4);
+                enemyId = randomBetween(1, 4);
                 break;
             case 4:
-                temp = randomBetween(4, 6);
+                enemyId = randomBetween(4, 6);
                 break;
             case 5:
-                temp = randomBetween(7, 8);
+                enemyId = randomBetween(7, 8);
                 break;
             case 6:
-                temp = randomBetween(9, 11);
+                enemyId = randomBetween(9, 11);
                 break;
             case 7:
-                temp = randomBetween(12, 14);
+                enemyId = randomBetween(12, 14);
                 break;
             case 8:
-                temp = randomBetween(14, 15);
+                enemyId = randomBetween(14, 15);
                 break;
             case 9:
-                temp = randomBetween(16, 18);
+                enemyId = randomBetween(16, 18);
                 break;
             case 10:
-                temp = randomBetween(19, 20);
+                enemyId = randomBetween(19, 20);
                 break;
             case 11:
             case 12:
             case 13:
-                temp = randomBetween(21, 24);
+                enemyId = randomBetween(21, 24);
                 break;
             case 14:
-                temp = randomBetween(25, 27);
+                enemyId = randomBetween(25, 27);
                 break;
             case 15:
             case 16:
-                temp = randomBetween(28, 30);
+                enemyId = randomBetween(28, 30);
                 break;
             case 17:
-                temp = randomBetween(31, 35);
+                enemyId = randomBetween(31, 35);
                 break;
             case 18:
-                temp = randomBetween(36, 37);
+                enemyId = randomBetween(36, 37);
                 break;
             case 19:
-                temp = randomBetween(38, 40);
+                enemyId = randomBetween(38, 40);
                 break;
             case 20:
-                temp = randomBetween(41, 45);
+                enemyId = randomBetween(41, 45);
                 break;
             case 21:
-                temp = randomBetween(45, 50);
+                enemyId = randomBetween(45, 50);
                 break;
-            // Stages outside 0 to 21 leave temp at 0, so the result is -1.
+            // Stages outside 0 to 21 leave enemyId at 0, so the result is -1.
             default:
                 break;
         }
-        temp--;
-        return temp;
+        enemyId--;
+        return enemyId;
     }
 
     /**
@@ -5318,7 +5318,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Returns the indices of counters equal to 1, in ascending order. The first pass only sizes
      * the array, so with none selected the result is empty rather than null.
      */
-    private int[] selectedSlots() {
+    private int[] partyHeroIds() {
         int count = 0;
         for (int i = 0; i < counters.length; i++) {
             if (counters[i] == 1) {
