@@ -4455,52 +4455,50 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // 将文本按宽度分行，并计算分页信息
     private void paginateText(String allText, int maxWidth, int indent) {
-        int mw = maxWidth;
-
         // A new Vector is assigned here, so any reference taken earlier still holds the old lines.
         detailLines = null;
         detailLines = new Vector();
         detailLines.removeAllElements();
 
         // 去掉颜色标记后的文本
-        StringBuffer sb2 = new StringBuffer();
+        StringBuffer strippedBuf = new StringBuffer();
         for (int idx = 0; idx < allText.length(); ++idx) {
             if (CharUtil.colorIndex(allText.charAt(idx)) == -1)
-                sb2.append(allText.charAt(idx));
+                strippedBuf.append(allText.charAt(idx));
         }
 
-        String s2 = sb2.toString();
-        colorCodes = new char[s2.length()];
+        String strippedText = strippedBuf.toString();
+        colorCodes = new char[strippedText.length()];
         // Each color tag is stored at the index of the next visible character. '|' does not
         // advance that index, so a tag placed before a '|' belongs to the first character of the
         // next line. The array is sized to the stripped text, which still holds the '|' marks, so
         // every index fits.
-        int rawIdx = 0;
+        int visibleIdx = 0;
         for (int idx = 0; idx < allText.length(); ++idx) {
             int tag = CharUtil.colorIndex(allText.charAt(idx));
             if (tag != -1) {
-                colorCodes[rawIdx] = allText.charAt(idx);
+                colorCodes[visibleIdx] = allText.charAt(idx);
                 continue;
             }
             if (allText.charAt(idx) != '|')
-                ++rawIdx;
+                ++visibleIdx;
         }
 
         // 按宽度断行，'|' 强制换行
         StringBuffer lineBuf = new StringBuffer();
-        for (int idx = 0; idx < s2.length(); ++idx) {
-            // A character is appended while the line so far is no wider than mw minus one
-            // full-width glyph, so a line can end up about mw wide. A '|' ends the line and is
+        for (int idx = 0; idx < strippedText.length(); ++idx) {
+            // A character is appended while the line so far is no wider than maxWidth minus one
+            // full-width glyph, so a line can end up about maxWidth wide. A '|' ends the line and is
             // dropped, so "||" produces an empty line.
-            if ((font.stringWidth(lineBuf.toString()) <= mw - cjkCharWidth) && (s2.charAt(idx) != '|')) {
-                lineBuf.append(s2.charAt(idx));
+            if ((font.stringWidth(lineBuf.toString()) <= maxWidth - cjkCharWidth) && (strippedText.charAt(idx) != '|')) {
+                lineBuf.append(strippedText.charAt(idx));
                 continue;
             }
 
             detailLines.addElement(lineBuf.toString());
             lineBuf.delete(0, lineBuf.toString().length());
-            if (s2.charAt(idx) != '|') {
-                lineBuf.append(s2.charAt(idx));
+            if (strippedText.charAt(idx) != '|') {
+                lineBuf.append(strippedText.charAt(idx));
             }
         }
 
@@ -4527,23 +4525,23 @@ public class GameCanvas extends Canvas implements Runnable {
         clipList = new Vector();
         clipList.removeAllElements();
 
-        StringBuffer allTextBuf = new StringBuffer();
+        StringBuffer noTagBuf = new StringBuffer();
         for (int i = 0; i < text.length(); i++) {
             if (CharUtil.colorIndex(text.charAt(i)) == -1)
-                allTextBuf.append(text.charAt(i));
+                noTagBuf.append(text.charAt(i));
         }
-        String noTagText = allTextBuf.toString();
+        String noTagText = noTagBuf.toString();
 
         colorCodes = new char[noTagText.length()];
 
-        int cI = 0;
+        int visibleIdx = 0;
         for (int i = 0; i < text.length(); i++) {
             int tag = CharUtil.colorIndex(text.charAt(i));
             if (tag != -1) {
-                colorCodes[cI] = text.charAt(i);
+                colorCodes[visibleIdx] = text.charAt(i);
             } else {
                 if (text.charAt(i) != '|') {
-                    cI++;
+                    visibleIdx++;
                 }
             }
         }
@@ -4596,13 +4594,13 @@ public class GameCanvas extends Canvas implements Runnable {
         boxY2 = (screenHeight / 2) - (boxHeight / 2);
     }
 
-    public void showMessage(String text, String edgeId, String optionType) {
+    public void showMessage(String text, String imageName, String optionType) {
         if (optionType.equals("0")) {
             dialogMode = 0;
 
-            if (!edgeId.equals("")) {
+            if (!imageName.equals("")) {
                 charReady = true;
-                flashImage2 = loadImage("/" + edgeId + ".png");
+                flashImage2 = loadImage("/" + imageName + ".png");
             }
 
             // As with the page lines, a fresh Vector replaces the old segments.
@@ -4611,40 +4609,39 @@ public class GameCanvas extends Canvas implements Runnable {
             info.removeAllElements();
 
             // 按逗号、句号切分
-            StringBuffer sb1 = new StringBuffer();
+            StringBuffer segmentBuf = new StringBuffer();
             for (int i = 0; i < text.length(); i++) {
                 // The split uses only full-width comma and full-width period. The delimiter itself
                 // is dropped, and text that ends with a delimiter leaves an empty last segment.
                 if (text.charAt(i) != '，' && text.charAt(i) != '。') {
-                    sb1.append(text.charAt(i));
+                    segmentBuf.append(text.charAt(i));
                 } else {
-                    info.addElement(sb1.toString());
-                    sb1.delete(0, sb1.toString().length());
+                    info.addElement(segmentBuf.toString());
+                    segmentBuf.delete(0, segmentBuf.toString().length());
                     if (text.charAt(i) != '，' && text.charAt(i) != '。') {
-                        sb1.append(text.charAt(i));
+                        segmentBuf.append(text.charAt(i));
                     }
                 }
             }
 
-            info.addElement(sb1.toString());
+            info.addElement(segmentBuf.toString());
 
             charGrid = new char[info.size()][];
 
             for (int i = 0; i < charGrid.length; i++) {
-                String s = ((String) info.elementAt(i));
-                charGrid[i] = s.toCharArray();
+                charGrid[i] = ((String) info.elementAt(i)).toCharArray();
             }
 
             // This counts the characters of all segments, which is the text length minus the
             // delimiters.
-            int maxIndex = 0;
+            int charCount = 0;
             for (int i = 0; i < charGrid.length; i++) {
                 for (int j = 0; j < charGrid[i].length; j++) {
-                    maxIndex++;
+                    charCount++;
                 }
             }
 
-            fadeDir = maxIndex;
+            fadeDir = charCount;
         } else {
             dialogMode = 1;
 
@@ -4670,48 +4667,48 @@ public class GameCanvas extends Canvas implements Runnable {
         // The tooltip lines are cleared and reused. The last line is always added, even if it is
         // empty.
         infoLines.removeAllElements();
-        StringBuffer sb1 = new StringBuffer();
+        StringBuffer lineBuf = new StringBuffer();
         for (int i = 0; i < text.length(); i++) {
-            if (font.stringWidth(sb1.toString()) <= maxWidth - (cjkCharWidth > 20 ? cjkCharWidth : 20)
+            if (font.stringWidth(lineBuf.toString()) <= maxWidth - (cjkCharWidth > 20 ? cjkCharWidth : 20)
                     && text.charAt(i) != '|') {
-                sb1.append(text.charAt(i));
+                lineBuf.append(text.charAt(i));
                 continue;
             }
 
-            infoLines.addElement(sb1.toString());
-            sb1.delete(0, sb1.toString().length());
+            infoLines.addElement(lineBuf.toString());
+            lineBuf.delete(0, lineBuf.toString().length());
 
             if (text.charAt(i) != '|')
-                sb1.append(text.charAt(i));
+                lineBuf.append(text.charAt(i));
         }
 
-        infoLines.addElement(sb1.toString());
+        infoLines.addElement(lineBuf.toString());
     }
 
     // 开始把镜头平移到指定编号的对象
-    public void enterStage(int animState) {
+    public void enterStage(int npcId) {
         // A new pan is ignored while one is still running.
         if (!cameraMoving) {
-            this.animState = animState;
+            this.animState = npcId;
 
-            Npc s = null;
+            Npc npc = null;
 
             for (int i = 0; i < activeScreens.size(); i++) {
-                s = (Npc) activeScreens.elementAt(i);
-                if (s.id == animState) {
+                npc = (Npc) activeScreens.elementAt(i);
+                if (npc.id == npcId) {
                     break;
                 }
             }
 
-            // If no actor has a matching id, s is left at the last actor scanned. activeScreens
+            // If no actor has a matching id, npc is left at the last actor scanned. activeScreens
             // must not be empty.
-            int targetX = s.x;
-            int targetY = s.y;
+            int targetX = npc.x;
+            int targetY = npc.y;
 
             cameraMoving = true;
             // For id 0 the existing cameraTarget is reused, so it must already exist. Any other id
             // starts a new target at the player's position.
-            if (animState != 0) {
+            if (npcId != 0) {
                 cameraTarget = new CameraTarget();
                 cameraTarget.setPosition(player.x, player.y);
             }
@@ -5094,23 +5091,23 @@ public class GameCanvas extends Canvas implements Runnable {
     public void updateTextScroll() {
         // A page is always two lines: page p covers lines 2p and 2p+1.
         if (isKeyDown(32768)) {
-            int ttlCharsNo = 0;
+            int pageChars = 0;
             // The end is clamped for a short last page. With 5 lines, page 2 covers only line 4.
             int end = currentPage * 2 + 2;
             if (end > detailLines.size()) {
                 end = detailLines.size();
             }
             for (int i = currentPage * 2; i < end; i++) {
-                ttlCharsNo += ((String) detailLines.elementAt(i)).length();
+                pageChars += ((String) detailLines.elementAt(i)).length();
             }
 
             // 本页未显示完则立即显示全部，否则翻到下一页
-            if (animTick < ttlCharsNo) {
+            if (animTick < pageChars) {
                 // Setting the count one past the total marks the page as fully shown. A later
                 // press then advances the page. A count exactly equal to the total makes a press
                 // do nothing.
-                animTick = ttlCharsNo + 1;
-            } else if (animTick > ttlCharsNo) {
+                animTick = pageChars + 1;
+            } else if (animTick > pageChars) {
                 // Paging past the last page closes the dialogue.
                 currentPage++;
                 animTick = 0;
@@ -5147,15 +5144,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // 当前页的字符总数
     private int visibleCharCount() {
-        int ttlCharsNo = 0;
+        int pageChars = 0;
         int end = currentPage * 2 + 2;
         if (end > detailLines.size()) {
             end = detailLines.size();
         }
         for (int i = currentPage * 2; i < end; i++) {
-            ttlCharsNo += ((String) detailLines.elementAt(i)).length();
+            pageChars += ((String) detailLines.elementAt(i)).length();
         }
-        return ttlCharsNo;
+        return pageChars;
     }
 
     public void handleConfirm() {
@@ -5182,19 +5179,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 // The player's box is 12x8, centered horizontally and extending 4 pixels above and
                 // below y. At (100,100) it spans x 94..106 and y 96..104. The monster's box is
                 // 16x16, centered on the monster.
-                int friendX = player.x - 6;
-                int friendY = player.y - 4;
-                int friendW = 12;
-                int friendH = 8;
+                int playerBoxX = player.x - 6;
+                int playerBoxY = player.y - 4;
+                int playerBoxW = 12;
+                int playerBoxH = 8;
 
-                int eventX = monster.x - 8;
-                int eventY = monster.y - 8;
+                int monsterBoxX = monster.x - 8;
+                int monsterBoxY = monster.y - 8;
 
                 // This reduces to: the player is not moving, or the player is not visible.
                 if (((player.moveCount == 0) || (player.moveCount != 0 && !player.visible))
                         && collides(
-                                friendX, friendY, friendW, friendH,
-                                eventX, eventY, 16, 16)) {
+                                playerBoxX, playerBoxY, playerBoxW, playerBoxH,
+                                monsterBoxX, monsterBoxY, 16, 16)) {
                     enterScene(3, 2, 50);
                     // Clearing waiting makes each monster trigger only once.
                     monster.waiting = false;
