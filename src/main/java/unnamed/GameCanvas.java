@@ -5923,7 +5923,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // x 16 around each sprite.
             for (int i = 0; i < gameMap.doorSprites.length; i++) {
                 if (collides(player.x - 6, player.y - 4, 12, 8, gameMap.doorSprites[i].x - 8, gameMap.doorSprites[i].y - 8, 16, 16)) {
-                    showLabel(gameMap.getText(gameMap.doors[i].nameIndex),
+                    enterDoor(gameMap.getText(gameMap.doors[i].nameIndex),
                             gameMap.doors[i].targetX,
                             gameMap.doors[i].targetY, -1);
                 }
@@ -6056,7 +6056,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static Image loadImage(String path) {
-		Object object = null;
 		Image image;
 		try {
 			image = Image.createImage(path);
@@ -6092,7 +6091,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void pauseMidi() {
 		try {
-			if ((this.midiPlayer != null) && (this.midiPlayer.getState() == 400)) {
+			if ((this.midiPlayer != null) && (this.midiPlayer.getState() == Player.STARTED)) {
 				this.midiPlayer.stop();
 				this.midiPlaying = false;
 			}
@@ -6121,16 +6120,16 @@ public class GameCanvas extends Canvas implements Runnable {
 			// 100, 200, 300 and 400 are the Player states UNREALIZED, REALIZED, PREFETCHED and
 			// STARTED. For any other state nothing is started, but midiPlaying is still set.
 			switch (this.midiPlayer.getState()) {
-				case 100:
+				case Player.UNREALIZED:
 					this.midiPlayer.prefetch();
 					this.midiPlayer.realize();
 					this.midiPlayer.start();
 					break;
-				case 200:
+				case Player.REALIZED:
 					this.midiPlayer.prefetch();
 					this.midiPlayer.start();
 					break;
-				case 300:
+				case Player.PREFETCHED:
 					this.midiPlayer.start();
 					break;
 			}
@@ -6174,16 +6173,16 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.hidden = false;
 	}
 
-	public void setPosition(int mapSeed, int tileX, int tileY, int timer) {
+	public void setPosition(int mapId, int tileX, int tileY, int timer) {
 		this.playerTileX = tileX;
 		this.playerTileY = tileY;
 		this.battleTimer = timer;
 		this.state = 22;
-		this.mapSeed = mapSeed;
+		this.mapSeed = mapId;
 	}
 
 	// A door names its target map: the map change of setPosition, to that map's id.
-	public void showLabel(String mapName, int tileX, int tileY, int timer) {
+	public void enterDoor(String mapName, int tileX, int tileY, int timer) {
 		setPosition(gameMap.readMap(mapName), tileX, tileY, timer);
 	}
 
@@ -6256,33 +6255,33 @@ public class GameCanvas extends Canvas implements Runnable {
 		try {
 			DataInputStream stream = ResourceLoader.openStream(new StringBuffer().append("/").append(ResourceNames.charactersFile).append(".bin").toString());
 			stream.readUTF();
-			int count = stream.readInt();
-			characterDefs = new CharacterDef[count];
-			armorTable = new GoodsType[count];
-			for (int index = 0; index < count; index++) {
+			int characterCount = stream.readInt();
+			characterDefs = new CharacterDef[characterCount];
+			armorTable = new GoodsType[characterCount];
+			for (int index = 0; index < characterCount; index++) {
 				characterDefs[index] = new CharacterDef(index, stream.readUTF(), stream.readUTF(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt());
 				// armorTable is filled in step with characterDefs, so the same index refers to the
 				// same entry in both arrays.
 				armorTable[index] = new GoodsType(index, characterDefs[index].name, characterDefs[index].description, characterDefs[index].value, characterDefs[index].attack, characterDefs[index].defense, characterDefs[index].energy, 0, characterDefs[index].price);
 			}
-			int count1 = stream.readInt();
-			enemyDefs = new EnemyDef[count1];
-			accessoryTable = new GoodsItem[count1];
-			for (int index = 0; index < count1; index++) {
+			int enemyCount = stream.readInt();
+			enemyDefs = new EnemyDef[enemyCount];
+			accessoryTable = new GoodsItem[enemyCount];
+			for (int index = 0; index < enemyCount; index++) {
 				enemyDefs[index] = new EnemyDef(index);
 				enemyDefs[index].loadFrom(stream);
 				// accessoryTable parallels enemyDefs by index. Each enemy record must be fully
 				// consumed by loadFrom before the next one is read.
 				accessoryTable[index] = new GoodsItem(index, enemyDefs[index].name, enemyDefs[index].description, enemyDefs[index].value, enemyDefs[index].level, enemyDefs[index].price, enemyDefs[index].stats[0], enemyDefs[index].stats[1], enemyDefs[index].stats[2], enemyDefs[index].stats[3], enemyDefs[index].stats[9], enemyDefs[index].stats[13]);
 			}
-			int count2 = stream.readInt();
-			monsterTable = new SkillDef[count2];
-			for (int index = 0; index < count2; index++) {
+			int skillCount = stream.readInt();
+			monsterTable = new SkillDef[skillCount];
+			for (int index = 0; index < skillCount; index++) {
 				monsterTable[index] = new SkillDef(index, stream.readUTF(), stream.readUTF(), stream.readInt());
 			}
-			int count3 = stream.readInt();
-			shopDefs = new Equipment[count3];
-			for (int index = 0; index < count3; index++) {
+			int equipmentCount = stream.readInt();
+			shopDefs = new Equipment[equipmentCount];
+			for (int index = 0; index < equipmentCount; index++) {
 				shopDefs[index] = new Equipment(index, stream.readUTF(), stream.readUTF(), stream.readInt(), stream.readInt(), stream.readInt());
 			}
 			stream.close();
@@ -6319,7 +6318,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				stream.close();
 				return null;
 			}
-			for (int i1 = 0; i1 < index; i1++) {
+			for (int i = 0; i < index; i++) {
 				MapLayer.skipLayer(stream);
 			}
 			layer = new MapLayer(index);
@@ -6332,23 +6331,23 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * The count is 1-based. It is decremented and then capped at the last stored record, so count
-	 * 3 skips two records and reads the third, and count 0 or 1 reads the first. Only IOException
+	 * The level is 1-based. It is decremented and then capped at the last stored record, so level
+	 * 3 skips two records and reads the third, and level 0 or 1 reads the first. Only IOException
 	 * is caught, and the result is null on failure.
 	 */
-	public static LevelData loadPlayer(int index, int count, boolean flag) {
+	public static LevelData loadPlayer(int index, int level, boolean flag) {
 		LevelData data = null;
-		count--;
+		level--;
 		try {
 			DataInputStream stream = ResourceLoader.openStream(new StringBuffer().append("/player").append(index).append(".bin").toString());
 			stream.readUTF();
 			String name = stream.readUTF();
 			String sceneName = stream.readUTF();
 			short savedCount = stream.readShort();
-			if (count >= savedCount) {
-				count = savedCount - 1;
+			if (level >= savedCount) {
+				level = savedCount - 1;
 			}
-			for (int i2 = 0; i2 < count; i2++) {
+			for (int i = 0; i < level; i++) {
 				LevelData.skipRecord(stream);
 			}
 			data = new LevelData();
@@ -6429,20 +6428,20 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.boundsSet = true;
 	}
 
-	public void showNotice(String text, int chatId, int amount1, int amount2, boolean modal) {
+	public void showNotice(String text, int noticeKind, int confirmAction, int cancelAction, boolean modal) {
 		if (modal) {
 			this.clipEnabled = true;
 			resetKeyState();
-			this.clipX = amount1;
-			this.clipY = amount2;
-			this.clipIndex = chatId;
+			this.clipX = confirmAction;
+			this.clipY = cancelAction;
+			this.clipIndex = noticeKind;
 			// Text is wrapped 50 px narrower than the screen, which is 270 px at the default
-			// width. Only the modal path clears key state and stores the two amounts.
+			// width. Only the modal path clears key state and stores the two actions.
 			layoutDialog(text, this.screenWidth - 50);
 		} else {
 			this.clipDirty = true;
 			this.clipStep = 20;
-			this.clipIndex = chatId;
+			this.clipIndex = noticeKind;
 			layoutDialog(text, this.screenWidth - 50);
 		}
 	}
@@ -6455,7 +6454,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		instance.activeScreens.removeAllElements();
 		allObjects.removeAllElements();
-		((Hero) player).active = true;
+		player.active = true;
 		instance.activeScreens.addElement(player);
 		allObjects.addElement(player);
 	}
