@@ -4286,9 +4286,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void startGame() {
         battleScene = new BattleScreen(this);
-        int[] ids = selectedSlots();
-        int[] drops = rollDrops();
-        battleScene.addUnits(ids, drops, false);
+        int[] heroIds = partyHeroIds();
+        int[] enemyIds = rollEnemies();
+        battleScene.addUnits(heroIds, enemyIds, false);
         player.undoMove();
         player.dx = 0;
         player.dy = 0;
@@ -4297,31 +4297,31 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void loadSave() {
-        boolean isEnemyFormation = false;
-        // The formation flag is true only when musicFileName is exactly "T".
-        if (musicFileName.equals("T")) isEnemyFormation = true;
+        boolean autoBattle = false;
+        // Auto battle is on only when musicFileName is exactly "T".
+        if (musicFileName.equals("T")) autoBattle = true;
 
-        // Layout: count1, units1..., count2, units2...
+        // Layout: heroCount, heroIds..., enemyCount, enemyIds...
         String[] parts = split(saveDataString, ",");
         int[] values = new int[parts.length];
         for (int i = 0; i < parts.length; i++) {
             values[i] = Integer.valueOf(parts[i]);
         }
 
-        int count1 = values[0];
-        int[] units1 = new int[count1];
-        for (int i = 0; i < count1; i++) {
-            units1[i] = values[1 + i];
+        int heroCount = values[0];
+        int[] heroIds = new int[heroCount];
+        for (int i = 0; i < heroCount; i++) {
+            heroIds[i] = values[1 + i];
         }
 
-        int count2 = values[1 + count1];
-        int[] units2 = new int[count2];
-        for (int i = 0; i < count2; i++) {
-            units2[i] = values[1 + count1 + 1 + i];
+        int enemyCount = values[1 + heroCount];
+        int[] enemyIds = new int[enemyCount];
+        for (int i = 0; i < enemyCount; i++) {
+            enemyIds[i] = values[1 + heroCount + 1 + i];
         }
 
         battleScene = new BattleScreen(this);
-        battleScene.addUnits(units1, units2, isEnemyFormation);
+        battleScene.addUnits(heroIds, enemyIds, autoBattle);
     }
 
     // 初始化关卡地图、背包、队伍与玩家
@@ -4447,52 +4447,50 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // 将文本按宽度分行，并计算分页信息
     private void paginateText(String allText, int maxWidth, int indent) {
-        int mw = maxWidth;
-
         // A new Vector is assigned here, so any reference taken earlier still holds the old lines.
         detailLines = null;
         detailLines = new Vector();
         detailLines.removeAllElements();
 
         // 去掉颜色标记后的文本
-        StringBuffer sb2 = new StringBuffer();
+        StringBuffer strippedBuf = new StringBuffer();
         for (int idx = 0; idx < allText.length(); ++idx) {
             if (CharUtil.colorIndex(allText.charAt(idx)) == -1)
-                sb2.append(allText.charAt(idx));
+                strippedBuf.append(allText.charAt(idx));
         }
 
-        String s2 = sb2.toString();
-        colorCodes = new char[s2.length()];
+        String strippedText = strippedBuf.toString();
+        colorCodes = new char[strippedText.length()];
         // Each color tag is stored at the index of the next visible character. '|' does not
         // advance that index, so a tag placed before a '|' belongs to the first character of the
         // next line. The array is sized to the stripped text, which still holds the '|' marks, so
         // every index fits.
-        int rawIdx = 0;
+        int visibleIdx = 0;
         for (int idx = 0; idx < allText.length(); ++idx) {
             int tag = CharUtil.colorIndex(allText.charAt(idx));
             if (tag != -1) {
-                colorCodes[rawIdx] = allText.charAt(idx);
+                colorCodes[visibleIdx] = allText.charAt(idx);
                 continue;
             }
             if (allText.charAt(idx) != '|')
-                ++rawIdx;
+                ++visibleIdx;
         }
 
         // 按宽度断行，'|' 强制换行
         StringBuffer lineBuf = new StringBuffer();
-        for (int idx = 0; idx < s2.length(); ++idx) {
-            // A character is appended while the line so far is no wider than mw minus one
-            // full-width glyph, so a line can end up about mw wide. A '|' ends the line and is
+        for (int idx = 0; idx < strippedText.length(); ++idx) {
+            // A character is appended while the line so far is no wider than maxWidth minus one
+            // full-width glyph, so a line can end up about maxWidth wide. A '|' ends the line and is
             // dropped, so "||" produces an empty line.
-            if ((font.stringWidth(lineBuf.toString()) <= mw - cjkCharWidth) && (s2.charAt(idx) != '|')) {
-                lineBuf.append(s2.charAt(idx));
+            if ((font.stringWidth(lineBuf.toString()) <= maxWidth - cjkCharWidth) && (strippedText.charAt(idx) != '|')) {
+                lineBuf.append(strippedText.charAt(idx));
                 continue;
             }
 
             detailLines.addElement(lineBuf.toString());
             lineBuf.delete(0, lineBuf.toString().length());
-            if (s2.charAt(idx) != '|') {
-                lineBuf.append(s2.charAt(idx));
+            if (strippedText.charAt(idx) != '|') {
+                lineBuf.append(strippedText.charAt(idx));
             }
         }
 
@@ -4519,23 +4517,23 @@ public class GameCanvas extends Canvas implements Runnable {
         clipList = new Vector();
         clipList.removeAllElements();
 
-        StringBuffer allTextBuf = new StringBuffer();
+        StringBuffer noTagBuf = new StringBuffer();
         for (int i = 0; i < text.length(); i++) {
             if (CharUtil.colorIndex(text.charAt(i)) == -1)
-                allTextBuf.append(text.charAt(i));
+                noTagBuf.append(text.charAt(i));
         }
-        String noTagText = allTextBuf.toString();
+        String noTagText = noTagBuf.toString();
 
         colorCodes = new char[noTagText.length()];
 
-        int cI = 0;
+        int visibleIdx = 0;
         for (int i = 0; i < text.length(); i++) {
             int tag = CharUtil.colorIndex(text.charAt(i));
             if (tag != -1) {
-                colorCodes[cI] = text.charAt(i);
+                colorCodes[visibleIdx] = text.charAt(i);
             } else {
                 if (text.charAt(i) != '|') {
-                    cI++;
+                    visibleIdx++;
                 }
             }
         }
@@ -4588,13 +4586,13 @@ public class GameCanvas extends Canvas implements Runnable {
         boxY2 = (screenHeight / 2) - (boxHeight / 2);
     }
 
-    public void showMessage(String text, String edgeId, String optionType) {
+    public void showMessage(String text, String imageName, String optionType) {
         if (optionType.equals("0")) {
             dialogMode = 0;
 
-            if (!edgeId.equals("")) {
+            if (!imageName.equals("")) {
                 charReady = true;
-                flashImage2 = loadImage("/" + edgeId + ".png");
+                flashImage2 = loadImage("/" + imageName + ".png");
             }
 
             // As with the page lines, a fresh Vector replaces the old segments.
@@ -4603,40 +4601,39 @@ public class GameCanvas extends Canvas implements Runnable {
             info.removeAllElements();
 
             // 按逗号、句号切分
-            StringBuffer sb1 = new StringBuffer();
+            StringBuffer segmentBuf = new StringBuffer();
             for (int i = 0; i < text.length(); i++) {
                 // The split uses only full-width comma and full-width period. The delimiter itself
                 // is dropped, and text that ends with a delimiter leaves an empty last segment.
                 if (text.charAt(i) != '，' && text.charAt(i) != '。') {
-                    sb1.append(text.charAt(i));
+                    segmentBuf.append(text.charAt(i));
                 } else {
-                    info.addElement(sb1.toString());
-                    sb1.delete(0, sb1.toString().length());
+                    info.addElement(segmentBuf.toString());
+                    segmentBuf.delete(0, segmentBuf.toString().length());
                     if (text.charAt(i) != '，' && text.charAt(i) != '。') {
-                        sb1.append(text.charAt(i));
+                        segmentBuf.append(text.charAt(i));
                     }
                 }
             }
 
-            info.addElement(sb1.toString());
+            info.addElement(segmentBuf.toString());
 
             charGrid = new char[info.size()][];
 
             for (int i = 0; i < charGrid.length; i++) {
-                String s = ((String) info.elementAt(i));
-                charGrid[i] = s.toCharArray();
+                charGrid[i] = ((String) info.elementAt(i)).toCharArray();
             }
 
             // This counts the characters of all segments, which is the text length minus the
             // delimiters.
-            int maxIndex = 0;
+            int charCount = 0;
             for (int i = 0; i < charGrid.length; i++) {
                 for (int j = 0; j < charGrid[i].length; j++) {
-                    maxIndex++;
+                    charCount++;
                 }
             }
 
-            fadeDir = maxIndex;
+            fadeDir = charCount;
         } else {
             dialogMode = 1;
 
@@ -4662,48 +4659,48 @@ public class GameCanvas extends Canvas implements Runnable {
         // The tooltip lines are cleared and reused. The last line is always added, even if it is
         // empty.
         infoLines.removeAllElements();
-        StringBuffer sb1 = new StringBuffer();
+        StringBuffer lineBuf = new StringBuffer();
         for (int i = 0; i < text.length(); i++) {
-            if (font.stringWidth(sb1.toString()) <= maxWidth - (cjkCharWidth > 20 ? cjkCharWidth : 20)
+            if (font.stringWidth(lineBuf.toString()) <= maxWidth - (cjkCharWidth > 20 ? cjkCharWidth : 20)
                     && text.charAt(i) != '|') {
-                sb1.append(text.charAt(i));
+                lineBuf.append(text.charAt(i));
                 continue;
             }
 
-            infoLines.addElement(sb1.toString());
-            sb1.delete(0, sb1.toString().length());
+            infoLines.addElement(lineBuf.toString());
+            lineBuf.delete(0, lineBuf.toString().length());
 
             if (text.charAt(i) != '|')
-                sb1.append(text.charAt(i));
+                lineBuf.append(text.charAt(i));
         }
 
-        infoLines.addElement(sb1.toString());
+        infoLines.addElement(lineBuf.toString());
     }
 
     // 开始把镜头平移到指定编号的对象
-    public void enterStage(int animState) {
+    public void enterStage(int npcId) {
         // A new pan is ignored while one is still running.
         if (!cameraMoving) {
-            this.animState = animState;
+            this.animState = npcId;
 
-            Npc s = null;
+            Npc npc = null;
 
             for (int i = 0; i < activeScreens.size(); i++) {
-                s = (Npc) activeScreens.elementAt(i);
-                if (s.id == animState) {
+                npc = (Npc) activeScreens.elementAt(i);
+                if (npc.id == npcId) {
                     break;
                 }
             }
 
-            // If no actor has a matching id, s is left at the last actor scanned. activeScreens
+            // If no actor has a matching id, npc is left at the last actor scanned. activeScreens
             // must not be empty.
-            int targetX = s.x;
-            int targetY = s.y;
+            int targetX = npc.x;
+            int targetY = npc.y;
 
             cameraMoving = true;
             // For id 0 the existing cameraTarget is reused, so it must already exist. Any other id
             // starts a new target at the player's position.
-            if (animState != 0) {
+            if (npcId != 0) {
                 cameraTarget = new CameraTarget();
                 cameraTarget.setPosition(player.x, player.y);
             }
@@ -5086,23 +5083,23 @@ public class GameCanvas extends Canvas implements Runnable {
     public void updateTextScroll() {
         // A page is always two lines: page p covers lines 2p and 2p+1.
         if (isKeyDown(32768)) {
-            int ttlCharsNo = 0;
+            int pageChars = 0;
             // The end is clamped for a short last page. With 5 lines, page 2 covers only line 4.
             int end = currentPage * 2 + 2;
             if (end > detailLines.size()) {
                 end = detailLines.size();
             }
             for (int i = currentPage * 2; i < end; i++) {
-                ttlCharsNo += ((String) detailLines.elementAt(i)).length();
+                pageChars += ((String) detailLines.elementAt(i)).length();
             }
 
             // 本页未显示完则立即显示全部，否则翻到下一页
-            if (animTick < ttlCharsNo) {
+            if (animTick < pageChars) {
                 // Setting the count one past the total marks the page as fully shown. A later
                 // press then advances the page. A count exactly equal to the total makes a press
                 // do nothing.
-                animTick = ttlCharsNo + 1;
-            } else if (animTick > ttlCharsNo) {
+                animTick = pageChars + 1;
+            } else if (animTick > pageChars) {
                 // Paging past the last page closes the dialogue.
                 currentPage++;
                 animTick = 0;
@@ -5139,15 +5136,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // 当前页的字符总数
     private int visibleCharCount() {
-        int ttlCharsNo = 0;
+        int pageChars = 0;
         int end = currentPage * 2 + 2;
         if (end > detailLines.size()) {
             end = detailLines.size();
         }
         for (int i = currentPage * 2; i < end; i++) {
-            ttlCharsNo += ((String) detailLines.elementAt(i)).length();
+            pageChars += ((String) detailLines.elementAt(i)).length();
         }
-        return ttlCharsNo;
+        return pageChars;
     }
 
     public void handleConfirm() {
@@ -5174,19 +5171,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 // The player's box is 12x8, centered horizontally and extending 4 pixels above and
                 // below y. At (100,100) it spans x 94..106 and y 96..104. The monster's box is
                 // 16x16, centered on the monster.
-                int friendX = player.x - 6;
-                int friendY = player.y - 4;
-                int friendW = 12;
-                int friendH = 8;
+                int playerBoxX = player.x - 6;
+                int playerBoxY = player.y - 4;
+                int playerBoxW = 12;
+                int playerBoxH = 8;
 
-                int eventX = monster.x - 8;
-                int eventY = monster.y - 8;
+                int monsterBoxX = monster.x - 8;
+                int monsterBoxY = monster.y - 8;
 
                 // This reduces to: the player is not moving, or the player is not visible.
                 if (((player.moveCount == 0) || (player.moveCount != 0 && !player.visible))
                         && collides(
-                                friendX, friendY, friendW, friendH,
-                                eventX, eventY, 16, 16)) {
+                                playerBoxX, playerBoxY, playerBoxW, playerBoxH,
+                                monsterBoxX, monsterBoxY, 16, 16)) {
                     enterScene(3, 2, 50);
                     // Clearing waiting makes each monster trigger only once.
                     monster.waiting = false;
@@ -5196,105 +5193,105 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Picks the drop ids for one win. Exactly one counter equal to 1 gives 1 or 2 drops; zero, two
+     * Picks the enemy ids for one fight. Exactly one counter equal to 1 gives 1 or 2 enemies; zero, two
      * or three such counters give 2 or 3.
      */
-    private int[] rollDrops() {
-        int count = 0;
+    private int[] rollEnemies() {
+        int partyCount = 0;
         for (int i = 0; i < counters.length; i++) {
             if (counters[i] == 1) {
-                count++;
+                partyCount++;
             }
         }
-        int num = 0;
-        if (count == 1) {
-            num = 1 + Math.abs(random.nextInt() % 2);
+        int enemyCount = 0;
+        if (partyCount == 1) {
+            enemyCount = 1 + Math.abs(random.nextInt() % 2);
         } else {
-            num = 2 + Math.abs(random.nextInt() % 2);
+            enemyCount = 2 + Math.abs(random.nextInt() % 2);
         }
-        int[] types = new int[num];
-        for (int i = 0; i < types.length; i++) {
-            types[i] = rollItemId();
+        int[] enemyIds = new int[enemyCount];
+        for (int i = 0; i < enemyIds.length; i++) {
+            enemyIds[i] = rollEnemyId();
         }
-        return types;
+        return enemyIds;
     }
 
     /**
      * Uses the stage of the first npcDefs entry with status 1. When none has status 1, the stage
      * stays 0.
      */
-    private int rollItemId() {
-        int enemyType = 0;
+    private int rollEnemyId() {
+        int stage = 0;
         for (int j = 0; j < npcDefs.length; j++) {
             if (npcDefs[j].status == 1) {
-                enemyType = npcDefs[j].stage;
+                stage = npcDefs[j].stage;
                 break;
             }
         }
-        int temp = 0;
+        int enemyId = 0;
         // Each stage maps to a 1-based id range. The decrement after the switch turns it into a
         // 0-based index, so stage 4 yields 3 to 5.
-        switch (enemyType) {
+        switch (stage) {
             case 0:
             case 1:
             case 2:
             case 3:
-                temp = randomBetween(1, 4);
+                enemyId = randomBetween(1, 4);
                 break;
             case 4:
-                temp = randomBetween(4, 6);
+                enemyId = randomBetween(4, 6);
                 break;
             case 5:
-                temp = randomBetween(7, 8);
+                enemyId = randomBetween(7, 8);
                 break;
             case 6:
-                temp = randomBetween(9, 11);
+                enemyId = randomBetween(9, 11);
                 break;
             case 7:
-                temp = randomBetween(12, 14);
+                enemyId = randomBetween(12, 14);
                 break;
             case 8:
-                temp = randomBetween(14, 15);
+                enemyId = randomBetween(14, 15);
                 break;
             case 9:
-                temp = randomBetween(16, 18);
+                enemyId = randomBetween(16, 18);
                 break;
             case 10:
-                temp = randomBetween(19, 20);
+                enemyId = randomBetween(19, 20);
                 break;
             case 11:
             case 12:
             case 13:
-                temp = randomBetween(21, 24);
+                enemyId = randomBetween(21, 24);
                 break;
             case 14:
-                temp = randomBetween(25, 27);
+                enemyId = randomBetween(25, 27);
                 break;
             case 15:
             case 16:
-                temp = randomBetween(28, 30);
+                enemyId = randomBetween(28, 30);
                 break;
             case 17:
-                temp = randomBetween(31, 35);
+                enemyId = randomBetween(31, 35);
                 break;
             case 18:
-                temp = randomBetween(36, 37);
+                enemyId = randomBetween(36, 37);
                 break;
             case 19:
-                temp = randomBetween(38, 40);
+                enemyId = randomBetween(38, 40);
                 break;
             case 20:
-                temp = randomBetween(41, 45);
+                enemyId = randomBetween(41, 45);
                 break;
             case 21:
-                temp = randomBetween(45, 50);
+                enemyId = randomBetween(45, 50);
                 break;
-            // Stages outside 0 to 21 leave temp at 0, so the result is -1.
+            // Stages outside 0 to 21 leave enemyId at 0, so the result is -1.
             default:
                 break;
         }
-        temp--;
-        return temp;
+        enemyId--;
+        return enemyId;
     }
 
     /**
@@ -5310,7 +5307,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Returns the indices of counters equal to 1, in ascending order. The first pass only sizes
      * the array, so with none selected the result is empty rather than null.
      */
-    private int[] selectedSlots() {
+    private int[] partyHeroIds() {
         int count = 0;
         for (int i = 0; i < counters.length; i++) {
             if (counters[i] == 1) {
@@ -5918,7 +5915,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // x 16 around each sprite.
             for (int i = 0; i < gameMap.doorSprites.length; i++) {
                 if (collides(player.x - 6, player.y - 4, 12, 8, gameMap.doorSprites[i].x - 8, gameMap.doorSprites[i].y - 8, 16, 16)) {
-                    showLabel(gameMap.getText(gameMap.doors[i].nameIndex),
+                    enterDoor(gameMap.getText(gameMap.doors[i].nameIndex),
                             gameMap.doors[i].targetX,
                             gameMap.doors[i].targetY, -1);
                 }
@@ -6051,7 +6048,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static Image loadImage(String path) {
-		Object object = null;
 		Image image;
 		try {
 			image = Image.createImage(path);
@@ -6087,7 +6083,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void pauseMidi() {
 		try {
-			if ((this.midiPlayer != null) && (this.midiPlayer.getState() == 400)) {
+			if ((this.midiPlayer != null) && (this.midiPlayer.getState() == Player.STARTED)) {
 				this.midiPlayer.stop();
 				this.midiPlaying = false;
 			}
@@ -6116,16 +6112,16 @@ public class GameCanvas extends Canvas implements Runnable {
 			// 100, 200, 300 and 400 are the Player states UNREALIZED, REALIZED, PREFETCHED and
 			// STARTED. For any other state nothing is started, but midiPlaying is still set.
 			switch (this.midiPlayer.getState()) {
-				case 100:
+				case Player.UNREALIZED:
 					this.midiPlayer.prefetch();
 					this.midiPlayer.realize();
 					this.midiPlayer.start();
 					break;
-				case 200:
+				case Player.REALIZED:
 					this.midiPlayer.prefetch();
 					this.midiPlayer.start();
 					break;
-				case 300:
+				case Player.PREFETCHED:
 					this.midiPlayer.start();
 					break;
 			}
@@ -6169,16 +6165,16 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.hidden = false;
 	}
 
-	public void setPosition(int mapSeed, int tileX, int tileY, int timer) {
+	public void setPosition(int mapId, int tileX, int tileY, int timer) {
 		this.playerTileX = tileX;
 		this.playerTileY = tileY;
 		this.battleTimer = timer;
 		this.state = 22;
-		this.mapSeed = mapSeed;
+		this.mapSeed = mapId;
 	}
 
 	// A door names its target map: the map change of setPosition, to that map's id.
-	public void showLabel(String mapName, int tileX, int tileY, int timer) {
+	public void enterDoor(String mapName, int tileX, int tileY, int timer) {
 		setPosition(gameMap.readMap(mapName), tileX, tileY, timer);
 	}
 
@@ -6251,33 +6247,33 @@ public class GameCanvas extends Canvas implements Runnable {
 		try {
 			DataInputStream stream = ResourceLoader.openStream(new StringBuffer().append("/").append(ResourceNames.charactersFile).append(".bin").toString());
 			stream.readUTF();
-			int count = stream.readInt();
-			characterDefs = new CharacterDef[count];
-			armorTable = new GoodsType[count];
-			for (int index = 0; index < count; index++) {
+			int characterCount = stream.readInt();
+			characterDefs = new CharacterDef[characterCount];
+			armorTable = new GoodsType[characterCount];
+			for (int index = 0; index < characterCount; index++) {
 				characterDefs[index] = new CharacterDef(index, stream.readUTF(), stream.readUTF(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt());
 				// armorTable is filled in step with characterDefs, so the same index refers to the
 				// same entry in both arrays.
 				armorTable[index] = new GoodsType(index, characterDefs[index].name, characterDefs[index].description, characterDefs[index].value, characterDefs[index].attack, characterDefs[index].defense, characterDefs[index].energy, 0, characterDefs[index].price);
 			}
-			int count1 = stream.readInt();
-			enemyDefs = new EnemyDef[count1];
-			accessoryTable = new GoodsItem[count1];
-			for (int index = 0; index < count1; index++) {
+			int enemyCount = stream.readInt();
+			enemyDefs = new EnemyDef[enemyCount];
+			accessoryTable = new GoodsItem[enemyCount];
+			for (int index = 0; index < enemyCount; index++) {
 				enemyDefs[index] = new EnemyDef(index);
 				enemyDefs[index].loadFrom(stream);
 				// accessoryTable parallels enemyDefs by index. Each enemy record must be fully
 				// consumed by loadFrom before the next one is read.
 				accessoryTable[index] = new GoodsItem(index, enemyDefs[index].name, enemyDefs[index].description, enemyDefs[index].value, enemyDefs[index].level, enemyDefs[index].price, enemyDefs[index].stats[0], enemyDefs[index].stats[1], enemyDefs[index].stats[2], enemyDefs[index].stats[3], enemyDefs[index].stats[9], enemyDefs[index].stats[13]);
 			}
-			int count2 = stream.readInt();
-			monsterTable = new SkillDef[count2];
-			for (int index = 0; index < count2; index++) {
+			int skillCount = stream.readInt();
+			monsterTable = new SkillDef[skillCount];
+			for (int index = 0; index < skillCount; index++) {
 				monsterTable[index] = new SkillDef(index, stream.readUTF(), stream.readUTF(), stream.readInt());
 			}
-			int count3 = stream.readInt();
-			shopDefs = new Equipment[count3];
-			for (int index = 0; index < count3; index++) {
+			int equipmentCount = stream.readInt();
+			shopDefs = new Equipment[equipmentCount];
+			for (int index = 0; index < equipmentCount; index++) {
 				shopDefs[index] = new Equipment(index, stream.readUTF(), stream.readUTF(), stream.readInt(), stream.readInt(), stream.readInt());
 			}
 			stream.close();
@@ -6314,7 +6310,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				stream.close();
 				return null;
 			}
-			for (int i1 = 0; i1 < index; i1++) {
+			for (int i = 0; i < index; i++) {
 				MapLayer.skipLayer(stream);
 			}
 			layer = new MapLayer(index);
@@ -6327,23 +6323,23 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * The count is 1-based. It is decremented and then capped at the last stored record, so count
-	 * 3 skips two records and reads the third, and count 0 or 1 reads the first. Only IOException
+	 * The level is 1-based. It is decremented and then capped at the last stored record, so level
+	 * 3 skips two records and reads the third, and level 0 or 1 reads the first. Only IOException
 	 * is caught, and the result is null on failure.
 	 */
-	public static LevelData loadPlayer(int index, int count, boolean flag) {
+	public static LevelData loadPlayer(int index, int level, boolean flag) {
 		LevelData data = null;
-		count--;
+		level--;
 		try {
 			DataInputStream stream = ResourceLoader.openStream(new StringBuffer().append("/player").append(index).append(".bin").toString());
 			stream.readUTF();
 			String name = stream.readUTF();
 			String sceneName = stream.readUTF();
 			short savedCount = stream.readShort();
-			if (count >= savedCount) {
-				count = savedCount - 1;
+			if (level >= savedCount) {
+				level = savedCount - 1;
 			}
-			for (int i2 = 0; i2 < count; i2++) {
+			for (int i = 0; i < level; i++) {
 				LevelData.skipRecord(stream);
 			}
 			data = new LevelData();
@@ -6424,20 +6420,20 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.boundsSet = true;
 	}
 
-	public void showNotice(String text, int chatId, int amount1, int amount2, boolean modal) {
+	public void showNotice(String text, int noticeKind, int confirmAction, int cancelAction, boolean modal) {
 		if (modal) {
 			this.clipEnabled = true;
 			resetKeyState();
-			this.clipX = amount1;
-			this.clipY = amount2;
-			this.clipIndex = chatId;
+			this.clipX = confirmAction;
+			this.clipY = cancelAction;
+			this.clipIndex = noticeKind;
 			// Text is wrapped 50 px narrower than the screen, which is 270 px at the default
-			// width. Only the modal path clears key state and stores the two amounts.
+			// width. Only the modal path clears key state and stores the two actions.
 			layoutDialog(text, this.screenWidth - 50);
 		} else {
 			this.clipDirty = true;
 			this.clipStep = 20;
-			this.clipIndex = chatId;
+			this.clipIndex = noticeKind;
 			layoutDialog(text, this.screenWidth - 50);
 		}
 	}
@@ -6450,7 +6446,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		instance.activeScreens.removeAllElements();
 		allObjects.removeAllElements();
-		((Hero) player).active = true;
+		player.active = true;
 		instance.activeScreens.addElement(player);
 		allObjects.addElement(player);
 	}
