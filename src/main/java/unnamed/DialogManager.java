@@ -31,7 +31,7 @@ public class DialogManager implements ScriptCommands {
 	int pc;
 	/** The running command and its parameters. */
 	int op;
-	String[] p;
+	String[] params;
 	Npc owner;
 	/** A parallel script runs beside play and leaves the hero in control. */
 	boolean parallel;
@@ -53,45 +53,45 @@ public class DialogManager implements ScriptCommands {
 			if (e < 0) e = script.length();
 			lines.addElement(script.substring(s, e).trim());
 		}
-		Vector o = new Vector(), a = new Vector();
+		Vector opList = new Vector(), argList = new Vector();
 		for (int i = 0; i < lines.size(); i++) {
 			String line = (String) lines.elementAt(i);
-			int sp = line.indexOf(' ');
+			int space = line.indexOf(' ');
 			if (line.length() == 0 || line.startsWith("#")) continue;
-			if (sp < 0 && line.endsWith(":")) {
-				labels.put(line.substring(0, line.length() - 1), new Integer(o.size()));
+			if (space < 0 && line.endsWith(":")) {
+				labels.put(line.substring(0, line.length() - 1), new Integer(opList.size()));
 				continue;
 			}
-			String rest = sp < 0 ? "" : line.substring(sp + 1).trim();
-			int code = opcode(sp < 0 ? line : line.substring(0, sp));
-			Vector v = new Vector();
+			String rest = space < 0 ? "" : line.substring(space + 1).trim();
+			int code = opcode(space < 0 ? line : line.substring(0, space));
+			Vector lineArgs = new Vector();
 			if (paramKinds[code] == -1) {
-				v.addElement(rest);
+				lineArgs.addElement(rest);
 			} else if (paramKinds[code] >= 2) {
-				while (!lines.elementAt(++i).equals("End")) v.addElement(lines.elementAt(i));
+				while (!lines.elementAt(++i).equals("End")) lineArgs.addElement(lines.elementAt(i));
 			} else {
 				for (int k = 0, e; k < rest.length(); k = e + 1) {
 					if (rest.charAt(k) == '"') {
 						e = rest.indexOf('"', k + 1);
-						v.addElement(rest.substring(k + 1, e++));
+						lineArgs.addElement(rest.substring(k + 1, e++));
 					} else {
 						e = rest.indexOf(',', k);
 						if (e < 0) e = rest.length();
-						v.addElement(rest.substring(k, e));
+						lineArgs.addElement(rest.substring(k, e));
 					}
 				}
-				if (paramCounts[code] != -1 && v.size() != paramCounts[code]) throw new IllegalArgumentException(line);
+				if (paramCounts[code] != -1 && lineArgs.size() != paramCounts[code]) throw new IllegalArgumentException(line);
 			}
-			String[] arr = new String[v.size()];
-			v.copyInto(arr);
-			o.addElement(new Integer(code));
-			a.addElement(arr);
+			String[] arr = new String[lineArgs.size()];
+			lineArgs.copyInto(arr);
+			opList.addElement(new Integer(code));
+			argList.addElement(arr);
 		}
-		ops = new int[o.size()];
-		args = new String[o.size()][];
+		ops = new int[opList.size()];
+		args = new String[opList.size()][];
 		for (int i = 0; i < ops.length; i++) {
-			ops[i] = ((Integer) o.elementAt(i)).intValue();
-			args[i] = (String[]) a.elementAt(i);
+			ops[i] = ((Integer) opList.elementAt(i)).intValue();
+			args[i] = (String[]) argList.elementAt(i);
 			if (((ops[i] >= 1 && ops[i] <= 3) || ops[i] == 14) && labels.get(args[i][args[i].length - 1]) == null) {
 				throw new IllegalArgumentException("no label " + args[i][args[i].length - 1]);
 			}
@@ -120,9 +120,9 @@ public class DialogManager implements ScriptCommands {
 	/** Runs each shown script until it waits; gives the hero back when the last one ends. */
 	public void update() {
 		for (int i = 0; i < running.size(); i++) {
-			DialogManager d = (DialogManager) running.elementAt(i);
-			d.step();
-			if (d.pc >= d.ops.length && d.wait == 0) running.removeElementAt(i--);
+			DialogManager dialog = (DialogManager) running.elementAt(i);
+			dialog.step();
+			if (dialog.pc >= dialog.ops.length && dialog.wait == 0) running.removeElementAt(i--);
 		}
 		if (running.size() == 0 && game.dialogOpen) {
 			clear();
@@ -149,7 +149,7 @@ public class DialogManager implements ScriptCommands {
 			if (pc >= ops.length) return;
 			boolean noWait = multi > 0;
 			if (noWait) multi--;
-			p = args[pc];
+			params = args[pc];
 			exec(op = ops[pc++]);
 			if (noWait) wait = 0;
 			if (wait != 0) return;
@@ -169,8 +169,8 @@ public class DialogManager implements ScriptCommands {
 			case PAUSE:
 				return --timer > 0;
 			case KEY:
-				for (int k = 0; k < p.length; k++) {
-					if (GameCanvas.wasKeyDown(n(k))) {
+				for (int k = 0; k < params.length; k++) {
+					if (GameCanvas.wasKeyDown(intParam(k))) {
 						if (op == 19) value = k;
 						return false;
 					}
@@ -178,8 +178,8 @@ public class DialogManager implements ScriptCommands {
 				return true;
 			case CHOICE:
 				int old = choice;
-				if (GameCanvas.wasKeyDown(2048)) choice = (choice + p.length - 1) % p.length;
-				if (GameCanvas.wasKeyDown(4096)) choice = (choice + 1) % p.length;
+				if (GameCanvas.wasKeyDown(2048)) choice = (choice + params.length - 1) % params.length;
+				if (GameCanvas.wasKeyDown(4096)) choice = (choice + 1) % params.length;
 				if (GameCanvas.wasKeyDown(32768)) {
 					game.clipDirty = false;
 					value = choice;
@@ -194,37 +194,37 @@ public class DialogManager implements ScriptCommands {
 	void exec(int code) {
 		switch (code) {
 			case 0: // DefConst
-				constName = p[0];
+				constName = params[0];
 				consts.put(constName, "");
 				break;
 			case 1: // JME
-				if (value == n(0)) jump(p[1]);
+				if (value == intParam(0)) jump(params[1]);
 				break;
 			case 2: // JMB
-				if (value > n(0)) jump(p[1]);
+				if (value > intParam(0)) jump(params[1]);
 				break;
 			case 3: // JMS
-				if (value < n(0)) jump(p[1]);
+				if (value < intParam(0)) jump(params[1]);
 				break;
 			case 4: // Const
 				String old = (String) consts.get(constName);
-				consts.put(constName, old.length() == 0 ? p[0] : old + "\n" + p[0]);
+				consts.put(constName, old.length() == 0 ? params[0] : old + "\n" + params[0]);
 				break;
 			case 5: // SetPos
-				npc(0).setPosition(n(1), n(2));
+				npc(0).setPosition(intParam(1), intParam(2));
 				break;
 			case 6: // MoveChar
-				npc(0).setPosition(npc(0).x + n(1), npc(0).y + n(2));
+				npc(0).setPosition(npc(0).x + intParam(1), npc(0).y + intParam(2));
 				break;
 			case 7: // SetCharDir
-				npc(0).facing = n(1);
+				npc(0).facing = intParam(1);
 				break;
 			case 8: // SetCharLoc
-				npc(0).setPosition(n(1) * 16 + 8, n(2) * 16 + 8);
+				npc(0).setPosition(intParam(1) * 16 + 8, intParam(2) * 16 + 8);
 				break;
 			case 9: // ShowTextBox
-				Integer pose = (Integer) poses.get(p[0]);
-				game.curHp = n(0);
+				Integer pose = (Integer) poses.get(params[0]);
+				game.curHp = intParam(0);
 				game.curMp = pose == null ? 0 : pose.intValue();
 				game.showCutscene(text(1));
 				wait = TEXT;
@@ -233,14 +233,14 @@ public class DialogManager implements ScriptCommands {
 				game.releaseCutscene();
 				break;
 			case 11: // ShowStoryScreen
-				game.showMessage(text(0), p.length > 1 ? p[1] : "", p.length > 2 ? p[2] : "0");
+				game.showMessage(text(0), params.length > 1 ? params[1] : "", params.length > 2 ? params[2] : "0");
 				break;
 			case 13: // Pause
-				timer = n(0);
+				timer = intParam(0);
 				wait = PAUSE;
 				break;
 			case 14: // Goto
-				jump(p[0]);
+				jump(params[0]);
 				break;
 			case 15: // ShowList
 				game.showNotice(text(0), 0, 0, 0, false);
@@ -261,73 +261,73 @@ public class DialogManager implements ScriptCommands {
 				wait = KEY;
 				break;
 			case 20: // PutMission
-				GameCanvas.npcDefs[n(0)].status = 1;
+				GameCanvas.npcDefs[intParam(0)].status = 1;
 				break;
 			case 21: // FinishMission
-				GameCanvas.npcDefs[n(0)].status = 2;
+				GameCanvas.npcDefs[intParam(0)].status = 2;
 				break;
 			case 47: // DropMission
-				GameCanvas.npcDefs[n(0)].status = 0;
+				GameCanvas.npcDefs[intParam(0)].status = 0;
 				break;
 			case 22: // SetGameState
-				GameCanvas.playing = n(0) != 0;
+				GameCanvas.playing = intParam(0) != 0;
 				break;
 			case 23: // LoadEnemy
-				game.showMessage(n(0), p[1], p[2]);
+				game.showMessage(intParam(0), params[1], params[2]);
 				break;
 			case 24: // LoadEvent
-				Trigger t = new Trigger();
-				t.type = n(0);
-				t.npcId = n(1);
-				t.col = n(2);
-				t.row = n(3);
-				t.width = n(4);
-				t.height = n(5);
-				t.script = consts.get(p[6]) != null ? (String) consts.get(p[6]) : p[6];
-				t.init();
-				GameCanvas.gameMap.triggers.addElement(t);
+				Trigger trigger = new Trigger();
+				trigger.type = intParam(0);
+				trigger.npcId = intParam(1);
+				trigger.col = intParam(2);
+				trigger.row = intParam(3);
+				trigger.width = intParam(4);
+				trigger.height = intParam(5);
+				trigger.script = consts.get(params[6]) != null ? (String) consts.get(params[6]) : params[6];
+				trigger.init();
+				GameCanvas.gameMap.triggers.addElement(trigger);
 				break;
 			case 26: // MoveFocus
 				if (GameCanvas.cameraTarget == null) {
 					GameCanvas.cameraTarget = new CameraTarget();
 					GameCanvas.cameraTarget.setPosition(GameCanvas.player.x, GameCanvas.player.y);
 				}
-				game.mapScreenTransitionPX = n(0);
-				game.mapScreenTransitionPY = n(1);
+				game.mapScreenTransitionPX = intParam(0);
+				game.mapScreenTransitionPY = intParam(1);
 				game.cameraMoving = true;
 				wait = CAMERA;
 				break;
 			case 27: // LoadMap
-				String xy = p[1];
-				game.setPosition(n(0), Integer.parseInt(xy.substring(0, xy.indexOf(','))),
+				String xy = params[1];
+				game.setPosition(intParam(0), Integer.parseInt(xy.substring(0, xy.indexOf(','))),
 						Integer.parseInt(xy.substring(xy.indexOf(',') + 1)), -1);
 				break;
 			case 28: // SetNpcStatus
-				npc(0).state = n(1);
+				npc(0).state = intParam(1);
 				break;
 			case 29: // ChangeAttribute: kind 0 consumable, 1 equipment, 2 gold; a negative amount takes away
-				if (n(0) == 2) {
-					Unit.gold += n(2);
+				if (intParam(0) == 2) {
+					Unit.gold += intParam(2);
 					break;
 				}
-				Goods goods = n(0) == 0 ? (Goods) GameCanvas.armorTable[n(1)] : GameCanvas.accessoryTable[n(1)];
-				for (int i = 0; i < n(2); i++) game.inventory.addEntity(goods);
-				for (int i = 0; i > n(2); i--) game.inventory.removeEntity(goods);
+				Goods goods = intParam(0) == 0 ? (Goods) GameCanvas.armorTable[intParam(1)] : GameCanvas.accessoryTable[intParam(1)];
+				for (int i = 0; i < intParam(2); i++) game.inventory.addEntity(goods);
+				for (int i = 0; i > intParam(2); i--) game.inventory.removeEntity(goods);
 				break;
 			case 30: // Random
-				value = n(0) + Math.abs(random.nextInt() % (n(1) - n(0) + 1));
+				value = intParam(0) + Math.abs(random.nextInt() % (intParam(1) - intParam(0) + 1));
 				break;
 			case 31: // AddTeamate
-				GameCanvas.counters[n(0)] = 1;
+				GameCanvas.counters[intParam(0)] = 1;
 				break;
 			case 32: // RemoveTeamate
-				GameCanvas.counters[n(0)] = 0;
+				GameCanvas.counters[intParam(0)] = 0;
 				break;
 			case 33: // SaveGame
-				game.saveToSlot(n(0));
+				game.saveToSlot(intParam(0));
 				break;
 			case 34: // LoadGame
-				game.archiveIndex = n(0);
+				game.archiveIndex = intParam(0);
 				game.enterScene(104, 2, 222);
 				break;
 			case 35: // ShowInfo
@@ -338,45 +338,45 @@ public class DialogManager implements ScriptCommands {
 				game.clipEnabled = false;
 				break;
 			case 37: // Shop
-				int[] categories = new int[p.length - 1];
-				for (int i = 0; i < categories.length; i++) categories[i] = n(i + 1);
-				game.setMode(n(0), categories);
+				int[] categories = new int[params.length - 1];
+				for (int i = 0; i < categories.length; i++) categories[i] = intParam(i + 1);
+				game.setMode(intParam(0), categories);
 				break;
 			case 38: // PLayAnimation
-				GameCanvas.spawnEffect(n(0), n(1), n(2), n(3), n(4) != 0);
-				if (n(5) != 0) {
+				GameCanvas.spawnEffect(intParam(0), intParam(1), intParam(2), intParam(3), intParam(4) != 0);
+				if (intParam(5) != 0) {
 					GameCanvas.actorList2.addElement(((Npc) GameCanvas.activeScreens.lastElement()).sprite);
 					wait = ANIM;
 				}
 				break;
 			case 39: // SetBlockVisible
-				GameCanvas.gameMap.layer.blocked[n(1) * GameMap.columns + n(0)] = (byte) n(2);
+				GameCanvas.gameMap.layer.blocked[intParam(1) * GameMap.columns + intParam(0)] = (byte) intParam(2);
 				break;
 			case 40: // PlaySound
-				game.switchMusic(n(0));
+				game.switchMusic(intParam(0));
 				if (GameCanvas.bgmPlaying) game.resumeMidi();
 				break;
 			case 41: // StopSound
 				game.pauseMidi();
 				break;
 			case 42: // SetNpcVisible
-				npc(0).active = n(1) != 0;
+				npc(0).active = intParam(1) != 0;
 				break;
 			case 43: // SetFocusNpc
-				game.enterStage(n(0));
+				game.enterStage(intParam(0));
 				wait = CAMERA;
 				break;
 			case 44: // SetNpcEmo: the portrait pose of that speaker in later text boxes
-				poses.put(p[0], new Integer(n(1)));
+				poses.put(params[0], new Integer(intParam(1)));
 				break;
 			case 46: // WalkNpc
-				npc(0).moveTo(n(1), n(2));
+				npc(0).moveTo(intParam(1), intParam(2));
 				break;
 			case 49: // SetMultiCmd
-				multi = n(0);
+				multi = intParam(0);
 				break;
 			case 50: // SetWeather
-				game.setGrid(n(0) != 0, n(1));
+				game.setGrid(intParam(0) != 0, intParam(1));
 				break;
 			case 51: // Trailer
 				game.setViewport(game.viewRect[1] == 0 ? new int[] {0, 32, 240, 256} : new int[] {0, 0, 240, 320});
@@ -385,7 +385,7 @@ public class DialogManager implements ScriptCommands {
 				pc = ops.length;
 				break;
 			case 53: // SetNpcAI
-				npc(0).followIndex = n(1);
+				npc(0).followIndex = intParam(1);
 				break;
 			case 54: // GameFinish
 				game.showHint(1);
@@ -404,14 +404,14 @@ public class DialogManager implements ScriptCommands {
 				pc = ops.length;
 				break;
 			case 58: // BlackScreen
-				game.setBlackScreen(n(0) != 0);
+				game.setBlackScreen(intParam(0) != 0);
 				break;
 			case 59: // PlayUIAnim
 			case 69: // Splush
-				game.showSplash(p[0]);
+				game.showSplash(params[0]);
 				break;
 			case 60: // DefInt
-				value = n(0);
+				value = intParam(0);
 				break;
 			case 61: // Push
 				stack.addElement(new Integer(value));
@@ -429,10 +429,10 @@ public class DialogManager implements ScriptCommands {
 				}
 				break;
 			case 64: // GetOwnerAttr
-				value = attr(owner, p[0]);
+				value = attr(owner, params[0]);
 				break;
 			case 65: // GetHeroAttr
-				value = attr(GameCanvas.getRootScreen(), p[0]);
+				value = attr(GameCanvas.getRootScreen(), params[0]);
 				break;
 			case 66: // IntoMethod: the next command (a Goto) is a call that Return comes back from
 				calls.addElement(new Integer(pc + 1));
@@ -441,7 +441,7 @@ public class DialogManager implements ScriptCommands {
 				consts.clear();
 				break;
 			case 68: // Shock
-				game.setFocus(n(0), n(1));
+				game.setFocus(intParam(0), intParam(1));
 				break;
 			// HideStoryScreen (the story screen closes itself), Empty, AddBullet (battle only),
 			// SwitchHero, ShutDownMap and ExtendCmd have nothing to act on on the map.
@@ -449,11 +449,11 @@ public class DialogManager implements ScriptCommands {
 	}
 
 	void showChoice() {
-		StringBuffer b = new StringBuffer();
-		for (int i = 0; i < p.length; i++) {
-			b.append(i == choice ? "→" : "　").append(Stage.normalize(this, p[i])).append(i < p.length - 1 ? "|" : "");
+		StringBuffer list = new StringBuffer();
+		for (int i = 0; i < params.length; i++) {
+			list.append(i == choice ? "→" : "　").append(Stage.normalize(this, params[i])).append(i < params.length - 1 ? "|" : "");
 		}
-		game.showNotice(b.toString(), 0, 0, 0, false);
+		game.showNotice(list.toString(), 0, 0, 0, false);
 	}
 
 	int attr(CameraTarget target, String name) {
@@ -462,17 +462,17 @@ public class DialogManager implements ScriptCommands {
 	}
 
 	Npc npc(int k) {
-		return GameCanvas.findScreenById(n(k));
+		return GameCanvas.findScreenById(intParam(k));
 	}
 
 	/** A parameter as an int: the constant of that name, else the number itself. */
-	int n(int k) {
-		Object v = consts.get(p[k]);
-		return Integer.parseInt(v == null ? p[k] : (String) v);
+	int intParam(int k) {
+		Object v = consts.get(params[k]);
+		return Integer.parseInt(v == null ? params[k] : (String) v);
 	}
 
 	String text(int k) {
-		return Stage.normalize(this, p[k]);
+		return Stage.normalize(this, params[k]);
 	}
 
 	void jump(String label) {
