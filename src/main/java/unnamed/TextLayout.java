@@ -5,9 +5,9 @@ public abstract class TextLayout {
     public String[] lines;
     private int maxWidth = 2000;
     public boolean wrap = true;
-    /** Parallel array of glyph codes after processing. */
+    /** Parallel array of colour values after processing. */
     protected int[] glyphIndices;
-    /** Parallel array of glyph offsets after processing. */
+    /** Parallel array of colour code offsets after processing. */
     protected int[] glyphOffsets;
 
     /**
@@ -15,49 +15,49 @@ public abstract class TextLayout {
      */
     protected void layout(String text, int viewW) {
         String filtered = Stage.normalize(null, text);
-        // Wrapping uses the text before the 'D' prefix. The glyph arrays built inside wrapText are
+        // Wrapping uses the text before the 'D' prefix. The colour arrays built inside wrapText are
         // replaced further down.
         lines = wrapText(filtered, viewW);
 
-        // Prefix 'D' unless the text starts with a skip character
-        boolean flag = true;
+        // Prefix 'D' unless the text starts with a colour code
+        boolean addPrefix = true;
         for (int k = 0; k < CharUtil.colorCodes.length; k++) {
             // The 'D' prefix is only added when the first character is not one of
             // CharUtil.colorCodes.
             if (filtered.charAt(0) == CharUtil.colorCodes[k]) {
-                flag = false;
+                addPrefix = false;
                 break;
             }
         }
-        if (flag) {
+        if (addPrefix) {
             filtered = new StringBuffer().append('D').append(filtered).toString();
         }
 
         StringBuffer out = new StringBuffer();
         for (int i = 0; i < filtered.length(); i++) {
-            boolean ok = true;
+            boolean keep = true;
             for (int j = 0; j < CharUtil.colorCodes.length; j++) {
                 if (filtered.charAt(i) == CharUtil.colorCodes[j]) {
-                    ok = false;
+                    keep = false;
                     break;
                 }
             }
-            if (ok) {
+            if (keep) {
                 out.append(filtered.charAt(i));
             }
         }
 
-        int glyphCount = 0;
-        // The glyph arrays are counted on the prefixed text, so the prefix shifts every position
+        int codeCount = 0;
+        // The colour arrays are counted on the prefixed text, so the prefix shifts every position
         // by one.
         for (int i = 0; i < filtered.length(); i++) {
-            int ci = CharUtil.colorIndex(filtered.charAt(i));
-            if (ci != -1) {
-                glyphCount++;
+            int colorIdx = CharUtil.colorIndex(filtered.charAt(i));
+            if (colorIdx != -1) {
+                codeCount++;
             }
         }
-        glyphIndices = new int[glyphCount];
-        glyphOffsets = new int[glyphCount];
+        glyphIndices = new int[codeCount];
+        glyphOffsets = new int[codeCount];
 
         int idx = 0;
         StringBuffer sb = new StringBuffer();
@@ -66,8 +66,8 @@ public abstract class TextLayout {
             int index = CharUtil.colorIndex(c);
             if (index != -1) {
                 glyphIndices[idx] = CharUtil.colors[index];
-                // Each offset is the number of non-glyph characters before this glyph. For
-                // example, if X and Y are glyphs in "aXbY", the offsets are 1 and 2.
+                // Each offset is the number of non-code characters before this code. For
+                // example, if X and Y are codes in "aXbY", the offsets are 1 and 2.
                 glyphOffsets[idx] = i - idx;
                 idx++;
             } else {
@@ -77,15 +77,15 @@ public abstract class TextLayout {
     }
 
     private String[] wrapText(String text, int viewW) {
-        int glyphCount = 0;
+        int codeCount = 0;
         for (int i = 0; i < text.length(); i++) {
-            int ci = CharUtil.colorIndex(text.charAt(i));
-            if (ci != -1) {
-                glyphCount++;
+            int colorIdx = CharUtil.colorIndex(text.charAt(i));
+            if (colorIdx != -1) {
+                codeCount++;
             }
         }
-        glyphIndices = new int[glyphCount];
-        glyphOffsets = new int[glyphCount];
+        glyphIndices = new int[codeCount];
+        glyphOffsets = new int[codeCount];
 
         int idx = 0;
         StringBuffer sb = new StringBuffer();
@@ -100,7 +100,7 @@ public abstract class TextLayout {
                 sb.append(c);
             }
         }
-        // Only the characters without a glyph code are passed to the wrapper.
+        // Only the characters that are not colour codes are passed to the wrapper.
         return ResourceLoader.wrapText(GameCanvas.font, sb.toString(), viewW);
     }
 
