@@ -2,20 +2,20 @@ package unnamed;
 
 public class LabelPair {
     /**
-     * Second string.
-     * @value second
+     * Description string.
+     * @value description
      */
-    public String second;
+    public String description;
     /**
      * First string.
      * @value first
      */
     public String first;
     /**
-     * Third string.
-     * @value third
+     * Note string.
+     * @value note
      */
-    public String third;
+    public String note;
 
     /**
      * Construct a new label pair.
@@ -24,14 +24,14 @@ public class LabelPair {
      *
      * @operator LabelPair 新建文字对。
      * @param name First string
-     * @param desc Second string
-     * @param note Third string
+     * @param desc Description string
+     * @param note Note string
      */
     public LabelPair(String name, String desc, String note) {
-        // The parameters name, desc and note map to first, second and third, which differs from
+        // The parameters name, desc and note map to first, description and note, which differs from
         // the order the fields are declared in.
         first = name;
-        second = desc;
-        third = note;
+        description = desc;
+        this.note = note;
     }
 }
