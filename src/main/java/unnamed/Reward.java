@@ -33,17 +33,17 @@ public class Reward {
      * @operator Reward 新建
      * @param name Item name
      * @param kind Item kind code
-     * @param val Item quantity
-     * @param minLvl Min level
-     * @param maxLvl Max level
+     * @param tableIndex Index into that table
+     * @param minCount Min count
+     * @param maxCount Max count
      */
-    public Reward(String name, int kind, int val, int minLvl, int maxLvl) {
-        // Values are stored as given. No check is made that minLvl is at most maxLvl.
+    public Reward(String name, int kind, int tableIndex, int minCount, int maxCount) {
+        // Values are stored as given. No check is made that minCount is at most maxCount.
         itemName = name;
         this.kind = kind;
-        // The val parameter becomes id.
-        id = val;
-        min = minLvl;
-        max = maxLvl;
+        // The tableIndex parameter becomes id.
+        id = tableIndex;
+        min = minCount;
+        max = maxCount;
     }
 }
