@@ -13,14 +13,14 @@ public class CharacterDef {
 	public int energy;
 	public int price;
 
-	public CharacterDef(int index, String name, String description, int value, int attack, int defense,
-			int energy, int unused, int price) {
+	public CharacterDef(int index, String name, String description, int kind, int hpRestore, int mpRestore,
+			int energyRestore, int unused, int price) {
 		this.name = name;
 		this.description = description;
-		this.value = value;
-		this.attack = attack;
-		this.defense = defense;
-		this.energy = energy;
+		this.value = kind;
+		this.attack = hpRestore;
+		this.defense = mpRestore;
+		this.energy = energyRestore;
 		this.price = price;
 	}
 }
