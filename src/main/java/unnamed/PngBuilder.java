@@ -22,7 +22,7 @@ public class PngBuilder {
 	public byte[] height;
 	public byte bitDepth;
 	public int columns;
-	public int rows;
+	public int colorCount;
 	public static final byte[] ihdrTail = new byte[] {
 			3, 0, 0, 0 };
 
@@ -49,15 +49,15 @@ public class PngBuilder {
 	/**
 	 * 由 name.p 调色板和 name.i 索引数据合成图像，读取失败时返回 null
 	 */
-	protected static Image loadImage(String palette) {
+	protected static Image loadImage(String name) {
 		// Stays null when either source file fails with IOException. Other exceptions from
 		// decoding still propagate.
 		Image image = null;
 
 		try {
 			image = new PngBuilder().buildImage(new StringBuffer()
-					.append(palette).append(".p").toString(), 0,
-					new StringBuffer().append(palette).append(".i").toString());
+					.append(name).append(".p").toString(), 0,
+					new StringBuffer().append(name).append(".i").toString());
 		} catch (IOException e) {
 		}
 
@@ -91,10 +91,10 @@ public class PngBuilder {
 		// The palette header is three bytes. The entry count is read unsigned, so up to 255
 		// entries are allowed.
 		columns = colorFile.readByte();
-		rows = colorFile.readUnsignedByte();
+		colorCount = colorFile.readUnsignedByte();
 		bitDepth = colorFile.readByte();
 		// Each palette entry is 3 bytes, so 16 entries give 48 bytes.
-		paletteSize = rows * 3;
+		paletteSize = colorCount * 3;
 		// number selects one palette among several stored back to back. Here number is 0, so
 		// nothing is skipped.
 		colorFile.skip(paletteSize * number);
@@ -103,17 +103,17 @@ public class PngBuilder {
 		colorFile.close();
 
 		/* Read image index table */
-		DataInputStream diStream = ResourceLoader.openStream(indexes);
+		DataInputStream indexFile = ResourceLoader.openStream(indexes);
 		// Everything after the 8-byte width/height header is taken as IDAT data. This relies on
 		// available() reporting the whole remaining file.
-		idatLength = diStream.available() - 8;
+		idatLength = indexFile.available() - 8;
 		width = new byte[4];
-		diStream.read(width);
+		indexFile.read(width);
 		height = new byte[4];
-		diStream.read(height);
+		indexFile.read(height);
 		imageData = new byte[idatLength];
-		diStream.read(imageData);
-		diStream.close();
+		indexFile.read(imageData);
+		indexFile.close();
 	}
 
 	/**
