@@ -152,32 +152,32 @@ public class ItemData {
      */
     public static ItemData findById(int id) {
         // Stays null when no entry has this id.
-        ItemData ita = null;
+        ItemData item = null;
         for (int i = 0; i < GameCanvas.instance.questTable.length; i++) {
             // The scan does not stop at a match. When ids repeat, the last entry wins, and each
             // match builds a new object.
             if (GameCanvas.instance.questTable[i].id == id) {
-                ita = new ItemData();
-                ita.name = GameCanvas.instance.questTable[i].name;
-                ita.description = GameCanvas.instance.questTable[i].description;
-                ita.kind = GameCanvas.instance.questTable[i].kind;
-                ita.value = GameCanvas.instance.questTable[i].value;
+                item = new ItemData();
+                item.name = GameCanvas.instance.questTable[i].name;
+                item.description = GameCanvas.instance.questTable[i].description;
+                item.kind = GameCanvas.instance.questTable[i].kind;
+                item.value = GameCanvas.instance.questTable[i].value;
                 // The same kind-0/value-0 to kind-2 rule as filterByKind, so both lookups report
                 // the same kind.
-                if (ita.value == 0 && ita.kind == 0) {
-                    ita.kind = 2;
+                if (item.value == 0 && item.kind == 0) {
+                    item.kind = 2;
                 }
-                ita.mpCost = GameCanvas.instance.questTable[i].mpCost;
-                ita.attack = GameCanvas.instance.questTable[i].attack;
-                ita.defense = GameCanvas.instance.questTable[i].defense;
-                ita.hitsAll = GameCanvas.instance.questTable[i].hitsAll;
-                ita.offensive = GameCanvas.instance.questTable[i].offensive;
-                ita.level = GameCanvas.instance.questTable[i].level;
-                ita.count = GameCanvas.instance.questTable[i].count;
-                ita.iconIndex = GameCanvas.instance.questTable[i].iconIndex;
-                ita.effectName = GameCanvas.instance.questTable[i].effectName;
+                item.mpCost = GameCanvas.instance.questTable[i].mpCost;
+                item.attack = GameCanvas.instance.questTable[i].attack;
+                item.defense = GameCanvas.instance.questTable[i].defense;
+                item.hitsAll = GameCanvas.instance.questTable[i].hitsAll;
+                item.offensive = GameCanvas.instance.questTable[i].offensive;
+                item.level = GameCanvas.instance.questTable[i].level;
+                item.count = GameCanvas.instance.questTable[i].count;
+                item.iconIndex = GameCanvas.instance.questTable[i].iconIndex;
+                item.effectName = GameCanvas.instance.questTable[i].effectName;
             }
         }
-        return ita;
+        return item;
     }
 }

@@ -39,31 +39,31 @@ public class ShopInventory {
 		for (int i = 0; i < items.size(); i++) {
 			Goods item = (Goods) items.elementAt(i);
 			if (item.type == 1) {
-				int count;
-				for (count = 0; count < typeOneGroups.size(); count++) {
-					GoodsEntry gi = (GoodsEntry) typeOneGroups.elementAt(count);
+				int index;
+				for (index = 0; index < typeOneGroups.size(); index++) {
+					GoodsEntry entry = (GoodsEntry) typeOneGroups.elementAt(index);
 
-					if (gi.goods.code.equals(item.code)) {
-						gi.count += 1;
+					if (entry.goods.code.equals(item.code)) {
+						entry.count += 1;
 						break;
 					}
 				}
-				if (count == typeOneGroups.size()) {
-					GoodsEntry item2 = new GoodsEntry(item);
-					insertSorted(typeOneGroups, item2);
+				if (index == typeOneGroups.size()) {
+					GoodsEntry newEntry = new GoodsEntry(item);
+					insertSorted(typeOneGroups, newEntry);
 				}
 			} else if (item.type == 0) {
-				int count;
-				for (count = 0; count < typeZeroGroups.size(); count++) {
-					GoodsEntry gi = (GoodsEntry) typeZeroGroups.elementAt(count);
-					if (gi.goods.code.equals(item.code)) {
-						gi.count += 1;
+				int index;
+				for (index = 0; index < typeZeroGroups.size(); index++) {
+					GoodsEntry entry = (GoodsEntry) typeZeroGroups.elementAt(index);
+					if (entry.goods.code.equals(item.code)) {
+						entry.count += 1;
 						break;
 					}
 				}
-				if (count == typeZeroGroups.size()) {
-					GoodsEntry item2 = new GoodsEntry(item);
-					insertSorted(typeZeroGroups, item2);
+				if (index == typeZeroGroups.size()) {
+					GoodsEntry newEntry = new GoodsEntry(item);
+					insertSorted(typeZeroGroups, newEntry);
 				}
 			}
 		}
@@ -73,19 +73,19 @@ public class ShopInventory {
 	 * Keeps the list ordered by sortOrder descending, then subOrder ascending. A new entry goes
 	 * before existing entries with an equal key.
 	 */
-	private void insertSorted(Vector items, GoodsEntry item) {
-		int p = 0;
+	private void insertSorted(Vector groups, GoodsEntry entry) {
+		int pos = 0;
 
-		for (; p < items.size(); p++) {
-			GoodsEntry queValue = (GoodsEntry) items.elementAt(p);
+		for (; pos < groups.size(); pos++) {
+			GoodsEntry existing = (GoodsEntry) groups.elementAt(pos);
 
-			if ((queValue.goods.sortOrder >= item.goods.sortOrder)
-					&& ((queValue.goods.sortOrder != item.goods.sortOrder) || (queValue.goods.subOrder < item.goods.subOrder))) {
+			if ((existing.goods.sortOrder >= entry.goods.sortOrder)
+					&& ((existing.goods.sortOrder != entry.goods.sortOrder) || (existing.goods.subOrder < entry.goods.subOrder))) {
 				continue;
 			}
 			break;
 		}
 
-		items.insertElementAt(item, p);
+		groups.insertElementAt(entry, pos);
 	}
 }
