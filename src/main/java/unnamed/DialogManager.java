@@ -310,7 +310,7 @@ public class DialogManager implements ScriptCommands {
 					Unit.gold += intParam(2);
 					break;
 				}
-				Goods goods = intParam(0) == 0 ? (Goods) GameCanvas.armorTable[intParam(1)] : GameCanvas.accessoryTable[intParam(1)];
+				Goods goods = intParam(0) == 0 ? GameCanvas.armorTable[intParam(1)] : GameCanvas.accessoryTable[intParam(1)];
 				for (int i = 0; i < intParam(2); i++) game.inventory.addEntity(goods);
 				for (int i = 0; i > intParam(2); i--) game.inventory.removeEntity(goods);
 				break;

@@ -49,8 +49,7 @@ public class ShopInventory {
 					}
 				}
 				if (index == typeOneGroups.size()) {
-					GoodsEntry newEntry = new GoodsEntry(item);
-					insertSorted(typeOneGroups, newEntry);
+					insertSorted(typeOneGroups, new GoodsEntry(item));
 				}
 			} else if (item.type == 0) {
 				int index;
@@ -62,8 +61,7 @@ public class ShopInventory {
 					}
 				}
 				if (index == typeZeroGroups.size()) {
-					GoodsEntry newEntry = new GoodsEntry(item);
-					insertSorted(typeZeroGroups, newEntry);
+					insertSorted(typeZeroGroups, new GoodsEntry(item));
 				}
 			}
 		}
