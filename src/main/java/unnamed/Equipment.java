@@ -17,14 +17,14 @@ public class Equipment extends Goods {
      * @param name Name of the item
      * @param desc Description of the item
      * @param kind Item kind code
-     * @param pow Power
+     * @param power Power
      * @param buyPrice Price
      */
-    public Equipment(int id, String name, String desc, int kind, int pow, int buyPrice) {
+    public Equipment(int id, String name, String desc, int kind, int power, int buyPrice) {
         super(id, name, desc, kind);
         // The kind argument is passed to super and then always replaced by 3.
         this.kind = 3;
-        this.power = pow;
+        this.power = power;
         this.price = buyPrice;
     }
 

@@ -8,13 +8,13 @@ public class Stage {
 	public static String normalize(Object owner, String text) {
 		StringBuffer b = new StringBuffer();
 		for (int i = 0; i < text.length(); i++) {
-			int e = text.indexOf('}', i);
-			if (text.charAt(i) == '{' && e > 0) {
-				Object v = DialogManager.consts.get(text.substring(i + 1, e));
-				if (e == i + 1 && owner instanceof DialogManager) v = new Integer(((DialogManager) owner).value);
-				if (v != null) {
-					b.append(v);
-					i = e;
+			int close = text.indexOf('}', i);
+			if (text.charAt(i) == '{' && close > 0) {
+				Object replacement = DialogManager.consts.get(text.substring(i + 1, close));
+				if (close == i + 1 && owner instanceof DialogManager) replacement = new Integer(((DialogManager) owner).value);
+				if (replacement != null) {
+					b.append(replacement);
+					i = close;
 					continue;
 				}
 			}

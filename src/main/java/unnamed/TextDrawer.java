@@ -57,17 +57,17 @@ public class TextDrawer {
      * @param space Horizontal spacing between characters.
      */
     public void drawText(Graphics g, String text, int x, int y, int space) {
-        char[] list = text.toCharArray();
+        char[] chars = text.toCharArray();
         // Each character moves right by charWidth + space. For example, with space 2 the third
         // character (i = 2) starts at x + 32.
-        for (int i = 0; i < list.length; i++) {
+        for (int i = 0; i < chars.length; i++) {
             // If a character is not in the table, it keeps (0, 0) and draws the top-left glyph.
-            int xx = 0, yy = 0;
+            int srcX = 0, srcY = 0;
             for (int row = 0; row < glyphTable.length; row++) {
                 for (int col = 0; col < glyphTable[row].length; col++) {
-                    if (glyphTable[row][col] == list[i]) {
-                        xx = col * charWidth;
-                        yy = row * charHeight;
+                    if (glyphTable[row][col] == chars[i]) {
+                        srcX = col * charWidth;
+                        srcY = row * charHeight;
                         // This break only leaves the column loop. Later rows are still searched,
                         // so a repeated character takes its last position. For example, row 3 col
                         // 5 gives source (70, 42).
@@ -76,7 +76,7 @@ public class TextDrawer {
                 }
             }
 
-            GameCanvas.drawImageClipped(g, image, xx, yy, charWidth, charHeight, 0, x + (i * (charWidth + space)), y, 0);
+            GameCanvas.drawImageClipped(g, image, srcX, srcY, charWidth, charHeight, 0, x + (i * (charWidth + space)), y, 0);
         }
     }
 }
