@@ -87,8 +87,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static boolean vibrateOn = true;
 	public Runtime runtime = Runtime.getRuntime();
 	static Random random = new Random();
-	int cursorX2 = 0;
-	int cursorY = 0;
+	int framesPerSecond = 0;
+	int framesThisSecond = 0;
 	long fpsTimestamp = 0L;
 	int pointerPressX;
 	int pointerPressY;
@@ -1543,12 +1543,12 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * cursorY counts frames. running is false for the whole paint, and it is set back to true
+     * framesThisSecond counts frames. running is false for the whole paint, and it is set back to true
      * after the catch, so a failing state still ends the frame with running true. States with no
      * case leave a black screen.
      */
     protected final synchronized void paint(Graphics g) {
-        this.cursorY++;
+        this.framesThisSecond++;
         this.running = false;
         fillScreen(0, g);
         g.setFont(font);
@@ -1640,8 +1640,8 @@ public class GameCanvas extends Canvas implements Runnable {
             // once a second, keep the number of frames painted in that second
             if (System.currentTimeMillis() - this.fpsTimestamp > 1000) {
                 this.fpsTimestamp = System.currentTimeMillis();
-                this.cursorX2 = this.cursorY;
-                this.cursorY = 0;
+                this.framesPerSecond = this.framesThisSecond;
+                this.framesThisSecond = 0;
             }
             g.setColor(16711680);
         } catch (Exception e) {
