@@ -113,11 +113,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	int[] buttonBounds2 = {(screenWidth - 96) / 2, screenHeight / 2 - 36, 96, 24};
 	String[] menuLabels = {"游戏开始", "继续游戏", "音乐", "帮助", "游戏相关", "退出游戏"};
-	int carryTimer = 100;
+	int arrowTimer = 100;
 	int arrowSide = 0;
 	int dropCount;
 	static String[] deathMessages = {"主角挂了", "游戏结束"};
-	int dialogY = 50;
+	int splashTimer = 50;
 	String[] helpTexts = {
 			"操作说明||左软键：确定/菜单|右软键：返回|导航键或数字键2/8/4/6：上/下/左/右移动|导航中键或数字键5：确定|数字键7：查看任务",
 			"关于产品| |游戏版本：|V1.0|服务提供商：|示例科技有限公司|客服电话：|000-00000000|客服EMAIL：|service@mail.example|示例是致力于手机AAA质量游戏的开发和运营，在游戏中向用户提供更多情感和吸引力，为手机用户提供全新的娱乐互动生活方式。"
@@ -125,8 +125,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	int[] boxRect = {10, 5, screenWidth - 20, screenHeight - 30};
 	int boxY = boxRect[1];
 	int animFrame = 0;
-	int panelHeight = 140;
-	int actionIndex = 0;
+	int backTileX = 140;
+	int backTileY = 0;
 	String[] saveSlotNames = {"存档一", "存档二", "自动存档"};
 	/**
 	 * The dialog box is 90 pixels high, centred vertically at y = (240 - 90) / 2 = 75, with a
@@ -1375,9 +1375,9 @@ public class GameCanvas extends Canvas implements Runnable {
         g.drawImage(this.cornerImage2, screenWidth - 34, this.background.getHeight() - 5, 0);
         drawImageClipped(g, this.buttonImage, 0, 0, 20, 25, 0, this.buttonBounds[0] - 22, this.buttonBounds[1], 0);
         drawImageRegion(g, this.buttonImage, 0, 0, 20, 25, 2, this.buttonBounds[0] + this.buttonBounds[2] + 2, this.buttonBounds[1], 0);
-        // The arrow highlight shows only on the two frames after carryTimer is set below 2; its
+        // The arrow highlight shows only on the two frames after arrowTimer is set below 2; its
         // starting value of 100 keeps it hidden.
-        if (this.carryTimer < 2) {
+        if (this.arrowTimer < 2) {
             if (this.arrowSide == 0) {
                 drawImageClipped(g, this.buttonImage, 20, 0, 20, 25, 0, this.buttonBounds[0] - 22, this.buttonBounds[1], 0);
             } else {
@@ -1385,7 +1385,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        ++this.carryTimer;
+        ++this.arrowTimer;
         // The 90px button is two 45px halves from the same source region, the second drawn with
         // transform 2.
         drawImageClipped(g, this.buttonImage, 40, 0, 45, 25, 0, this.buttonBounds[0], this.buttonBounds[1], 0);
@@ -1405,9 +1405,9 @@ public class GameCanvas extends Canvas implements Runnable {
             if (this.dropCount < 0) {
                 this.dropCount = this.menuLabels.length - 1;
             }
-            // A move resets carryTimer and records in arrowSide which way the selection went, 0
+            // A move resets arrowTimer and records in arrowSide which way the selection went, 0
             // for back and 1 for forward.
-            this.carryTimer = 0;
+            this.arrowTimer = 0;
             this.arrowSide = 0;
         }
         if (isKeyDown(16384)) {
@@ -1415,7 +1415,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (this.dropCount > this.menuLabels.length - 1) {
                 this.dropCount = 0;
             }
-            this.carryTimer = 0;
+            this.arrowTimer = 0;
             this.arrowSide = 1;
         }
         if (isKeyDown(32768)) {
@@ -1476,7 +1476,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Confirm skips the splash. Otherwise dialogY counts down from 50, so the menu opens on the
+     * Confirm skips the splash. Otherwise splashTimer counts down from 50, so the menu opens on the
      * 50th call. The test is == 0, so a start value at or below 0 would never reach it.
      */
     public void updateSplash() {
@@ -1487,8 +1487,8 @@ public class GameCanvas extends Canvas implements Runnable {
             if (bgmPlaying) resumeMidi();
             return;
         }
-        this.dialogY--;
-        if (this.dialogY == 0) {
+        this.splashTimer--;
+        if (this.splashTimer == 0) {
             loadMainImages();
             this.state = 101;
             switchMusic(0);
@@ -1701,7 +1701,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         broken = true;
                         break;
                     } else {
-                        drawImageClipped(g, this.backImage, (4 - row) * 30, col * 21, 30, 21, 0, this.panelHeight - (row * 30), this.actionIndex + (col * 21), 0);
+                        drawImageClipped(g, this.backImage, (4 - row) * 30, col * 21, 30, 21, 0, this.backTileX - (row * 30), this.backTileY + (col * 21), 0);
                         count = count2;
                     }
                 }
@@ -1714,7 +1714,7 @@ public class GameCanvas extends Canvas implements Runnable {
             int offset = this.animFrame - 110;
             // From frame 110 the drawn width shrinks by 10 px per frame, from 150 to 0 at frame
             // 125.
-            drawImageClipped(g, this.backImage, 0, 0, 150 - (offset * 10), 153, 0, this.panelHeight - 120, this.actionIndex, 0);
+            drawImageClipped(g, this.backImage, 0, 0, 150 - (offset * 10), 153, 0, this.backTileX - 120, this.backTileY, 0);
         }
         if (!this.animSprite.isDone()) {
             this.animSprite.draw(g, screenWidth / 2, screenHeight / 2, 0);
