@@ -1182,16 +1182,16 @@ public class GameCanvas extends Canvas implements Runnable {
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
         }
-        this.drawBanners(g);
+        this.drawPortraits(g);
         this.drawBar(g, 0, screenHeight - this.barImage.getHeight(), screenWidth, bottomBarHeight);
         // Two-character names use the fixed 62px plate image as is.
-        if (this.getSceneName().length() == 2) {
+        if (this.getSpeakerName().length() == 2) {
             g.drawImage(this.bkImage08, this.barSide == 0 ? 0 : screenWidth - 62, screenHeight - bottomBarHeight - 29, 0);
-            fontRenderer.drawText(g, this.getSceneName(), this.barSide == 0 ? 12 : screenWidth - 50, screenHeight - bottomBarHeight - 29 + 10, 10);
+            fontRenderer.drawText(g, this.getSpeakerName(), this.barSide == 0 ? 12 : screenWidth - 50, screenHeight - bottomBarHeight - 29 + 10, 10);
         } else {
             // Example with charWidth 12: 8 characters give textWidth 116, plateWidth (77 / 23) *
             // 23 + 39 = 108 and tileCount 3.
-            int textWidth = this.getSceneName().length() * fontRenderer.charWidth + 20;
+            int textWidth = this.getSpeakerName().length() * fontRenderer.charWidth + 20;
             // name plate width: 39px of end caps plus whole 23px middle tiles
             int plateWidth = (textWidth - 39) / 23 * 23 + 39;
             if (plateWidth <= 62) {
@@ -1215,7 +1215,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             // The name is centred in the plate, shifted 10px right.
-            fontRenderer.drawText(g, this.getSceneName(), this.barSide == 0 ? (plateWidth - textWidth) / 2 + 10 : screenWidth - plateWidth + (plateWidth - textWidth) / 2 + 10, screenHeight - bottomBarHeight - 29 + 10, 0);
+            fontRenderer.drawText(g, this.getSpeakerName(), this.barSide == 0 ? (plateWidth - textWidth) / 2 + 10 : screenWidth - plateWidth + (plateWidth - textWidth) / 2 + 10, screenHeight - bottomBarHeight - 29 + 10, 0);
         }
 
         g.setColor(this.textColor);
@@ -1285,13 +1285,13 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The hint is shown only for an enemy in state 0 while every NPC state is 0.
+     * The hint is shown only for the portrait of id 0 while every mission status is 0.
      */
-    private void drawBanners(Graphics g) {
+    private void drawPortraits(Graphics g) {
         for (int i = 0; i < 2; ++i) {
             if (this.enemies[i] != null) {
                 this.enemies[i].draw(g);
-                if (this.enemies[i].id == 0 && this.allTowersIdle()) {
+                if (this.enemies[i].id == 0 && this.noMissionActive()) {
                     this.currentScreen = new HintText("F10");
                     if (this.enemies[i].slot < 5) {
                         this.currentScreen.setAnimation(0);
@@ -1308,9 +1308,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Returns true when npcDefs is empty.
+     * Returns true when every mission status is 0, as also when npcDefs is empty.
      */
-    private boolean allTowersIdle() {
+    private boolean noMissionActive() {
         for (int i = 0; i < npcDefs.length; ++i) {
             if (npcDefs[i].status != 0) {
                 return false;
@@ -1323,8 +1323,8 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * The name comes from itemDefs at index curHp, so curHp must be a valid index.
      */
-    private String getSceneName() {
-        if (this.allTowersIdle()) {
+    private String getSpeakerName() {
+        if (this.noMissionActive()) {
             // When all NPCs are idle, entry 0 with this particular name is shown under an
             // alternate name.
             if (this.curHp == 0 && itemDefs[this.curHp].first.equals("\u846c\u5f71")) {
@@ -1560,7 +1560,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     g.drawImage(this.cartonFrames[this.animIndex], (screenWidth / 2) - (this.cartonFrames[this.animIndex].getWidth() / 2), ((screenHeight / 2) - (this.cartonFrames[this.animIndex].getHeight() / 2)) - 10, 0);
                     break;
                 case 2:
-                    drawMessages2(g);
+                    drawLoadingScreen(g);
                     break;
                 case 3:
                     // State 3 shows its dialog only while loading is set, and is black otherwise.
@@ -1614,7 +1614,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawLightCircle(g);
                     break;
                 case 1510:
-                    drawScoreScreen(g);
+                    drawMessageScreen(g);
                     break;
                 case 1511:
                     drawScreen(g);
@@ -1846,7 +1846,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * placed right to left, 30 px apart from screenWidth - 40. The next unrevealed character is
      * drawn under a shorter clip that varies with charIndex2 % 3, and drawing stops there.
      */
-    private void drawScoreScreen(Graphics g) {
+    private void drawMessageScreen(Graphics g) {
         drawScreen(g);
         if (this.charReady) {
             g.setClip(0, 0, screenWidth, screenHeight);
@@ -1990,7 +1990,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // ======================== drawings (text rendering) ====================
 
-    private void drawMessages2(Graphics g) {
+    private void drawLoadingScreen(Graphics g) {
         drawImageClipped(g, background, 0, 0, background.getWidth(), background.getHeight() * (10 - fadeLevel) / 10, 0, screenWidth / 2 - background.getWidth() / 2, screenHeight / 2 - background.getHeight() / 2 - 40, 0x00);
         for (int i = 0; i < infoLines.size(); ++i) {
             String line = (String) infoLines.elementAt(i);
