@@ -1351,13 +1351,13 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * wordIdx is a page number; counts the characters on all earlier pages and replays their
+     * page is a page number; counts the characters on all earlier pages and replays their
      * colour codes.
      */
-    private int countChars(Vector v, int wordIdx) {
+    private int countChars(Vector lines, int page) {
         int count = 0;
-        for (int i = 0; i < wordIdx * 2; ++i) {
-            count += ((String) v.elementAt(i)).length();
+        for (int i = 0; i < page * 2; ++i) {
+            count += ((String) lines.elementAt(i)).length();
         }
         // replay colour codes of the earlier pages to find the current text colour
         for (int i = 0; i < count; ++i) {
@@ -1696,13 +1696,13 @@ public class GameCanvas extends Canvas implements Runnable {
             for (int row = 0; row < 5; row++) {
                 boolean broken = false;
                 for (int col = 0; col < 7; col++) {
-                    int count2 = count + 1;
-                    if (count2 > frame) {
+                    int nextCount = count + 1;
+                    if (nextCount > frame) {
                         broken = true;
                         break;
                     } else {
                         drawImageClipped(g, this.backImage, (4 - row) * 30, col * 21, 30, 21, 0, this.backTileX - (row * 30), this.backTileY + (col * 21), 0);
-                        count = count2;
+                        count = nextCount;
                     }
                 }
                 if (broken) {
@@ -1723,12 +1723,12 @@ public class GameCanvas extends Canvas implements Runnable {
         // From frame 130 a white band opens from the centre, 40 px wider per frame. Flash images
         // run down both edges in 4 rows, 80 px apart.
         if (this.animFrame >= 130) {
-            int offset2 = this.animFrame - 130;
+            int bandStep = this.animFrame - 130;
             g.setColor(16777215);
-            g.fillRect((screenWidth / 2) - (offset2 * 20), 0, offset2 * 40, screenHeight);
+            g.fillRect((screenWidth / 2) - (bandStep * 20), 0, bandStep * 40, screenHeight);
             for (int i = 0; i < 4; i++) {
-                drawImageRegion(g, this.flashImage, 0, 0, this.flashImage.getWidth(), this.flashImage.getHeight(), 2, (screenWidth / 2) + (offset2 * 20), i * 80, 0);
-                drawImageClipped(g, this.flashImage, 0, 0, this.flashImage.getWidth(), this.flashImage.getHeight(), 0, ((screenWidth / 2) - (offset2 * 20)) - 14, i * 80, 0);
+                drawImageRegion(g, this.flashImage, 0, 0, this.flashImage.getWidth(), this.flashImage.getHeight(), 2, (screenWidth / 2) + (bandStep * 20), i * 80, 0);
+                drawImageClipped(g, this.flashImage, 0, 0, this.flashImage.getWidth(), this.flashImage.getHeight(), 0, ((screenWidth / 2) - (bandStep * 20)) - 14, i * 80, 0);
             }
         }
         g.setColor(16777215);
@@ -1791,16 +1791,16 @@ public class GameCanvas extends Canvas implements Runnable {
             drawRoundBoxRect(g, this.dialogRect);
             g.setColor(16777215);
             this.charIndex = 0;
-            for (int i2 = 0; i2 < this.clipList.size(); i2++) {
-                String line2 = (String) this.clipList.elementAt(i2);
-                int cx2 = this.textX + 10;
-                for (int j2 = 0; j2 < line2.length(); j2++) {
-                    char ch2 = line2.charAt(j2);
+            for (int i = 0; i < this.clipList.size(); i++) {
+                String line = (String) this.clipList.elementAt(i);
+                int cx = this.textX + 10;
+                for (int j = 0; j < line.length(); j++) {
+                    char ch = line.charAt(j);
                     if (CharUtil.colorIndex(this.colorCodes[this.charIndex]) != -1) {
                         g.setColor(CharUtil.colors[CharUtil.colorIndex(this.colorCodes[this.charIndex])]);
                     }
-                    g.drawChar(ch2, cx2, this.dialogRect[1] + 10 + (i2 * font.getHeight()), 0);
-                    cx2 += g.getFont().charWidth(ch2);
+                    g.drawChar(ch, cx, this.dialogRect[1] + 10 + (i * font.getHeight()), 0);
+                    cx += g.getFont().charWidth(ch);
                     this.charIndex++;
                 }
             }
@@ -1862,8 +1862,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 int row = 0;
                 while (true) {
                     if (row < this.charGrid[col].length) {
-                        int count2 = count + 1;
-                        if (count2 * this.lineSpacing <= this.charIndex2) {
+                        int nextCount = count + 1;
+                        if (nextCount * this.lineSpacing <= this.charIndex2) {
                             g.setClip((screenWidth - 40) - (30 * col) - 1, 20 + ((lineHeight + 4) * row) - 1, cjkCharWidth + 2 + 1, lineHeight + 4 + 1);
                             g.setColor(0);
                             // Four black copies offset by 1 px, then a white one on top, give an
@@ -1874,7 +1874,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             g.drawString(String.valueOf(this.charGrid[col][row]), (screenWidth - 40) - (30 * col), 20 + ((lineHeight + 4) * row) + 1, 0);
                             g.setColor(16777215);
                             g.drawString(String.valueOf(this.charGrid[col][row]), (screenWidth - 40) - (30 * col), 20 + ((lineHeight + 4) * row), 0);
-                            count = count2;
+                            count = nextCount;
                             row++;
                         } else {
                             g.setClip((screenWidth - 40) - (30 * col) - 1, 20 + ((lineHeight + 4) * row) - 1, cjkCharWidth + 2 + 1, (20 - ((lineHeight + 4) / (1 + (this.charIndex2 % 3)))) + 1);
