@@ -781,8 +781,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void saveSettings() {
         RecordStore store = null;
         try {
-            String storeName = "bai";
-            store = RecordStore.openRecordStore(storeName, true);
+            store = RecordStore.openRecordStore("bai", true);
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(byteOut);
 
@@ -824,8 +823,6 @@ public class GameCanvas extends Canvas implements Runnable {
     private void loadGame(int slot, boolean reset) {
         RecordStore store = null;
         try {
-            Object pendingData = null;
-            Object pendingStream = null;
             // With reset the store is deleted first, so the reopen below creates it empty and
             // nothing is loaded.
             if (reset) {
@@ -837,7 +834,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
             store = RecordStore.openRecordStore(new StringBuffer().append("bai").append(slot).toString(), true);
 
-            Object pendingRecord = null;
             // An empty store leaves all game state untouched.
             if (store.getNumRecords() != 0) {
                 byte[] data = new byte[store.getRecordSize(1)];
@@ -1080,7 +1076,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public static String[] split(String text, String separator) {
         int i = 0;
         Vector parts = new Vector();
-        Object unusedPart = null;
         int start = 0;
         int index = text.indexOf(separator);
 
