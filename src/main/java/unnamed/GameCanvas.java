@@ -1118,19 +1118,19 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // These letter and digit checks come before the digit range, so '2', '4', '5', '6' and '8'
         // map to direction and fire flags, not 1 << (key - 47).
-        if (key == 35 || key == 106) return 131072;  // 1 << 17
-        if (key == 42 || key == 117) return 65536;   // 1 << 16
-        if (key == 53 || key == 103) return 32768;   // 1 << 15
-        if (key == 50 || key == 116) return 2048;    // 1 << 11
-        if (key == 56 || key == 98) return 4096;     // 1 << 12
-        if (key == 52 || key == 102) return 8192;    // 1 << 13
-        if (key == 54 || key == 104) return 16384;   // 1 << 14
+        if (key == Canvas.KEY_POUND || key == 106) return 131072;  // 1 << 17
+        if (key == Canvas.KEY_STAR || key == 117) return 65536;   // 1 << 16
+        if (key == Canvas.KEY_NUM5 || key == 103) return 32768;   // 1 << 15
+        if (key == Canvas.KEY_NUM2 || key == 116) return 2048;    // 1 << 11
+        if (key == Canvas.KEY_NUM8 || key == 98) return 4096;     // 1 << 12
+        if (key == Canvas.KEY_NUM4 || key == 102) return 8192;    // 1 << 13
+        if (key == Canvas.KEY_NUM6 || key == 104) return 16384;   // 1 << 14
         if (key == 114) return 4;                    // 1 << 2
         if (key == 121) return 16;                   // 1 << 4
         if (key == 118) return 256;                  // 1 << 8
         if (key == 110) return 1024;                 // 1 << 10
         // Only digits not caught above reach this, e.g. '1' (49) gives 1 << 2.
-        if (key >= 48 && key <= 57) {
+        if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
             return (1 << (key - 47));                // 48('0')..57('9') -> 1<<1 .. 1<<10
         }
 
