@@ -1206,7 +1206,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
 
                 drawImageClipped(g, this.bkImage08, 0, 0, 19, 29, 0, plateX, screenHeight - bottomBarHeight - 29, 0);
-                drawImageRegion(g, this.bkImage08, 42, 0, 20, 29, 0, plateX + plateWidth - 20, screenHeight - bottomBarHeight - 29, 0);
+                drawImageRegion(g, this.bkImage08, 42, 0, 20, 29, Sprite.TRANS_NONE, plateX + plateWidth - 20, screenHeight - bottomBarHeight - 29, 0);
             }
 
             // The name is centred in the plate, shifted 10px right.
@@ -1342,7 +1342,7 @@ public class GameCanvas extends Canvas implements Runnable {
         drawImageClipped(g, this.barImage, 0, 0, 60, this.barImage.getHeight(), 0, x, y, 0);
         // The right cap reuses the left cap's source region, drawn with transform 2 at the far
         // end.
-        drawImageRegion(g, this.barImage, 0, 0, 60, this.barImage.getHeight(), 2, x + width - 60, y, 0);
+        drawImageRegion(g, this.barImage, 0, 0, 60, this.barImage.getHeight(), Sprite.TRANS_MIRROR, x + width - 60, y, 0);
     }
 
     /**
@@ -1369,14 +1369,14 @@ public class GameCanvas extends Canvas implements Runnable {
         g.drawImage(this.background, screenWidth - this.background.getWidth() - 5, 0, 0);
         g.drawImage(this.cornerImage2, screenWidth - 34, this.background.getHeight() - 5, 0);
         drawImageClipped(g, this.buttonImage, 0, 0, 20, 25, 0, this.buttonBounds[0] - 22, this.buttonBounds[1], 0);
-        drawImageRegion(g, this.buttonImage, 0, 0, 20, 25, 2, this.buttonBounds[0] + this.buttonBounds[2] + 2, this.buttonBounds[1], 0);
+        drawImageRegion(g, this.buttonImage, 0, 0, 20, 25, Sprite.TRANS_MIRROR, this.buttonBounds[0] + this.buttonBounds[2] + 2, this.buttonBounds[1], 0);
         // The arrow highlight shows only on the two frames after arrowTimer is set below 2; its
         // starting value of 100 keeps it hidden.
         if (this.arrowTimer < 2) {
             if (this.arrowSide == 0) {
                 drawImageClipped(g, this.buttonImage, 20, 0, 20, 25, 0, this.buttonBounds[0] - 22, this.buttonBounds[1], 0);
             } else {
-                drawImageRegion(g, this.buttonImage, 20, 0, 20, 25, 2, this.buttonBounds[0] + this.buttonBounds[2] + 2, this.buttonBounds[1], 0);
+                drawImageRegion(g, this.buttonImage, 20, 0, 20, 25, Sprite.TRANS_MIRROR, this.buttonBounds[0] + this.buttonBounds[2] + 2, this.buttonBounds[1], 0);
             }
         }
 
@@ -1384,7 +1384,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // The 90px button is two 45px halves from the same source region, the second drawn with
         // transform 2.
         drawImageClipped(g, this.buttonImage, 40, 0, 45, 25, 0, this.buttonBounds[0], this.buttonBounds[1], 0);
-        drawImageRegion(g, this.buttonImage, 40, 0, 45, 25, 2, this.buttonBounds[0] + 45, this.buttonBounds[1], 0);
+        drawImageRegion(g, this.buttonImage, 40, 0, 45, 25, Sprite.TRANS_MIRROR, this.buttonBounds[0] + 45, this.buttonBounds[1], 0);
         // Label width counts 2px between characters but none after the last; 4 characters at
         // charWidth 12 give 54px, centred at x 133 on a 320 screen.
         fontRenderer.drawText(g, this.menuLabels[this.dropCount], screenWidth / 2 - (this.menuLabels[this.dropCount].length() * (fontRenderer.charWidth + 2) - 2) / 2, this.buttonBounds[1] + 5, 2);
@@ -1465,9 +1465,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void drawPauseMessage(Graphics g) {
-        // Anchor 16 | 1 is TOP | HCENTER, so each line is centred on the screen, 20 px apart.
-        drawOutlinedText(g, 16777215, 0, deathMessages[0], screenWidth / 2, (screenHeight / 2) - 10, 16 | 1);
-        drawOutlinedText(g, 16777215, 0, deathMessages[1], screenWidth / 2, (screenHeight / 2) + 10, 16 | 1);
+        // Anchored at TOP | HCENTER, each line is centred on the screen, 20 px apart.
+        drawOutlinedText(g, 16777215, 0, deathMessages[0], screenWidth / 2, (screenHeight / 2) - 10, Graphics.TOP | Graphics.HCENTER);
+        drawOutlinedText(g, 16777215, 0, deathMessages[1], screenWidth / 2, (screenHeight / 2) + 10, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**
@@ -1648,10 +1648,10 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawPausedScreen(Graphics g) {
         fillScreen(0, g);
         g.setColor(16777215);
-        // Anchor 33 is HCENTER | BOTTOM, 40 is RIGHT | BOTTOM and 36 is LEFT | BOTTOM, which keeps
+        // Titles use HCENTER | BOTTOM, right labels RIGHT | BOTTOM and left ones LEFT | BOTTOM, which keeps
         // the soft-key labels inside the screen corners.
-        g.drawString("暂停中。。", screenWidth / 2, screenHeight / 2, 33);
-        g.drawString("返回", screenWidth - 2, screenHeight - 2, 40);
+        g.drawString("暂停中。。", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);
+        g.drawString("返回", screenWidth - 2, screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     /**
@@ -1669,9 +1669,9 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawMusicPrompt(Graphics g) {
         fillScreen(0, g);
         g.setColor(16777215);
-        g.drawString("是否开启音乐", screenWidth / 2, screenHeight / 2, 33);
-        g.drawString("是", 2, screenHeight - 2, 36);
-        g.drawString("否", screenWidth - 2, screenHeight - 2, 40);
+        g.drawString("是否开启音乐", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);
+        g.drawString("是", 2, screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
+        g.drawString("否", screenWidth - 2, screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     private void drawSkipScreen(Graphics g) {
@@ -1722,12 +1722,12 @@ public class GameCanvas extends Canvas implements Runnable {
             g.setColor(16777215);
             g.fillRect((screenWidth / 2) - (bandStep * 20), 0, bandStep * 40, screenHeight);
             for (int i = 0; i < 4; i++) {
-                drawImageRegion(g, this.flashImage, 0, 0, this.flashImage.getWidth(), this.flashImage.getHeight(), 2, (screenWidth / 2) + (bandStep * 20), i * 80, 0);
+                drawImageRegion(g, this.flashImage, 0, 0, this.flashImage.getWidth(), this.flashImage.getHeight(), Sprite.TRANS_MIRROR, (screenWidth / 2) + (bandStep * 20), i * 80, 0);
                 drawImageClipped(g, this.flashImage, 0, 0, this.flashImage.getWidth(), this.flashImage.getHeight(), 0, ((screenWidth / 2) - (bandStep * 20)) - 14, i * 80, 0);
             }
         }
         g.setColor(16777215);
-        g.drawString("跳过", screenWidth - 2, screenHeight - 2, 40);
+        g.drawString("跳过", screenWidth - 2, screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     private void drawLoadProgress(Graphics g) {
@@ -1922,7 +1922,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawRestorePrompt(Graphics g) {
-        drawOutlinedText(g, 16777215, 0, "是否复活？", screenWidth / 2, (screenHeight / 2) - 10, 16 | 1);
+        drawOutlinedText(g, 16777215, 0, "是否复活？", screenWidth / 2, (screenHeight / 2) - 10, Graphics.TOP | Graphics.HCENTER);
         g.drawString("是", 0, screenHeight - lineHeight, 0);
         g.drawString("否", screenWidth - cjkCharWidth, screenHeight - lineHeight, 0);
     }
@@ -1990,7 +1990,7 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < infoLines.size(); ++i) {
             String line = (String) infoLines.elementAt(i);
             g.setColor(0xFFFFFF);
-            g.drawString(line, screenWidth / 2, screenHeight - 70 + (lineHeight * i), 0x11);
+            g.drawString(line, screenWidth / 2, screenHeight - 70 + (lineHeight * i), Graphics.TOP | Graphics.HCENTER);
         }
     }
 
