@@ -50,12 +50,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	// 全角字符（中文字符）宽度
 	public static final int cjkCharWidth = font.stringWidth("田");
-	public static int frameDelay = 10;
+	public static int targetFps = 10;
 	/**
-	 * This is computed once from the initial frameDelay: 1000 / 10 = 100. Changing frameDelay
+	 * This is computed once from the initial targetFps: 1000 / 10 = 100. Changing targetFps
 	 * later does not update it.
 	 */
-	public static int frameDelay2 = 1000 / frameDelay;
+	public static int frameDelay2 = 1000 / targetFps;
 	private static int keyDownBits = 0;
 	// keys currently held down, updated from the key callbacks
 	private static int keyHeldBits = 0;
