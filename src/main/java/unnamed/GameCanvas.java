@@ -50,12 +50,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	// 全角字符（中文字符）宽度
 	public static final int cjkCharWidth = font.stringWidth("田");
-	public static int frameDelay = 10;
+	public static int targetFps = 10;
 	/**
-	 * This is computed once from the initial frameDelay: 1000 / 10 = 100. Changing frameDelay
+	 * This is computed once from the initial targetFps: 1000 / 10 = 100. Changing targetFps
 	 * later does not update it.
 	 */
-	public static int frameDelay2 = 1000 / frameDelay;
+	public static int frameDelay2 = 1000 / targetFps;
 	private static int keyDownBits = 0;
 	// keys currently held down, updated from the key callbacks
 	private static int keyHeldBits = 0;
@@ -87,8 +87,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static boolean vibrateOn = true;
 	public Runtime runtime = Runtime.getRuntime();
 	static Random random = new Random();
-	int cursorX2 = 0;
-	int cursorY = 0;
+	int framesPerSecond = 0;
+	int framesThisSecond = 0;
 	long fpsTimestamp = 0L;
 	int pointerPressX;
 	int pointerPressY;
@@ -113,11 +113,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	int[] buttonBounds2 = {(screenWidth - 96) / 2, screenHeight / 2 - 36, 96, 24};
 	String[] menuLabels = {"游戏开始", "继续游戏", "音乐", "帮助", "游戏相关", "退出游戏"};
-	int carryTimer = 100;
+	int arrowTimer = 100;
 	int arrowSide = 0;
 	int dropCount;
 	static String[] deathMessages = {"主角挂了", "游戏结束"};
-	int dialogY = 50;
+	int splashTimer = 50;
 	String[] helpTexts = {
 			"操作说明||左软键：确定/菜单|右软键：返回|导航键或数字键2/8/4/6：上/下/左/右移动|导航中键或数字键5：确定|数字键7：查看任务",
 			"关于产品| |游戏版本：|V1.0|服务提供商：|示例科技有限公司|客服电话：|000-00000000|客服EMAIL：|service@mail.example|示例是致力于手机AAA质量游戏的开发和运营，在游戏中向用户提供更多情感和吸引力，为手机用户提供全新的娱乐互动生活方式。"
@@ -125,8 +125,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	int[] boxRect = {10, 5, screenWidth - 20, screenHeight - 30};
 	int boxY = boxRect[1];
 	int animFrame = 0;
-	int panelHeight = 140;
-	int actionIndex = 0;
+	int backTileX = 140;
+	int backTileY = 0;
 	String[] saveSlotNames = {"存档一", "存档二", "自动存档"};
 	/**
 	 * The dialog box is 90 pixels high, centred vertically at y = (240 - 90) / 2 = 75, with a
@@ -781,8 +781,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void saveSettings() {
         RecordStore store = null;
         try {
-            String storeName = "bai";
-            store = RecordStore.openRecordStore(storeName, true);
+            store = RecordStore.openRecordStore("bai", true);
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(byteOut);
 
@@ -824,8 +823,6 @@ public class GameCanvas extends Canvas implements Runnable {
     private void loadGame(int slot, boolean reset) {
         RecordStore store = null;
         try {
-            Object pendingData = null;
-            Object pendingStream = null;
             // With reset the store is deleted first, so the reopen below creates it empty and
             // nothing is loaded.
             if (reset) {
@@ -837,7 +834,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
             store = RecordStore.openRecordStore(new StringBuffer().append("bai").append(slot).toString(), true);
 
-            Object pendingRecord = null;
             // An empty store leaves all game state untouched.
             if (store.getNumRecords() != 0) {
                 byte[] data = new byte[store.getRecordSize(1)];
@@ -1080,7 +1076,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public static String[] split(String text, String separator) {
         int i = 0;
         Vector parts = new Vector();
-        Object unusedPart = null;
         int start = 0;
         int index = text.indexOf(separator);
 
@@ -1123,19 +1118,19 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // These letter and digit checks come before the digit range, so '2', '4', '5', '6' and '8'
         // map to direction and fire flags, not 1 << (key - 47).
-        if (key == 35 || key == 106) return 131072;  // 1 << 17
-        if (key == 42 || key == 117) return 65536;   // 1 << 16
-        if (key == 53 || key == 103) return 32768;   // 1 << 15
-        if (key == 50 || key == 116) return 2048;    // 1 << 11
-        if (key == 56 || key == 98) return 4096;     // 1 << 12
-        if (key == 52 || key == 102) return 8192;    // 1 << 13
-        if (key == 54 || key == 104) return 16384;   // 1 << 14
+        if (key == Canvas.KEY_POUND || key == 106) return 131072;  // 1 << 17
+        if (key == Canvas.KEY_STAR || key == 117) return 65536;   // 1 << 16
+        if (key == Canvas.KEY_NUM5 || key == 103) return 32768;   // 1 << 15
+        if (key == Canvas.KEY_NUM2 || key == 116) return 2048;    // 1 << 11
+        if (key == Canvas.KEY_NUM8 || key == 98) return 4096;     // 1 << 12
+        if (key == Canvas.KEY_NUM4 || key == 102) return 8192;    // 1 << 13
+        if (key == Canvas.KEY_NUM6 || key == 104) return 16384;   // 1 << 14
         if (key == 114) return 4;                    // 1 << 2
         if (key == 121) return 16;                   // 1 << 4
         if (key == 118) return 256;                  // 1 << 8
         if (key == 110) return 1024;                 // 1 << 10
         // Only digits not caught above reach this, e.g. '1' (49) gives 1 << 2.
-        if (key >= 48 && key <= 57) {
+        if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
             return (1 << (key - 47));                // 48('0')..57('9') -> 1<<1 .. 1<<10
         }
 
@@ -1182,16 +1177,16 @@ public class GameCanvas extends Canvas implements Runnable {
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
         }
-        this.drawBanners(g);
+        this.drawPortraits(g);
         this.drawBar(g, 0, screenHeight - this.barImage.getHeight(), screenWidth, bottomBarHeight);
         // Two-character names use the fixed 62px plate image as is.
-        if (this.getSceneName().length() == 2) {
+        if (this.getSpeakerName().length() == 2) {
             g.drawImage(this.bkImage08, this.barSide == 0 ? 0 : screenWidth - 62, screenHeight - bottomBarHeight - 29, 0);
-            fontRenderer.drawText(g, this.getSceneName(), this.barSide == 0 ? 12 : screenWidth - 50, screenHeight - bottomBarHeight - 29 + 10, 10);
+            fontRenderer.drawText(g, this.getSpeakerName(), this.barSide == 0 ? 12 : screenWidth - 50, screenHeight - bottomBarHeight - 29 + 10, 10);
         } else {
             // Example with charWidth 12: 8 characters give textWidth 116, plateWidth (77 / 23) *
             // 23 + 39 = 108 and tileCount 3.
-            int textWidth = this.getSceneName().length() * fontRenderer.charWidth + 20;
+            int textWidth = this.getSpeakerName().length() * fontRenderer.charWidth + 20;
             // name plate width: 39px of end caps plus whole 23px middle tiles
             int plateWidth = (textWidth - 39) / 23 * 23 + 39;
             if (plateWidth <= 62) {
@@ -1211,11 +1206,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
 
                 drawImageClipped(g, this.bkImage08, 0, 0, 19, 29, 0, plateX, screenHeight - bottomBarHeight - 29, 0);
-                drawImageRegion(g, this.bkImage08, 42, 0, 20, 29, 0, plateX + plateWidth - 20, screenHeight - bottomBarHeight - 29, 0);
+                drawImageRegion(g, this.bkImage08, 42, 0, 20, 29, Sprite.TRANS_NONE, plateX + plateWidth - 20, screenHeight - bottomBarHeight - 29, 0);
             }
 
             // The name is centred in the plate, shifted 10px right.
-            fontRenderer.drawText(g, this.getSceneName(), this.barSide == 0 ? (plateWidth - textWidth) / 2 + 10 : screenWidth - plateWidth + (plateWidth - textWidth) / 2 + 10, screenHeight - bottomBarHeight - 29 + 10, 0);
+            fontRenderer.drawText(g, this.getSpeakerName(), this.barSide == 0 ? (plateWidth - textWidth) / 2 + 10 : screenWidth - plateWidth + (plateWidth - textWidth) / 2 + 10, screenHeight - bottomBarHeight - 29 + 10, 0);
         }
 
         g.setColor(this.textColor);
@@ -1285,13 +1280,13 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The hint is shown only for an enemy in state 0 while every NPC state is 0.
+     * The hint is shown only for the portrait of id 0 while every mission status is 0.
      */
-    private void drawBanners(Graphics g) {
+    private void drawPortraits(Graphics g) {
         for (int i = 0; i < 2; ++i) {
             if (this.enemies[i] != null) {
                 this.enemies[i].draw(g);
-                if (this.enemies[i].id == 0 && this.allTowersIdle()) {
+                if (this.enemies[i].id == 0 && this.noMissionActive()) {
                     this.currentScreen = new HintText("F10");
                     if (this.enemies[i].slot < 5) {
                         this.currentScreen.setAnimation(0);
@@ -1308,9 +1303,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Returns true when npcDefs is empty.
+     * Returns true when every mission status is 0, as also when npcDefs is empty.
      */
-    private boolean allTowersIdle() {
+    private boolean noMissionActive() {
         for (int i = 0; i < npcDefs.length; ++i) {
             if (npcDefs[i].status != 0) {
                 return false;
@@ -1323,8 +1318,8 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * The name comes from itemDefs at index curHp, so curHp must be a valid index.
      */
-    private String getSceneName() {
-        if (this.allTowersIdle()) {
+    private String getSpeakerName() {
+        if (this.noMissionActive()) {
             // When all NPCs are idle, entry 0 with this particular name is shown under an
             // alternate name.
             if (this.curHp == 0 && itemDefs[this.curHp].first.equals("\u846c\u5f71")) {
@@ -1347,17 +1342,17 @@ public class GameCanvas extends Canvas implements Runnable {
         drawImageClipped(g, this.barImage, 0, 0, 60, this.barImage.getHeight(), 0, x, y, 0);
         // The right cap reuses the left cap's source region, drawn with transform 2 at the far
         // end.
-        drawImageRegion(g, this.barImage, 0, 0, 60, this.barImage.getHeight(), 2, x + width - 60, y, 0);
+        drawImageRegion(g, this.barImage, 0, 0, 60, this.barImage.getHeight(), Sprite.TRANS_MIRROR, x + width - 60, y, 0);
     }
 
     /**
-     * wordIdx is a page number; counts the characters on all earlier pages and replays their
+     * page is a page number; counts the characters on all earlier pages and replays their
      * colour codes.
      */
-    private int countChars(Vector v, int wordIdx) {
+    private int countChars(Vector lines, int page) {
         int count = 0;
-        for (int i = 0; i < wordIdx * 2; ++i) {
-            count += ((String) v.elementAt(i)).length();
+        for (int i = 0; i < page * 2; ++i) {
+            count += ((String) lines.elementAt(i)).length();
         }
         // replay colour codes of the earlier pages to find the current text colour
         for (int i = 0; i < count; ++i) {
@@ -1374,22 +1369,22 @@ public class GameCanvas extends Canvas implements Runnable {
         g.drawImage(this.background, screenWidth - this.background.getWidth() - 5, 0, 0);
         g.drawImage(this.cornerImage2, screenWidth - 34, this.background.getHeight() - 5, 0);
         drawImageClipped(g, this.buttonImage, 0, 0, 20, 25, 0, this.buttonBounds[0] - 22, this.buttonBounds[1], 0);
-        drawImageRegion(g, this.buttonImage, 0, 0, 20, 25, 2, this.buttonBounds[0] + this.buttonBounds[2] + 2, this.buttonBounds[1], 0);
-        // The arrow highlight shows only on the two frames after carryTimer is set below 2; its
+        drawImageRegion(g, this.buttonImage, 0, 0, 20, 25, Sprite.TRANS_MIRROR, this.buttonBounds[0] + this.buttonBounds[2] + 2, this.buttonBounds[1], 0);
+        // The arrow highlight shows only on the two frames after arrowTimer is set below 2; its
         // starting value of 100 keeps it hidden.
-        if (this.carryTimer < 2) {
+        if (this.arrowTimer < 2) {
             if (this.arrowSide == 0) {
                 drawImageClipped(g, this.buttonImage, 20, 0, 20, 25, 0, this.buttonBounds[0] - 22, this.buttonBounds[1], 0);
             } else {
-                drawImageRegion(g, this.buttonImage, 20, 0, 20, 25, 2, this.buttonBounds[0] + this.buttonBounds[2] + 2, this.buttonBounds[1], 0);
+                drawImageRegion(g, this.buttonImage, 20, 0, 20, 25, Sprite.TRANS_MIRROR, this.buttonBounds[0] + this.buttonBounds[2] + 2, this.buttonBounds[1], 0);
             }
         }
 
-        ++this.carryTimer;
+        ++this.arrowTimer;
         // The 90px button is two 45px halves from the same source region, the second drawn with
         // transform 2.
         drawImageClipped(g, this.buttonImage, 40, 0, 45, 25, 0, this.buttonBounds[0], this.buttonBounds[1], 0);
-        drawImageRegion(g, this.buttonImage, 40, 0, 45, 25, 2, this.buttonBounds[0] + 45, this.buttonBounds[1], 0);
+        drawImageRegion(g, this.buttonImage, 40, 0, 45, 25, Sprite.TRANS_MIRROR, this.buttonBounds[0] + 45, this.buttonBounds[1], 0);
         // Label width counts 2px between characters but none after the last; 4 characters at
         // charWidth 12 give 54px, centred at x 133 on a 320 screen.
         fontRenderer.drawText(g, this.menuLabels[this.dropCount], screenWidth / 2 - (this.menuLabels[this.dropCount].length() * (fontRenderer.charWidth + 2) - 2) / 2, this.buttonBounds[1] + 5, 2);
@@ -1405,9 +1400,9 @@ public class GameCanvas extends Canvas implements Runnable {
             if (this.dropCount < 0) {
                 this.dropCount = this.menuLabels.length - 1;
             }
-            // A move resets carryTimer and records in arrowSide which way the selection went, 0
+            // A move resets arrowTimer and records in arrowSide which way the selection went, 0
             // for back and 1 for forward.
-            this.carryTimer = 0;
+            this.arrowTimer = 0;
             this.arrowSide = 0;
         }
         if (isKeyDown(16384)) {
@@ -1415,7 +1410,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (this.dropCount > this.menuLabels.length - 1) {
                 this.dropCount = 0;
             }
-            this.carryTimer = 0;
+            this.arrowTimer = 0;
             this.arrowSide = 1;
         }
         if (isKeyDown(32768)) {
@@ -1470,13 +1465,13 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void drawPauseMessage(Graphics g) {
-        // Anchor 16 | 1 is TOP | HCENTER, so each line is centred on the screen, 20 px apart.
-        drawOutlinedText(g, 16777215, 0, deathMessages[0], screenWidth / 2, (screenHeight / 2) - 10, 16 | 1);
-        drawOutlinedText(g, 16777215, 0, deathMessages[1], screenWidth / 2, (screenHeight / 2) + 10, 16 | 1);
+        // Anchored at TOP | HCENTER, each line is centred on the screen, 20 px apart.
+        drawOutlinedText(g, 16777215, 0, deathMessages[0], screenWidth / 2, (screenHeight / 2) - 10, Graphics.TOP | Graphics.HCENTER);
+        drawOutlinedText(g, 16777215, 0, deathMessages[1], screenWidth / 2, (screenHeight / 2) + 10, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**
-     * Confirm skips the splash. Otherwise dialogY counts down from 50, so the menu opens on the
+     * Confirm skips the splash. Otherwise splashTimer counts down from 50, so the menu opens on the
      * 50th call. The test is == 0, so a start value at or below 0 would never reach it.
      */
     public void updateSplash() {
@@ -1487,8 +1482,8 @@ public class GameCanvas extends Canvas implements Runnable {
             if (bgmPlaying) resumeMidi();
             return;
         }
-        this.dialogY--;
-        if (this.dialogY == 0) {
+        this.splashTimer--;
+        if (this.splashTimer == 0) {
             loadMainImages();
             this.state = 101;
             switchMusic(0);
@@ -1543,12 +1538,12 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * cursorY counts frames. running is false for the whole paint, and it is set back to true
+     * framesThisSecond counts frames. running is false for the whole paint, and it is set back to true
      * after the catch, so a failing state still ends the frame with running true. States with no
      * case leave a black screen.
      */
     protected final synchronized void paint(Graphics g) {
-        this.cursorY++;
+        this.framesThisSecond++;
         this.running = false;
         fillScreen(0, g);
         g.setFont(font);
@@ -1560,7 +1555,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     g.drawImage(this.cartonFrames[this.animIndex], (screenWidth / 2) - (this.cartonFrames[this.animIndex].getWidth() / 2), ((screenHeight / 2) - (this.cartonFrames[this.animIndex].getHeight() / 2)) - 10, 0);
                     break;
                 case 2:
-                    drawMessages2(g);
+                    drawLoadingScreen(g);
                     break;
                 case 3:
                     // State 3 shows its dialog only while loading is set, and is black otherwise.
@@ -1614,7 +1609,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawLightCircle(g);
                     break;
                 case 1510:
-                    drawScoreScreen(g);
+                    drawMessageScreen(g);
                     break;
                 case 1511:
                     drawScreen(g);
@@ -1640,8 +1635,8 @@ public class GameCanvas extends Canvas implements Runnable {
             // once a second, keep the number of frames painted in that second
             if (System.currentTimeMillis() - this.fpsTimestamp > 1000) {
                 this.fpsTimestamp = System.currentTimeMillis();
-                this.cursorX2 = this.cursorY;
-                this.cursorY = 0;
+                this.framesPerSecond = this.framesThisSecond;
+                this.framesThisSecond = 0;
             }
             g.setColor(16711680);
         } catch (Exception e) {
@@ -1653,10 +1648,10 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawPausedScreen(Graphics g) {
         fillScreen(0, g);
         g.setColor(16777215);
-        // Anchor 33 is HCENTER | BOTTOM, 40 is RIGHT | BOTTOM and 36 is LEFT | BOTTOM, which keeps
+        // Titles use HCENTER | BOTTOM, right labels RIGHT | BOTTOM and left ones LEFT | BOTTOM, which keeps
         // the soft-key labels inside the screen corners.
-        g.drawString("暂停中。。", screenWidth / 2, screenHeight / 2, 33);
-        g.drawString("返回", screenWidth - 2, screenHeight - 2, 40);
+        g.drawString("暂停中。。", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);
+        g.drawString("返回", screenWidth - 2, screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     /**
@@ -1674,9 +1669,9 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawMusicPrompt(Graphics g) {
         fillScreen(0, g);
         g.setColor(16777215);
-        g.drawString("是否开启音乐", screenWidth / 2, screenHeight / 2, 33);
-        g.drawString("是", 2, screenHeight - 2, 36);
-        g.drawString("否", screenWidth - 2, screenHeight - 2, 40);
+        g.drawString("是否开启音乐", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);
+        g.drawString("是", 2, screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
+        g.drawString("否", screenWidth - 2, screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     private void drawSkipScreen(Graphics g) {
@@ -1696,13 +1691,13 @@ public class GameCanvas extends Canvas implements Runnable {
             for (int row = 0; row < 5; row++) {
                 boolean broken = false;
                 for (int col = 0; col < 7; col++) {
-                    int count2 = count + 1;
-                    if (count2 > frame) {
+                    int nextCount = count + 1;
+                    if (nextCount > frame) {
                         broken = true;
                         break;
                     } else {
-                        drawImageClipped(g, this.backImage, (4 - row) * 30, col * 21, 30, 21, 0, this.panelHeight - (row * 30), this.actionIndex + (col * 21), 0);
-                        count = count2;
+                        drawImageClipped(g, this.backImage, (4 - row) * 30, col * 21, 30, 21, 0, this.backTileX - (row * 30), this.backTileY + (col * 21), 0);
+                        count = nextCount;
                     }
                 }
                 if (broken) {
@@ -1714,7 +1709,7 @@ public class GameCanvas extends Canvas implements Runnable {
             int offset = this.animFrame - 110;
             // From frame 110 the drawn width shrinks by 10 px per frame, from 150 to 0 at frame
             // 125.
-            drawImageClipped(g, this.backImage, 0, 0, 150 - (offset * 10), 153, 0, this.panelHeight - 120, this.actionIndex, 0);
+            drawImageClipped(g, this.backImage, 0, 0, 150 - (offset * 10), 153, 0, this.backTileX - 120, this.backTileY, 0);
         }
         if (!this.animSprite.isDone()) {
             this.animSprite.draw(g, screenWidth / 2, screenHeight / 2, 0);
@@ -1723,16 +1718,16 @@ public class GameCanvas extends Canvas implements Runnable {
         // From frame 130 a white band opens from the centre, 40 px wider per frame. Flash images
         // run down both edges in 4 rows, 80 px apart.
         if (this.animFrame >= 130) {
-            int offset2 = this.animFrame - 130;
+            int bandStep = this.animFrame - 130;
             g.setColor(16777215);
-            g.fillRect((screenWidth / 2) - (offset2 * 20), 0, offset2 * 40, screenHeight);
+            g.fillRect((screenWidth / 2) - (bandStep * 20), 0, bandStep * 40, screenHeight);
             for (int i = 0; i < 4; i++) {
-                drawImageRegion(g, this.flashImage, 0, 0, this.flashImage.getWidth(), this.flashImage.getHeight(), 2, (screenWidth / 2) + (offset2 * 20), i * 80, 0);
-                drawImageClipped(g, this.flashImage, 0, 0, this.flashImage.getWidth(), this.flashImage.getHeight(), 0, ((screenWidth / 2) - (offset2 * 20)) - 14, i * 80, 0);
+                drawImageRegion(g, this.flashImage, 0, 0, this.flashImage.getWidth(), this.flashImage.getHeight(), Sprite.TRANS_MIRROR, (screenWidth / 2) + (bandStep * 20), i * 80, 0);
+                drawImageClipped(g, this.flashImage, 0, 0, this.flashImage.getWidth(), this.flashImage.getHeight(), 0, ((screenWidth / 2) - (bandStep * 20)) - 14, i * 80, 0);
             }
         }
         g.setColor(16777215);
-        g.drawString("跳过", screenWidth - 2, screenHeight - 2, 40);
+        g.drawString("跳过", screenWidth - 2, screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     private void drawLoadProgress(Graphics g) {
@@ -1791,16 +1786,16 @@ public class GameCanvas extends Canvas implements Runnable {
             drawRoundBoxRect(g, this.dialogRect);
             g.setColor(16777215);
             this.charIndex = 0;
-            for (int i2 = 0; i2 < this.clipList.size(); i2++) {
-                String line2 = (String) this.clipList.elementAt(i2);
-                int cx2 = this.textX + 10;
-                for (int j2 = 0; j2 < line2.length(); j2++) {
-                    char ch2 = line2.charAt(j2);
+            for (int i = 0; i < this.clipList.size(); i++) {
+                String line = (String) this.clipList.elementAt(i);
+                int cx = this.textX + 10;
+                for (int j = 0; j < line.length(); j++) {
+                    char ch = line.charAt(j);
                     if (CharUtil.colorIndex(this.colorCodes[this.charIndex]) != -1) {
                         g.setColor(CharUtil.colors[CharUtil.colorIndex(this.colorCodes[this.charIndex])]);
                     }
-                    g.drawChar(ch2, cx2, this.dialogRect[1] + 10 + (i2 * font.getHeight()), 0);
-                    cx2 += g.getFont().charWidth(ch2);
+                    g.drawChar(ch, cx, this.dialogRect[1] + 10 + (i * font.getHeight()), 0);
+                    cx += g.getFont().charWidth(ch);
                     this.charIndex++;
                 }
             }
@@ -1846,7 +1841,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * placed right to left, 30 px apart from screenWidth - 40. The next unrevealed character is
      * drawn under a shorter clip that varies with charIndex2 % 3, and drawing stops there.
      */
-    private void drawScoreScreen(Graphics g) {
+    private void drawMessageScreen(Graphics g) {
         drawScreen(g);
         if (this.charReady) {
             g.setClip(0, 0, screenWidth, screenHeight);
@@ -1862,8 +1857,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 int row = 0;
                 while (true) {
                     if (row < this.charGrid[col].length) {
-                        int count2 = count + 1;
-                        if (count2 * this.lineSpacing <= this.charIndex2) {
+                        int nextCount = count + 1;
+                        if (nextCount * this.lineSpacing <= this.charIndex2) {
                             g.setClip((screenWidth - 40) - (30 * col) - 1, 20 + ((lineHeight + 4) * row) - 1, cjkCharWidth + 2 + 1, lineHeight + 4 + 1);
                             g.setColor(0);
                             // Four black copies offset by 1 px, then a white one on top, give an
@@ -1874,7 +1869,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             g.drawString(String.valueOf(this.charGrid[col][row]), (screenWidth - 40) - (30 * col), 20 + ((lineHeight + 4) * row) + 1, 0);
                             g.setColor(16777215);
                             g.drawString(String.valueOf(this.charGrid[col][row]), (screenWidth - 40) - (30 * col), 20 + ((lineHeight + 4) * row), 0);
-                            count = count2;
+                            count = nextCount;
                             row++;
                         } else {
                             g.setClip((screenWidth - 40) - (30 * col) - 1, 20 + ((lineHeight + 4) * row) - 1, cjkCharWidth + 2 + 1, (20 - ((lineHeight + 4) / (1 + (this.charIndex2 % 3)))) + 1);
@@ -1927,7 +1922,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawRestorePrompt(Graphics g) {
-        drawOutlinedText(g, 16777215, 0, "是否复活？", screenWidth / 2, (screenHeight / 2) - 10, 16 | 1);
+        drawOutlinedText(g, 16777215, 0, "是否复活？", screenWidth / 2, (screenHeight / 2) - 10, Graphics.TOP | Graphics.HCENTER);
         g.drawString("是", 0, screenHeight - lineHeight, 0);
         g.drawString("否", screenWidth - cjkCharWidth, screenHeight - lineHeight, 0);
     }
@@ -1990,12 +1985,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // ======================== drawings (text rendering) ====================
 
-    private void drawMessages2(Graphics g) {
+    private void drawLoadingScreen(Graphics g) {
         drawImageClipped(g, background, 0, 0, background.getWidth(), background.getHeight() * (10 - fadeLevel) / 10, 0, screenWidth / 2 - background.getWidth() / 2, screenHeight / 2 - background.getHeight() / 2 - 40, 0x00);
         for (int i = 0; i < infoLines.size(); ++i) {
             String line = (String) infoLines.elementAt(i);
             g.setColor(0xFFFFFF);
-            g.drawString(line, screenWidth / 2, screenHeight - 70 + (lineHeight * i), 0x11);
+            g.drawString(line, screenWidth / 2, screenHeight - 70 + (lineHeight * i), Graphics.TOP | Graphics.HCENTER);
         }
     }
 
