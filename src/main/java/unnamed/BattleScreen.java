@@ -380,7 +380,7 @@ public class BattleScreen {
                         // Fleeing always fails while any enemy has canSkill. Otherwise the roll is
                         // 0..99 and 80..99 succeed, a 20% chance. In both cases
                         // handlePendingResult applies the result once the message is dismissed.
-                        if (!this.hasActiveAlly() && Math.abs(this.random.nextInt() % 100) >= 80) {
+                        if (!this.anyEnemyCanSkill() && Math.abs(this.random.nextInt() % 100) >= 80) {
                            this.resultPending = true;
                            this.fleeSucceeded = true;
                            this.showMessage("逃跑成功", 0, true);
@@ -401,7 +401,7 @@ public class BattleScreen {
                }
                break;
             case 2:
-               this.updateActionMenu();
+               this.updateTargetSelect();
                break;
             case 3:
                // State 3 plays out the player's action. A basic attack idles 3 frames with
@@ -431,7 +431,7 @@ public class BattleScreen {
                }
                break;
             case 4:
-               this.updateEnemyTurn();
+               this.updatePlayerTurn();
                break;
             // State 5 only passes to state 6 one frame later.
             case 5:
@@ -477,7 +477,7 @@ public class BattleScreen {
 
                      // For a hits-all skill every living player is linked. targetUnit is simply
                      // index 0, whether dead or not, and it also supplies the x of the effect in
-                     // updateAttackEffects.
+                     // updateEnemyAttacks.
                      this.targetUnit = (BattleUnit)this.units.elementAt(0);
                   }
 
@@ -610,7 +610,7 @@ public class BattleScreen {
             this.currentUnit.hasActed = true;
             this.currentUnit.clearActions();
             if (this.allPlayersDone()) {
-               this.tickStatusEffects();
+               this.tickPlayerStatus();
                this.battleState = 5;
                this.enemyCursor = -1;
 
@@ -642,7 +642,7 @@ public class BattleScreen {
    /**
     * Returns true when any enemy has canSkill. It is used only to block fleeing.
     */
-   private boolean hasActiveAlly() {
+   private boolean anyEnemyCanSkill() {
       for (int i = 0; i < this.enemyUnitCount; i++) {
          BattleUnit unit = (BattleUnit)this.units.elementAt(this.playerUnitCount + i);
          if (unit.canSkill) {
@@ -655,11 +655,11 @@ public class BattleScreen {
 
    /**
     * State 9 resolves an enemy action and picks the next actor once the acting unit is idle and
-    * all effects are gone. updateAttackEffects runs first, so deaths from this frame are marked
+    * all effects are gone. updateEnemyAttacks runs first, so deaths from this frame are marked
     * before checkBattleEnd.
     */
    public void updateTurn() {
-      this.updateAttackEffects();
+      this.updateEnemyAttacks();
       if (this.currentUnit.state == 0 && this.effects.size() == 0) {
          this.currentUnit.hasActed = true;
          this.currentUnit.clearActions();
@@ -964,7 +964,7 @@ public class BattleScreen {
     * target's power field. Above 1 it gets -1, 0 or +1 from random.nextInt() % 2, so power 10
     * lands as 9, 10 or 11.
     */
-   private void updateAttackEffects() {
+   private void updateEnemyAttacks() {
       Bullet bullet;
       if (this.currentUnit.actionType == 0) {
          if (this.currentUnit.canAttack()) {
@@ -1156,7 +1156,7 @@ public class BattleScreen {
 
          if (GameCanvas.isKeyDown(32768) && this.selectedItem != null) {
             // Type 7 goods cast the first skill of ItemData.filterByKind(0, 2) at every living
-            // enemy. updateActionMenu removes the goods on confirm, and only when that skill's
+            // enemy. updateTargetSelect removes the goods on confirm, and only when that skill's
             // kind is 3.
             if (this.selectedItem.goods.kind == 7) {
                this.selectedSkill = (ItemData)ItemData.filterByKind(0, 2).elementAt(0);
@@ -1220,8 +1220,8 @@ public class BattleScreen {
     * effects are gone. A win or loss is checked first. Then the enemy phase starts if every living
     * player has acted; otherwise the next player is selected.
     */
-   private void updateEnemyTurn() {
-      this.updateAttacks();
+   private void updatePlayerTurn() {
+      this.updatePlayerAttacks();
       if (this.currentUnit.state == 0 && this.effects.size() == 0) {
          this.currentUnit.hasActed = true;
          this.currentUnit.clearActions();
@@ -1239,7 +1239,7 @@ public class BattleScreen {
                this.gameCanvas.endGame();
             }
          } else if (this.allPlayersDone()) {
-            this.tickStatusEffects();
+            this.tickPlayerStatus();
             this.battleState = 5;
             this.enemyCursor = -1;
 
@@ -1269,9 +1269,9 @@ public class BattleScreen {
 
    /**
     * Resolves player actions. Basic attacks give the attacker 5 rage (capped at 100), whereas
-    * updateAttackEffects credits the target.
+    * updateEnemyAttacks credits the target.
     */
-   private void updateAttacks() {
+   private void updatePlayerAttacks() {
       Bullet bullet;
       if (this.currentUnit.actionType == 0) {
          if (this.currentUnit.canAttack()) {
@@ -1411,7 +1411,7 @@ public class BattleScreen {
       }
 
       // Enemies at 0 HP are marked dead only when no effect is playing. The "M15" death effect
-      // then refills the effect list, so updateEnemyTurn waits for it to finish before ending the
+      // then refills the effect list, so updatePlayerTurn waits for it to finish before ending the
       // turn.
       if (this.currentUnit.state == 0 && this.effects.size() == 0) {
          for (int i = 0; i < this.enemyUnitCount; i++) {
@@ -1430,7 +1430,7 @@ public class BattleScreen {
    /**
     * Called once per round as the enemy phase begins, so a timer of 1 expires on the first tick.
     */
-   private void tickStatusEffects() {
+   private void tickPlayerStatus() {
       for (int i = 0; i < this.playerUnitCount; i++) {
          BattleUnit unit = (BattleUnit)this.units.elementAt(i);
          if (unit.hasShield) {
@@ -1470,7 +1470,7 @@ public class BattleScreen {
     * State 2 picks the target of the chosen action. Back returns to the menu and drops the
     * prepared skill, goods, links and animation.
     */
-   private void updateActionMenu() {
+   private void updateTargetSelect() {
       if (GameCanvas.isKeyDown(524288)) {
          this.battleState = 1;
          this.currentUnit.linkedUnits.removeAllElements();
