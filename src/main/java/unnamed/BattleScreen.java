@@ -97,11 +97,11 @@ public class BattleScreen {
    boolean shaking = false;
    int shakeCounter = 0;
    /**
-    * {x, y, width, height} of the list panels. The info and log rects below are offsets inside the
+    * {x, y, width, height} of the list panels. The info and shop info rects below are offsets inside the
     * panel.
     */
    int[] panelRect = new int[]{90, 5, 140, 185};
-   int[] slotPanelRect = new int[]{90, 5, 140, 185};
+   int[] shopPanelRect = new int[]{90, 5, 140, 185};
    /**
     * Row origins of the three visible list slots, 30 px apart and relative to the panel corner.
     * Their count matches visibleSlots.
@@ -110,7 +110,7 @@ public class BattleScreen {
    int[] slotSize = new int[]{108, 24};
    int[] infoPanelRect = new int[]{5, 104, 130, 75};
    int[] scrollBarRect = new int[]{127, 15, 4, 78};
-   int[] logRect = new int[]{5, 104, 130, 50};
+   int[] shopInfoRect = new int[]{5, 104, 130, 50};
    /**
     * Fixed origin of the battle scene. shakeX and shakeY start here and return here when a shake
     * ends, so every pointer drawn with them sits at the unit position plus (40, -50).
@@ -350,9 +350,9 @@ public class BattleScreen {
                         break;
                      case 3:
                         this.battleState = 13;
-                        // Shop stock comes from buildSkillList(0), and this list must not be empty
+                        // Shop stock comes from buildShopList(0), and this list must not be empty
                         // here.
-                        this.slotItems = this.buildSkillList(0);
+                        this.slotItems = this.buildShopList(0);
                         this.slotCursor = 0;
                         this.slotScroll = 0;
                         this.selectedShopItem = (Goods)this.slotItems.elementAt(this.slotCursor);
@@ -1085,7 +1085,7 @@ public class BattleScreen {
     * Mode 0 lists armorTable entries with type below 6, which is the stock of the battle shop. Any
     * other mode lists the whole accessoryTable.
     */
-   private Vector buildSkillList(int mode) {
+   private Vector buildShopList(int mode) {
       Vector list = new Vector();
       if (mode == 0) {
          for (int i = 0; i < GameCanvas.armorTable.length; i++) {
@@ -1869,7 +1869,7 @@ public class BattleScreen {
             break;
          case 13:
             this.paintUnitInfo(g, 0);
-            this.paintSkillList(g);
+            this.paintShopList(g);
             break;
          default:
             break;
@@ -1881,8 +1881,8 @@ public class BattleScreen {
 
    }
 
-   private void paintSkillList(Graphics g) {
-      this.paintPanel(g, this.slotPanelRect);
+   private void paintShopList(Graphics g) {
+      this.paintPanel(g, this.shopPanelRect);
 
       for (int i = 0; i < this.slotOffsets.length; i++) {
          Image barImg;
@@ -1896,32 +1896,32 @@ public class BattleScreen {
          // the cap drawn again with transform 2 at the right end, giving 12 + 84 + 12 = 108 px.
          int tileCount = (this.slotSize[0] - 24) / 12;
 
-         for (int l = 0; l < tileCount; l++) {
-            GameCanvas.drawImageClipped(g, barImg, 12, 0, 12, barImg.getHeight(), 0, this.slotPanelRect[0] + this.slotOffsets[i][0] + 12 + l * 12, this.slotPanelRect[1] + this.slotOffsets[i][1], 0);
+         for (int j = 0; j < tileCount; j++) {
+            GameCanvas.drawImageClipped(g, barImg, 12, 0, 12, barImg.getHeight(), 0, this.shopPanelRect[0] + this.slotOffsets[i][0] + 12 + j * 12, this.shopPanelRect[1] + this.slotOffsets[i][1], 0);
          }
 
-         GameCanvas.drawImageClipped(g, barImg, 0, 0, 12, barImg.getHeight(), 0, this.slotPanelRect[0] + this.slotOffsets[i][0], this.slotPanelRect[1] + this.slotOffsets[i][1], 0);
-         GameCanvas.drawImageRegion(g, barImg, 0, 0, 12, barImg.getHeight(), 2, this.slotPanelRect[0] + this.slotOffsets[i][0] + this.slotSize[0] - 12, this.slotPanelRect[1] + this.slotOffsets[i][1], 0);
+         GameCanvas.drawImageClipped(g, barImg, 0, 0, 12, barImg.getHeight(), 0, this.shopPanelRect[0] + this.slotOffsets[i][0], this.shopPanelRect[1] + this.slotOffsets[i][1], 0);
+         GameCanvas.drawImageRegion(g, barImg, 0, 0, 12, barImg.getHeight(), 2, this.shopPanelRect[0] + this.slotOffsets[i][0] + this.slotSize[0] - 12, this.shopPanelRect[1] + this.slotOffsets[i][1], 0);
          if (this.slotScroll + i < this.slotItems.size()) {
             Goods item = (Goods)this.slotItems.elementAt(this.slotScroll + i);
             g.setColor(16777215);
             // Shows how many of the item the inventory holds, looked up by name.
-            g.drawString(item.name + "x" + this.countOwned(item), this.slotPanelRect[0] + this.slotOffsets[i][0] + 6, this.slotPanelRect[1] + this.slotOffsets[i][1] + (this.slotSize[1] - GameCanvas.lineHeight) / 2 + 2, 0);
+            g.drawString(item.name + "x" + this.countOwned(item), this.shopPanelRect[0] + this.slotOffsets[i][0] + 6, this.shopPanelRect[1] + this.slotOffsets[i][1] + (this.slotSize[1] - GameCanvas.lineHeight) / 2 + 2, 0);
          }
       }
 
       // The scrollbar total is at least 3, so a short list still fills the track.
-      this.gameCanvas.drawListBox(g, this.slotPanelRect[0] + this.scrollBarRect[0], this.slotPanelRect[1] + this.scrollBarRect[1], this.scrollBarRect[2], this.scrollBarRect[3], this.slotCursor, this.slotItems.size() > 3 ? this.slotItems.size() : 3, this.visibleSlots, this.slotScroll);
-      this.gameCanvas.drawDarkFrame(g, this.slotPanelRect[0], this.slotPanelRect[1], this.logRect);
+      this.gameCanvas.drawListBox(g, this.shopPanelRect[0] + this.scrollBarRect[0], this.shopPanelRect[1] + this.scrollBarRect[1], this.scrollBarRect[2], this.scrollBarRect[3], this.slotCursor, this.slotItems.size() > 3 ? this.slotItems.size() : 3, this.visibleSlots, this.slotScroll);
+      this.gameCanvas.drawDarkFrame(g, this.shopPanelRect[0], this.shopPanelRect[1], this.shopInfoRect);
 
       for (int i = 0; i < this.infoLines.size(); i++) {
          String line = (String)this.infoLines.elementAt(i);
          g.setColor(16777215);
-         g.drawString(line, this.slotPanelRect[0] + this.logRect[0] + 4, this.slotPanelRect[1] + this.logRect[1] + 3 + i * GameCanvas.lineHeight, 0);
+         g.drawString(line, this.shopPanelRect[0] + this.shopInfoRect[0] + 4, this.shopPanelRect[1] + this.shopInfoRect[1] + 3 + i * GameCanvas.lineHeight, 0);
       }
 
       g.setColor(16777215);
-      g.drawString("金钱：" + Unit.gold, this.slotPanelRect[0] + this.logRect[0], this.slotPanelRect[1] + this.logRect[1] + this.logRect[3], 0);
+      g.drawString("金钱：" + Unit.gold, this.shopPanelRect[0] + this.shopInfoRect[0], this.shopPanelRect[1] + this.shopInfoRect[1] + this.shopInfoRect[3], 0);
       GameCanvas.drawImageClipped(g, this.gameCanvas.iconImage, 10, 0, 10, 11, 0, this.panelRect[0] + this.panelRect[2] - 10 - 4, this.panelRect[1] + this.panelRect[3] - 11 - 4, 0);
    }
 
