@@ -97,8 +97,8 @@ public class BattleScreen {
    boolean shaking = false;
    int shakeCounter = 0;
    /**
-    * {x, y, width, height} of the list panels. The info and shop info rects below are offsets inside the
-    * panel.
+    * {x, y, width, height} of the list panels. The info and shop info rects below are offsets
+    * inside the panel.
     */
    int[] panelRect = new int[]{90, 5, 140, 185};
    int[] shopPanelRect = new int[]{90, 5, 140, 185};
@@ -117,13 +117,13 @@ public class BattleScreen {
     */
    static int baseShakeX = 40;
    static int baseShakeY = -50;
-   int[] headerRect = new int[]{0, 150};
-   int[] goldIconPos = new int[]{153, 171};
+   int[] backgroundPos = new int[]{0, 150};
+   int[] panelImagePos = new int[]{153, 171};
    int[] nameLabelPos = new int[]{166, 174};
    int[][] barPositions = new int[][]{{155, 191}, {155, 206}, {155, 221}};
    int[] barSize = new int[]{90, 12};
    int[] levelPos = new int[]{220, 176};
-   int[][] menuButtonPos = new int[][]{{250, 176}, {250, 191}, {250, 206}, {250, 221}};
+   int[][] statLabelPos = new int[][]{{250, 176}, {250, 191}, {250, 206}, {250, 221}};
    static int shakeX = BattleScreen.baseShakeX;
    static int shakeY = BattleScreen.baseShakeY;
    int slotCursor = 0;
@@ -138,7 +138,7 @@ public class BattleScreen {
    int menuBase = 19;
    int menuIndex = 0;
    /**
-    * Drawn at the menuButtonPos entries. Both arrays have four entries and one loop walks them
+    * Drawn at the statLabelPos entries. Both arrays have four entries and one loop walks them
     * together.
     */
    String[] statLabels = new String[]{"等级", "生命", "妖力", "怒气"};
@@ -2320,11 +2320,11 @@ public class BattleScreen {
       int offsetX = 0;
       int offsetY = 0;
       String label;
-      this.paintBackground(g, this.headerRect[0], this.headerRect[1], GameCanvas.screenWidth, 90);
-      g.drawImage(this.panelImage, this.goldIconPos[0] + offsetX, this.goldIconPos[1] + offsetY, 0);
+      this.paintBackground(g, this.backgroundPos[0], this.backgroundPos[1], GameCanvas.screenWidth, 90);
+      g.drawImage(this.panelImage, this.panelImagePos[0] + offsetX, this.panelImagePos[1] + offsetY, 0);
 
-      for (int i = 0; i < this.menuButtonPos.length; i++) {
-         GameCanvas.fontRenderer.drawText(g, this.statLabels[i], this.menuButtonPos[i][0] + offsetX, this.menuButtonPos[i][1] + offsetY, 0);
+      for (int i = 0; i < this.statLabelPos.length; i++) {
+         GameCanvas.fontRenderer.drawText(g, this.statLabels[i], this.statLabelPos[i][0] + offsetX, this.statLabelPos[i][1] + offsetY, 0);
       }
 
       if (side == 0) {
