@@ -82,18 +82,19 @@ public class BattleScreen {
    int msgHeight;
    boolean rewardPending = false;
    int counter = 0;
-   int animIndex = 0;
+   int damageOffsetIndex = 0;
    /**
-    * animIndex cycles through these so successive damage numbers appear at x - 15, x and x + 15.
+    * damageOffsetIndex cycles through these so successive damage numbers appear at x - 15, x
+    * and x + 15.
     */
-   int[] offsets = new int[]{-1, 0, 1};
+   int[] damageOffsets = new int[]{-1, 0, 1};
    Vector infoLines = new Vector();
    int outcome = 0;
    boolean forceExit = false;
    int waitTicks = 0;
    int waitCount = 0;
    public int shakeTicks;
-   public int shakeStrength;
+   public int shakeDirection;
    boolean shaking = false;
    int shakeCounter = 0;
    /**
@@ -1011,12 +1012,12 @@ public class BattleScreen {
             // Each finished type-0 effect found in this frame produces one damage number and one
             // HP loss on the target.
             if (bullet.type == 0 && bullet.animation.isDone()) {
-               ++this.animIndex;
-               if (this.animIndex > 2) {
-                  this.animIndex = 0;
+               ++this.damageOffsetIndex;
+               if (this.damageOffsetIndex > 2) {
+                  this.damageOffsetIndex = 0;
                }
 
-               int x = this.targetUnit.getX() + 15 * this.offsets[this.animIndex];
+               int x = this.targetUnit.getX() + 15 * this.damageOffsets[this.damageOffsetIndex];
                int dmg = this.targetUnit.power;
                if (dmg > 1) {
                   dmg += this.random.nextInt() % 2;
@@ -1043,14 +1044,14 @@ public class BattleScreen {
          for (int i = 0; i < this.effects.size(); i++) {
             b = (Bullet)this.effects.elementAt(i);
             if (b.type == 0 && b.animation.isDone()) {
-               ++this.animIndex;
-               if (this.animIndex > 2) {
-                  this.animIndex = 0;
+               ++this.damageOffsetIndex;
+               if (this.damageOffsetIndex > 2) {
+                  this.damageOffsetIndex = 0;
                }
 
                for (int j = 0; j < this.currentUnit.linkedUnits.size(); j++) {
                   BattleUnit linked = (BattleUnit)this.currentUnit.linkedUnits.elementAt(j);
-                  int x = linked.getX() + 15 * this.offsets[this.animIndex];
+                  int x = linked.getX() + 15 * this.damageOffsets[this.damageOffsetIndex];
                   int dmg = linked.power;
                   if (dmg > 1) {
                      dmg += this.random.nextInt() % 2;
@@ -1317,19 +1318,19 @@ public class BattleScreen {
                for (int i = 0; i < this.effects.size(); i++) {
                   b = (Bullet)this.effects.elementAt(i);
                   if (b.type == 0 && b.animation.isDone()) {
-                     ++this.animIndex;
-                     if (this.animIndex > 2) {
-                        this.animIndex = 0;
+                     ++this.damageOffsetIndex;
+                     if (this.damageOffsetIndex > 2) {
+                        this.damageOffsetIndex = 0;
                      }
 
-                     int boxX = this.targetUnit.getX() + 15 * this.offsets[this.animIndex];
+                     int x = this.targetUnit.getX() + 15 * this.damageOffsets[this.damageOffsetIndex];
                      int damage = this.targetUnit.power;
                      if (damage > 1) {
                         damage += this.random.nextInt() % 2;
                      }
 
-                     Bullet dmg = new Bullet(1, -damage, boxX, this.targetUnit.getY() + 1, 0, "");
-                     this.effects.addElement(dmg);
+                     Bullet dmgBullet = new Bullet(1, -damage, x, this.targetUnit.getY() + 1, 0, "");
+                     this.effects.addElement(dmgBullet);
                      this.targetUnit.stats.hp -= damage;
                      if (this.targetUnit.stats.hp < 0) {
                         this.targetUnit.stats.hp = 0;
@@ -1347,14 +1348,14 @@ public class BattleScreen {
                for (int i = 0; i < this.effects.size(); i++) {
                   b = (Bullet)this.effects.elementAt(i);
                   if (b.type == 0 && b.animation.isDone()) {
-                     ++this.animIndex;
-                     if (this.animIndex > 2) {
-                        this.animIndex = 0;
+                     ++this.damageOffsetIndex;
+                     if (this.damageOffsetIndex > 2) {
+                        this.damageOffsetIndex = 0;
                      }
 
                      for (int j = 0; j < this.currentUnit.linkedUnits.size(); j++) {
                         BattleUnit linked = (BattleUnit)this.currentUnit.linkedUnits.elementAt(j);
-                        int x = linked.getX() + 15 * this.offsets[this.animIndex];
+                        int x = linked.getX() + 15 * this.damageOffsets[this.damageOffsetIndex];
                         int dmg = linked.power;
                         if (dmg > 1) {
                            dmg += this.random.nextInt() % 2;
@@ -1385,14 +1386,14 @@ public class BattleScreen {
             if ((this.selectedSkill.kind == 0 || this.selectedSkill.kind == 2) && this.effects.size() > 0) {
                b = (Bullet)this.effects.elementAt(0);
                if (b.type == 0 && b.animation.isDone()) {
-                  ++this.animIndex;
-                  if (this.animIndex > 2) {
-                     this.animIndex = 0;
+                  ++this.damageOffsetIndex;
+                  if (this.damageOffsetIndex > 2) {
+                     this.damageOffsetIndex = 0;
                   }
 
                   for (int i = 0; i < this.currentUnit.linkedUnits.size(); i++) {
                      BattleUnit linked = (BattleUnit)this.currentUnit.linkedUnits.elementAt(i);
-                     int x = linked.getX() + 15 * this.offsets[this.animIndex];
+                     int x = linked.getX() + 15 * this.damageOffsets[this.damageOffsetIndex];
                      Bullet heal = new Bullet(1, linked.hpChange, x, linked.getY() + 1, 0, "");
                      this.effects.addElement(heal);
                      linked.stats.hp += linked.hpChange;
@@ -1739,7 +1740,7 @@ public class BattleScreen {
    public void triggerShake(int ticks, int direction) {
       this.shaking = true;
       this.shakeTicks = ticks;
-      this.shakeStrength = direction;
+      this.shakeDirection = direction;
    }
 
    private void updateShake(Graphics g) {
@@ -1747,7 +1748,7 @@ public class BattleScreen {
          ++this.shakeCounter;
          // Each frame lands on alternating sides of the base, 1 or 2 px away. With a base of -50,
          // y swings between -52..-51 and -49..-48.
-         if (this.shakeStrength == 0) {
+         if (this.shakeDirection == 0) {
             if (this.shakeCounter % 2 == 0) {
                shakeY = baseShakeY - (1 + Math.abs(this.random.nextInt() % 2));
             } else {
