@@ -834,7 +834,6 @@ public class BattleScreen {
     * text and recorded in messageColors. '|' forces a line break and is not drawn.
     */
    private void layoutMessage(String text, int containerWidth) {
-      int containerW = containerWidth;
       this.messageLines = null;
       this.messageLines = new Vector();
       this.messageLines.removeAllElements();
@@ -867,8 +866,8 @@ public class BattleScreen {
 
       for (int j = 0; j < cleanText.length(); j++) {
          // The width test runs before the character is appended, so a line may end one character
-         // past containerW - 20. Two '|' in a row produce an empty line.
-         if (GameCanvas.font.stringWidth(lineBuf.toString()) <= containerW - 20 && cleanText.charAt(j) != '|') {
+         // past containerWidth - 20. Two '|' in a row produce an empty line.
+         if (GameCanvas.font.stringWidth(lineBuf.toString()) <= containerWidth - 20 && cleanText.charAt(j) != '|') {
             lineBuf.append(cleanText.charAt(j));
          } else {
             this.messageLines.addElement(lineBuf.toString());
@@ -893,13 +892,13 @@ public class BattleScreen {
          // px give 84 px.
          this.msgWidth = ((String)this.messageLines.elementAt(0)).length() * GameCanvas.cjkCharWidth + 20;
       } else {
-         this.msgWidth = containerW;
+         this.msgWidth = containerWidth;
          String longestLine = "";
 
          for (int j = 0; j < this.messageLines.size(); j++) {
-            String str = (String)this.messageLines.elementAt(j);
-            if (str.length() > longestLine.length()) {
-               longestLine = str;
+            String line = (String)this.messageLines.elementAt(j);
+            if (line.length() > longestLine.length()) {
+               longestLine = line;
             }
          }
 
@@ -937,7 +936,7 @@ public class BattleScreen {
 
    }
 
-   private void paintMessageAlt(Graphics g) {
+   private void paintModalMessage(Graphics g) {
       this.gameCanvas.drawRoundBox(g, this.msgX, this.msgY, this.msgWidth, this.msgHeight);
       g.setColor(16777215);
       this.charIndex = 0;
@@ -1814,16 +1813,16 @@ public class BattleScreen {
                   g.drawImage(this.pointerImages[1], this.targetUnit.posX + 25 + shakeX, this.targetUnit.posY - 25 + shakeY, 0);
                } else {
                   for (int i = 0; i < this.currentUnit.linkedUnits.size(); i++) {
-                     BattleUnit u = (BattleUnit)this.currentUnit.linkedUnits.elementAt(i);
-                     g.drawImage(this.pointerImages[1], u.posX + 25 + shakeX, u.posY - 25 + shakeY, 0);
+                     BattleUnit linked = (BattleUnit)this.currentUnit.linkedUnits.elementAt(i);
+                     g.drawImage(this.pointerImages[1], linked.posX + 25 + shakeX, linked.posY - 25 + shakeY, 0);
                   }
                }
             } else if (this.currentUnit.animMode == 1) {
                g.drawImage(this.pointerImages[0], this.targetUnit.posX - this.pointerImages[0].getWidth() / 2 + shakeX, this.targetUnit.posY - 45 - this.pointerImages[0].getHeight() + shakeY, 0);
             } else {
                for (int i = 0; i < this.currentUnit.linkedUnits.size(); i++) {
-                  BattleUnit u = (BattleUnit)this.currentUnit.linkedUnits.elementAt(i);
-                  g.drawImage(this.pointerImages[0], u.posX - this.pointerImages[0].getWidth() / 2 + shakeX, u.posY - 45 - this.pointerImages[0].getHeight() + shakeY, 0);
+                  BattleUnit linked = (BattleUnit)this.currentUnit.linkedUnits.elementAt(i);
+                  g.drawImage(this.pointerImages[0], linked.posX - this.pointerImages[0].getWidth() / 2 + shakeX, linked.posY - 45 - this.pointerImages[0].getHeight() + shakeY, 0);
                }
             }
             break;
@@ -1877,7 +1876,7 @@ public class BattleScreen {
       }
 
       if (this.messageVisible) {
-         this.paintMessageAlt(g);
+         this.paintModalMessage(g);
       }
 
    }
@@ -2141,9 +2140,9 @@ public class BattleScreen {
                      this.currentUnit.actionType = 1;
 
                      for (int i = 0; i < this.enemyUnitCount; i++) {
-                        BattleUnit u = (BattleUnit)this.units.elementAt(this.playerUnitCount + i);
-                        if (!u.dead) {
-                           this.currentUnit.linkUnit(u);
+                        BattleUnit unit = (BattleUnit)this.units.elementAt(this.playerUnitCount + i);
+                        if (!unit.dead) {
+                           this.currentUnit.linkUnit(unit);
                         }
                      }
 
@@ -2182,9 +2181,9 @@ public class BattleScreen {
                      this.currentUnit.actionType = 1;
 
                      for (int i = 0; i < this.playerUnitCount; i++) {
-                        BattleUnit u = (BattleUnit)this.units.elementAt(i);
-                        if (!u.dead) {
-                           this.currentUnit.linkUnit(u);
+                        BattleUnit unit = (BattleUnit)this.units.elementAt(i);
+                        if (!unit.dead) {
+                           this.currentUnit.linkUnit(unit);
                         }
                      }
 
@@ -2224,9 +2223,9 @@ public class BattleScreen {
                   this.currentUnit.actionType = 1;
 
                   for (int i = 0; i < this.enemyUnitCount; i++) {
-                     BattleUnit u = (BattleUnit)this.units.elementAt(this.playerUnitCount + i);
-                     if (!u.dead) {
-                        this.currentUnit.linkUnit(u);
+                     BattleUnit unit = (BattleUnit)this.units.elementAt(this.playerUnitCount + i);
+                     if (!unit.dead) {
+                        this.currentUnit.linkUnit(unit);
                      }
                   }
 
@@ -2265,9 +2264,9 @@ public class BattleScreen {
                   this.currentUnit.actionType = 1;
 
                   for (int i = 0; i < this.playerUnitCount; i++) {
-                     BattleUnit u = (BattleUnit)this.units.elementAt(i);
-                     if (!u.dead) {
-                        this.currentUnit.linkUnit(u);
+                     BattleUnit unit = (BattleUnit)this.units.elementAt(i);
+                     if (!unit.dead) {
+                        this.currentUnit.linkUnit(unit);
                      }
                   }
 
