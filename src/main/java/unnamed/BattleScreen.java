@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import mee.GameMIDlet;
 
@@ -1901,7 +1902,7 @@ public class BattleScreen {
          }
 
          GameCanvas.drawImageClipped(g, barImg, 0, 0, 12, barImg.getHeight(), 0, this.shopPanelRect[0] + this.slotOffsets[i][0], this.shopPanelRect[1] + this.slotOffsets[i][1], 0);
-         GameCanvas.drawImageRegion(g, barImg, 0, 0, 12, barImg.getHeight(), 2, this.shopPanelRect[0] + this.slotOffsets[i][0] + this.slotSize[0] - 12, this.shopPanelRect[1] + this.slotOffsets[i][1], 0);
+         GameCanvas.drawImageRegion(g, barImg, 0, 0, 12, barImg.getHeight(), Sprite.TRANS_MIRROR, this.shopPanelRect[0] + this.slotOffsets[i][0] + this.slotSize[0] - 12, this.shopPanelRect[1] + this.slotOffsets[i][1], 0);
          if (this.slotScroll + i < this.slotItems.size()) {
             Goods item = (Goods)this.slotItems.elementAt(this.slotScroll + i);
             g.setColor(16777215);
@@ -2001,7 +2002,7 @@ public class BattleScreen {
             }
 
             GameCanvas.drawImageClipped(g, barImg, 0, 0, 12, barImg.getHeight(), 0, this.panelRect[0] + this.slotOffsets[row][0], this.panelRect[1] + this.slotOffsets[row][1], 0);
-            GameCanvas.drawImageRegion(g, barImg, 0, 0, 12, barImg.getHeight(), 2, this.panelRect[0] + this.slotOffsets[row][0] + this.slotSize[0] - 12, this.panelRect[1] + this.slotOffsets[row][1], 0);
+            GameCanvas.drawImageRegion(g, barImg, 0, 0, 12, barImg.getHeight(), Sprite.TRANS_MIRROR, this.panelRect[0] + this.slotOffsets[row][0] + this.slotSize[0] - 12, this.panelRect[1] + this.slotOffsets[row][1], 0);
             if (this.slotScroll + row < this.slotItems.size()) {
                GoodsEntry entry = (GoodsEntry)this.slotItems.elementAt(this.slotScroll + row);
                g.setColor(16777215);
@@ -2033,7 +2034,7 @@ public class BattleScreen {
             }
 
             GameCanvas.drawImageClipped(g, barImg, 0, 0, 12, barImg.getHeight(), 0, this.panelRect[0] + this.slotOffsets[row][0], this.panelRect[1] + this.slotOffsets[row][1], 0);
-            GameCanvas.drawImageRegion(g, barImg, 0, 0, 12, barImg.getHeight(), 2, this.panelRect[0] + this.slotOffsets[row][0] + this.slotSize[0] - 12, this.panelRect[1] + this.slotOffsets[row][1], 0);
+            GameCanvas.drawImageRegion(g, barImg, 0, 0, 12, barImg.getHeight(), Sprite.TRANS_MIRROR, this.panelRect[0] + this.slotOffsets[row][0] + this.slotSize[0] - 12, this.panelRect[1] + this.slotOffsets[row][1], 0);
          }
 
          this.gameCanvas.drawListBox(g, this.panelRect[0] + this.scrollBarRect[0], this.panelRect[1] + this.scrollBarRect[1], this.scrollBarRect[2], this.scrollBarRect[3], this.slotCursor, this.slotItems.size() > 3 ? this.slotItems.size() : 3, this.visibleSlots, this.slotScroll);
@@ -2063,7 +2064,7 @@ public class BattleScreen {
          }
 
          GameCanvas.drawImageClipped(g, barImg, 0, 0, 12, barImg.getHeight(), 0, this.panelRect[0] + this.slotOffsets[i][0], this.panelRect[1] + this.slotOffsets[i][1], 0);
-         GameCanvas.drawImageRegion(g, barImg, 0, 0, 12, barImg.getHeight(), 2, this.panelRect[0] + this.slotOffsets[i][0] + this.slotSize[0] - 12, this.panelRect[1] + this.slotOffsets[i][1], 0);
+         GameCanvas.drawImageRegion(g, barImg, 0, 0, 12, barImg.getHeight(), Sprite.TRANS_MIRROR, this.panelRect[0] + this.slotOffsets[i][0] + this.slotSize[0] - 12, this.panelRect[1] + this.slotOffsets[i][1], 0);
          if (this.slotScroll + i < this.slotItems.size()) {
             ItemData skill = (ItemData)this.slotItems.elementAt(this.slotScroll + i);
             GameCanvas.drawImageClipped(g, this.skillsImage, 22 * skill.iconIndex, 0, 22, 22, 0, this.panelRect[0] + this.slotOffsets[i][0] + 6, this.panelRect[1] + this.slotOffsets[i][1] + 1, 0);
