@@ -593,8 +593,7 @@ public class BattleScreen {
       // Effects are inserted after units, so at the same layer and y an effect lands before the
       // unit in the list and is drawn behind it.
       for (int i = 0; i < this.effects.size(); i++) {
-         Effect2 effect = (Effect2)this.effects.elementAt(i);
-         this.insertSorted(this.renderables, effect);
+         this.insertSorted(this.renderables, (Effect2)this.effects.elementAt(i));
       }
    }
 
@@ -1705,8 +1704,7 @@ public class BattleScreen {
 
    private void resetUnitFlags() {
       for (int i = 0; i < this.units.size(); i++) {
-         BattleUnit unit = (BattleUnit)this.units.elementAt(i);
-         unit.hasActed = false;
+         ((BattleUnit)this.units.elementAt(i)).hasActed = false;
       }
 
    }
@@ -1789,8 +1787,7 @@ public class BattleScreen {
       g.drawImage(this.sceneImage, 0, baseShakeY, 0);
 
       for (int i = 0; i < this.renderables.size(); i++) {
-         Effect2 renderable = (Effect2)this.renderables.elementAt(i);
-         renderable.paint(g);
+         ((Effect2)this.renderables.elementAt(i)).paint(g);
       }
 
       switch (this.battleState) {
@@ -1838,8 +1835,7 @@ public class BattleScreen {
                g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
                for (int i = 0; i < this.renderables.size(); i++) {
-                  Effect2 renderable = (Effect2)this.renderables.elementAt(i);
-                  renderable.paint(g);
+                  ((Effect2)this.renderables.elementAt(i)).paint(g);
                }
 
                this.paintUnitInfo(g, 1);
