@@ -2429,13 +2429,13 @@ public class BattleScreen {
     */
    private String getUnitName(BattleUnit unit) {
       if (unit.name.equals("葬影")) {
-         return this.allNpcsDead() ? "炎影" : "葬影";
+         return this.noMissionStarted() ? "炎影" : "葬影";
       } else {
          return unit.name;
       }
    }
 
-   private boolean allNpcsDead() {
+   private boolean noMissionStarted() {
       for (int i = 0; i < GameCanvas.npcDefs.length; i++) {
          if (GameCanvas.npcDefs[i].status != 0) {
             return false;
