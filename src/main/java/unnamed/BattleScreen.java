@@ -776,7 +776,7 @@ public class BattleScreen {
             this.logBuffers[1].append(entry.goods.name + " X " + entry.count + "|");
          }
 
-         // Gold is listed after the item lines and added to Wallet in the same step.
+         // Gold is listed after the item lines and added to Unit.gold in the same step.
          this.logBuffers[1].append("金钱：" + goldReward);
          Unit.gold += goldReward;
          this.infoPage = 0;
