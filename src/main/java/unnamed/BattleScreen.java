@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import mee.GameMIDlet;
 
@@ -82,26 +83,27 @@ public class BattleScreen {
    int msgHeight;
    boolean rewardPending = false;
    int counter = 0;
-   int animIndex = 0;
+   int damageOffsetIndex = 0;
    /**
-    * animIndex cycles through these so successive damage numbers appear at x - 15, x and x + 15.
+    * damageOffsetIndex cycles through these so successive damage numbers appear at x - 15, x
+    * and x + 15.
     */
-   int[] offsets = new int[]{-1, 0, 1};
+   int[] damageOffsets = new int[]{-1, 0, 1};
    Vector infoLines = new Vector();
    int outcome = 0;
    boolean forceExit = false;
    int waitTicks = 0;
    int waitCount = 0;
    public int shakeTicks;
-   public int shakeStrength;
+   public int shakeDirection;
    boolean shaking = false;
    int shakeCounter = 0;
    /**
-    * {x, y, width, height} of the list panels. The info and log rects below are offsets inside the
-    * panel.
+    * {x, y, width, height} of the list panels. The info and shop info rects below are offsets
+    * inside the panel.
     */
    int[] panelRect = new int[]{90, 5, 140, 185};
-   int[] slotPanelRect = new int[]{90, 5, 140, 185};
+   int[] shopPanelRect = new int[]{90, 5, 140, 185};
    /**
     * Row origins of the three visible list slots, 30 px apart and relative to the panel corner.
     * Their count matches visibleSlots.
@@ -110,20 +112,20 @@ public class BattleScreen {
    int[] slotSize = new int[]{108, 24};
    int[] infoPanelRect = new int[]{5, 104, 130, 75};
    int[] scrollBarRect = new int[]{127, 15, 4, 78};
-   int[] logRect = new int[]{5, 104, 130, 50};
+   int[] shopInfoRect = new int[]{5, 104, 130, 50};
    /**
     * Fixed origin of the battle scene. shakeX and shakeY start here and return here when a shake
     * ends, so every pointer drawn with them sits at the unit position plus (40, -50).
     */
    static int baseShakeX = 40;
    static int baseShakeY = -50;
-   int[] headerRect = new int[]{0, 150};
-   int[] goldIconPos = new int[]{153, 171};
+   int[] backgroundPos = new int[]{0, 150};
+   int[] panelImagePos = new int[]{153, 171};
    int[] nameLabelPos = new int[]{166, 174};
    int[][] barPositions = new int[][]{{155, 191}, {155, 206}, {155, 221}};
    int[] barSize = new int[]{90, 12};
    int[] levelPos = new int[]{220, 176};
-   int[][] menuButtonPos = new int[][]{{250, 176}, {250, 191}, {250, 206}, {250, 221}};
+   int[][] statLabelPos = new int[][]{{250, 176}, {250, 191}, {250, 206}, {250, 221}};
    static int shakeX = BattleScreen.baseShakeX;
    static int shakeY = BattleScreen.baseShakeY;
    int slotCursor = 0;
@@ -138,7 +140,7 @@ public class BattleScreen {
    int menuBase = 19;
    int menuIndex = 0;
    /**
-    * Drawn at the menuButtonPos entries. Both arrays have four entries and one loop walks them
+    * Drawn at the statLabelPos entries. Both arrays have four entries and one loop walks them
     * together.
     */
    String[] statLabels = new String[]{"等级", "生命", "妖力", "怒气"};
@@ -350,9 +352,9 @@ public class BattleScreen {
                         break;
                      case 3:
                         this.battleState = 13;
-                        // Shop stock comes from buildSkillList(0), and this list must not be empty
+                        // Shop stock comes from buildShopList(0), and this list must not be empty
                         // here.
-                        this.slotItems = this.buildSkillList(0);
+                        this.slotItems = this.buildShopList(0);
                         this.slotCursor = 0;
                         this.slotScroll = 0;
                         this.selectedShopItem = (Goods)this.slotItems.elementAt(this.slotCursor);
@@ -380,7 +382,7 @@ public class BattleScreen {
                         // Fleeing always fails while any enemy has canSkill. Otherwise the roll is
                         // 0..99 and 80..99 succeed, a 20% chance. In both cases
                         // handlePendingResult applies the result once the message is dismissed.
-                        if (!this.hasActiveAlly() && Math.abs(this.random.nextInt() % 100) >= 80) {
+                        if (!this.anyEnemyCanSkill() && Math.abs(this.random.nextInt() % 100) >= 80) {
                            this.resultPending = true;
                            this.fleeSucceeded = true;
                            this.showMessage("逃跑成功", 0, true);
@@ -401,7 +403,7 @@ public class BattleScreen {
                }
                break;
             case 2:
-               this.updateActionMenu();
+               this.updateTargetSelect();
                break;
             case 3:
                // State 3 plays out the player's action. A basic attack idles 3 frames with
@@ -431,7 +433,7 @@ public class BattleScreen {
                }
                break;
             case 4:
-               this.updateEnemyTurn();
+               this.updatePlayerTurn();
                break;
             // State 5 only passes to state 6 one frame later.
             case 5:
@@ -477,7 +479,7 @@ public class BattleScreen {
 
                      // For a hits-all skill every living player is linked. targetUnit is simply
                      // index 0, whether dead or not, and it also supplies the x of the effect in
-                     // updateAttackEffects.
+                     // updateEnemyAttacks.
                      this.targetUnit = (BattleUnit)this.units.elementAt(0);
                   }
 
@@ -591,8 +593,7 @@ public class BattleScreen {
       // Effects are inserted after units, so at the same layer and y an effect lands before the
       // unit in the list and is drawn behind it.
       for (int i = 0; i < this.effects.size(); i++) {
-         Effect2 effect = (Effect2)this.effects.elementAt(i);
-         this.insertSorted(this.renderables, effect);
+         this.insertSorted(this.renderables, (Effect2)this.effects.elementAt(i));
       }
    }
 
@@ -610,7 +611,7 @@ public class BattleScreen {
             this.currentUnit.hasActed = true;
             this.currentUnit.clearActions();
             if (this.allPlayersDone()) {
-               this.tickStatusEffects();
+               this.tickPlayerStatus();
                this.battleState = 5;
                this.enemyCursor = -1;
 
@@ -642,7 +643,7 @@ public class BattleScreen {
    /**
     * Returns true when any enemy has canSkill. It is used only to block fleeing.
     */
-   private boolean hasActiveAlly() {
+   private boolean anyEnemyCanSkill() {
       for (int i = 0; i < this.enemyUnitCount; i++) {
          BattleUnit unit = (BattleUnit)this.units.elementAt(this.playerUnitCount + i);
          if (unit.canSkill) {
@@ -655,11 +656,11 @@ public class BattleScreen {
 
    /**
     * State 9 resolves an enemy action and picks the next actor once the acting unit is idle and
-    * all effects are gone. updateAttackEffects runs first, so deaths from this frame are marked
+    * all effects are gone. updateEnemyAttacks runs first, so deaths from this frame are marked
     * before checkBattleEnd.
     */
    public void updateTurn() {
-      this.updateAttackEffects();
+      this.updateEnemyAttacks();
       if (this.currentUnit.state == 0 && this.effects.size() == 0) {
          this.currentUnit.hasActed = true;
          this.currentUnit.clearActions();
@@ -775,7 +776,7 @@ public class BattleScreen {
             this.logBuffers[1].append(entry.goods.name + " X " + entry.count + "|");
          }
 
-         // Gold is listed after the item lines and added to Wallet in the same step.
+         // Gold is listed after the item lines and added to Unit.gold in the same step.
          this.logBuffers[1].append("金钱：" + goldReward);
          Unit.gold += goldReward;
          this.infoPage = 0;
@@ -833,7 +834,6 @@ public class BattleScreen {
     * text and recorded in messageColors. '|' forces a line break and is not drawn.
     */
    private void layoutMessage(String text, int containerWidth) {
-      int containerW = containerWidth;
       this.messageLines = null;
       this.messageLines = new Vector();
       this.messageLines.removeAllElements();
@@ -866,8 +866,8 @@ public class BattleScreen {
 
       for (int j = 0; j < cleanText.length(); j++) {
          // The width test runs before the character is appended, so a line may end one character
-         // past containerW - 20. Two '|' in a row produce an empty line.
-         if (GameCanvas.font.stringWidth(lineBuf.toString()) <= containerW - 20 && cleanText.charAt(j) != '|') {
+         // past containerWidth - 20. Two '|' in a row produce an empty line.
+         if (GameCanvas.font.stringWidth(lineBuf.toString()) <= containerWidth - 20 && cleanText.charAt(j) != '|') {
             lineBuf.append(cleanText.charAt(j));
          } else {
             this.messageLines.addElement(lineBuf.toString());
@@ -892,13 +892,13 @@ public class BattleScreen {
          // px give 84 px.
          this.msgWidth = ((String)this.messageLines.elementAt(0)).length() * GameCanvas.cjkCharWidth + 20;
       } else {
-         this.msgWidth = containerW;
+         this.msgWidth = containerWidth;
          String longestLine = "";
 
          for (int j = 0; j < this.messageLines.size(); j++) {
-            String str = (String)this.messageLines.elementAt(j);
-            if (str.length() > longestLine.length()) {
-               longestLine = str;
+            String line = (String)this.messageLines.elementAt(j);
+            if (line.length() > longestLine.length()) {
+               longestLine = line;
             }
          }
 
@@ -936,7 +936,7 @@ public class BattleScreen {
 
    }
 
-   private void paintMessageAlt(Graphics g) {
+   private void paintModalMessage(Graphics g) {
       this.gameCanvas.drawRoundBox(g, this.msgX, this.msgY, this.msgWidth, this.msgHeight);
       g.setColor(16777215);
       this.charIndex = 0;
@@ -964,7 +964,7 @@ public class BattleScreen {
     * target's power field. Above 1 it gets -1, 0 or +1 from random.nextInt() % 2, so power 10
     * lands as 9, 10 or 11.
     */
-   private void updateAttackEffects() {
+   private void updateEnemyAttacks() {
       Bullet bullet;
       if (this.currentUnit.actionType == 0) {
          if (this.currentUnit.canAttack()) {
@@ -1011,12 +1011,12 @@ public class BattleScreen {
             // Each finished type-0 effect found in this frame produces one damage number and one
             // HP loss on the target.
             if (bullet.type == 0 && bullet.animation.isDone()) {
-               ++this.animIndex;
-               if (this.animIndex > 2) {
-                  this.animIndex = 0;
+               ++this.damageOffsetIndex;
+               if (this.damageOffsetIndex > 2) {
+                  this.damageOffsetIndex = 0;
                }
 
-               int x = this.targetUnit.getX() + 15 * this.offsets[this.animIndex];
+               int x = this.targetUnit.getX() + 15 * this.damageOffsets[this.damageOffsetIndex];
                int dmg = this.targetUnit.power;
                if (dmg > 1) {
                   dmg += this.random.nextInt() % 2;
@@ -1043,14 +1043,14 @@ public class BattleScreen {
          for (int i = 0; i < this.effects.size(); i++) {
             b = (Bullet)this.effects.elementAt(i);
             if (b.type == 0 && b.animation.isDone()) {
-               ++this.animIndex;
-               if (this.animIndex > 2) {
-                  this.animIndex = 0;
+               ++this.damageOffsetIndex;
+               if (this.damageOffsetIndex > 2) {
+                  this.damageOffsetIndex = 0;
                }
 
                for (int j = 0; j < this.currentUnit.linkedUnits.size(); j++) {
                   BattleUnit linked = (BattleUnit)this.currentUnit.linkedUnits.elementAt(j);
-                  int x = linked.getX() + 15 * this.offsets[this.animIndex];
+                  int x = linked.getX() + 15 * this.damageOffsets[this.damageOffsetIndex];
                   int dmg = linked.power;
                   if (dmg > 1) {
                      dmg += this.random.nextInt() % 2;
@@ -1085,7 +1085,7 @@ public class BattleScreen {
     * Mode 0 lists armorTable entries with type below 6, which is the stock of the battle shop. Any
     * other mode lists the whole accessoryTable.
     */
-   private Vector buildSkillList(int mode) {
+   private Vector buildShopList(int mode) {
       Vector list = new Vector();
       if (mode == 0) {
          for (int i = 0; i < GameCanvas.armorTable.length; i++) {
@@ -1156,7 +1156,7 @@ public class BattleScreen {
 
          if (GameCanvas.isKeyDown(32768) && this.selectedItem != null) {
             // Type 7 goods cast the first skill of ItemData.filterByKind(0, 2) at every living
-            // enemy. updateActionMenu removes the goods on confirm, and only when that skill's
+            // enemy. updateTargetSelect removes the goods on confirm, and only when that skill's
             // kind is 3.
             if (this.selectedItem.goods.kind == 7) {
                this.selectedSkill = (ItemData)ItemData.filterByKind(0, 2).elementAt(0);
@@ -1220,8 +1220,8 @@ public class BattleScreen {
     * effects are gone. A win or loss is checked first. Then the enemy phase starts if every living
     * player has acted; otherwise the next player is selected.
     */
-   private void updateEnemyTurn() {
-      this.updateAttacks();
+   private void updatePlayerTurn() {
+      this.updatePlayerAttacks();
       if (this.currentUnit.state == 0 && this.effects.size() == 0) {
          this.currentUnit.hasActed = true;
          this.currentUnit.clearActions();
@@ -1239,7 +1239,7 @@ public class BattleScreen {
                this.gameCanvas.endGame();
             }
          } else if (this.allPlayersDone()) {
-            this.tickStatusEffects();
+            this.tickPlayerStatus();
             this.battleState = 5;
             this.enemyCursor = -1;
 
@@ -1269,9 +1269,9 @@ public class BattleScreen {
 
    /**
     * Resolves player actions. Basic attacks give the attacker 5 rage (capped at 100), whereas
-    * updateAttackEffects credits the target.
+    * updateEnemyAttacks credits the target.
     */
-   private void updateAttacks() {
+   private void updatePlayerAttacks() {
       Bullet bullet;
       if (this.currentUnit.actionType == 0) {
          if (this.currentUnit.canAttack()) {
@@ -1317,19 +1317,19 @@ public class BattleScreen {
                for (int i = 0; i < this.effects.size(); i++) {
                   b = (Bullet)this.effects.elementAt(i);
                   if (b.type == 0 && b.animation.isDone()) {
-                     ++this.animIndex;
-                     if (this.animIndex > 2) {
-                        this.animIndex = 0;
+                     ++this.damageOffsetIndex;
+                     if (this.damageOffsetIndex > 2) {
+                        this.damageOffsetIndex = 0;
                      }
 
-                     int boxX = this.targetUnit.getX() + 15 * this.offsets[this.animIndex];
+                     int x = this.targetUnit.getX() + 15 * this.damageOffsets[this.damageOffsetIndex];
                      int damage = this.targetUnit.power;
                      if (damage > 1) {
                         damage += this.random.nextInt() % 2;
                      }
 
-                     Bullet dmg = new Bullet(1, -damage, boxX, this.targetUnit.getY() + 1, 0, "");
-                     this.effects.addElement(dmg);
+                     Bullet dmgBullet = new Bullet(1, -damage, x, this.targetUnit.getY() + 1, 0, "");
+                     this.effects.addElement(dmgBullet);
                      this.targetUnit.stats.hp -= damage;
                      if (this.targetUnit.stats.hp < 0) {
                         this.targetUnit.stats.hp = 0;
@@ -1347,14 +1347,14 @@ public class BattleScreen {
                for (int i = 0; i < this.effects.size(); i++) {
                   b = (Bullet)this.effects.elementAt(i);
                   if (b.type == 0 && b.animation.isDone()) {
-                     ++this.animIndex;
-                     if (this.animIndex > 2) {
-                        this.animIndex = 0;
+                     ++this.damageOffsetIndex;
+                     if (this.damageOffsetIndex > 2) {
+                        this.damageOffsetIndex = 0;
                      }
 
                      for (int j = 0; j < this.currentUnit.linkedUnits.size(); j++) {
                         BattleUnit linked = (BattleUnit)this.currentUnit.linkedUnits.elementAt(j);
-                        int x = linked.getX() + 15 * this.offsets[this.animIndex];
+                        int x = linked.getX() + 15 * this.damageOffsets[this.damageOffsetIndex];
                         int dmg = linked.power;
                         if (dmg > 1) {
                            dmg += this.random.nextInt() % 2;
@@ -1385,14 +1385,14 @@ public class BattleScreen {
             if ((this.selectedSkill.kind == 0 || this.selectedSkill.kind == 2) && this.effects.size() > 0) {
                b = (Bullet)this.effects.elementAt(0);
                if (b.type == 0 && b.animation.isDone()) {
-                  ++this.animIndex;
-                  if (this.animIndex > 2) {
-                     this.animIndex = 0;
+                  ++this.damageOffsetIndex;
+                  if (this.damageOffsetIndex > 2) {
+                     this.damageOffsetIndex = 0;
                   }
 
                   for (int i = 0; i < this.currentUnit.linkedUnits.size(); i++) {
                      BattleUnit linked = (BattleUnit)this.currentUnit.linkedUnits.elementAt(i);
-                     int x = linked.getX() + 15 * this.offsets[this.animIndex];
+                     int x = linked.getX() + 15 * this.damageOffsets[this.damageOffsetIndex];
                      Bullet heal = new Bullet(1, linked.hpChange, x, linked.getY() + 1, 0, "");
                      this.effects.addElement(heal);
                      linked.stats.hp += linked.hpChange;
@@ -1411,7 +1411,7 @@ public class BattleScreen {
       }
 
       // Enemies at 0 HP are marked dead only when no effect is playing. The "M15" death effect
-      // then refills the effect list, so updateEnemyTurn waits for it to finish before ending the
+      // then refills the effect list, so updatePlayerTurn waits for it to finish before ending the
       // turn.
       if (this.currentUnit.state == 0 && this.effects.size() == 0) {
          for (int i = 0; i < this.enemyUnitCount; i++) {
@@ -1430,7 +1430,7 @@ public class BattleScreen {
    /**
     * Called once per round as the enemy phase begins, so a timer of 1 expires on the first tick.
     */
-   private void tickStatusEffects() {
+   private void tickPlayerStatus() {
       for (int i = 0; i < this.playerUnitCount; i++) {
          BattleUnit unit = (BattleUnit)this.units.elementAt(i);
          if (unit.hasShield) {
@@ -1470,7 +1470,7 @@ public class BattleScreen {
     * State 2 picks the target of the chosen action. Back returns to the menu and drops the
     * prepared skill, goods, links and animation.
     */
-   private void updateActionMenu() {
+   private void updateTargetSelect() {
       if (GameCanvas.isKeyDown(524288)) {
          this.battleState = 1;
          this.currentUnit.linkedUnits.removeAllElements();
@@ -1704,8 +1704,7 @@ public class BattleScreen {
 
    private void resetUnitFlags() {
       for (int i = 0; i < this.units.size(); i++) {
-         BattleUnit unit = (BattleUnit)this.units.elementAt(i);
-         unit.hasActed = false;
+         ((BattleUnit)this.units.elementAt(i)).hasActed = false;
       }
 
    }
@@ -1739,7 +1738,7 @@ public class BattleScreen {
    public void triggerShake(int ticks, int direction) {
       this.shaking = true;
       this.shakeTicks = ticks;
-      this.shakeStrength = direction;
+      this.shakeDirection = direction;
    }
 
    private void updateShake(Graphics g) {
@@ -1747,7 +1746,7 @@ public class BattleScreen {
          ++this.shakeCounter;
          // Each frame lands on alternating sides of the base, 1 or 2 px away. With a base of -50,
          // y swings between -52..-51 and -49..-48.
-         if (this.shakeStrength == 0) {
+         if (this.shakeDirection == 0) {
             if (this.shakeCounter % 2 == 0) {
                shakeY = baseShakeY - (1 + Math.abs(this.random.nextInt() % 2));
             } else {
@@ -1788,8 +1787,7 @@ public class BattleScreen {
       g.drawImage(this.sceneImage, 0, baseShakeY, 0);
 
       for (int i = 0; i < this.renderables.size(); i++) {
-         Effect2 renderable = (Effect2)this.renderables.elementAt(i);
-         renderable.paint(g);
+         ((Effect2)this.renderables.elementAt(i)).paint(g);
       }
 
       switch (this.battleState) {
@@ -1813,16 +1811,16 @@ public class BattleScreen {
                   g.drawImage(this.pointerImages[1], this.targetUnit.posX + 25 + shakeX, this.targetUnit.posY - 25 + shakeY, 0);
                } else {
                   for (int i = 0; i < this.currentUnit.linkedUnits.size(); i++) {
-                     BattleUnit u = (BattleUnit)this.currentUnit.linkedUnits.elementAt(i);
-                     g.drawImage(this.pointerImages[1], u.posX + 25 + shakeX, u.posY - 25 + shakeY, 0);
+                     BattleUnit linked = (BattleUnit)this.currentUnit.linkedUnits.elementAt(i);
+                     g.drawImage(this.pointerImages[1], linked.posX + 25 + shakeX, linked.posY - 25 + shakeY, 0);
                   }
                }
             } else if (this.currentUnit.animMode == 1) {
                g.drawImage(this.pointerImages[0], this.targetUnit.posX - this.pointerImages[0].getWidth() / 2 + shakeX, this.targetUnit.posY - 45 - this.pointerImages[0].getHeight() + shakeY, 0);
             } else {
                for (int i = 0; i < this.currentUnit.linkedUnits.size(); i++) {
-                  BattleUnit u = (BattleUnit)this.currentUnit.linkedUnits.elementAt(i);
-                  g.drawImage(this.pointerImages[0], u.posX - this.pointerImages[0].getWidth() / 2 + shakeX, u.posY - 45 - this.pointerImages[0].getHeight() + shakeY, 0);
+                  BattleUnit linked = (BattleUnit)this.currentUnit.linkedUnits.elementAt(i);
+                  g.drawImage(this.pointerImages[0], linked.posX - this.pointerImages[0].getWidth() / 2 + shakeX, linked.posY - 45 - this.pointerImages[0].getHeight() + shakeY, 0);
                }
             }
             break;
@@ -1837,8 +1835,7 @@ public class BattleScreen {
                g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
                for (int i = 0; i < this.renderables.size(); i++) {
-                  Effect2 renderable = (Effect2)this.renderables.elementAt(i);
-                  renderable.paint(g);
+                  ((Effect2)this.renderables.elementAt(i)).paint(g);
                }
 
                this.paintUnitInfo(g, 1);
@@ -1869,20 +1866,20 @@ public class BattleScreen {
             break;
          case 13:
             this.paintUnitInfo(g, 0);
-            this.paintSkillList(g);
+            this.paintShopList(g);
             break;
          default:
             break;
       }
 
       if (this.messageVisible) {
-         this.paintMessageAlt(g);
+         this.paintModalMessage(g);
       }
 
    }
 
-   private void paintSkillList(Graphics g) {
-      this.paintPanel(g, this.slotPanelRect);
+   private void paintShopList(Graphics g) {
+      this.paintPanel(g, this.shopPanelRect);
 
       for (int i = 0; i < this.slotOffsets.length; i++) {
          Image barImg;
@@ -1896,32 +1893,32 @@ public class BattleScreen {
          // the cap drawn again with transform 2 at the right end, giving 12 + 84 + 12 = 108 px.
          int tileCount = (this.slotSize[0] - 24) / 12;
 
-         for (int l = 0; l < tileCount; l++) {
-            GameCanvas.drawImageClipped(g, barImg, 12, 0, 12, barImg.getHeight(), 0, this.slotPanelRect[0] + this.slotOffsets[i][0] + 12 + l * 12, this.slotPanelRect[1] + this.slotOffsets[i][1], 0);
+         for (int j = 0; j < tileCount; j++) {
+            GameCanvas.drawImageClipped(g, barImg, 12, 0, 12, barImg.getHeight(), 0, this.shopPanelRect[0] + this.slotOffsets[i][0] + 12 + j * 12, this.shopPanelRect[1] + this.slotOffsets[i][1], 0);
          }
 
-         GameCanvas.drawImageClipped(g, barImg, 0, 0, 12, barImg.getHeight(), 0, this.slotPanelRect[0] + this.slotOffsets[i][0], this.slotPanelRect[1] + this.slotOffsets[i][1], 0);
-         GameCanvas.drawImageRegion(g, barImg, 0, 0, 12, barImg.getHeight(), 2, this.slotPanelRect[0] + this.slotOffsets[i][0] + this.slotSize[0] - 12, this.slotPanelRect[1] + this.slotOffsets[i][1], 0);
+         GameCanvas.drawImageClipped(g, barImg, 0, 0, 12, barImg.getHeight(), 0, this.shopPanelRect[0] + this.slotOffsets[i][0], this.shopPanelRect[1] + this.slotOffsets[i][1], 0);
+         GameCanvas.drawImageRegion(g, barImg, 0, 0, 12, barImg.getHeight(), Sprite.TRANS_MIRROR, this.shopPanelRect[0] + this.slotOffsets[i][0] + this.slotSize[0] - 12, this.shopPanelRect[1] + this.slotOffsets[i][1], 0);
          if (this.slotScroll + i < this.slotItems.size()) {
             Goods item = (Goods)this.slotItems.elementAt(this.slotScroll + i);
             g.setColor(16777215);
             // Shows how many of the item the inventory holds, looked up by name.
-            g.drawString(item.name + "x" + this.countOwned(item), this.slotPanelRect[0] + this.slotOffsets[i][0] + 6, this.slotPanelRect[1] + this.slotOffsets[i][1] + (this.slotSize[1] - GameCanvas.lineHeight) / 2 + 2, 0);
+            g.drawString(item.name + "x" + this.countOwned(item), this.shopPanelRect[0] + this.slotOffsets[i][0] + 6, this.shopPanelRect[1] + this.slotOffsets[i][1] + (this.slotSize[1] - GameCanvas.lineHeight) / 2 + 2, 0);
          }
       }
 
       // The scrollbar total is at least 3, so a short list still fills the track.
-      this.gameCanvas.drawListBox(g, this.slotPanelRect[0] + this.scrollBarRect[0], this.slotPanelRect[1] + this.scrollBarRect[1], this.scrollBarRect[2], this.scrollBarRect[3], this.slotCursor, this.slotItems.size() > 3 ? this.slotItems.size() : 3, this.visibleSlots, this.slotScroll);
-      this.gameCanvas.drawDarkFrame(g, this.slotPanelRect[0], this.slotPanelRect[1], this.logRect);
+      this.gameCanvas.drawListBox(g, this.shopPanelRect[0] + this.scrollBarRect[0], this.shopPanelRect[1] + this.scrollBarRect[1], this.scrollBarRect[2], this.scrollBarRect[3], this.slotCursor, this.slotItems.size() > 3 ? this.slotItems.size() : 3, this.visibleSlots, this.slotScroll);
+      this.gameCanvas.drawDarkFrame(g, this.shopPanelRect[0], this.shopPanelRect[1], this.shopInfoRect);
 
       for (int i = 0; i < this.infoLines.size(); i++) {
          String line = (String)this.infoLines.elementAt(i);
          g.setColor(16777215);
-         g.drawString(line, this.slotPanelRect[0] + this.logRect[0] + 4, this.slotPanelRect[1] + this.logRect[1] + 3 + i * GameCanvas.lineHeight, 0);
+         g.drawString(line, this.shopPanelRect[0] + this.shopInfoRect[0] + 4, this.shopPanelRect[1] + this.shopInfoRect[1] + 3 + i * GameCanvas.lineHeight, 0);
       }
 
       g.setColor(16777215);
-      g.drawString("金钱：" + Unit.gold, this.slotPanelRect[0] + this.logRect[0], this.slotPanelRect[1] + this.logRect[1] + this.logRect[3], 0);
+      g.drawString("金钱：" + Unit.gold, this.shopPanelRect[0] + this.shopInfoRect[0], this.shopPanelRect[1] + this.shopInfoRect[1] + this.shopInfoRect[3], 0);
       GameCanvas.drawImageClipped(g, this.gameCanvas.iconImage, 10, 0, 10, 11, 0, this.panelRect[0] + this.panelRect[2] - 10 - 4, this.panelRect[1] + this.panelRect[3] - 11 - 4, 0);
    }
 
@@ -2001,7 +1998,7 @@ public class BattleScreen {
             }
 
             GameCanvas.drawImageClipped(g, barImg, 0, 0, 12, barImg.getHeight(), 0, this.panelRect[0] + this.slotOffsets[row][0], this.panelRect[1] + this.slotOffsets[row][1], 0);
-            GameCanvas.drawImageRegion(g, barImg, 0, 0, 12, barImg.getHeight(), 2, this.panelRect[0] + this.slotOffsets[row][0] + this.slotSize[0] - 12, this.panelRect[1] + this.slotOffsets[row][1], 0);
+            GameCanvas.drawImageRegion(g, barImg, 0, 0, 12, barImg.getHeight(), Sprite.TRANS_MIRROR, this.panelRect[0] + this.slotOffsets[row][0] + this.slotSize[0] - 12, this.panelRect[1] + this.slotOffsets[row][1], 0);
             if (this.slotScroll + row < this.slotItems.size()) {
                GoodsEntry entry = (GoodsEntry)this.slotItems.elementAt(this.slotScroll + row);
                g.setColor(16777215);
@@ -2033,7 +2030,7 @@ public class BattleScreen {
             }
 
             GameCanvas.drawImageClipped(g, barImg, 0, 0, 12, barImg.getHeight(), 0, this.panelRect[0] + this.slotOffsets[row][0], this.panelRect[1] + this.slotOffsets[row][1], 0);
-            GameCanvas.drawImageRegion(g, barImg, 0, 0, 12, barImg.getHeight(), 2, this.panelRect[0] + this.slotOffsets[row][0] + this.slotSize[0] - 12, this.panelRect[1] + this.slotOffsets[row][1], 0);
+            GameCanvas.drawImageRegion(g, barImg, 0, 0, 12, barImg.getHeight(), Sprite.TRANS_MIRROR, this.panelRect[0] + this.slotOffsets[row][0] + this.slotSize[0] - 12, this.panelRect[1] + this.slotOffsets[row][1], 0);
          }
 
          this.gameCanvas.drawListBox(g, this.panelRect[0] + this.scrollBarRect[0], this.panelRect[1] + this.scrollBarRect[1], this.scrollBarRect[2], this.scrollBarRect[3], this.slotCursor, this.slotItems.size() > 3 ? this.slotItems.size() : 3, this.visibleSlots, this.slotScroll);
@@ -2063,7 +2060,7 @@ public class BattleScreen {
          }
 
          GameCanvas.drawImageClipped(g, barImg, 0, 0, 12, barImg.getHeight(), 0, this.panelRect[0] + this.slotOffsets[i][0], this.panelRect[1] + this.slotOffsets[i][1], 0);
-         GameCanvas.drawImageRegion(g, barImg, 0, 0, 12, barImg.getHeight(), 2, this.panelRect[0] + this.slotOffsets[i][0] + this.slotSize[0] - 12, this.panelRect[1] + this.slotOffsets[i][1], 0);
+         GameCanvas.drawImageRegion(g, barImg, 0, 0, 12, barImg.getHeight(), Sprite.TRANS_MIRROR, this.panelRect[0] + this.slotOffsets[i][0] + this.slotSize[0] - 12, this.panelRect[1] + this.slotOffsets[i][1], 0);
          if (this.slotScroll + i < this.slotItems.size()) {
             ItemData skill = (ItemData)this.slotItems.elementAt(this.slotScroll + i);
             GameCanvas.drawImageClipped(g, this.skillsImage, 22 * skill.iconIndex, 0, 22, 22, 0, this.panelRect[0] + this.slotOffsets[i][0] + 6, this.panelRect[1] + this.slotOffsets[i][1] + 1, 0);
@@ -2140,9 +2137,9 @@ public class BattleScreen {
                      this.currentUnit.actionType = 1;
 
                      for (int i = 0; i < this.enemyUnitCount; i++) {
-                        BattleUnit u = (BattleUnit)this.units.elementAt(this.playerUnitCount + i);
-                        if (!u.dead) {
-                           this.currentUnit.linkUnit(u);
+                        BattleUnit unit = (BattleUnit)this.units.elementAt(this.playerUnitCount + i);
+                        if (!unit.dead) {
+                           this.currentUnit.linkUnit(unit);
                         }
                      }
 
@@ -2181,9 +2178,9 @@ public class BattleScreen {
                      this.currentUnit.actionType = 1;
 
                      for (int i = 0; i < this.playerUnitCount; i++) {
-                        BattleUnit u = (BattleUnit)this.units.elementAt(i);
-                        if (!u.dead) {
-                           this.currentUnit.linkUnit(u);
+                        BattleUnit unit = (BattleUnit)this.units.elementAt(i);
+                        if (!unit.dead) {
+                           this.currentUnit.linkUnit(unit);
                         }
                      }
 
@@ -2223,9 +2220,9 @@ public class BattleScreen {
                   this.currentUnit.actionType = 1;
 
                   for (int i = 0; i < this.enemyUnitCount; i++) {
-                     BattleUnit u = (BattleUnit)this.units.elementAt(this.playerUnitCount + i);
-                     if (!u.dead) {
-                        this.currentUnit.linkUnit(u);
+                     BattleUnit unit = (BattleUnit)this.units.elementAt(this.playerUnitCount + i);
+                     if (!unit.dead) {
+                        this.currentUnit.linkUnit(unit);
                      }
                   }
 
@@ -2264,9 +2261,9 @@ public class BattleScreen {
                   this.currentUnit.actionType = 1;
 
                   for (int i = 0; i < this.playerUnitCount; i++) {
-                     BattleUnit u = (BattleUnit)this.units.elementAt(i);
-                     if (!u.dead) {
-                        this.currentUnit.linkUnit(u);
+                     BattleUnit unit = (BattleUnit)this.units.elementAt(i);
+                     if (!unit.dead) {
+                        this.currentUnit.linkUnit(unit);
                      }
                   }
 
@@ -2320,11 +2317,11 @@ public class BattleScreen {
       int offsetX = 0;
       int offsetY = 0;
       String label;
-      this.paintBackground(g, this.headerRect[0], this.headerRect[1], GameCanvas.screenWidth, 90);
-      g.drawImage(this.panelImage, this.goldIconPos[0] + offsetX, this.goldIconPos[1] + offsetY, 0);
+      this.paintBackground(g, this.backgroundPos[0], this.backgroundPos[1], GameCanvas.screenWidth, 90);
+      g.drawImage(this.panelImage, this.panelImagePos[0] + offsetX, this.panelImagePos[1] + offsetY, 0);
 
-      for (int i = 0; i < this.menuButtonPos.length; i++) {
-         GameCanvas.fontRenderer.drawText(g, this.statLabels[i], this.menuButtonPos[i][0] + offsetX, this.menuButtonPos[i][1] + offsetY, 0);
+      for (int i = 0; i < this.statLabelPos.length; i++) {
+         GameCanvas.fontRenderer.drawText(g, this.statLabels[i], this.statLabelPos[i][0] + offsetX, this.statLabelPos[i][1] + offsetY, 0);
       }
 
       if (side == 0) {
@@ -2432,13 +2429,13 @@ public class BattleScreen {
     */
    private String getUnitName(BattleUnit unit) {
       if (unit.name.equals("葬影")) {
-         return this.allNpcsDead() ? "炎影" : "葬影";
+         return this.noMissionStarted() ? "炎影" : "葬影";
       } else {
          return unit.name;
       }
    }
 
-   private boolean allNpcsDead() {
+   private boolean noMissionStarted() {
       for (int i = 0; i < GameCanvas.npcDefs.length; i++) {
          if (GameCanvas.npcDefs[i].status != 0) {
             return false;
