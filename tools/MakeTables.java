@@ -95,7 +95,7 @@ public class MakeTables {
 		}
 		ints(0, 0); // sections 3 (SkillDef) and 4 (Equipment) are empty
 
-		// Chest loot tables: entries of (kind 0 armorTable / 1 accessoryTable, id, min, max), then money.
+		// Chest loot tables: entries of (kind 0 consumableTable / 1 equipmentTable, id, min, max), then money.
 		int[][][] loot = {{{0, 0, 2, 3}, {0, 3, 1, 1}}, {{1, 1, 1, 1}, {1, 5, 1, 1}, {1, 15, 1, 1}, {0, 1, 1, 2}}, {{1, 20, 1, 1}, {0, 2, 1, 2}}, {{0, 5, 1, 1}}};
 		int[] money = {100, 200, 300, 500};
 		open("quests", loot.length);

@@ -27,7 +27,7 @@ public class MakeUnits {
 		DataOutputStream out = open(3, "妖怪", "MiFeng", 4);
 		for (int e = 0; e < 4; e++) {
 			boolean boss = e == 3;
-			// exp and gold are the rewards; drops are (armorTable id, rate %) pairs.
+			// exp and gold are the rewards; drops are (consumableTable id, rate %) pairs.
 			record(out, ENEMIES[e], boss ? 80 : 25 + 5 * e, boss ? 60 : 10 + 5 * e,
 					boss ? new int[] {7, 50, 1, 100} : new int[] {e, 40, 3 + e, 20},
 					boss ? new int[] {BOSS_SKILL} : new int[0],

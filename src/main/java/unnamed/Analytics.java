@@ -9,7 +9,7 @@ public class Analytics {
 	static Hashtable cache = new Hashtable();
 
 	/** Drops one named sprite's cached data. */
-	public static void unlock(String name) {
+	public static void unload(String name) {
 		cache.remove(name);
 	}
 

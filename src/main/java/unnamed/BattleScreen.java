@@ -59,7 +59,7 @@ public class BattleScreen {
    Image avatarImage;
    Image sceneImage;
    Image skillsImage;
-   static Image[] xieshuziImages;
+   static Image[] digitImages;
    HintText animation;
    boolean autoBattle = false;
    boolean fleeSucceeded = false;
@@ -160,7 +160,7 @@ public class BattleScreen {
 
    public BattleScreen(GameCanvas canvas) {
       this.gameCanvas = canvas;
-      this.gameCanvas.setGrid(false, 1);
+      this.gameCanvas.setWeather(false, 1);
       this.loadImages();
    }
 
@@ -182,10 +182,10 @@ public class BattleScreen {
       this.avatarImage = GameCanvas.loadImage("/zdtouxiang.png");
       // The scene image is chosen by the map's sceneId; sceneId 3 loads "/zdbj3.png".
       this.sceneImage = GameCanvas.loadImage("/zdbj" + GameCanvas.gameMap.sceneId + ".png");
-      xieshuziImages = new Image[2];
+      digitImages = new Image[2];
 
-      for (int i = 0; i < xieshuziImages.length; i++) {
-         xieshuziImages[i] = GameCanvas.loadImage("/xieshuzi" + i + ".png");
+      for (int i = 0; i < digitImages.length; i++) {
+         digitImages[i] = GameCanvas.loadImage("/xieshuzi" + i + ".png");
       }
 
       this.skillsImage = GameCanvas.loadImage("/skills_ico.png");
@@ -332,7 +332,7 @@ public class BattleScreen {
                         this.battleState = 11;
                         // Entries 1 and 4 read the unit's two skill lists, chosen by form.
                         // elementAt(0) requires each list to hold at least one entry.
-                        this.slotItems = GameCanvas.bagItems[this.currentUnit.form][0];
+                        this.slotItems = GameCanvas.skillLists[this.currentUnit.form][0];
                         this.slotCursor = 0;
                         this.slotScroll = 0;
                         this.selectedSkill = (ItemData)this.slotItems.elementAt(this.slotCursor);
@@ -362,7 +362,7 @@ public class BattleScreen {
                         break;
                      case 4:
                         this.battleState = 14;
-                        this.slotItems = GameCanvas.bagItems[this.currentUnit.form][1];
+                        this.slotItems = GameCanvas.skillLists[this.currentUnit.form][1];
                         this.slotCursor = 0;
                         this.slotScroll = 0;
                         this.selectedSkill = (ItemData)this.slotItems.elementAt(this.slotCursor);
@@ -440,10 +440,10 @@ public class BattleScreen {
                this.battleState = 6;
                break;
             case 6:
-               // State 6 is the enemy AI. A unit with canSkill uses the skill given by its itemId
+               // State 6 is the enemy AI. A unit with canSkill uses the skill given by its skillId
                // on a roll of 0..14 out of 0..99, a 15% chance. Otherwise it makes a basic attack.
                if (this.currentUnit.canSkill && Math.abs(this.random.nextInt() % 100) < 15) {
-                  this.selectedSkill = ItemData.findById(this.currentUnit.itemId);
+                  this.selectedSkill = ItemData.findById(this.currentUnit.skillId);
                   if (!this.selectedSkill.hitsAll) {
                      this.currentUnit.pendingItem = this.selectedSkill;
                      this.currentUnit.animation = new HintText(this.selectedSkill.effectName, 1);
@@ -518,11 +518,11 @@ public class BattleScreen {
                      this.waitCount = 0;
                      this.waitTicks = 0;
                      this.currentUnit.finishTurn();
-                     // Enemies with icon 55 add an extra "E13" effect on the target after their
+                     // Enemies with level 55 add an extra "E13" effect on the target after their
                      // attack.
-                     if (this.currentUnit.side == 1 && this.currentUnit.icon == 55) {
+                     if (this.currentUnit.side == 1 && this.currentUnit.level == 55) {
                         Bullet bullet = new Bullet(0, 0, this.targetUnit.getX(), this.targetUnit.getY() + 1, 0, "E13");
-                        bullet.setOffset(11, 0);
+                        bullet.setAction(11, 0);
                         this.effects.addElement(bullet);
                      }
 
@@ -753,8 +753,8 @@ public class BattleScreen {
             // only feeds the summary text.
             for (int j = 0; j < enemy.dropItems.length; j++) {
                if (Math.abs(this.random.nextInt()) % 100 < enemy.dropRates[j]) {
-                  this.gameCanvas.inventory.addEntity(GameCanvas.armorTable[enemy.dropItems[j]]);
-                  this.lootBag.addEntity(GameCanvas.armorTable[enemy.dropItems[j]]);
+                  this.gameCanvas.inventory.addEntity(GameCanvas.consumableTable[enemy.dropItems[j]]);
+                  this.lootBag.addEntity(GameCanvas.consumableTable[enemy.dropItems[j]]);
                }
             }
          }
@@ -771,8 +771,8 @@ public class BattleScreen {
             this.logBuffers[0].append("|");
          }
 
-         for (int i = 0; i < this.lootBag.typeZeroGroups.size(); i++) {
-            GoodsEntry entry = (GoodsEntry)this.lootBag.typeZeroGroups.elementAt(i);
+         for (int i = 0; i < this.lootBag.consumableGroups.size(); i++) {
+            GoodsEntry entry = (GoodsEntry)this.lootBag.consumableGroups.elementAt(i);
             this.logBuffers[1].append(entry.goods.name + " X " + entry.count + "|");
          }
 
@@ -968,13 +968,13 @@ public class BattleScreen {
       Bullet bullet;
       if (this.currentUnit.actionType == 0) {
          if (this.currentUnit.canAttack()) {
-            // A hidden target takes no damage; only a type-1 bullet with value 0 is shown.
-            if (this.targetUnit.hidden) {
+            // A dodged target takes no damage; only a type-1 bullet with value 0 is shown.
+            if (this.targetUnit.dodged) {
                bullet = new Bullet(1, 0, this.targetUnit.getX(), this.targetUnit.getY() + 1, 1, "");
                this.effects.addElement(bullet);
             } else {
                bullet = new Bullet(0, 0, this.targetUnit.getX(), this.targetUnit.getY() + 1, 0, "M07");
-               bullet.setOffset(0, 0);
+               bullet.setAction(0, 0);
                this.effects.addElement(bullet);
                int damage = this.targetUnit.power;
                if (damage > 1) {
@@ -1002,7 +1002,7 @@ public class BattleScreen {
       } else if (this.currentUnit.animMode == 1) {
          if (this.currentUnit.canCast()) {
             bullet = new Bullet(0, 0, this.targetUnit.getX(), this.targetUnit.getY() + 1, 0, this.selectedSkill.effectName);
-            bullet.setOffset(0, 0);
+            bullet.setAction(0, 0);
             this.effects.addElement(bullet);
          }
 
@@ -1010,7 +1010,7 @@ public class BattleScreen {
             bullet = (Bullet)this.effects.elementAt(i);
             // Each finished type-0 effect found in this frame produces one damage number and one
             // HP loss on the target.
-            if (bullet.type == 0 && bullet.animation.isDone()) {
+            if (bullet.type == 0 && bullet.animation.isOnLastFrame()) {
                ++this.damageOffsetIndex;
                if (this.damageOffsetIndex > 2) {
                   this.damageOffsetIndex = 0;
@@ -1035,14 +1035,14 @@ public class BattleScreen {
          if (this.currentUnit.canCast()) {
             // The hits-all effect spans the player row, placed at y 176 taken from positionTable.
             b = new Bullet(0, 0, this.targetUnit.getX(), positionTable[0][0][0][1], 0, this.selectedSkill.effectName);
-            b.setOffset(1, 0);
+            b.setAction(1, 0);
             b.layer = 1;
             this.effects.addElement(b);
          }
 
          for (int i = 0; i < this.effects.size(); i++) {
             b = (Bullet)this.effects.elementAt(i);
-            if (b.type == 0 && b.animation.isDone()) {
+            if (b.type == 0 && b.animation.isOnLastFrame()) {
                ++this.damageOffsetIndex;
                if (this.damageOffsetIndex > 2) {
                   this.damageOffsetIndex = 0;
@@ -1082,20 +1082,20 @@ public class BattleScreen {
    }
 
    /**
-    * Mode 0 lists armorTable entries with type below 6, which is the stock of the battle shop. Any
-    * other mode lists the whole accessoryTable.
+    * Mode 0 lists consumableTable entries with type below 6, which is the stock of the battle shop. Any
+    * other mode lists the whole equipmentTable.
     */
    private Vector buildShopList(int mode) {
       Vector list = new Vector();
       if (mode == 0) {
-         for (int i = 0; i < GameCanvas.armorTable.length; i++) {
-            if (GameCanvas.armorTable[i].kind < 6) {
-               list.addElement(GameCanvas.armorTable[i]);
+         for (int i = 0; i < GameCanvas.consumableTable.length; i++) {
+            if (GameCanvas.consumableTable[i].kind < 6) {
+               list.addElement(GameCanvas.consumableTable[i]);
             }
          }
       } else {
-         for (int i = 0; i < GameCanvas.accessoryTable.length; i++) {
-            list.addElement(GameCanvas.accessoryTable[i]);
+         for (int i = 0; i < GameCanvas.equipmentTable.length; i++) {
+            list.addElement(GameCanvas.equipmentTable[i]);
          }
       }
 
@@ -1109,8 +1109,8 @@ public class BattleScreen {
    private Vector buildItemList(int mode) {
       Vector list = new Vector();
 
-      for (int i = 0; i < this.gameCanvas.inventory.typeZeroGroups.size(); i++) {
-         GoodsEntry entry = (GoodsEntry)this.gameCanvas.inventory.typeZeroGroups.elementAt(i);
+      for (int i = 0; i < this.gameCanvas.inventory.consumableGroups.size(); i++) {
+         GoodsEntry entry = (GoodsEntry)this.gameCanvas.inventory.consumableGroups.elementAt(i);
          if (mode == 0) {
             if (entry.goods.kind < 7) {
                list.addElement(entry);
@@ -1275,12 +1275,12 @@ public class BattleScreen {
       Bullet bullet;
       if (this.currentUnit.actionType == 0) {
          if (this.currentUnit.canAttack()) {
-            if (this.targetUnit.hidden) {
+            if (this.targetUnit.dodged) {
                bullet = new Bullet(1, 0, this.targetUnit.getX(), this.targetUnit.getY() + 1, 1, "");
                this.effects.addElement(bullet);
             } else {
                bullet = new Bullet(0, 0, this.targetUnit.getX(), this.targetUnit.getY() + 1, 0, "M07");
-               bullet.setOffset(0, 0);
+               bullet.setAction(0, 0);
                this.effects.addElement(bullet);
                int damage = this.targetUnit.power;
                if (damage > 1) {
@@ -1310,13 +1310,13 @@ public class BattleScreen {
             if (this.currentUnit.animMode == 1) {
                if (this.currentUnit.canCast()) {
                   b = new Bullet(0, 0, this.targetUnit.getX(), this.targetUnit.getY() + 1, 0, this.selectedSkill.effectName);
-                  b.setOffset(0, 0);
+                  b.setAction(0, 0);
                   this.effects.addElement(b);
                }
 
                for (int i = 0; i < this.effects.size(); i++) {
                   b = (Bullet)this.effects.elementAt(i);
-                  if (b.type == 0 && b.animation.isDone()) {
+                  if (b.type == 0 && b.animation.isOnLastFrame()) {
                      ++this.damageOffsetIndex;
                      if (this.damageOffsetIndex > 2) {
                         this.damageOffsetIndex = 0;
@@ -1340,13 +1340,13 @@ public class BattleScreen {
                if (this.currentUnit.canCast()) {
                   b = new Bullet(0, 0, this.targetUnit.getX(), positionTable[1][0][0][1], 0, this.selectedSkill.effectName);
                   b.layer = 1;
-                  b.setOffset(1, 0);
+                  b.setAction(1, 0);
                   this.effects.addElement(b);
                }
 
                for (int i = 0; i < this.effects.size(); i++) {
                   b = (Bullet)this.effects.elementAt(i);
-                  if (b.type == 0 && b.animation.isDone()) {
+                  if (b.type == 0 && b.animation.isOnLastFrame()) {
                      ++this.damageOffsetIndex;
                      if (this.damageOffsetIndex > 2) {
                         this.damageOffsetIndex = 0;
@@ -1375,7 +1375,7 @@ public class BattleScreen {
                for (int i = 0; i < this.currentUnit.linkedUnits.size(); i++) {
                   BattleUnit linked = (BattleUnit)this.currentUnit.linkedUnits.elementAt(i);
                   b = new Bullet(0, 0, linked.getX(), linked.getY() + 1, 0, this.selectedSkill.effectName);
-                  b.setOffset(0, 0);
+                  b.setAction(0, 0);
                   this.effects.addElement(b);
                }
             }
@@ -1384,7 +1384,7 @@ public class BattleScreen {
             // first effect has finished, capped at base + bonus.
             if ((this.selectedSkill.kind == 0 || this.selectedSkill.kind == 2) && this.effects.size() > 0) {
                b = (Bullet)this.effects.elementAt(0);
-               if (b.type == 0 && b.animation.isDone()) {
+               if (b.type == 0 && b.animation.isOnLastFrame()) {
                   ++this.damageOffsetIndex;
                   if (this.damageOffsetIndex > 2) {
                      this.damageOffsetIndex = 0;
@@ -1419,7 +1419,7 @@ public class BattleScreen {
             if (unit.stats.hp <= 0 && !unit.dead) {
                unit.dead = true;
                bullet = new Bullet(0, 0, unit.getX(), unit.getY() + 1, 0, "M15");
-               bullet.setOffset(0, 0);
+               bullet.setAction(0, 0);
                this.effects.addElement(bullet);
             }
          }
@@ -1908,7 +1908,7 @@ public class BattleScreen {
       }
 
       // The scrollbar total is at least 3, so a short list still fills the track.
-      this.gameCanvas.drawListBox(g, this.shopPanelRect[0] + this.scrollBarRect[0], this.shopPanelRect[1] + this.scrollBarRect[1], this.scrollBarRect[2], this.scrollBarRect[3], this.slotCursor, this.slotItems.size() > 3 ? this.slotItems.size() : 3, this.visibleSlots, this.slotScroll);
+      this.gameCanvas.drawScrollBar(g, this.shopPanelRect[0] + this.scrollBarRect[0], this.shopPanelRect[1] + this.scrollBarRect[1], this.scrollBarRect[2], this.scrollBarRect[3], this.slotCursor, this.slotItems.size() > 3 ? this.slotItems.size() : 3, this.visibleSlots, this.slotScroll);
       this.gameCanvas.drawDarkFrame(g, this.shopPanelRect[0], this.shopPanelRect[1], this.shopInfoRect);
 
       for (int i = 0; i < this.infoLines.size(); i++) {
@@ -1926,8 +1926,8 @@ public class BattleScreen {
     * The first inventory entry with the same name wins; the result is 0 when there is none.
     */
    private int countOwned(Goods item) {
-      for (int i = 0; i < this.gameCanvas.inventory.typeZeroGroups.size(); i++) {
-         GoodsEntry entry = (GoodsEntry)this.gameCanvas.inventory.typeZeroGroups.elementAt(i);
+      for (int i = 0; i < this.gameCanvas.inventory.consumableGroups.size(); i++) {
+         GoodsEntry entry = (GoodsEntry)this.gameCanvas.inventory.consumableGroups.elementAt(i);
          if (entry.goods.name.equals(item.name)) {
             return entry.count;
          }
@@ -2006,7 +2006,7 @@ public class BattleScreen {
             }
          }
 
-         this.gameCanvas.drawListBox(g, this.panelRect[0] + this.scrollBarRect[0], this.panelRect[1] + this.scrollBarRect[1], this.scrollBarRect[2], this.scrollBarRect[3], this.slotCursor, this.slotItems.size() > 3 ? this.slotItems.size() : 3, this.visibleSlots, this.slotScroll);
+         this.gameCanvas.drawScrollBar(g, this.panelRect[0] + this.scrollBarRect[0], this.panelRect[1] + this.scrollBarRect[1], this.scrollBarRect[2], this.scrollBarRect[3], this.slotCursor, this.slotItems.size() > 3 ? this.slotItems.size() : 3, this.visibleSlots, this.slotScroll);
          this.gameCanvas.drawDarkFrame(g, this.panelRect[0], this.panelRect[1], this.infoPanelRect);
 
          for (int i = 0; i < this.infoLines.size(); i++) {
@@ -2033,7 +2033,7 @@ public class BattleScreen {
             GameCanvas.drawImageRegion(g, barImg, 0, 0, 12, barImg.getHeight(), Sprite.TRANS_MIRROR, this.panelRect[0] + this.slotOffsets[row][0] + this.slotSize[0] - 12, this.panelRect[1] + this.slotOffsets[row][1], 0);
          }
 
-         this.gameCanvas.drawListBox(g, this.panelRect[0] + this.scrollBarRect[0], this.panelRect[1] + this.scrollBarRect[1], this.scrollBarRect[2], this.scrollBarRect[3], this.slotCursor, this.slotItems.size() > 3 ? this.slotItems.size() : 3, this.visibleSlots, this.slotScroll);
+         this.gameCanvas.drawScrollBar(g, this.panelRect[0] + this.scrollBarRect[0], this.panelRect[1] + this.scrollBarRect[1], this.scrollBarRect[2], this.scrollBarRect[3], this.slotCursor, this.slotItems.size() > 3 ? this.slotItems.size() : 3, this.visibleSlots, this.slotScroll);
          this.gameCanvas.drawDarkFrame(g, this.panelRect[0], this.panelRect[1], this.infoPanelRect);
          g.setColor(16777215);
          g.drawString("无道具", this.panelRect[0] + this.infoPanelRect[0] + 5, this.panelRect[1] + this.infoPanelRect[1] + 3, 0);
@@ -2070,7 +2070,7 @@ public class BattleScreen {
       }
 
       // Unlike the item lists, the raw list size is passed here.
-      this.gameCanvas.drawListBox(g, this.panelRect[0] + this.scrollBarRect[0], this.panelRect[1] + this.scrollBarRect[1], this.scrollBarRect[2], this.scrollBarRect[3], this.slotCursor, this.slotItems.size(), this.visibleSlots, this.slotScroll);
+      this.gameCanvas.drawScrollBar(g, this.panelRect[0] + this.scrollBarRect[0], this.panelRect[1] + this.scrollBarRect[1], this.scrollBarRect[2], this.scrollBarRect[3], this.slotCursor, this.slotItems.size(), this.visibleSlots, this.slotScroll);
       this.gameCanvas.drawDarkFrame(g, this.panelRect[0], this.panelRect[1], this.infoPanelRect);
 
       for (int i = 0; i < this.infoLines.size(); i++) {
@@ -2402,7 +2402,7 @@ public class BattleScreen {
          }
 
          // An enemy target shows getLevelOf instead: hero level + 2 when it has canSkill,
-         // otherwise its icon.
+         // otherwise its level.
          GameCanvas.drawNumber(g, this.levelPos[0] + offsetX, this.levelPos[1] + offsetY, this.targetUnit.side == 0 ? this.targetUnit.stats.level : this.getLevelOf(this.targetUnit), -1);
       }
 
@@ -2421,11 +2421,11 @@ public class BattleScreen {
    }
 
    private int getLevelOf(BattleUnit unit) {
-      return unit.canSkill ? GameCanvas.heroes[0].level + 2 : unit.icon;
+      return unit.canSkill ? GameCanvas.heroes[0].level + 2 : unit.level;
    }
 
    /**
-    * A unit named "葬影" is shown as "炎影" once every npcDefs entry has status 0.
+    * A unit named "葬影" is shown as "炎影" once every missionDefs entry has status 0.
     */
    private String getUnitName(BattleUnit unit) {
       if (unit.name.equals("葬影")) {
@@ -2436,8 +2436,8 @@ public class BattleScreen {
    }
 
    private boolean noMissionStarted() {
-      for (int i = 0; i < GameCanvas.npcDefs.length; i++) {
-         if (GameCanvas.npcDefs[i].status != 0) {
+      for (int i = 0; i < GameCanvas.missionDefs.length; i++) {
+         if (GameCanvas.missionDefs[i].status != 0) {
             return false;
          }
       }
@@ -2469,7 +2469,7 @@ public class BattleScreen {
    /**
     * Finished bullets are collected first and removed afterwards so the update loop's indices stay
     * valid. Type 0 bullets end with their animation and other types with their finished flag.
-    * Removing a type 0 bullet also calls Analytics.unlock with its ownerId.
+    * Removing a type 0 bullet also calls Analytics.unload with its spriteName.
     */
    private void updateBullets() {
       for (int i = 0; i < this.effects.size(); i++) {
@@ -2493,7 +2493,7 @@ public class BattleScreen {
             } else {
                Bullet bullet = (Bullet)this.effects.elementAt(j);
                if (bullet.type == 0) {
-                  Analytics.unlock(bullet.ownerId);
+                  Analytics.unload(bullet.spriteName);
                }
 
                this.effects.removeElement(bullet);
@@ -2527,9 +2527,9 @@ public class BattleScreen {
       this.pointerImages = null;
       this.avatarImage = null;
       this.sceneImage = null;
-      xieshuziImages = null;
+      digitImages = null;
       if (this.emblemHint != null) {
-         Analytics.unlock("F10");
+         Analytics.unload("F10");
          this.emblemHint = null;
       }
 

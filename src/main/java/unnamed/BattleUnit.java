@@ -30,7 +30,7 @@ public class BattleUnit extends Effect2 {
 	public Vector linkedUnits = new Vector();
 	/** Worked out by the attacker's linkUnit: what this unit takes. */
 	public int power;
-	public boolean hidden;
+	public boolean dodged;
 	public int hpChange;
 	public int mpChange;
 	public int rageChange;
@@ -38,8 +38,8 @@ public class BattleUnit extends Effect2 {
 	public int[] dropItems;
 	public int[] dropRates;
 	public boolean canSkill;
-	public int itemId;
-	public int icon;
+	public int skillId;
+	public int level;
 	public boolean hasShield;
 	public int shieldTimer;
 	public boolean hasDebuff;
@@ -57,8 +57,8 @@ public class BattleUnit extends Effect2 {
 		} else {
 			stats = new Unit();
 			stats.init(3, id + 1);
-			form = icon = stats.data.stats[0];
-			gold = stats.data.levelHeight;
+			form = level = stats.data.stats[0];
+			gold = stats.data.gold;
 			dropItems = new int[stats.data.items.length];
 			dropRates = new int[dropItems.length];
 			for (int i = 0; i < dropItems.length; i++) {
@@ -67,11 +67,11 @@ public class BattleUnit extends Effect2 {
 			}
 			canSkill = stats.data.skills.length > 0;
 			if (canSkill) {
-				itemId = stats.data.skills[0].id;
+				skillId = stats.data.skills[0].id;
 			}
 		}
 		name = stats.name;
-		sprite = new HintText(stats.data.sceneName);
+		sprite = new HintText(stats.data.spriteName);
 	}
 
 	public int getX() {
@@ -89,7 +89,7 @@ public class BattleUnit extends Effect2 {
 	/** Adds a target and works out in advance what the action does to it. */
 	public void linkUnit(BattleUnit target) {
 		linkedUnits.addElement(target);
-		target.hidden = false;
+		target.dodged = false;
 		target.power = 0;
 		target.hpChange = target.mpChange = target.rageChange = 0;
 		if (selectedGoods != null) {
@@ -109,7 +109,7 @@ public class BattleUnit extends Effect2 {
 			if (target.power < 1) {
 				target.power = 1;
 			}
-			target.hidden = pendingItem == null && roll(1000) < target.stats.stat(13);
+			target.dodged = pendingItem == null && roll(1000) < target.stats.stat(13);
 		}
 	}
 

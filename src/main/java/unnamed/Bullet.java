@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A battle effect. Type 0 plays the named sprite once, type 1 is a rising number (value, style 1 =
- * miss) drawn with BattleScreen.xieshuziImages (10x12 digit cells, the sign at x 100), type 2 is
+ * miss) drawn with BattleScreen.digitImages (10x12 digit cells, the sign at x 100), type 2 is
  * the cast marker over the caster.
  */
 public class Bullet extends Effect2 {
@@ -14,7 +14,7 @@ public class Bullet extends Effect2 {
 	public int timer;
 	public boolean finished;
 	public HintText animation;
-	public String ownerId;
+	public String spriteName;
 
 	public Bullet(int type, int value, int x, int y, int style, String name) {
 		this.type = type;
@@ -22,13 +22,13 @@ public class Bullet extends Effect2 {
 		this.posX = x;
 		this.posY = y;
 		this.style = style;
-		this.ownerId = name;
+		this.spriteName = name;
 		if (type == 0) {
 			animation = new HintText(name, 1);
 		}
 	}
 
-	public void setOffset(int action, int frame) {
+	public void setAction(int action, int frame) {
 		animation.setAnimation(action);
 	}
 
@@ -55,9 +55,9 @@ public class Bullet extends Effect2 {
 			String digits = String.valueOf(Math.abs(value));
 			x -= (digits.length() + 1) * 5;
 			y -= 40 + timer * 2;
-			GameCanvas.drawImageRegion(g, BattleScreen.xieshuziImages[value < 0 ? 0 : 1], 100, 0, 10, 12, 0, x, y, 0);
+			GameCanvas.drawImageRegion(g, BattleScreen.digitImages[value < 0 ? 0 : 1], 100, 0, 10, 12, 0, x, y, 0);
 			for (int i = 0; i < digits.length(); i++) {
-				GameCanvas.drawImageRegion(g, BattleScreen.xieshuziImages[value < 0 ? 0 : 1], (digits.charAt(i) - '0') * 10, 0, 10, 12, 0, x + 10 + i * 10, y, 0);
+				GameCanvas.drawImageRegion(g, BattleScreen.digitImages[value < 0 ? 0 : 1], (digits.charAt(i) - '0') * 10, 0, 10, 12, 0, x + 10 + i * 10, y, 0);
 			}
 		}
 	}

@@ -7,20 +7,20 @@ package unnamed;
 public class CharacterDef {
 	public String name;
 	public String description;
-	public int value;
-	public int attack;
-	public int defense;
-	public int energy;
+	public int kind;
+	public int hpRestore;
+	public int mpRestore;
+	public int energyRestore;
 	public int price;
 
 	public CharacterDef(int index, String name, String description, int kind, int hpRestore, int mpRestore,
 			int energyRestore, int unused, int price) {
 		this.name = name;
 		this.description = description;
-		this.value = kind;
-		this.attack = hpRestore;
-		this.defense = mpRestore;
-		this.energy = energyRestore;
+		this.kind = kind;
+		this.hpRestore = hpRestore;
+		this.mpRestore = mpRestore;
+		this.energyRestore = energyRestore;
 		this.price = price;
 	}
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A chest on the map, drawn with sprite "BX" (action 0 closed, 1 opening, 2 open). Its loot is
- * GameCanvas.questDefs[lootIndex], whose flag keeps it opened across saves.
+ * GameCanvas.lootTables[lootIndex], whose flag keeps it opened across saves.
  */
 public class Chest {
     public int x;
@@ -21,7 +21,7 @@ public class Chest {
         this.x = x;
         this.y = y;
         this.lootIndex = lootIndex;
-        opened = GameCanvas.questDefs[lootIndex].completed;
+        opened = GameCanvas.lootTables[lootIndex].completed;
         animState = shownState = opened ? 2 : 0;
         sprite.setAnimation(animState);
     }
@@ -39,7 +39,7 @@ public class Chest {
 
     public void render(Graphics g) {
         if (visible) {
-            sprite.draw(g, x - GameCanvas.areaIndex + GameCanvas.levelIndex, y - GameCanvas.cameraY + GameCanvas.lastTick, 0);
+            sprite.draw(g, x - GameCanvas.cameraX + GameCanvas.shakeOffsetX, y - GameCanvas.cameraY + GameCanvas.shakeOffsetY, 0);
         }
     }
 

@@ -159,13 +159,13 @@ public class DialogManager implements ScriptCommands {
 	boolean waiting() {
 		switch (wait) {
 			case TEXT:
-				return game.loading;
+				return game.textBoxOpen;
 			case CAMERA:
 				return game.cameraMoving;
 			case ANIM:
 				return game.hasPendingActions();
 			case INFO:
-				return game.clipEnabled;
+				return game.noticeOpen;
 			case PAUSE:
 				return --timer > 0;
 			case KEY:
@@ -181,7 +181,7 @@ public class DialogManager implements ScriptCommands {
 				if (GameCanvas.wasKeyDown(2048)) choice = (choice + params.length - 1) % params.length;
 				if (GameCanvas.wasKeyDown(4096)) choice = (choice + 1) % params.length;
 				if (GameCanvas.wasKeyDown(32768)) {
-					game.clipDirty = false;
+					game.listOpen = false;
 					value = choice;
 					return false;
 				}
@@ -224,8 +224,8 @@ public class DialogManager implements ScriptCommands {
 				break;
 			case 9: // ShowTextBox
 				Integer pose = (Integer) poses.get(params[0]);
-				game.curHp = intParam(0);
-				game.curMp = pose == null ? 0 : pose.intValue();
+				game.speakerId = intParam(0);
+				game.speakerPose = pose == null ? 0 : pose.intValue();
 				game.showCutscene(text(1));
 				wait = TEXT;
 				break;
@@ -247,7 +247,7 @@ public class DialogManager implements ScriptCommands {
 				break;
 			case 16: // HideList
 			case 18: // HideChoice
-				game.clipDirty = false;
+				game.listOpen = false;
 				break;
 			case 17: // ShowChoice
 				choice = 0;
@@ -261,13 +261,13 @@ public class DialogManager implements ScriptCommands {
 				wait = KEY;
 				break;
 			case 20: // PutMission
-				GameCanvas.npcDefs[intParam(0)].status = 1;
+				GameCanvas.missionDefs[intParam(0)].status = 1;
 				break;
 			case 21: // FinishMission
-				GameCanvas.npcDefs[intParam(0)].status = 2;
+				GameCanvas.missionDefs[intParam(0)].status = 2;
 				break;
 			case 47: // DropMission
-				GameCanvas.npcDefs[intParam(0)].status = 0;
+				GameCanvas.missionDefs[intParam(0)].status = 0;
 				break;
 			case 22: // SetGameState
 				GameCanvas.playing = intParam(0) != 0;
@@ -292,8 +292,8 @@ public class DialogManager implements ScriptCommands {
 					GameCanvas.cameraTarget = new CameraTarget();
 					GameCanvas.cameraTarget.setPosition(GameCanvas.player.x, GameCanvas.player.y);
 				}
-				game.mapScreenTransitionPX = intParam(0);
-				game.mapScreenTransitionPY = intParam(1);
+				game.panTargetX = intParam(0);
+				game.panTargetY = intParam(1);
 				game.cameraMoving = true;
 				wait = CAMERA;
 				break;
@@ -310,7 +310,7 @@ public class DialogManager implements ScriptCommands {
 					Unit.gold += intParam(2);
 					break;
 				}
-				Goods goods = intParam(0) == 0 ? GameCanvas.armorTable[intParam(1)] : GameCanvas.accessoryTable[intParam(1)];
+				Goods goods = intParam(0) == 0 ? GameCanvas.consumableTable[intParam(1)] : GameCanvas.equipmentTable[intParam(1)];
 				for (int i = 0; i < intParam(2); i++) game.inventory.addEntity(goods);
 				for (int i = 0; i > intParam(2); i--) game.inventory.removeEntity(goods);
 				break;
@@ -318,10 +318,10 @@ public class DialogManager implements ScriptCommands {
 				value = intParam(0) + Math.abs(random.nextInt() % (intParam(1) - intParam(0) + 1));
 				break;
 			case 31: // AddTeamate
-				GameCanvas.counters[intParam(0)] = 1;
+				GameCanvas.inParty[intParam(0)] = 1;
 				break;
 			case 32: // RemoveTeamate
-				GameCanvas.counters[intParam(0)] = 0;
+				GameCanvas.inParty[intParam(0)] = 0;
 				break;
 			case 33: // SaveGame
 				game.saveToSlot(intParam(0));
@@ -335,17 +335,17 @@ public class DialogManager implements ScriptCommands {
 				wait = INFO;
 				break;
 			case 36: // HideInfo
-				game.clipEnabled = false;
+				game.noticeOpen = false;
 				break;
 			case 37: // Shop
 				int[] categories = new int[params.length - 1];
 				for (int i = 0; i < categories.length; i++) categories[i] = intParam(i + 1);
-				game.setMode(intParam(0), categories);
+				game.openShop(intParam(0), categories);
 				break;
 			case 38: // PLayAnimation
 				GameCanvas.spawnEffect(intParam(0), intParam(1), intParam(2), intParam(3), intParam(4) != 0);
 				if (intParam(5) != 0) {
-					GameCanvas.actorList2.addElement(((Npc) GameCanvas.activeScreens.lastElement()).sprite);
+					GameCanvas.actorList2.addElement(((Npc) GameCanvas.mapNpcs.lastElement()).sprite);
 					wait = ANIM;
 				}
 				break;
@@ -363,7 +363,7 @@ public class DialogManager implements ScriptCommands {
 				npc(0).active = intParam(1) != 0;
 				break;
 			case 43: // SetFocusNpc
-				game.enterStage(intParam(0));
+				game.panToNpc(intParam(0));
 				wait = CAMERA;
 				break;
 			case 44: // SetNpcEmo: the portrait pose of that speaker in later text boxes
@@ -376,7 +376,7 @@ public class DialogManager implements ScriptCommands {
 				multi = intParam(0);
 				break;
 			case 50: // SetWeather
-				game.setGrid(intParam(0) != 0, intParam(1));
+				game.setWeather(intParam(0) != 0, intParam(1));
 				break;
 			case 51: // Trailer
 				game.setViewport(game.viewRect[1] == 0 ? new int[] {0, 32, 240, 256} : new int[] {0, 0, 240, 320});
@@ -432,7 +432,7 @@ public class DialogManager implements ScriptCommands {
 				value = attr(owner, params[0]);
 				break;
 			case 65: // GetHeroAttr
-				value = attr(GameCanvas.getRootScreen(), params[0]);
+				value = attr(GameCanvas.getPlayer(), params[0]);
 				break;
 			case 66: // IntoMethod: the next command (a Goto) is a call that Return comes back from
 				calls.addElement(new Integer(pc + 1));
@@ -441,7 +441,7 @@ public class DialogManager implements ScriptCommands {
 				consts.clear();
 				break;
 			case 68: // Shock
-				game.setFocus(intParam(0), intParam(1));
+				game.startShake(intParam(0), intParam(1));
 				break;
 			// HideStoryScreen (the story screen closes itself), Empty, AddBullet (battle only),
 			// SwitchHero, ShutDownMap and ExtendCmd have nothing to act on on the map.
@@ -457,12 +457,12 @@ public class DialogManager implements ScriptCommands {
 	}
 
 	int attr(CameraTarget target, String name) {
-		if (name.equals("boss")) return game.hasBossScreen() ? 1 : 0;
+		if (name.equals("boss")) return game.hasBoss() ? 1 : 0;
 		return name.equals("x") ? target.x : name.equals("y") ? target.y : target.id;
 	}
 
 	Npc npc(int k) {
-		return GameCanvas.findScreenById(intParam(k));
+		return GameCanvas.findNpcById(intParam(k));
 	}
 
 	/** A parameter as an int: the constant of that name, else the number itself. */

@@ -10,7 +10,7 @@ import java.io.IOException;
 public class EnemyDef implements StatNames {
 	public String name;
 	public String description;
-	public int value;
+	public int group;
 	public int level;
 	public int price;
 	public int[] stats = new int[statKeys.length];
@@ -21,7 +21,7 @@ public class EnemyDef implements StatNames {
 	public void loadFrom(DataInputStream in) throws IOException {
 		name = in.readUTF();
 		description = in.readUTF();
-		value = in.readInt();
+		group = in.readInt();
 		level = in.readInt();
 		price = in.readInt();
 		for (int i = 0; i < stats.length; i++) {

@@ -29,7 +29,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	// 游戏实例
 	public static GameCanvas instance;
 	public static GameMIDlet midlet;
-	public static long startTime;
+	public static long frameCycle;
 	public static boolean debugMode = false;
 	public boolean paused = false;
 	private boolean running = true;
@@ -55,7 +55,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * This is computed once from the initial targetFps: 1000 / 10 = 100. Changing targetFps
 	 * later does not update it.
 	 */
-	public static int frameDelay2 = 1000 / targetFps;
+	public static int frameMillis = 1000 / targetFps;
 	private static int keyDownBits = 0;
 	// keys currently held down, updated from the key callbacks
 	private static int keyHeldBits = 0;
@@ -70,19 +70,19 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static boolean rendering = true;
 	// 当前游戏状态
 	public int state;
-	public int menuState = 101;
-	public int menuCount = 3;
+	public int previousState = 101;
+	public int nextState = 3;
 	public int menuIndex = 0;
-	public static int levelIndex = 0;
-	public static int lastTick = 0;
+	public static int shakeOffsetX = 0;
+	public static int shakeOffsetY = 0;
 	// 相机X坐标
-	public static int areaIndex = 0;
+	public static int cameraX = 0;
 	// 相机Y坐标
 	public static int cameraY = 0;
 	// 上一次的相机X坐标
-	public static int lastKey = 0;
+	public static int lastCameraX = 0;
 	// 上一次的相机Y坐标
-	public static int dialogIndex = 0;
+	public static int lastCameraY = 0;
 	public static boolean bgmPlaying;
 	public static boolean vibrateOn = true;
 	public Runtime runtime = Runtime.getRuntime();
@@ -99,7 +99,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	String[] menuItems = new String[3];
 	int animTick4 = 0;
 	// 打字机效果已显示的字符数
-	int animTick;
+	int revealedChars;
 	public boolean waiting = false;
 	HintText anim;
 	/**
@@ -115,7 +115,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	String[] menuLabels = {"游戏开始", "继续游戏", "音乐", "帮助", "游戏相关", "退出游戏"};
 	int arrowTimer = 100;
 	int arrowSide = 0;
-	int dropCount;
+	int mainMenuIndex;
 	static String[] deathMessages = {"主角挂了", "游戏结束"};
 	int splashTimer = 50;
 	String[] helpTexts = {
@@ -135,9 +135,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	int[] dialogRect = {25, (screenHeight - 90) / 2, screenWidth - 50, 90};
 	int lineSpacing = 3;
 	// 分页对话框矩形（x, y, 宽, 高）
-	int[] autoSaveRect = {20, 80, screenWidth - 40, screenHeight - 160};
+	int[] scrollTextRect = {20, 80, screenWidth - 40, screenHeight - 160};
 	// 对话框光标索引
-	int dialogCursor;
+	int scrollTextOffset;
 	boolean dialogDone = false;
 	String[] shopItemNames = {"购买金币", "一键秒杀"};
 	int equipSlot = 0;
@@ -161,7 +161,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public boolean dialogOpen = false;
 	boolean equipListOpen = false;
 	// 商店是否处于主菜单
-	boolean buttonMode = true;
+	boolean shopMainMenu = true;
 	// 商店主菜单列：0-买入，1-卖出，2-返回
 	public int menuTab = 0;
 	// 买卖的物品分类，0 或 1
@@ -172,12 +172,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int itemScroll = 0;
 	// 列表可见行数
 	int visibleRows = 3;
-	int equipIndex = 0;
+	int menuFocus = 0;
 	int lastAccumulateGemCount = 0;
-	int dialogCursor2 = 0;
+	int saveLoadTab = 0;
 	int archiveIndex = 0;
-	int mainIndex = 0;
-	boolean clipDirty = false;
+	int systemCursor = 0;
+	boolean listOpen = false;
 	int menuSelection = 0;
 	ShopInventory inventory;
 	String[] bagTabs = {"装备", "药品"};
@@ -369,27 +369,27 @@ public class GameCanvas extends Canvas implements Runnable {
     int dragStartY;
     int menuSize;
     static int bottomBarHeight = 73;
-    HintText currentScreen;
+    HintText portraitHint;
     int dialogTimer = 0;
-    int animTick3 = 0;
+    int loadSlotCursor = 0;
     // 分页对话的各行文本
     Vector detailLines = new Vector();
     int currentPage = 0;
     // 文本中的颜色标记
     char[] colorCodes;
     int charIndex = 0;
-    static Vector activeScreens = new Vector();
+    static Vector mapNpcs = new Vector();
     // 当前说话者编号
-    public int curHp;
-    public int curMp;
-    Effect[] enemies = new Effect[2];
+    public int speakerId;
+    public int speakerPose;
+    Effect[] portraits = new Effect[2];
     int barSide = 0;
     public static Hero player;
     /**
-     * The lengths of counters, heroes and equipSlots are written implicitly into every save, since
+     * The lengths of inParty, heroes and equipSlots are written implicitly into every save, since
      * load reads exactly that many values.
      */
-    public static int[] counters = new int[3];
+    public static int[] inParty = new int[3];
     public static GoodsItem[][] equipSlots = new GoodsItem[3][5];
     public static GameMap gameMap;
     public static MapCamera camp;
@@ -402,17 +402,17 @@ public class GameCanvas extends Canvas implements Runnable {
     int currentTrack;
     boolean musicLoop = true;
     static Vector allObjects = new Vector();
-    public static LabelPair[] itemDefs;
-    public static Quest[] questDefs;
-    public static GoodsType[] armorTable;
-    public static GoodsItem[] accessoryTable;
-    public static NpcDef[] npcDefs;
+    public static LabelPair[] speakerDefs;
+    public static Quest[] lootTables;
+    public static GoodsType[] consumableTable;
+    public static GoodsItem[] equipmentTable;
+    public static NpcDef[] missionDefs;
     public static boolean blackScreen = false;
-    public int clipOffset = 0;
+    public int barHeight = 0;
     int dragStartX;
     int offsetX;
     // 分页对话是否显示中
-    public boolean loading = false;
+    public boolean textBoxOpen = false;
     /**
      * A 176x208 panel centred on the screen: ((320 - 176) / 2, (240 - 208) / 2) = (72, 16).
      */
@@ -425,9 +425,9 @@ public class GameCanvas extends Canvas implements Runnable {
     int boxY2;
     int boxHeight;
     char[][] charGrid;
-    int charIndex2 = 0;
+    int revealTick = 0;
     // 消息是否带图片
-    boolean charReady = false;
+    boolean messageHasImage = false;
     // 0-整段消息，1-分页对话
     int dialogMode = 0;
     int dialogFrame;
@@ -437,12 +437,12 @@ public class GameCanvas extends Canvas implements Runnable {
     Image backImage;
     Image flashImage;
     HintText animSprite;
-    public int musicPos = 0;
+    public int stateBeforeHide = 0;
     // 消息附带的图片
-    Image flashImage2;
-    boolean clipEnabled = false;
-    Vector clipList;
-    int clipIndex = 0;
+    Image fullScreenImage;
+    boolean noticeOpen = false;
+    Vector noticeLines;
+    int noticeKind = 0;
 
     public static int subState = 0;
     int offsetY;
@@ -452,27 +452,27 @@ public class GameCanvas extends Canvas implements Runnable {
     boolean confirmOverwrite = false;
     boolean musicMenuOpen = false;
     boolean helpOpen = false;
-    int animTick2 = 0;
-    ItemData bagPanel;
+    int skillCursor = 0;
+    ItemData currentSkill;
     int bagTab = 0;
     int itemCursor = 0;
-    int itemScroll2 = 0;
+    int itemPageScroll = 0;
     GoodsEntry selectedEntry;
     int currentChar = 0;
     int[] bottomRect = {9, 141, 158, 59};
     int[] textRect = {10, 10, 116, 184};
-    int charSelect = 0;
+    int equipSlotCursor = 0;
     int cursorRow = 0;
     // 说明框的各行文本
     Vector infoLines = new Vector();
     int tickCount;
-    static Vector activeEffects = new Vector();
-    public static Vector[][] bagItems = new Vector[3][2];
+    static Vector mapMonsters = new Vector();
+    public static Vector[][] skillLists = new Vector[3][2];
     public static Vector chests = new Vector();
     Image[] images;
     int nextStage = 0;
     public DialogManager dialogScreen;
-    public boolean battleStarted;
+    public boolean weatherShown;
 
 	// main menu
 	int menuCursor; //一开始以按钮tab作为初始界面
@@ -534,24 +534,24 @@ public class GameCanvas extends Canvas implements Runnable {
     Image background2;
     Image[] buttonImages;
     Image bkImage07;
-    Image imgShadow;
+    Image slotIcons;
     int hintId;
     public boolean hidden = false;
-    int fadeDir = 0;
-    int mapSeed = 0;
+    int messageCharCount = 0;
+    int nextMapId = 0;
     int playerTileX, playerTileY;
     int dataIndex;
     public static Vector actorList2 = new Vector<>();
     Vector deadActors = new Vector<>();
     int animDelay = 20;
-    String saveDataString;
-    String musicFileName;
-    boolean dataLoaded = false;
+    String battleLineup;
+    String autoBattleFlag;
+    boolean scriptedBattle = false;
     boolean returnToMenu = false;
     static Image digitImage;
 
     public int[] viewRect = {0, 0, 240, 320};
-    int clipX, clipY;
+    int confirmAction, cancelAction;
     // RGB像素缓冲区，显示消息时填充为半透明黑色
     static int[] pixelBuffer = new int[4800];
     int menuMaxIndex;
@@ -579,11 +579,11 @@ public class GameCanvas extends Canvas implements Runnable {
     public boolean cameraMoving = false;
 
     // 镜头平移的目标坐标
-    int mapScreenTransitionPX;
-    int mapScreenTransitionPY;
+    int panTargetX;
+    int panTargetY;
 
     // 镜头平移的目标对象编号
-    int animState;
+    int panNpcId;
 
     // 商店当前选中的物品
     Goods selectedGoods;
@@ -601,35 +601,35 @@ public class GameCanvas extends Canvas implements Runnable {
 
     int sceneMode;
 
-    static boolean hasSword = false;
+    static boolean screenShaking = false;
 
-    int cursorX = 0;
+    int shakeStep = 0;
 
     int accessoryLevel = 0;
 
     int animFrames = 1;
 
     public int flashTicks = 0;
-    public boolean boundsSet = false;
-    public boolean boundsFit = false;
+    public boolean barsMoving = false;
+    public boolean barsShrinking = false;
 
-    public int scaleMode = 4;
+    public int barStep = 4;
     public int[] clipRect = {0, 0, 240, 320};
 
-    public int focusX;
+    public int shakeTicksLeft;
 
-    public int focusY;
+    public int shakeAxis;
 	int dataCount;
 	int fadeLevel2 = 100;
 	int armorLevel = 0;
 	Player midiPlayer = null;
 	InputStream midiStream = null;
 	boolean midiPlaying;
-	public static CharacterDef[] characterDefs = new CharacterDef[1];
-	public static EnemyDef[] enemyDefs = new EnemyDef[1];
-	public static SkillDef[] monsterTable = new SkillDef[1];
+	public static CharacterDef[] consumableDefs = new CharacterDef[1];
+	public static EnemyDef[] equipmentDefs = new EnemyDef[1];
+	public static SkillDef[] skillDefs = new SkillDef[1];
 	public static Equipment[] shopDefs = new Equipment[1];
-	public static ItemData[] questTable;
+	public static ItemData[] skillTable;
 	int clipStep = 10;
 
 	public GameCanvas() {
@@ -707,10 +707,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * The key state is cleared on every transition so that the key which caused the change is not
 	 * handled again by the new state.
 	 */
-	public final void enterScene(int menuState, int state, int menuCount) {
-		this.menuState = menuState;
+	public final void enterScene(int previousState, int state, int nextState) {
+		this.previousState = previousState;
 		this.state = state;
-		this.menuCount = menuCount;
+		this.nextState = nextState;
 		resetKeyState();
 		System.gc();
 		// State 2 shows a random loading tip. With six tips the index is 0 to 5. The tip is
@@ -844,22 +844,22 @@ public class GameCanvas extends Canvas implements Runnable {
                 int posX = in.readInt();
                 int posY = in.readInt();
                 int facing = in.readInt();
-                this.clipOffset = 0;
+                this.barHeight = 0;
                 player = new Hero();
                 // snap the saved position to the centre of its 16px tile
                 player.setPosition(posX / 16 * 16 + 8, posY / 16 * 16 + 8);
                 player.setDirection(facing);
-                activeScreens.addElement(player);
+                mapNpcs.addElement(player);
                 allObjects.addElement(player);
 
-                for (int i = 0; i < counters.length; ++i) {
-                    counters[i] = in.readInt();
+                for (int i = 0; i < inParty.length; ++i) {
+                    inParty[i] = in.readInt();
                 }
 
-                // One int per npcDefs entry and one boolean per quest are read, so these tables
+                // One int per missionDefs entry and one boolean per quest are read, so these tables
                 // must already be loaded and sized as when the save was made.
-                for (int i = 0; i < npcDefs.length; ++i) {
-                    npcDefs[i].status = in.readInt();
+                for (int i = 0; i < missionDefs.length; ++i) {
+                    missionDefs[i].status = in.readInt();
                 }
 
                 inventory = new ShopInventory();
@@ -868,12 +868,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < itemCount; ++i) {
                     int category = in.readInt();
                     int index = in.readInt();
-                    // Category 0 indexes armorTable and 1 indexes accessoryTable; pairs with any other
+                    // Category 0 indexes consumableTable and 1 indexes equipmentTable; pairs with any other
                     // category are read and dropped.
                     if (category == 0) {
-                        inventory.addEntity(armorTable[index]);
+                        inventory.addEntity(consumableTable[index]);
                     } else if (category == 1) {
-                        inventory.addEntity(accessoryTable[index]);
+                        inventory.addEntity(equipmentTable[index]);
                     }
                 }
 
@@ -882,7 +882,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         int index = in.readInt();
                         // -1 marks an empty equipment slot.
                         if (index != -1) {
-                            equipSlots[i][j] = accessoryTable[index];
+                            equipSlots[i][j] = equipmentTable[index];
                         } else {
                             equipSlots[i][j] = null;
                         }
@@ -903,8 +903,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 Unit.gold = in.readInt();
 
-                for (int i = 0; i < questDefs.length; ++i) {
-                    questDefs[i].completed = in.readBoolean();
+                for (int i = 0; i < lootTables.length; ++i) {
+                    lootTables[i].completed = in.readBoolean();
                 }
 
                 // The map and camp are replaced only after every field is read, so a short record
@@ -937,7 +937,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Record layout: map id, x, y, facing, counters, NPC states, item count with category/index
+     * Record layout: map id, x, y, facing, inParty, NPC states, item count with category/index
      * pairs, 3x5 equipment indexes, five ints per hero, gold, then one boolean per quest.
      */
     void saveGame(int slot) {
@@ -953,12 +953,12 @@ public class GameCanvas extends Canvas implements Runnable {
             out.writeInt(player.facing);
 
             int i;
-            for (i = 0; i < counters.length; ++i) {
-                out.writeInt(counters[i]);
+            for (i = 0; i < inParty.length; ++i) {
+                out.writeInt(inParty[i]);
             }
 
-            for (i = 0; i < npcDefs.length; ++i) {
-                out.writeInt(npcDefs[i].status);
+            for (i = 0; i < missionDefs.length; ++i) {
+                out.writeInt(missionDefs[i].status);
             }
 
             out.writeInt(inventory.items.size());
@@ -990,8 +990,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
             out.writeInt(Unit.gold);
 
-            for (i = 0; i < questDefs.length; ++i) {
-                out.writeBoolean(questDefs[i].completed);
+            for (i = 0; i < lootTables.length; ++i) {
+                out.writeBoolean(lootTables[i].completed);
             }
 
             byte[] data = byteOut.toByteArray();
@@ -1223,9 +1223,9 @@ public class GameCanvas extends Canvas implements Runnable {
         // charIndex becomes the offset of this page's first character in colorCodes, which runs
         // parallel to all lines joined together.
         this.charIndex = this.countChars(this.detailLines, this.currentPage);
-        ++this.animTick;
+        ++this.revealedChars;
         // number of characters revealed so far on this page
-        int visibleChars = this.animTick;
+        int visibleChars = this.revealedChars;
         String shownText = "";
         int lineIndex = this.currentPage * 2;
 
@@ -1284,17 +1284,17 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void drawPortraits(Graphics g) {
         for (int i = 0; i < 2; ++i) {
-            if (this.enemies[i] != null) {
-                this.enemies[i].draw(g);
-                if (this.enemies[i].id == 0 && this.noMissionActive()) {
-                    this.currentScreen = new HintText("F10");
-                    if (this.enemies[i].slot < 5) {
-                        this.currentScreen.setAnimation(0);
+            if (this.portraits[i] != null) {
+                this.portraits[i].draw(g);
+                if (this.portraits[i].id == 0 && this.noMissionActive()) {
+                    this.portraitHint = new HintText("F10");
+                    if (this.portraits[i].slot < 5) {
+                        this.portraitHint.setAnimation(0);
                         // Slots below 5 put the hint at x 120, the others at x screenWidth - 120.
-                        this.currentScreen.draw(g, screenWidth / 2 - (screenWidth / 2 - 120), screenHeight - 100 - bottomBarHeight, 0);
+                        this.portraitHint.draw(g, screenWidth / 2 - (screenWidth / 2 - 120), screenHeight - 100 - bottomBarHeight, 0);
                     } else {
-                        this.currentScreen.setAnimation(1);
-                        this.currentScreen.draw(g, screenWidth / 2 + (screenWidth / 2 - 120), screenHeight - 100 - bottomBarHeight, 0);
+                        this.portraitHint.setAnimation(1);
+                        this.portraitHint.draw(g, screenWidth / 2 + (screenWidth / 2 - 120), screenHeight - 100 - bottomBarHeight, 0);
                     }
                 }
             }
@@ -1303,11 +1303,11 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Returns true when every mission status is 0, as also when npcDefs is empty.
+     * Returns true when every mission status is 0, as also when missionDefs is empty.
      */
     private boolean noMissionActive() {
-        for (int i = 0; i < npcDefs.length; ++i) {
-            if (npcDefs[i].status != 0) {
+        for (int i = 0; i < missionDefs.length; ++i) {
+            if (missionDefs[i].status != 0) {
                 return false;
             }
         }
@@ -1316,19 +1316,19 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The name comes from itemDefs at index curHp, so curHp must be a valid index.
+     * The name comes from speakerDefs at index speakerId, so speakerId must be a valid index.
      */
     private String getSpeakerName() {
         if (this.noMissionActive()) {
             // When all NPCs are idle, entry 0 with this particular name is shown under an
             // alternate name.
-            if (this.curHp == 0 && itemDefs[this.curHp].first.equals("\u846c\u5f71")) {
+            if (this.speakerId == 0 && speakerDefs[this.speakerId].name.equals("\u846c\u5f71")) {
                 return "\u708e\u5f71";
             } else {
-                return itemDefs[this.curHp].first;
+                return speakerDefs[this.speakerId].name;
             }
         } else {
-            return itemDefs[this.curHp].first;
+            return speakerDefs[this.speakerId].name;
         }
     }
 
@@ -1387,18 +1387,18 @@ public class GameCanvas extends Canvas implements Runnable {
         drawImageRegion(g, this.buttonImage, 40, 0, 45, 25, Sprite.TRANS_MIRROR, this.buttonBounds[0] + 45, this.buttonBounds[1], 0);
         // Label width counts 2px between characters but none after the last; 4 characters at
         // charWidth 12 give 54px, centred at x 133 on a 320 screen.
-        fontRenderer.drawText(g, this.menuLabels[this.dropCount], screenWidth / 2 - (this.menuLabels[this.dropCount].length() * (fontRenderer.charWidth + 2) - 2) / 2, this.buttonBounds[1] + 5, 2);
+        fontRenderer.drawText(g, this.menuLabels[this.mainMenuIndex], screenWidth / 2 - (this.menuLabels[this.mainMenuIndex].length() * (fontRenderer.charWidth + 2) - 2) / 2, this.buttonBounds[1] + 5, 2);
     }
 
     /**
-     * Moves dropCount through menuLabels with wrap-around in both directions. Each case index must
+     * Moves mainMenuIndex through menuLabels with wrap-around in both directions. Each case index must
      * match the order of menuLabels.
      */
     public void handleMenuInput() {
         if (isKeyDown(8192)) {
-            this.dropCount--;
-            if (this.dropCount < 0) {
-                this.dropCount = this.menuLabels.length - 1;
+            this.mainMenuIndex--;
+            if (this.mainMenuIndex < 0) {
+                this.mainMenuIndex = this.menuLabels.length - 1;
             }
             // A move resets arrowTimer and records in arrowSide which way the selection went, 0
             // for back and 1 for forward.
@@ -1406,15 +1406,15 @@ public class GameCanvas extends Canvas implements Runnable {
             this.arrowSide = 0;
         }
         if (isKeyDown(16384)) {
-            this.dropCount++;
-            if (this.dropCount > this.menuLabels.length - 1) {
-                this.dropCount = 0;
+            this.mainMenuIndex++;
+            if (this.mainMenuIndex > this.menuLabels.length - 1) {
+                this.mainMenuIndex = 0;
             }
             this.arrowTimer = 0;
             this.arrowSide = 1;
         }
         if (isKeyDown(32768)) {
-            switch (this.dropCount) {
+            switch (this.mainMenuIndex) {
                 case 0:
                     showHint(0);
                     this.state = 2009;
@@ -1524,7 +1524,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void handleScrollInput() {
         if (isKeyDown(524288)) {
-            enterScene(106, this.menuState, this.menuState);
+            enterScene(106, this.previousState, this.previousState);
         }
         // The lower limit keeps the last line's bottom from rising above the box bottom. If the
         // text is shorter than the box, this limit lies below the top and no scrolling happens.
@@ -1558,8 +1558,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawLoadingScreen(g);
                     break;
                 case 3:
-                    // State 3 shows its dialog only while loading is set, and is black otherwise.
-                    if (this.loading) {
+                    // State 3 shows its dialog only while textBoxOpen is set, and is black otherwise.
+                    if (this.textBoxOpen) {
                         drawDialog(g);
                     }
                     break;
@@ -1592,10 +1592,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     paintMainMenu(g);
                     break;
                 case 102:
-                    drawMenu(g);
+                    drawMusicMenu(g);
                     break;
                 case 104:
-                    drawPanelA(g);
+                    drawPartyScreen(g);
                     break;
                 case 106:
                 case 107:
@@ -1629,7 +1629,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // The message overlay is drawn after the state's own content, so it sits on top. It is
             // never drawn over the paused screen.
-            if ((this.clipEnabled || this.clipDirty) && this.state != 48) {
+            if ((this.noticeOpen || this.listOpen) && this.state != 48) {
                 drawMessages(g);
             }
             // once a second, keep the number of frames painted in that second
@@ -1655,11 +1655,11 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Returns to the state saved in musicPos. MIDI resumes only if music was playing.
+     * Returns to the state saved in stateBeforeHide. MIDI resumes only if music was playing.
      */
     private void resumeFromState() {
         if (isKeyDown(524288)) {
-            this.state = this.musicPos;
+            this.state = this.stateBeforeHide;
             if (bgmPlaying) {
                 resumeMidi();
             }
@@ -1711,7 +1711,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // 125.
             drawImageClipped(g, this.backImage, 0, 0, 150 - (offset * 10), 153, 0, this.backTileX - 120, this.backTileY, 0);
         }
-        if (!this.animSprite.isDone()) {
+        if (!this.animSprite.isOnLastFrame()) {
             this.animSprite.draw(g, screenWidth / 2, screenHeight / 2, 0);
             this.animSprite.update();
         }
@@ -1742,9 +1742,9 @@ public class GameCanvas extends Canvas implements Runnable {
         g.drawString("读取进度", (screenWidth / 2) - (font.stringWidth("读取进度") / 2), panelY + 10, 0);
         drawFrame(g, panelX, panelY, this.menuRect);
         for (int i = 0; i < this.choicePositions.length; i++) {
-            // Only the slot equal to animTick3 is drawn highlighted. Slots without a save show a
+            // Only the slot equal to loadSlotCursor is drawn highlighted. Slots without a save show a
             // placeholder instead of menuItems.
-            paintTabButton(g, panelX + this.choicePositions[i][0], panelY + this.choicePositions[i][1], this.choiceSize[0], this.choiceSize[1], i == this.animTick3);
+            paintTabButton(g, panelX + this.choicePositions[i][0], panelY + this.choicePositions[i][1], this.choiceSize[0], this.choiceSize[1], i == this.loadSlotCursor);
             g.setColor(16777215);
             if (this.hasArchive[i]) {
                 g.drawString(this.menuItems[i], panelX + this.choicePositions[i][0] + ((this.choiceSize[0] - font.stringWidth(this.menuItems[i])) / 2), panelY + this.choicePositions[i][1] + 4, 0);
@@ -1763,12 +1763,12 @@ public class GameCanvas extends Canvas implements Runnable {
      * to later characters. It restarts at 0 on every paint.
      */
     private void drawMessages(Graphics g) {
-        if (this.clipIndex == 0) {
+        if (this.noticeKind == 0) {
             drawRoundBox(g, this.textX, this.boxY2, this.textWidth, this.boxHeight);
             g.setColor(16777215);
             this.charIndex = 0;
-            for (int i = 0; i < this.clipList.size(); i++) {
-                String line = (String) this.clipList.elementAt(i);
+            for (int i = 0; i < this.noticeLines.size(); i++) {
+                String line = (String) this.noticeLines.elementAt(i);
                 int cx = this.textX + 10;
                 for (int j = 0; j < line.length(); j++) {
                     char ch = line.charAt(j);
@@ -1781,13 +1781,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else {
-            // A non-zero clipIndex uses the fixed centred dialogRect and adds confirm and cancel
+            // A non-zero noticeKind uses the fixed centred dialogRect and adds confirm and cancel
             // labels.
             drawRoundBoxRect(g, this.dialogRect);
             g.setColor(16777215);
             this.charIndex = 0;
-            for (int i = 0; i < this.clipList.size(); i++) {
-                String line = (String) this.clipList.elementAt(i);
+            for (int i = 0; i < this.noticeLines.size(); i++) {
+                String line = (String) this.noticeLines.elementAt(i);
                 int cx = this.textX + 10;
                 for (int j = 0; j < line.length(); j++) {
                     char ch = line.charAt(j);
@@ -1837,15 +1837,15 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Characters are revealed one per lineSpacing (3) steps of charIndex2, in vertical columns
+     * Characters are revealed one per lineSpacing (3) steps of revealTick, in vertical columns
      * placed right to left, 30 px apart from screenWidth - 40. The next unrevealed character is
-     * drawn under a shorter clip that varies with charIndex2 % 3, and drawing stops there.
+     * drawn under a shorter clip that varies with revealTick % 3, and drawing stops there.
      */
     private void drawMessageScreen(Graphics g) {
         drawScreen(g);
-        if (this.charReady) {
+        if (this.messageHasImage) {
             g.setClip(0, 0, screenWidth, screenHeight);
-            g.drawImage(this.flashImage2, 0, 0, 0);
+            g.drawImage(this.fullScreenImage, 0, 0, 0);
         } else {
             drawGridCells(g, 0, 0, 240, 320, 0);
         }
@@ -1858,7 +1858,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 while (true) {
                     if (row < this.charGrid[col].length) {
                         int nextCount = count + 1;
-                        if (nextCount * this.lineSpacing <= this.charIndex2) {
+                        if (nextCount * this.lineSpacing <= this.revealTick) {
                             g.setClip((screenWidth - 40) - (30 * col) - 1, 20 + ((lineHeight + 4) * row) - 1, cjkCharWidth + 2 + 1, lineHeight + 4 + 1);
                             g.setColor(0);
                             // Four black copies offset by 1 px, then a white one on top, give an
@@ -1872,7 +1872,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             count = nextCount;
                             row++;
                         } else {
-                            g.setClip((screenWidth - 40) - (30 * col) - 1, 20 + ((lineHeight + 4) * row) - 1, cjkCharWidth + 2 + 1, (20 - ((lineHeight + 4) / (1 + (this.charIndex2 % 3)))) + 1);
+                            g.setClip((screenWidth - 40) - (30 * col) - 1, 20 + ((lineHeight + 4) * row) - 1, cjkCharWidth + 2 + 1, (20 - ((lineHeight + 4) / (1 + (this.revealTick % 3)))) + 1);
                             g.setColor(0);
                             g.drawString(String.valueOf(this.charGrid[col][row]), (screenWidth - 40) - (30 * col) - 1, 20 + ((lineHeight + 4) * row), 0);
                             g.drawString(String.valueOf(this.charGrid[col][row]), (screenWidth - 40) - (30 * col) + 1, 20 + ((lineHeight + 4) * row), 0);
@@ -1901,22 +1901,22 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * The text starts just below the window bottom and rises 2 px per paint, so scroll speed
      * follows the paint rate. It is done once the last line has passed the top. For example, with
-     * 80 px of window and 10 lines of 14 px, that means dialogCursor > 220, after 111 paints.
+     * 80 px of window and 10 lines of 14 px, that means scrollTextOffset > 220, after 111 paints.
      */
     private void drawScrollingText(Graphics g) {
-        g.setClip(this.autoSaveRect[0], this.autoSaveRect[1], this.autoSaveRect[2], this.autoSaveRect[3]);
+        g.setClip(this.scrollTextRect[0], this.scrollTextRect[1], this.scrollTextRect[2], this.scrollTextRect[3]);
         for (int i = 0; i < this.detailLines.size(); i++) {
             String line = (String) this.detailLines.elementAt(i);
             g.setColor(0);
-            g.drawString(line, this.autoSaveRect[0] - 1, (this.autoSaveRect[1] + this.autoSaveRect[3]) - this.dialogCursor + (i * lineHeight), 0);
-            g.drawString(line, this.autoSaveRect[0] + 1, (this.autoSaveRect[1] + this.autoSaveRect[3]) - this.dialogCursor + (i * lineHeight), 0);
-            g.drawString(line, this.autoSaveRect[0], ((this.autoSaveRect[1] + this.autoSaveRect[3]) - this.dialogCursor + (i * lineHeight)) - 1, 0);
-            g.drawString(line, this.autoSaveRect[0], (this.autoSaveRect[1] + this.autoSaveRect[3]) - this.dialogCursor + (i * lineHeight) + 1, 0);
+            g.drawString(line, this.scrollTextRect[0] - 1, (this.scrollTextRect[1] + this.scrollTextRect[3]) - this.scrollTextOffset + (i * lineHeight), 0);
+            g.drawString(line, this.scrollTextRect[0] + 1, (this.scrollTextRect[1] + this.scrollTextRect[3]) - this.scrollTextOffset + (i * lineHeight), 0);
+            g.drawString(line, this.scrollTextRect[0], ((this.scrollTextRect[1] + this.scrollTextRect[3]) - this.scrollTextOffset + (i * lineHeight)) - 1, 0);
+            g.drawString(line, this.scrollTextRect[0], (this.scrollTextRect[1] + this.scrollTextRect[3]) - this.scrollTextOffset + (i * lineHeight) + 1, 0);
             g.setColor(16777215);
-            g.drawString(line, this.autoSaveRect[0], (this.autoSaveRect[1] + this.autoSaveRect[3]) - this.dialogCursor + (i * lineHeight), 0);
+            g.drawString(line, this.scrollTextRect[0], (this.scrollTextRect[1] + this.scrollTextRect[3]) - this.scrollTextOffset + (i * lineHeight), 0);
         }
-        this.dialogCursor += 2;
-        if (this.dialogCursor > this.autoSaveRect[3] + (this.detailLines.size() * lineHeight)) {
+        this.scrollTextOffset += 2;
+        if (this.scrollTextOffset > this.scrollTextRect[3] + (this.detailLines.size() * lineHeight)) {
             this.dialogDone = true;
         }
     }
@@ -2063,7 +2063,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (isKeyDown(524288)) {
-            equipIndex = 0;
+            menuFocus = 0;
             images = null;
             state = 1511;
         }
@@ -2098,21 +2098,21 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (DialogScreen.result == -1) {
                     return;
                 } else if (DialogScreen.result == 2 || DialogScreen.result == 5) {
-                    inventory.addEntity(accessoryTable[4]);
-                    inventory.addEntity(accessoryTable[9]);
-                    inventory.addEntity(accessoryTable[14]);
-                    inventory.addEntity(accessoryTable[19]);
-                    inventory.addEntity(accessoryTable[19]);
-                    inventory.addEntity(accessoryTable[19]);
-                    inventory.addEntity(accessoryTable[24]);
-                    inventory.addEntity(accessoryTable[24]);
-                    inventory.addEntity(accessoryTable[24]);
-                    inventory.addEntity(accessoryTable[29]);
-                    inventory.addEntity(accessoryTable[29]);
-                    inventory.addEntity(accessoryTable[29]);
-                    inventory.addEntity(accessoryTable[34]);
-                    inventory.addEntity(accessoryTable[34]);
-                    inventory.addEntity(accessoryTable[34]);
+                    inventory.addEntity(equipmentTable[4]);
+                    inventory.addEntity(equipmentTable[9]);
+                    inventory.addEntity(equipmentTable[14]);
+                    inventory.addEntity(equipmentTable[19]);
+                    inventory.addEntity(equipmentTable[19]);
+                    inventory.addEntity(equipmentTable[19]);
+                    inventory.addEntity(equipmentTable[24]);
+                    inventory.addEntity(equipmentTable[24]);
+                    inventory.addEntity(equipmentTable[24]);
+                    inventory.addEntity(equipmentTable[29]);
+                    inventory.addEntity(equipmentTable[29]);
+                    inventory.addEntity(equipmentTable[29]);
+                    inventory.addEntity(equipmentTable[34]);
+                    inventory.addEntity(equipmentTable[34]);
+                    inventory.addEntity(equipmentTable[34]);
 
                     saveGame(2);
                     hasArchive[2] = true;
@@ -2146,7 +2146,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     return;
                 } else if (DialogScreen.result == 2 || DialogScreen.result == 5) {
                     for (int m = 0; m < 3; m++) {
-                        inventory.addEntity(armorTable[7]);
+                        inventory.addEntity(consumableTable[7]);
                     }
                     saveGame(2);
                     hasArchive[2] = true;
@@ -2174,17 +2174,17 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             // 否则 返回主菜单
             returnToMenu();
-            battleStarted = false;
+            weatherShown = false;
             loadMainImages();
             state = 101;
             switchMusic(0);
         }
     }
 
-    // Party screen: with equipIndex 0 the cursor moves between the rows (cursorRow 0..5),
+    // Party screen: with menuFocus 0 the cursor moves between the rows (cursorRow 0..5),
     // otherwise input goes to the row that was opened.
     private void updatePartyScreen() {
-        if (equipIndex == 0) {
+        if (menuFocus == 0) {
             if (isKeyDown(2048)) {
 
                 if (cursorRow > 0) {
@@ -2199,9 +2199,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 if (cursorRow == 2) {
                     if (bagTab == 0) {
-                        itemList = inventory.typeOneGroups;
+                        itemList = inventory.equipmentGroups;
                     } else {
-                        itemList = inventory.typeZeroGroups;
+                        itemList = inventory.consumableGroups;
                     }
                     String tip = "无属性";
                     if (itemList.size() > 0) {
@@ -2212,9 +2212,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 if (cursorRow == 3) {
 
-                    bagPanel = (ItemData) bagItems[currentChar][0]
+                    currentSkill = (ItemData) skillLists[currentChar][0]
                             .elementAt(0);
-                    wrapTooltip(bagPanel.description, bottomRect[2]);
+                    wrapTooltip(currentSkill.description, bottomRect[2]);
                 }
             }
             if (isKeyDown(4096)) {
@@ -2230,9 +2230,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 if (cursorRow == 2) {
                     if (bagTab == 0) {
-                        itemList = inventory.typeOneGroups;
+                        itemList = inventory.equipmentGroups;
                     } else {
-                        itemList = inventory.typeZeroGroups;
+                        itemList = inventory.consumableGroups;
                     }
                     String tip = "无属性";
                     if (itemList.size() > 0) {
@@ -2242,26 +2242,26 @@ public class GameCanvas extends Canvas implements Runnable {
                     wrapTooltip(tip, bottomRect[2]);
                 }
                 if (cursorRow == 3) {
-                    bagPanel = (ItemData) bagItems[currentChar][0]
+                    currentSkill = (ItemData) skillLists[currentChar][0]
                             .elementAt(0);
-                    wrapTooltip(bagPanel.description, bottomRect[2]);
+                    wrapTooltip(currentSkill.description, bottomRect[2]);
                 }
             }
             if (isKeyDown(32768)) {
                 if (cursorRow != 0) {
-                    equipIndex = 1;
+                    menuFocus = 1;
                 }
                 if (cursorRow == 1) {
-                    charSelect = 0;
+                    equipSlotCursor = 0;
                     updateSlotTooltip();
                 }
                 if (cursorRow == 2) {
                     itemCursor = 0;
-                    itemScroll2 = 0;
+                    itemPageScroll = 0;
                     if (bagTab == 0) {
-                        itemList = inventory.typeOneGroups;
+                        itemList = inventory.equipmentGroups;
                     } else {
-                        itemList = inventory.typeZeroGroups;
+                        itemList = inventory.consumableGroups;
                     }
                     String tip = "无属性";
                     if (itemList.size() > 0) {
@@ -2288,7 +2288,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (currentChar > 2) {
                             currentChar = 0;
                         }
-                    } while (counters[currentChar] == 0);
+                    } while (inParty[currentChar] == 0);
                 }
 
             }
@@ -2300,9 +2300,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             currentChar = 0;
                         }
 
-                    } while (counters[currentChar] == 0);
+                    } while (inParty[currentChar] == 0);
 
-                    charSelect = 0;
+                    equipSlotCursor = 0;
                     updateSlotTooltip();
 
                 }
@@ -2316,11 +2316,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (currentChar > 2) {
                             currentChar = 0;
                         }
-                    } while (counters[currentChar] == 0);
-                    animTick2 = 0;
-                    bagPanel = (ItemData) bagItems[currentChar][0]
-                            .elementAt(animTick2);
-                    wrapTooltip(bagPanel.description, bottomRect[2]);
+                    } while (inParty[currentChar] == 0);
+                    skillCursor = 0;
+                    currentSkill = (ItemData) skillLists[currentChar][0]
+                            .elementAt(skillCursor);
+                    wrapTooltip(currentSkill.description, bottomRect[2]);
                 }
             }
 
@@ -2328,7 +2328,7 @@ public class GameCanvas extends Canvas implements Runnable {
             switch (cursorRow) {
                 case 0 :
                     if (isKeyDown(524288)) {
-                        equipIndex = 0;
+                        menuFocus = 0;
                     }
 
                     break;
@@ -2342,25 +2342,25 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 3 :
 
                     if (isKeyDown(524288)) {
-                        equipIndex = 0;
+                        menuFocus = 0;
                     }
 
                     if (isKeyDown(2048)) {
-                        if (animTick2 > 0) {
-                            animTick2--;
+                        if (skillCursor > 0) {
+                            skillCursor--;
                         }
-                        bagPanel = (ItemData) bagItems[currentChar][0]
-                                .elementAt(animTick2);
-                        wrapTooltip(bagPanel.description, bottomRect[2]);
+                        currentSkill = (ItemData) skillLists[currentChar][0]
+                                .elementAt(skillCursor);
+                        wrapTooltip(currentSkill.description, bottomRect[2]);
                     }
 
                     if (isKeyDown(4096)) {
-                        if (animTick2 < bagItems[currentChar][0].size() - 1) {
-                            animTick2++;
+                        if (skillCursor < skillLists[currentChar][0].size() - 1) {
+                            skillCursor++;
                         }
-                        bagPanel = (ItemData) bagItems[currentChar][0]
-                                .elementAt(animTick2);
-                        wrapTooltip(bagPanel.description, bottomRect[2]);
+                        currentSkill = (ItemData) skillLists[currentChar][0]
+                                .elementAt(skillCursor);
+                        wrapTooltip(currentSkill.description, bottomRect[2]);
                     }
 
                     if (isKeyDown(8192) || isKeyDown(16384)) {
@@ -2370,12 +2370,12 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (currentChar > 2) {
                                 currentChar = 0;
                             }
-                        } while (counters[currentChar] == 0);
+                        } while (inParty[currentChar] == 0);
 
-                        animTick2 = 0;
-                        bagPanel = (ItemData) bagItems[currentChar][0]
-                                .elementAt(animTick2);
-                        wrapTooltip(bagPanel.description, bottomRect[2]);
+                        skillCursor = 0;
+                        currentSkill = (ItemData) skillLists[currentChar][0]
+                                .elementAt(skillCursor);
+                        wrapTooltip(currentSkill.description, bottomRect[2]);
                     }
                     break;
                 case 4 :
@@ -2388,7 +2388,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // Save/load slots: dialogCursor2 picks save (0) or load (1), archiveIndex the slot;
+    // Save/load slots: saveLoadTab picks save (0) or load (1), archiveIndex the slot;
     // an occupied slot asks for confirmation first.
     private void updateSaveLoad() {
         if (confirmPending) {
@@ -2405,7 +2405,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     saveSettings();
                     showNotice("存档成功", 0, 0, 0, true);
                 } else {
-                    equipIndex = 0;
+                    menuFocus = 0;
                     enterScene(104, 2, 222);
                 }
             }
@@ -2415,19 +2415,19 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (isKeyDown(524288)) {
-            equipIndex = 0;
+            menuFocus = 0;
         }
-        if (equipIndex == 2) {
+        if (menuFocus == 2) {
             if (isKeyDown(2048)) {
                 archiveIndex--;
                 if (archiveIndex < 0) {
                     archiveIndex = 0;
-                    equipIndex = 1;
+                    menuFocus = 1;
                 }
 
             }
             if (isKeyDown(4096)) {
-                if (dialogCursor2 == 0) {// 存档
+                if (saveLoadTab == 0) {// 存档
                     if (archiveIndex < 1) {
                         archiveIndex++;
                     }
@@ -2438,12 +2438,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
             if (isKeyDown(32768)) {
-                if (dialogCursor2 == 0) {// 存档
+                if (saveLoadTab == 0) {// 存档
                     if (hasArchive[archiveIndex]) {
                         confirmPending = true;
                         confirmOverwrite = true;
                         layoutDialog("是否覆盖存档？", screenWidth - 50);
-                        clipIndex = 2;
+                        noticeKind = 2;
                     } else {
                         saveGame(archiveIndex);
                         hasArchive[archiveIndex] = true;
@@ -2461,7 +2461,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         confirmPending = true;
                         confirmOverwrite = false;
                         layoutDialog("是否读取存档？", screenWidth - 50);
-                        clipIndex = 2;
+                        noticeKind = 2;
                     } else {
                         showNotice("无存档", 0, 0, 0, true);
                     }
@@ -2470,20 +2470,20 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
         }
-        if (equipIndex == 1) {
+        if (menuFocus == 1) {
             if (isKeyDown(8192)) {
-                if (dialogCursor2 == 1) {
-                    dialogCursor2 = 0;
+                if (saveLoadTab == 1) {
+                    saveLoadTab = 0;
                 }
             }
             if (isKeyDown(16384)) {
-                if (dialogCursor2 == 0) {
-                    dialogCursor2 = 1;
+                if (saveLoadTab == 0) {
+                    saveLoadTab = 1;
                 }
             }
 
             if (isKeyDown(4096)) {
-                equipIndex = 2;
+                menuFocus = 2;
             }
 
         }
@@ -2522,23 +2522,23 @@ public class GameCanvas extends Canvas implements Runnable {
 
         } else {
             if (isKeyDown(524288)) {
-                equipIndex = 0;
+                menuFocus = 0;
             }
 
-            if (isKeyDown(2048) && mainIndex > 0) {
-                mainIndex--;
+            if (isKeyDown(2048) && systemCursor > 0) {
+                systemCursor--;
             }
-            if (isKeyDown(4096) && mainIndex < 2) {
-                mainIndex++;
+            if (isKeyDown(4096) && systemCursor < 2) {
+                systemCursor++;
             }
             if (isKeyDown(32768)) {
-                if (mainIndex == 1) {
+                if (systemCursor == 1) {
                     musicMenuOpen = true;
 
-                } else if (mainIndex == 0) {
+                } else if (systemCursor == 0) {
                     returnToMenu();
                     resetKeyState();
-                } else if (mainIndex == 2) {
+                } else if (systemCursor == 2) {
                     helpOpen = true;
                     paginateText(helpTexts[0], textRect[2] - 20, textRect[3]);
                     boxY = textRect[1];
@@ -2562,7 +2562,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void releaseResources() {
         if (player != null) {
-            Analytics.unlock("N01");
+            Analytics.unload("N01");
         }
         player = null;
         if (gameMap != null) {
@@ -2578,14 +2578,14 @@ public class GameCanvas extends Canvas implements Runnable {
             npc.release();
         }
 
-        activeScreens.removeAllElements();
+        mapNpcs.removeAllElements();
         allObjects.removeAllElements();
-        for (int i = 0; i < activeEffects.size(); i++) {
-            Monster monster = (Monster) activeEffects.elementAt(i);
+        for (int i = 0; i < mapMonsters.size(); i++) {
+            Monster monster = (Monster) mapMonsters.elementAt(i);
             monster.release();
 
         }
-        activeEffects.removeAllElements();
+        mapMonsters.removeAllElements();
 
         for (int i = 0; i < chests.size(); i++) {
             Chest chest =  (Chest) chests.elementAt(i);
@@ -2695,8 +2695,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					heroNames = new Vector();
 
 					// Only heroes with a counter of exactly 1 are offered as targets.
-					for (int i = 0; i < counters.length; i++) {
-						if (counters[i] == 1) {
+					for (int i = 0; i < inParty.length; i++) {
+						if (inParty[i] == 1) {
 							heroNames.addElement(heroes[i].name);
 						}
 					}
@@ -2714,23 +2714,23 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		} else {
 			if (isKeyDown(524288)) {
-				equipIndex = 0;
+				menuFocus = 0;
 			}
 
 			//处理物品列表中
-			if (equipIndex == 2) {
+			if (menuFocus == 2) {
 				if (itemList.size() > 0) {
 					if (isKeyDown(2048)) {
 						--itemCursor;
 						// Moving above the first entry hands focus back to the tab row, which is
-						// equipIndex 1.
+						// menuFocus 1.
 						if (itemCursor < 0) {
 							itemCursor = 0;
-							equipIndex = 1;
+							menuFocus = 1;
 						}
 						if (itemCursor <= itemList.size() - 3) {
-							if (itemScroll2 > 0) {
-								--itemScroll2;
+							if (itemPageScroll > 0) {
+								--itemPageScroll;
 							}
 						}
 						//更新介绍
@@ -2749,8 +2749,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						// Three rows are visible, so the scroll stops at size - 3. With 5 items
 						// the cursor runs 0..4, and the scroll goes 0, 0, 1, 2, 2.
 						if (itemCursor >= 2) {
-							if (itemScroll2 < itemList.size() - 3) {
-								++itemScroll2;
+							if (itemPageScroll < itemList.size() - 3) {
+								++itemPageScroll;
 							}
 						}
 						//更新介绍
@@ -2768,16 +2768,16 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 			//处理物品中
-			if (equipIndex == 1) {
+			if (menuFocus == 1) {
 				//处理tab键部分
 				if (isKeyDown(8192)) {
 					if (bagTab == 1) {
 						bagTab = 0;
 					}
 					if (bagTab == 0) {
-						itemList = inventory.typeOneGroups;
+						itemList = inventory.equipmentGroups;
 					} else {
-						itemList = inventory.typeZeroGroups;
+						itemList = inventory.consumableGroups;
 					}
 					//更新介绍
 					String info = "\u65e0\u5c5e\u6027";
@@ -2792,9 +2792,9 @@ public class GameCanvas extends Canvas implements Runnable {
 						bagTab = 1;
 					}
 					if (bagTab == 0) {
-						itemList = inventory.typeOneGroups;
+						itemList = inventory.equipmentGroups;
 					} else {
-						itemList = inventory.typeZeroGroups;
+						itemList = inventory.consumableGroups;
 					}
 					//更新介绍
 					String info = "\u65e0\u5c5e\u6027";
@@ -2811,7 +2811,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (itemList.size() > 0) {
 						// Focus only enters the list when it has entries, so the list code can
 						// index element 0.
-						equipIndex = 2;
+						menuFocus = 2;
 					}
 				}
 			}
@@ -2829,11 +2829,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		if (itemCursor < 0) { //当且仅当列表长度为0时itemCursor才会小于0
 			itemCursor = 0;
-			equipIndex = 1;
+			menuFocus = 1;
 		}
-		if (itemScroll2 > itemList.size() - 3) {
-			if (itemScroll2 > 0) {
-				--itemScroll2;
+		if (itemPageScroll > itemList.size() - 3) {
+			if (itemPageScroll > 0) {
+				--itemPageScroll;
 			}
 		}
 		String info = "\u65e0\u5c5e\u6027";
@@ -2892,10 +2892,10 @@ public class GameCanvas extends Canvas implements Runnable {
 					//交换，并且重置状态
 					inventory.removeEntity(selectedEntry.goods);
 					// 交换
-					if (equipSlots[currentChar][charSelect] != null) {
-						inventory.addEntity(equipSlots[currentChar][charSelect]);
+					if (equipSlots[currentChar][equipSlotCursor] != null) {
+						inventory.addEntity(equipSlots[currentChar][equipSlotCursor]);
 					}
-					equipSlots[currentChar][charSelect] = (GoodsItem) selectedEntry.goods;
+					equipSlots[currentChar][equipSlotCursor] = (GoodsItem) selectedEntry.goods;
 					equipListOpen = false;
 					equipMenuOpen = false;
 				}
@@ -2906,8 +2906,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				equipMenuOpen = false;
 				String info = "\u65e0\u5c5e\u6027";
 				//更新介绍为当前
-				if (equipSlots[currentChar][charSelect] != null) {
-					info = equipSlots[currentChar][charSelect].description;
+				if (equipSlots[currentChar][equipSlotCursor] != null) {
+					info = equipSlots[currentChar][equipSlotCursor].description;
 				}
 				wrapTooltip(info, bottomRect[2]);
 			}
@@ -2924,7 +2924,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (isKeyDown(32768)) {
 					switch (equipMenuIndex) {
 					case 0:
-						itemList = listEquippableItems(currentChar, charSelect);
+						itemList = listEquippableItems(currentChar, equipSlotCursor);
 						String info = "\u65e0\u5c5e\u6027";
 						if (itemList.size() > 0) {
 							selectedEntry = (GoodsEntry) itemList.elementAt(0);
@@ -2941,10 +2941,10 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 						break;
 					case 1:
-						if (equipSlots[currentChar][charSelect] != null) {
+						if (equipSlots[currentChar][equipSlotCursor] != null) {
 							//卸下装备
-							inventory.addEntity(equipSlots[currentChar][charSelect]);
-							equipSlots[currentChar][charSelect] = null;
+							inventory.addEntity(equipSlots[currentChar][equipSlotCursor]);
+							equipSlots[currentChar][equipSlotCursor] = null;
 							equipMenuOpen = false;
 							updateSlotTooltip();
 						}
@@ -2960,21 +2960,21 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			} else {
 				if (isKeyDown(524288)) {
-					equipIndex = 0;
+					menuFocus = 0;
 				}
 
 
 				if (isKeyDown(2048)) {
-					if (charSelect > 0) {
-						--charSelect;
+					if (equipSlotCursor > 0) {
+						--equipSlotCursor;
 					}
 					updateSlotTooltip();
 
 				}
 				if (isKeyDown(4096)) {
 					// Slots 0 to 4 match the second dimension of equipSlots.
-					if (charSelect < 4) {
-						++charSelect;
+					if (equipSlotCursor < 4) {
+						++equipSlotCursor;
 					}
 					updateSlotTooltip();
 				}
@@ -2993,13 +2993,13 @@ public class GameCanvas extends Canvas implements Runnable {
 						if (currentChar > 2) {
 							currentChar = 0;
 						}
-					} while (counters[currentChar] == 0);
+					} while (inParty[currentChar] == 0);
 					// The slot cursor goes back to the first slot whenever the hero changes.
-					charSelect = 0;
+					equipSlotCursor = 0;
 					//重置介绍
 					String info = "\u65e0\u5c5e\u6027";
-					if (equipSlots[currentChar][charSelect] != null) {
-						info = equipSlots[currentChar][charSelect].description;
+					if (equipSlots[currentChar][equipSlotCursor] != null) {
+						info = equipSlots[currentChar][equipSlotCursor].description;
 					}
 					wrapTooltip(info, bottomRect[2]);
 				}
@@ -3014,8 +3014,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	private void updateSlotTooltip() {
 		String info = "\u65e0\u5c5e\u6027";
-		if (equipSlots[currentChar][charSelect] != null) {
-			info = equipSlots[currentChar][charSelect].description;
+		if (equipSlots[currentChar][equipSlotCursor] != null) {
+			info = equipSlots[currentChar][equipSlotCursor].description;
 		}
 		wrapTooltip(info, bottomRect[2]);
 	}
@@ -3028,8 +3028,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	private Vector listEquippableItems(int hero, int slot) {
 		Vector ret = new Vector();
-		for (int i = 0; i < inventory.typeOneGroups.size(); ++i) {
-			GoodsEntry entry = (GoodsEntry) inventory.typeOneGroups.elementAt(i);
+		for (int i = 0; i < inventory.equipmentGroups.size(); ++i) {
+			GoodsEntry entry = (GoodsEntry) inventory.equipmentGroups.elementAt(i);
 			// 专属判定，3表示通用
 			if ((entry.goods.owner == hero || entry.goods.owner == 3) && entry.goods.slot == slot) {
 				ret.addElement(entry);
@@ -3044,7 +3044,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		//总的背景
 		drawScreen(g);
 
-		if (buttonMode) {
+		if (shopMainMenu) {
 			drawFrame(g, xOffset, yOffset, hudRect);
 			for (int i = 0; i < dotPositions.length; i++) {
 				paintTabButton(g, xOffset
@@ -3090,7 +3090,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 			//绘制滚动条
-			drawListBox( g, xOffset + scrollBarBounds[0], yOffset
+			drawScrollBar( g, xOffset + scrollBarBounds[0], yOffset
 					+ scrollBarBounds[1], scrollBarBounds[2], scrollBarBounds[3],
 					listCursor, itemList.size() > 3 ? itemList.size() : 3,
 					visibleRows, itemScroll);
@@ -3120,12 +3120,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			// paint help message
 			g.setColor(0xffffff);
 
-			// colorCodes is read with one running index across every line of clipList, so it needs
+			// colorCodes is read with one running index across every line of noticeLines, so it needs
 			// at least one entry per character drawn. charIndex restarts at 0 on each paint, and a
 			// colour set by a code stays in force for the characters after it.
 			charIndex = 0;
-			for (int i = 0; i < clipList.size(); i++) {
-				String line = (String) clipList.elementAt(i);
+			for (int i = 0; i < noticeLines.size(); i++) {
+				String line = (String) noticeLines.elementAt(i);
 				int dx = textX
 				+ (textWidth - font.stringWidth(line)) / 2;
 				for (int j = 0; j < line.length(); j++) {
@@ -3355,10 +3355,10 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawStoragePanel(Graphics g, int dx, int dy) {
         drawFrame(g, dx, dy, frameRect);
         for (int i = 0; i < markerPositions.length; i++) {
-            if (dialogCursor2 == i) {
-                // The marked tab shows buttonImages[2] only while equipIndex is 1, otherwise
+            if (saveLoadTab == i) {
+                // The marked tab shows buttonImages[2] only while menuFocus is 1, otherwise
                 // buttonImages[1].
-                if (equipIndex == 1)
+                if (menuFocus == 1)
                     g.drawImage(buttonImages[2], dx + markerPositions[i][0], dy + markerPositions[i][1], 0);
                 else
                     g.drawImage(buttonImages[1], dx + markerPositions[i][0], dy + markerPositions[i][1], 0);
@@ -3372,8 +3372,8 @@ public class GameCanvas extends Canvas implements Runnable {
         drawFrame(g, dx, dy, contentRect);
         for (int j = 0; j < archiveSlots.length; j++) {
             Image bar;
-            // A slot is highlighted only while equipIndex is 2.
-            if (archiveIndex == j && equipIndex == 2) {
+            // A slot is highlighted only while menuFocus is 2.
+            if (archiveIndex == j && menuFocus == 2) {
                 bar = barImages[1];
             } else {
                 bar = barImages[0];
@@ -3408,7 +3408,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void drawSystemPanel(Graphics g, int dx, int dy) {
         for (int i = 0; i < mainButtons.length; i++) {
-            drawButtonBar(g, dx + mainButtons[i][0], dy + mainButtons[i][1], mainCell[0], mainCell[1], i == mainIndex);
+            drawButtonBar(g, dx + mainButtons[i][0], dy + mainButtons[i][1], mainCell[0], mainCell[1], i == systemCursor);
             g.setColor(0xffffff);
             // Centring assumes fixed-width glyphs of charWidth and a 14 px glyph height. For
             // example, 3 characters centre at (84 - 3 * charWidth) / 2.
@@ -3455,11 +3455,11 @@ public class GameCanvas extends Canvas implements Runnable {
         // 120 - 40 - 14 = 82 below dy.
         fontRenderer.drawText(g, heroes[currentChar].name.substring(1, 2), dx + charRect[0] + 2, dy + charRect[1] + charRect[3] - 40 - 14, 8);
         for (int i = 0; i < charSlots.length; i++) {
-            // The highlighted row is the one equal to animTick2.
-            drawButtonBar(g, dx + charSlots[i][0], dy + charSlots[i][1], charCell[0], charCell[1], i == animTick2);
+            // The highlighted row is the one equal to skillCursor.
+            drawButtonBar(g, dx + charSlots[i][0], dy + charSlots[i][1], charCell[0], charCell[1], i == skillCursor);
             // Only the first four entries are shown; this list does not scroll.
-            if (i < bagItems[currentChar][0].size()) {
-                ItemData skill = (ItemData) bagItems[currentChar][0].elementAt(i);
+            if (i < skillLists[currentChar][0].size()) {
+                ItemData skill = (ItemData) skillLists[currentChar][0].elementAt(i);
                 g.setColor(0xffffff);
                 g.drawString(skill.name, dx + charSlots[i][0] + (charCell[0] - font.stringWidth(skill.name)) / 2, dy + charSlots[i][1] + (charCell[1] - font.getHeight()) / 2 + 2, 0);
             }
@@ -3476,7 +3476,7 @@ public class GameCanvas extends Canvas implements Runnable {
         drawFrame(g, dx, dy, infoRect);
         for (int i = 0; i < smallIconPositions.length; i++) {
             if (bagTab == i) {
-                if (equipIndex == 1)
+                if (menuFocus == 1)
                     g.drawImage(buttonImages[2], dx + smallIconPositions[i][0], dy + smallIconPositions[i][1], 0);
                 else
                     g.drawImage(buttonImages[1], dx + smallIconPositions[i][0], dy + smallIconPositions[i][1], 0);
@@ -3488,8 +3488,8 @@ public class GameCanvas extends Canvas implements Runnable {
         drawFrame(g, dx, dy, detailRect2);
         for (int i = 0; i < itemSlots.length; i++) {
             Image bar;
-            // itemCursor is an absolute list index; row i shows entry i + itemScroll2.
-            if (itemCursor == i + itemScroll2 && equipIndex == 2) {
+            // itemCursor is an absolute list index; row i shows entry i + itemPageScroll.
+            if (itemCursor == i + itemPageScroll && menuFocus == 2) {
                 bar = barImages[1];
             } else {
                 bar = barImages[0];
@@ -3504,14 +3504,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 dx + itemSlots[i][0], dy + itemSlots[i][1], 0);
             drawImageRegion(g, bar, 0, 0, 12, bar.getHeight(), Sprite.TRANS_MIRROR,
                 dx + itemSlots[i][0] + badgeSize[0] - 12, dy + itemSlots[i][1], 0);
-            if (i + itemScroll2 < itemList.size()) {
-                GoodsEntry entry = (GoodsEntry) itemList.elementAt(i + itemScroll2);
+            if (i + itemPageScroll < itemList.size()) {
+                GoodsEntry entry = (GoodsEntry) itemList.elementAt(i + itemPageScroll);
                 g.setColor(0xffffff);
                 g.drawString(entry.goods.name + "x" + entry.count, dx + itemSlots[i][0] + 4, dy + itemSlots[i][1] + (badgeSize[1] - font.getHeight()) / 2 + 2, 0);
             }
         }
-        drawListBox(g, dx + itemPopupRect[0], dy + itemPopupRect[1], itemPopupRect[2], itemPopupRect[3],
-            itemCursor, itemList.size() > 3 ? itemList.size() : 3, bagColumns, itemScroll2);
+        drawScrollBar(g, dx + itemPopupRect[0], dy + itemPopupRect[1], itemPopupRect[2], itemPopupRect[3],
+            itemCursor, itemList.size() > 3 ? itemList.size() : 3, bagColumns, itemPageScroll);
         drawDarkFrame(g, dx, dy, bottomRect);
         for (int j = 0; j < infoLines.size(); j++) {
             String info = (String) infoLines.elementAt(j);
@@ -3519,11 +3519,11 @@ public class GameCanvas extends Canvas implements Runnable {
             g.drawString(info, dx + bottomRect[0] + 5, dy + bottomRect[1] + 3 + j * lineHeight, 0);
         }
         if (itemMenuOpen) {
-            // The popup is placed against the visible row, so itemCursor minus itemScroll2 must
+            // The popup is placed against the visible row, so itemCursor minus itemPageScroll must
             // lie between 0 and 2 whenever itemMenuOpen is set, or itemSlots is indexed out of
             // bounds.
-            int popupX = dx + itemSlots[itemCursor - itemScroll2][0] + 30;
-            int popupY = dy + itemSlots[itemCursor - itemScroll2][1] + 10;
+            int popupX = dx + itemSlots[itemCursor - itemPageScroll][0] + 30;
+            int popupY = dy + itemSlots[itemCursor - itemPageScroll][1] + 10;
             drawRoundBox2(g, popupX, popupY, 44, 48);
             for (int k = 0; k < itemUseOptions.length; k++) {
                 if (itemOptionIndex == k) {
@@ -3537,8 +3537,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (heroMenuOpen) {
             // Same rule as the use popup: the cursor must be inside the three visible rows while
             // heroMenuOpen is set.
-            int popupX = dx + itemSlots[itemCursor - itemScroll2][0] + 30;
-            int popupY = dy + itemSlots[itemCursor - itemScroll2][1] + 10;
+            int popupX = dx + itemSlots[itemCursor - itemPageScroll][0] + 30;
+            int popupY = dy + itemSlots[itemCursor - itemPageScroll][1] + 10;
             // The height grows with the list: 3 names give 3 × 22 + 4 = 70.
             drawRoundBox2(g, popupX, popupY, 44, heroNames.size() * 22 + 4);
             for (int k = 0; k < heroNames.size(); k++) {
@@ -3557,12 +3557,12 @@ public class GameCanvas extends Canvas implements Runnable {
         fontRenderer.drawText(g, heroes[currentChar].name.substring(0, 1), dx + charRect[0] + 2, dy + charRect[1] + 40, 8);
         fontRenderer.drawText(g, heroes[currentChar].name.substring(1, 2), dx + charRect[0] + 2, dy + charRect[1] + charRect[3] - 40 - 14, 8);
         for (int i = 0; i < equipSlots2.length; i++) {
-            // imgShadow is a strip of 22×22 icons, one per slot: slot i reads from x = 22 * i, so
+            // slotIcons is a strip of 22×22 icons, one per slot: slot i reads from x = 22 * i, so
             // five slots need 110 px. (24 - 22) / 2 centres the icon on the bar.
-            drawImageClipped(g, imgShadow, 22 * i, 0, 22, 22, Sprite.TRANS_NONE,
+            drawImageClipped(g, slotIcons, 22 * i, 0, 22, 22, Sprite.TRANS_NONE,
                 dx + equipSlots2[i][0], dy + equipSlots2[i][1] + (buttonSize[1] - 22) / 2, 0);
             // The bar starts 24 px right, past the 22 px icon.
-            drawButtonBar(g, dx + equipSlots2[i][0] + 24, dy + equipSlots2[i][1], buttonSize[0], buttonSize[1], i == charSelect);
+            drawButtonBar(g, dx + equipSlots2[i][0] + 24, dy + equipSlots2[i][1], buttonSize[0], buttonSize[1], i == equipSlotCursor);
             g.setColor(0xffffff);
             String label = "无";
             if (equipSlots[currentChar][i] != null) {
@@ -3601,11 +3601,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     g.drawString(entry.goods.name + "x" + entry.count, dx + bagSlots[i][0] + 4, dy + bagSlots[i][1] + (bagCell[1] - font.getHeight()) / 2 + 2, 0);
                 }
             }
-            drawListBox(g, dx + bagPopupRect[0], dy + bagPopupRect[1], bagPopupRect[2], bagPopupRect[3],
+            drawScrollBar(g, dx + bagPopupRect[0], dy + bagPopupRect[1], bagPopupRect[2], bagPopupRect[3],
                 bagSelect, itemList.size() > 4 ? itemList.size() : 4, bagVisible, bagScroll);
         } else if (equipMenuOpen) {
-            int popupX = dx + equipSlots2[charSelect][0] + 24 + 30;
-            int popupY = dy + equipSlots2[charSelect][1] + 10;
+            int popupX = dx + equipSlots2[equipSlotCursor][0] + 24 + 30;
+            int popupY = dy + equipSlots2[equipSlotCursor][1] + 10;
             // 70 = 3 options × 22 px + 4 px border.
             drawRoundBox2(g, popupX, popupY, 44, 70);
             for (int k = 0; k < equipMenuLabels.length; k++) {
@@ -3654,8 +3654,8 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawButtonBar(Graphics g, int x, int y, int w, int h, boolean selected) {
         Image bar;
 
-        // Highlighted only when this bar is selected and equipIndex is 1.
-        if (selected && equipIndex == 1) {
+        // Highlighted only when this bar is selected and menuFocus is 1.
+        if (selected && menuFocus == 1) {
             bar = barImages[1];
         } else {
             bar = barImages[0];
@@ -3695,8 +3695,8 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawTabList(Graphics g, int dx, int dy, int[] r, int gap) {
         for (int i = 0; i < menuCategories.length; i++) {
             if (cursorRow == i) {
-                // Here the marked row shows buttonImages[2] only while equipIndex is 0.
-                if (equipIndex == 0) {
+                // Here the marked row shows buttonImages[2] only while menuFocus is 0.
+                if (menuFocus == 0) {
                     g.drawImage(buttonImages[2], dx + r[0], dy + r[1] + i * (r[3] + gap), 0);
                 } else {
                     g.drawImage(buttonImages[1], dx + r[0], dy + r[1] + i * (r[3] + gap), 0);
@@ -3708,7 +3708,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawMenu(Graphics g) {
+    private void drawMusicMenu(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0x1184B6);
         g.fillRect(0, 0, screenWidth, screenHeight);
@@ -3783,7 +3783,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawPanelA(Graphics g) {
+    private void drawPartyScreen(Graphics g) {
         drawScreen(g);
         paintHeroPanel(g, dialogBounds[0], dialogBounds[1],
                 dialogBounds[2], dialogBounds[3], cursorRow);
@@ -3795,7 +3795,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 dialogBounds[2], dialogBounds[3]);
     }
 
-    void drawListBox(Graphics g, int x, int y, int barW, int barH, int unused,
+    void drawScrollBar(Graphics g, int x, int y, int barW, int barH, int unused,
                    int rowCount, int shownRows, int scrollPos) {
         g.setColor(0x77CCFF);
         g.drawRect(x, y, barW - 1, barH - 1);
@@ -3923,37 +3923,37 @@ public class GameCanvas extends Canvas implements Runnable {
             if (hidden) {
                 sleepMillis(100L);
             } else if (running) {
-                startTime++;
-                // startTime cycles through 0..120, one step per frame.
-                if (startTime > 120L) startTime = 0L;
+                frameCycle++;
+                // frameCycle cycles through 0..120, one step per frame.
+                if (frameCycle > 120L) frameCycle = 0L;
                 updateKeyState();
                 try {
                     // State 48 is checked before the clip overlay, so it resumes even while an
-                    // overlay is up. While clipEnabled is set, the state switch below does not run
+                    // overlay is up. While noticeOpen is set, the state switch below does not run
                     // at all.
                     if (state == 48) {
                         resumeFromState();
-                    } else if (clipEnabled) {
-                        if (clipIndex <= 1) {
-                            if (isAnyKeyHeld()) clipEnabled = false;
+                    } else if (noticeOpen) {
+                        if (noticeKind <= 1) {
+                            if (isAnyKeyHeld()) noticeOpen = false;
                             if (state == 1511) updateChests();
-                        } else if (clipIndex == 2) {
+                        } else if (noticeKind == 2) {
                             if (isKeyDown(262144)) {
-                                if (clipX == 0) {
+                                if (confirmAction == 0) {
                                     saveToSlot(2);
-                                    clipEnabled = false;
+                                    noticeOpen = false;
                                     showNotice("\u5b58\u6863\u6210\u529f", 0, 0, 0, true);
                                 }
-                                // clipX 12345 ends the run loop on the next check, which closes
+                                // confirmAction 12345 ends the run loop on the next check, which closes
                                 // the MIDlet.
-                                if (clipX == 12345) {
+                                if (confirmAction == 12345) {
                                     paused = true;
-                                    clipEnabled = false;
+                                    noticeOpen = false;
                                 }
                             }
                             if (isKeyDown(524288)) {
-                                if (clipY == 0) clipEnabled = false;
-                                if (clipY == 101) clipEnabled = false;
+                                if (cancelAction == 0) noticeOpen = false;
+                                if (cancelAction == 101) noticeOpen = false;
                             }
                         }
                     } else {
@@ -3990,7 +3990,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 38:
-                                handleKeys();
+                                handleMusicPrompt();
                                 break;
                             case 39:
                                 updateCarton();
@@ -4077,8 +4077,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Sleeps only for what is left of the budget. A 30 ms frame sleeps 70 ms; a frame
                 // over 100 ms runs the next one at once.
                 long elapsed = System.currentTimeMillis() - frameStart;
-                if (elapsed < frameDelay2) {
-                    sleepMillis(frameDelay2 - elapsed);
+                if (elapsed < frameMillis) {
+                    sleepMillis(frameMillis - elapsed);
                 }
             }
         }
@@ -4092,7 +4092,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (animFrame > 136) {
             state = 101;
             // The event is logged only when an earlier sprite existed, before it is replaced.
-            if (animSprite != null) Analytics.unlock("CG");
+            if (animSprite != null) Analytics.unload("CG");
             animSprite = null;
             animSprite = new HintText("carton");
             flashImage = null;
@@ -4103,15 +4103,15 @@ public class GameCanvas extends Canvas implements Runnable {
     private void updateSaveSlots() {
         if (isKeyDown(2048)) {
             // The slot cursor wraps through 0..2, matching the three hasArchive entries.
-            if (--animTick3 < 0) animTick3 = 2;
+            if (--loadSlotCursor < 0) loadSlotCursor = 2;
         }
         if (isKeyDown(4096)) {
-            animTick3++;
-            if (animTick3 > 2) animTick3 = 0;
+            loadSlotCursor++;
+            if (loadSlotCursor > 2) loadSlotCursor = 0;
         }
         if (isKeyDown(32768) || isKeyDown(262144)) {
             // An empty slot only shows a notice and keeps the state.
-            if (hasArchive[animTick3]) {
+            if (hasArchive[loadSlotCursor]) {
                 releaseImages();
                 enterScene(45, 0x2, 0xde);
                 switchMusic(1);
@@ -4124,18 +4124,18 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void updateWait() {
         if (dialogMode == 0) {
-            // Waits fadeDir * lineSpacing + 21 frames. For example, fadeDir 2 and lineSpacing 3
+            // Waits messageCharCount * lineSpacing + 21 frames. For example, messageCharCount 2 and lineSpacing 3
             // gives 27 frames, about 2.7 s.
-            if (++charIndex2 > fadeDir * lineSpacing + 20) {
-                charIndex2 = 0;
+            if (++revealTick > messageCharCount * lineSpacing + 20) {
+                revealTick = 0;
                 state = 1511;
-                charReady = false;
-                flashImage2 = null;
+                messageHasImage = false;
+                fullScreenImage = null;
             }
         } else if (dialogDone) {
             state = 1511;
-            charReady = false;
-            flashImage2 = null;
+            messageHasImage = false;
+            fullScreenImage = null;
         }
     }
 
@@ -4169,7 +4169,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Only type 17 builds a SpecialNpc. Collision is switched off for types below 14 except 10,
      * and for 20 and up, so only 10 and 14..19 keep the Npc default. zOrder is stored in speed.
-     * Every effect goes into both activeScreens and allObjects.
+     * Every effect goes into both mapNpcs and allObjects.
      */
     public static void spawnEffect(int type, int x, int y, int zOrder, boolean layered) {
         Npc npc;
@@ -4180,7 +4180,7 @@ public class GameCanvas extends Canvas implements Runnable {
         npc.speed = zOrder;
         if (type < 14 && type != 10) npc.collidable = false;
         if (type >= 20) npc.collidable = false;
-        activeScreens.addElement(npc);
+        mapNpcs.addElement(npc);
         allObjects.addElement(npc);
     }
 
@@ -4188,7 +4188,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Finished animations are collected first and removed in a second pass, so actorList2 is not
      * changed while it is being iterated. Each one is released before it is removed.
      */
-    private void updateHeroes() {
+    private void updateActorAnims() {
         for (int i = 0; i < actorList2.size(); i++) {
             HintText anim = (HintText) actorList2.elementAt(i);
             anim.update();
@@ -4210,16 +4210,16 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * fadeLevel counts down once per frame from 10. Each stage below fires on exactly one tick,
      * and no stage fires on 10 itself. The order is: 9 gc and music pause, 8 player reset, 5 load
-     * or generate, 0 music resume, below 0 enter the scene.
+     * or loadMap, 0 music resume, below 0 enter the scene.
      */
     private void updateMapTransition() {
         fadeLevel--;
         if (fadeLevel < 0) {
             fadeLevel = 10;
-            enterScene(menuState, menuCount, menuCount);
+            enterScene(previousState, nextState, nextState);
         }
 
-        if (menuState == 22 && menuCount == 0xde) {
+        if (previousState == 22 && nextState == 0xde) {
             if (fadeLevel == 8) {
                 // Tile to pixel centre with 16 px tiles: tile 3 gives 3 * 16 + 8 = 56.
                 player.setPosition(playerTileX * 16 + 8, playerTileY * 16 + 8);
@@ -4227,15 +4227,15 @@ public class GameCanvas extends Canvas implements Runnable {
                 player.dy = 0;
                 player.facing = 0;
                 player.updateHero();
-                for (int i = 0; i < activeEffects.size(); i++) {
-                    ((Monster) activeEffects.elementAt(i)).release();
+                for (int i = 0; i < mapMonsters.size(); i++) {
+                    ((Monster) mapMonsters.elementAt(i)).release();
                 }
-                activeEffects.removeAllElements();
-                loading = false;
-                animTick = 0;
+                mapMonsters.removeAllElements();
+                textBoxOpen = false;
+                revealedChars = 0;
                 clearSprites();
                 dataIndex = 0;
-                clipOffset = 0;
+                barHeight = 0;
                 viewRect[0] = 0;
                 viewRect[1] = 0;
                 viewRect[2] = 240;
@@ -4245,7 +4245,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // already placed and effects cleared.
             if (fadeLevel == 5) {
                 dialogScreen.clear();
-                gameMap.generate(mapSeed, player);
+                gameMap.loadMap(nextMapId, player);
             }
             if (fadeLevel == 4) {
             }
@@ -4253,25 +4253,25 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (menuCount == 0x32 && fadeLevel == 5) {
-            if (dataLoaded) {
-                loadSave();
-                dataLoaded = false;
+        if (nextState == 0x32 && fadeLevel == 5) {
+            if (scriptedBattle) {
+                startScriptedBattle();
+                scriptedBattle = false;
             } else {
-                startGame();
+                startRandomBattle();
             }
             switchMusic(2);
         }
-        if (menuState == 45 && fadeLevel == 5) {
-            loadGame(animTick3, false);
+        if (previousState == 45 && fadeLevel == 5) {
+            loadGame(loadSlotCursor, false);
             loadRoleData();
         }
-        if (menuState == 0x68 && menuCount == 222 && fadeLevel == 5) {
+        if (previousState == 0x68 && nextState == 222 && fadeLevel == 5) {
             releaseResources();
             loadGame(archiveIndex, false);
             loadRoleData();
         }
-        if (menuState == 0x7d9 && menuCount == 222 && fadeLevel == 5) {
+        if (previousState == 0x7d9 && nextState == 222 && fadeLevel == 5) {
             initLevel();
         }
         if (fadeLevel == 9) System.gc();
@@ -4279,7 +4279,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (fadeLevel == 0 && bgmPlaying) resumeMidi();
     }
 
-    private void startGame() {
+    private void startRandomBattle() {
         battleScene = new BattleScreen(this);
         int[] heroIds = partyHeroIds();
         int[] enemyIds = rollEnemies();
@@ -4291,13 +4291,13 @@ public class GameCanvas extends Canvas implements Runnable {
         player.updateHero();
     }
 
-    private void loadSave() {
+    private void startScriptedBattle() {
         boolean autoBattle = false;
-        // Auto battle is on only when musicFileName is exactly "T".
-        if (musicFileName.equals("T")) autoBattle = true;
+        // Auto battle is on only when autoBattleFlag is exactly "T".
+        if (autoBattleFlag.equals("T")) autoBattle = true;
 
         // Layout: heroCount, heroIds..., enemyCount, enemyIds...
-        String[] parts = split(saveDataString, ",");
+        String[] parts = split(battleLineup, ",");
         int[] values = new int[parts.length];
         for (int i = 0; i < parts.length; i++) {
             values[i] = Integer.valueOf(parts[i]);
@@ -4343,13 +4343,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
             inventory = new ShopInventory();
             for (int i = 15; i < 21; i++) {
-                inventory.addEntity(accessoryTable[i]);
-                inventory.addEntity(accessoryTable[i]);
+                inventory.addEntity(equipmentTable[i]);
+                inventory.addEntity(equipmentTable[i]);
             }
 
-            for (int i = 0; i < armorTable.length; i++) {
+            for (int i = 0; i < consumableTable.length; i++) {
                 for (int j = 0; j < 10; j++) {
-                    inventory.addEntity(armorTable[i]);
+                    inventory.addEntity(consumableTable[i]);
                 }
             }
 
@@ -4372,20 +4372,20 @@ public class GameCanvas extends Canvas implements Runnable {
             player.setPosition(spawnX * 16 + 8, spawnY * 16 + 8);
             player.setDirection(3);
 
-            // The player joins activeScreens, the list enterStage searches by id, and also the
+            // The player joins mapNpcs, the list panToNpc searches by id, and also the
             // scene list.
-            activeScreens.addElement(player);
+            mapNpcs.addElement(player);
             allObjects.addElement(player);
-            counters[0] = 1;
+            inParty[0] = 1;
 
             if (globalFlag != 0) {
                 for (int i = 0; i < globalCounters.length; i++) {
-                    counters[i] = globalCounters[i];
+                    inParty[i] = globalCounters[i];
                 }
             }
 
             gameMap = new GameMap();
-            gameMap.load(gameMap.readMap(mapName + ".map"), player);
+            gameMap.load(gameMap.readMapId(mapName + ".map"), player);
 
             camp = new MapCamera(gameMap);
 
@@ -4398,20 +4398,20 @@ public class GameCanvas extends Canvas implements Runnable {
         inventory = new ShopInventory();
         Unit.gold = 0;
         equipSlots = new GoodsItem[3][5];
-        counters = new int[3];
+        inParty = new int[3];
         // The new-game inventory holds five each of armor 0 and 3, and two of armor 7. Indexes
         // past the table's length are simply never reached.
-        for (int i = 0; i < armorTable.length; i++) {
+        for (int i = 0; i < consumableTable.length; i++) {
             if (i == 0 || i == 3) {
-                inventory.addEntity(armorTable[i]);
-                inventory.addEntity(armorTable[i]);
-                inventory.addEntity(armorTable[i]);
-                inventory.addEntity(armorTable[i]);
-                inventory.addEntity(armorTable[i]);
+                inventory.addEntity(consumableTable[i]);
+                inventory.addEntity(consumableTable[i]);
+                inventory.addEntity(consumableTable[i]);
+                inventory.addEntity(consumableTable[i]);
+                inventory.addEntity(consumableTable[i]);
             }
             if (i == 7) {
-                inventory.addEntity(armorTable[i]);
-                inventory.addEntity(armorTable[i]);
+                inventory.addEntity(consumableTable[i]);
+                inventory.addEntity(consumableTable[i]);
             }
         }
 
@@ -4429,12 +4429,12 @@ public class GameCanvas extends Canvas implements Runnable {
         // 14 gives 232.
         player.setPosition(startTileX * 16 + 8, startTileY * 16 + 8);
         player.setDirection(startDirection);
-        activeScreens.addElement(player);
+        mapNpcs.addElement(player);
         allObjects.addElement(player);
-        counters[0] = 1;
+        inParty[0] = 1;
 
         gameMap = new GameMap();
-        gameMap.load(gameMap.readMap(startMapName + ".map"), player);
+        gameMap.load(gameMap.readMapId(startMapName + ".map"), player);
 
         camp = new MapCamera(gameMap);
         switchMusic(1);
@@ -4508,9 +4508,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // 将文本分行并计算居中对话框的位置与尺寸
     private void layoutDialog(String text, int maxWidth) {
-        clipList = null;
-        clipList = new Vector();
-        clipList.removeAllElements();
+        noticeLines = null;
+        noticeLines = new Vector();
+        noticeLines.removeAllElements();
 
         StringBuffer noTagBuf = new StringBuffer();
         for (int i = 0; i < text.length(); i++) {
@@ -4544,7 +4544,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 continue;
             }
 
-            clipList.addElement(lineBuf.toString());
+            noticeLines.addElement(lineBuf.toString());
             lineBuf.delete(0, lineBuf.toString().length());
 
             if (noTagText.charAt(idx) != '|')
@@ -4553,27 +4553,27 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // The last line is always added, even when empty, so lastElement() below always has an
         // element to read.
-        clipList.addElement(lineBuf.toString());
+        noticeLines.addElement(lineBuf.toString());
 
         // 若最后一行为空，移除
-        if (((String) clipList.lastElement()).length() == 0) {
-            clipList.removeElement(clipList.lastElement());
+        if (((String) noticeLines.lastElement()).length() == 0) {
+            noticeLines.removeElement(noticeLines.lastElement());
         }
 
         charIndex = 0;
         textColor = 0xFFFFFF;
 
         // 单行时按字数定宽，多行时用最大宽度
-        if (clipList.size() == 1) {
+        if (noticeLines.size() == 1) {
             // A single-line box is sized by character count rather than measured width. For
             // example, 5 characters with cjkCharWidth 12 give 5*12+20 = 80.
-            textWidth = ((String) clipList.elementAt(0)).length() * cjkCharWidth + 20;
+            textWidth = ((String) noticeLines.elementAt(0)).length() * cjkCharWidth + 20;
         } else {
             textWidth = maxWidth + 10;
         }
 
         // Two lines with lineHeight 14 give boxHeight = 2*14+10 = 38.
-        boxHeight = (clipList.size() * lineHeight + 10);
+        boxHeight = (noticeLines.size() * lineHeight + 10);
 
         // 居中
         textX = (screenWidth / 2) - (textWidth / 2);
@@ -4586,8 +4586,8 @@ public class GameCanvas extends Canvas implements Runnable {
             dialogMode = 0;
 
             if (!imageName.equals("")) {
-                charReady = true;
-                flashImage2 = loadImage("/" + imageName + ".png");
+                messageHasImage = true;
+                fullScreenImage = loadImage("/" + imageName + ".png");
             }
 
             // As with the page lines, a fresh Vector replaces the old segments.
@@ -4628,15 +4628,15 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            fadeDir = charCount;
+            messageCharCount = charCount;
         } else {
             dialogMode = 1;
 
-            dialogCursor = 0;
+            scrollTextOffset = 0;
             dialogDone = false;
 
             // The box width sets the wrap width. With screenWidth 320 it is 280.
-            paginateText(text, autoSaveRect[2], autoSaveRect[3]);
+            paginateText(text, scrollTextRect[2], scrollTextRect[3]);
         }
 
         // Both message modes switch to the same game state.
@@ -4673,21 +4673,21 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // 开始把镜头平移到指定编号的对象
-    public void enterStage(int npcId) {
+    public void panToNpc(int npcId) {
         // A new pan is ignored while one is still running.
         if (!cameraMoving) {
-            this.animState = npcId;
+            this.panNpcId = npcId;
 
             Npc npc = null;
 
-            for (int i = 0; i < activeScreens.size(); i++) {
-                npc = (Npc) activeScreens.elementAt(i);
+            for (int i = 0; i < mapNpcs.size(); i++) {
+                npc = (Npc) mapNpcs.elementAt(i);
                 if (npc.id == npcId) {
                     break;
                 }
             }
 
-            // If no actor has a matching id, npc is left at the last actor scanned. activeScreens
+            // If no actor has a matching id, npc is left at the last actor scanned. mapNpcs
             // must not be empty.
             int targetX = npc.x;
             int targetY = npc.y;
@@ -4699,15 +4699,15 @@ public class GameCanvas extends Canvas implements Runnable {
                 cameraTarget = new CameraTarget();
                 cameraTarget.setPosition(player.x, player.y);
             }
-            mapScreenTransitionPX = targetX;
-            mapScreenTransitionPY = targetY;
+            panTargetX = targetX;
+            panTargetY = targetY;
 
             // Positions are in thousandths of a pixel. Each step covers one twentieth of the
             // remaining distance. For example, a target at x 200 with fixedX 100000 gives speedX
             // (200000-100000)/20 = 5000, which is 5 pixels.
-            cameraTarget.speedY = (mapScreenTransitionPY * 1000 - cameraTarget.fixedY)
+            cameraTarget.speedY = (panTargetY * 1000 - cameraTarget.fixedY)
                     / 20;
-            cameraTarget.speedX = (mapScreenTransitionPX * 1000 - cameraTarget.fixedX)
+            cameraTarget.speedX = (panTargetX * 1000 - cameraTarget.fixedX)
                     / 20;
             return;
         }
@@ -4716,9 +4716,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void updateCamera() {
         // The speed is recomputed every call, so the pan slows as it nears the target (ease-out).
-        cameraTarget.speedY = (mapScreenTransitionPY * 1000 - cameraTarget.fixedY)
+        cameraTarget.speedY = (panTargetY * 1000 - cameraTarget.fixedY)
                 / 20;
-        cameraTarget.speedX = (mapScreenTransitionPX * 1000 - cameraTarget.fixedX)
+        cameraTarget.speedX = (panTargetX * 1000 - cameraTarget.fixedX)
                 / 20;
         cameraTarget.fixedX += cameraTarget.speedX;
         cameraTarget.fixedY += cameraTarget.speedY;
@@ -4728,46 +4728,46 @@ public class GameCanvas extends Canvas implements Runnable {
         cameraTarget.y = cameraTarget.fixedY / 1000;
 
         // 到达目标附近则结束平移
-        if ((cameraTarget.x > mapScreenTransitionPX - 16)
-                && (cameraTarget.x < mapScreenTransitionPX + 16)
-                && (cameraTarget.y > mapScreenTransitionPY - 16)
-                && (cameraTarget.y < mapScreenTransitionPY + 16)) {
+        if ((cameraTarget.x > panTargetX - 16)
+                && (cameraTarget.x < panTargetX + 16)
+                && (cameraTarget.y > panTargetY - 16)
+                && (cameraTarget.y < panTargetY + 16)) {
 
             // The pan ends once the target is within 16 pixels on both axes. The position then
             // snaps exactly onto the target.
             cameraMoving = false;
-            cameraTarget.x = mapScreenTransitionPX;
-            cameraTarget.y = mapScreenTransitionPY;
+            cameraTarget.x = panTargetX;
+            cameraTarget.y = panTargetY;
         }
 
         // 地图宽于屏幕时水平滚动
         if (GameMap.columns * GameMap.tileWidth > screenWidth) {
             // The view scrolls only when the target is past the screen center and moving further
             // that way.
-            if ((cameraTarget.getX() - areaIndex < (screenWidth / 2))
+            if ((cameraTarget.getX() - cameraX < (screenWidth / 2))
                     && (cameraTarget.speedX < 0)) {
-                // lastKey and dialogIndex keep the view position from before this step, and they
+                // lastCameraX and lastCameraY keep the view position from before this step, and they
                 // are set before refresh().
-                lastKey = areaIndex;
+                lastCameraX = cameraX;
                 // A speed under 1000 truncates to 0, so the view stops scrolling during the slow
                 // tail of a pan.
-                areaIndex += (cameraTarget.speedX / 1000);
-                dialogIndex = cameraY;
-                if (areaIndex <= 0) {
-                    areaIndex = 0;
+                cameraX += (cameraTarget.speedX / 1000);
+                lastCameraY = cameraY;
+                if (cameraX <= 0) {
+                    cameraX = 0;
                 }
                 gameMap.refresh();
             }
 
-            if (cameraTarget.getX() - areaIndex > (screenWidth / 2)
+            if (cameraTarget.getX() - cameraX > (screenWidth / 2)
                     && cameraTarget.speedX > 0) {
-                lastKey = areaIndex;
-                areaIndex += (cameraTarget.speedX / 1000);
-                dialogIndex = cameraY;
+                lastCameraX = cameraX;
+                cameraX += (cameraTarget.speedX / 1000);
+                lastCameraY = cameraY;
                 // The view x is clamped to 0..mapWidth-screenWidth. For a 640-pixel map on a 320 screen,
                 // the limit is 320.
-                if (areaIndex >= (GameMap.columns * GameMap.tileWidth - screenWidth)) {
-                    areaIndex = (GameMap.columns * GameMap.tileWidth - screenWidth);
+                if (cameraX >= (GameMap.columns * GameMap.tileWidth - screenWidth)) {
+                    cameraX = (GameMap.columns * GameMap.tileWidth - screenWidth);
                 }
                 gameMap.refresh();
             }
@@ -4777,9 +4777,9 @@ public class GameCanvas extends Canvas implements Runnable {
         if (GameMap.rows * GameMap.tileHeight > screenHeight) {
             if (cameraTarget.getY() - cameraY < (screenHeight / 2)
                     && cameraTarget.speedY < 0) {
-                dialogIndex = cameraY;
+                lastCameraY = cameraY;
                 cameraY += (cameraTarget.speedY / 1000);
-                lastKey = areaIndex;
+                lastCameraX = cameraX;
                 if (cameraY <= 0) {
                     cameraY = 0;
                 }
@@ -4788,9 +4788,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
             if (cameraTarget.getY() - cameraY > (screenHeight / 2)
                     && cameraTarget.speedY > 0) {
-                dialogIndex = cameraY;
+                lastCameraY = cameraY;
                 cameraY += (cameraTarget.speedY / 1000);
-                lastKey = areaIndex;
+                lastCameraX = cameraX;
                 if (cameraY >= (GameMap.rows * GameMap.tileHeight - screenHeight)) {
                     cameraY = (GameMap.rows * GameMap.tileHeight - screenHeight);
                 }
@@ -4802,7 +4802,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // 处理商店界面交互：主菜单与买入、卖出子菜单
     public void handleShopInput() {
-        if (buttonMode) // 主菜单
+        if (shopMainMenu) // 主菜单
         {
             // The three menu columns wrap in both directions.
             if (isKeyDown(2048)) {
@@ -4836,16 +4836,16 @@ public class GameCanvas extends Canvas implements Runnable {
                                 selectedGoods.description + "价格:" + selectedGoods.price,
                                 footerRect[2]);
 
-                        buttonMode = false;
+                        shopMainMenu = false;
                         break;
                     }
 
                     // 卖出
                     case 1:
                         if (buyMode == 0) {
-                            itemList = inventory.typeZeroGroups;
+                            itemList = inventory.consumableGroups;
                         } else {
-                            itemList = inventory.typeOneGroups;
+                            itemList = inventory.equipmentGroups;
                         }
 
                         if (itemList.size() > 0) {
@@ -4861,12 +4861,12 @@ public class GameCanvas extends Canvas implements Runnable {
                             wrapTooltip("无说明", footerRect[2]);
                         }
 
-                        buttonMode = false;
+                        shopMainMenu = false;
                         break;
 
                     // 返回
                     case 2:
-                        buttonMode = true;
+                        shopMainMenu = true;
                         state = 1511;
                         break;
                     default:
@@ -4939,7 +4939,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 if (isKeyDown(524288)) {
                     state = 1511;
-                    buttonMode = true;
+                    shopMainMenu = true;
                 }
             }
         } else if (confirmingTrade) // 卖出确认
@@ -5033,7 +5033,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             if (isKeyDown(524288)) {
                 state = 1511;
-                buttonMode = true;
+                shopMainMenu = true;
             }
         }
 
@@ -5044,16 +5044,16 @@ public class GameCanvas extends Canvas implements Runnable {
         Vector goodsList = new Vector();
 
         if (tabIndex == 0) {
-            for (int i = 0; i < armorTable.length; i++) {
+            for (int i = 0; i < consumableTable.length; i++) {
                 // The armor tab lists only categories below 7.
-                if (armorTable[i].kind < 7 && hasCategory(armorTable[i].kind)) {
-                    goodsList.addElement(armorTable[i]);
+                if (consumableTable[i].kind < 7 && hasCategory(consumableTable[i].kind)) {
+                    goodsList.addElement(consumableTable[i]);
                 }
             }
         } else {
-            for (int i = 0; i < accessoryTable.length; i++) {
-                if (hasCategory(accessoryTable[i].kind)) {
-                    goodsList.addElement(accessoryTable[i]);
+            for (int i = 0; i < equipmentTable.length; i++) {
+                if (hasCategory(equipmentTable[i].kind)) {
+                    goodsList.addElement(equipmentTable[i]);
                 }
             }
         }
@@ -5089,41 +5089,41 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             // 本页未显示完则立即显示全部，否则翻到下一页
-            if (animTick < pageChars) {
+            if (revealedChars < pageChars) {
                 // Setting the count one past the total marks the page as fully shown. A later
                 // press then advances the page. A count exactly equal to the total makes a press
                 // do nothing.
-                animTick = pageChars + 1;
-            } else if (animTick > pageChars) {
+                revealedChars = pageChars + 1;
+            } else if (revealedChars > pageChars) {
                 // Paging past the last page closes the dialogue.
                 currentPage++;
-                animTick = 0;
+                revealedChars = 0;
                 pageFrame = 0;
 
                 if (currentPage >= pageCount) {
-                    loading = false;
+                    textBoxOpen = false;
                 }
             }
         }
 
         if (isKeyDown(524288)) {
-            loading = false;
-            animTick = 0;
+            textBoxOpen = false;
+            revealedChars = 0;
         }
 
-        // The speaker whose id is curHp acts only after its page is fully shown.
-        if (animTick > visibleCharCount()) {
-            for (int i = 0; i < enemies.length; i++) {
-                if (enemies[i] != null && enemies[i].id == curHp) {
-                    enemies[i].act();
+        // The speaker whose id is speakerId acts only after its page is fully shown.
+        if (revealedChars > visibleCharCount()) {
+            for (int i = 0; i < portraits.length; i++) {
+                if (portraits[i] != null && portraits[i].id == speakerId) {
+                    portraits[i].act();
                 }
             }
         }
 
         // Both enemy slots update on every call, whether the dialogue is open or closed.
         for (int i = 0; i < 2; i++) {
-            if (enemies[i] != null) {
-                enemies[i].update();
+            if (portraits[i] != null) {
+                portraits[i].update();
             }
         }
 
@@ -5158,11 +5158,11 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        for (int i = 0; i < activeEffects.size(); i++) {
-            Monster monster = (Monster) activeEffects.elementAt(i);
+        for (int i = 0; i < mapMonsters.size(); i++) {
+            Monster monster = (Monster) mapMonsters.elementAt(i);
             monster.update();
 
-            if (monster.waiting) {
+            if (monster.spawned) {
                 // The player's box is 12x8, centered horizontally and extending 4 pixels above and
                 // below y. At (100,100) it spans x 94..106 and y 96..104. The monster's box is
                 // 16x16, centered on the monster.
@@ -5180,8 +5180,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 playerBoxX, playerBoxY, playerBoxW, playerBoxH,
                                 monsterBoxX, monsterBoxY, 16, 16)) {
                     enterScene(3, 2, 50);
-                    // Clearing waiting makes each monster trigger only once.
-                    monster.waiting = false;
+                    // Clearing spawned makes each monster trigger only once.
+                    monster.spawned = false;
                 }
             }
         }
@@ -5189,12 +5189,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Picks the enemy ids for one fight. Exactly one counter equal to 1 gives 1 or 2 enemies; zero, two
-     * or three such counters give 2 or 3.
+     * or three such inParty give 2 or 3.
      */
     private int[] rollEnemies() {
         int partyCount = 0;
-        for (int i = 0; i < counters.length; i++) {
-            if (counters[i] == 1) {
+        for (int i = 0; i < inParty.length; i++) {
+            if (inParty[i] == 1) {
                 partyCount++;
             }
         }
@@ -5212,14 +5212,14 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Uses the stage of the first npcDefs entry with status 1. When none has status 1, the stage
+     * Uses the stage of the first missionDefs entry with status 1. When none has status 1, the stage
      * stays 0.
      */
     private int rollEnemyId() {
         int stage = 0;
-        for (int j = 0; j < npcDefs.length; j++) {
-            if (npcDefs[j].status == 1) {
-                stage = npcDefs[j].stage;
+        for (int j = 0; j < missionDefs.length; j++) {
+            if (missionDefs[j].status == 1) {
+                stage = missionDefs[j].stage;
                 break;
             }
         }
@@ -5299,20 +5299,20 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Returns the indices of counters equal to 1, in ascending order. The first pass only sizes
+     * Returns the indices of inParty equal to 1, in ascending order. The first pass only sizes
      * the array, so with none selected the result is empty rather than null.
      */
     private int[] partyHeroIds() {
         int count = 0;
-        for (int i = 0; i < counters.length; i++) {
-            if (counters[i] == 1) {
+        for (int i = 0; i < inParty.length; i++) {
+            if (inParty[i] == 1) {
                 count++;
             }
         }
         int[] slots = new int[count];
         int index = 0;
-        for (int i = 0; i < counters.length; i++) {
-            if (counters[i] == 1) {
+        for (int i = 0; i < inParty.length; i++) {
+            if (inParty[i] == 1) {
                 slots[index] = i;
                 index++;
             }
@@ -5322,18 +5322,18 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * curHp and curMp are passed as the portrait id and pose. The player is halted and keys
+     * speakerId and speakerPose are passed as the portrait id and pose. The player is halted and keys
      * cleared before the text opens, so a held direction does not keep walking under it. The text
      * is wrapped to the screen width minus 10 and the bottom bar height.
      */
     public void showCutscene(String text) {
-        loadPortrait(curHp, curMp);
+        loadPortrait(speakerId, speakerPose);
         player.update();
         resetKeyState();
         paginateText(text, screenWidth - 10, bottomBarHeight);
-        // While loading is set, updateGame runs the text scroll instead of the input branch. The
+        // While textBoxOpen is set, updateGame runs the text scroll instead of the input branch. The
         // shared updates after the branch still run.
-        loading = true;
+        textBoxOpen = true;
     }
 
     /**
@@ -5341,56 +5341,56 @@ public class GameCanvas extends Canvas implements Runnable {
      * shows.
      */
     private void loadPortrait(int id, int pose) {
-        for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i] != null) {
-                enemies[i].stop();
+        for (int i = 0; i < portraits.length; i++) {
+            if (portraits[i] != null) {
+                portraits[i].stop();
             }
         }
         // poses up to 4 use the first slot, the others the second one
         if (pose <= 4) {
             barSide = 1;
-            if (enemies[1] != null) {
-                enemies[1].release();
-                enemies[1] = null;
+            if (portraits[1] != null) {
+                portraits[1].release();
+                portraits[1] = null;
             }
-            if (enemies[0] != null) {
+            if (portraits[0] != null) {
                 // An existing slot is kept when its id matches, even if the pose differs, so a
                 // pose change alone does not reload it.
-                if (enemies[0].id != id) {
-                    enemies[0].release();
-                    enemies[0] = new Effect(id, pose);
+                if (portraits[0].id != id) {
+                    portraits[0].release();
+                    portraits[0] = new Effect(id, pose);
                 }
             } else {
-                enemies[0] = new Effect(id, pose);
+                portraits[0] = new Effect(id, pose);
             }
         } else {
             barSide = 0;
-            if (enemies[0] != null) {
-                enemies[0].release();
-                enemies[0] = null;
+            if (portraits[0] != null) {
+                portraits[0].release();
+                portraits[0] = null;
             }
-            if (enemies[1] != null) {
-                if (enemies[1].id != id) {
-                    enemies[1].release();
-                    enemies[1] = new Effect(id, pose);
+            if (portraits[1] != null) {
+                if (portraits[1].id != id) {
+                    portraits[1].release();
+                    portraits[1] = new Effect(id, pose);
                 }
             } else {
-                enemies[1] = new Effect(id, pose);
+                portraits[1] = new Effect(id, pose);
             }
         }
     }
 
     public void releaseCutscene() {
-        for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i] != null) {
-                enemies[i].release();
-                enemies[i] = null;
+        for (int i = 0; i < portraits.length; i++) {
+            if (portraits[i] != null) {
+                portraits[i].release();
+                portraits[i] = null;
             }
         }
         // "F10" is released only when a screen was open, so a second call does nothing.
-        if (currentScreen != null) {
-            Analytics.unlock("F10");
-            currentScreen = null;
+        if (portraitHint != null) {
+            Analytics.unload("F10");
+            portraitHint = null;
         }
     }
 
@@ -5484,12 +5484,12 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Element 0 of activeScreens is skipped, as in the other follower loops. Axis 0 moves x and
+     * Element 0 of mapNpcs is skipped, as in the other follower loops. Axis 0 moves x and
      * any other value moves y. lastX and lastY move along so the shift is not read as a step.
      */
     private void shiftFollowers(int axis, int amount) {
-        for (int i = 1; i < activeScreens.size(); i++) {
-            Npc npc = (Npc) activeScreens.elementAt(i);
+        for (int i = 1; i < mapNpcs.size(); i++) {
+            Npc npc = (Npc) mapNpcs.elementAt(i);
             if (npc.followIndex != -1) {
                 if (axis == 0) {
                     npc.x += amount;
@@ -5513,42 +5513,42 @@ public class GameCanvas extends Canvas implements Runnable {
         if (GameMap.tileWidth * GameMap.columns > screenWidth) {
             // The camera moves only when the player is past the screen centre and still moving
             // that way. It moves by the player's own speed, so the player stays centred.
-            if (player.getX() - areaIndex < screenWidth / 2 && player.dx < 0) {
-                // lastKey and dialogIndex keep the camera x and y from before this step.
-                lastKey = areaIndex;
-                areaIndex += player.dx;
-                dialogIndex = cameraY;
-                if (areaIndex <= 0) {
-                    areaIndex = 0;
+            if (player.getX() - cameraX < screenWidth / 2 && player.dx < 0) {
+                // lastCameraX and lastCameraY keep the camera x and y from before this step.
+                lastCameraX = cameraX;
+                cameraX += player.dx;
+                lastCameraY = cameraY;
+                if (cameraX <= 0) {
+                    cameraX = 0;
                 }
                 gameMap.refresh();
             }
-            if (player.getX() - areaIndex > screenWidth / 2 && player.dx > 0) {
-                lastKey = areaIndex;
-                areaIndex += player.dx;
-                dialogIndex = cameraY;
+            if (player.getX() - cameraX > screenWidth / 2 && player.dx > 0) {
+                lastCameraX = cameraX;
+                cameraX += player.dx;
+                lastCameraY = cameraY;
                 // The camera is clamped to the map. A 40-column map of 16-pixel tiles is 640 wide,
-                // so areaIndex stays between 0 and 320 on a 320-wide screen.
-                if (areaIndex >= GameMap.tileWidth * GameMap.columns - screenWidth) {
-                    areaIndex = GameMap.tileWidth * GameMap.columns - screenWidth;
+                // so cameraX stays between 0 and 320 on a 320-wide screen.
+                if (cameraX >= GameMap.tileWidth * GameMap.columns - screenWidth) {
+                    cameraX = GameMap.tileWidth * GameMap.columns - screenWidth;
                 }
                 gameMap.refresh();
             }
         }
         if (GameMap.tileHeight * GameMap.rows > screenHeight) {
             if (player.getY() - cameraY < screenHeight / 2 && player.dy < 0) {
-                dialogIndex = cameraY;
+                lastCameraY = cameraY;
                 cameraY += player.dy;
-                lastKey = areaIndex;
+                lastCameraX = cameraX;
                 if (cameraY <= 0) {
                     cameraY = 0;
                 }
                 gameMap.refresh();
             }
             if (player.getY() - cameraY > screenHeight / 2 && player.dy > 0) {
-                dialogIndex = cameraY;
+                lastCameraY = cameraY;
                 cameraY += player.dy;
-                lastKey = areaIndex;
+                lastCameraX = cameraX;
                 if (cameraY >= GameMap.tileHeight * GameMap.rows - screenHeight) {
                     cameraY = GameMap.tileHeight * GameMap.rows - screenHeight;
                 }
@@ -5557,7 +5557,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleKeys() {
+    private void handleMusicPrompt() {
         // Both keys return to state 101. The first one also turns music on and resumes it.
         if (isKeyDown(262144)) {
             bgmPlaying = true;
@@ -5627,7 +5627,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         bkImage07 = loadImage("/bk_07.png");
 
-        imgShadow = loadImage("/item_ico.png");
+        slotIcons = loadImage("/item_ico.png");
 
         barImages = new Image[2];
         barImages[0] = loadImage("/btn_01.png");
@@ -5648,9 +5648,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // Each of the 3 x 2 bag lists is filled by HudPanel.load before the save is read.
         Effect.init();
-        for (int i = 0; i < bagItems.length; i++) {
-            for (int j = 0; j < bagItems[i].length; j++) {
-                bagItems[i][j] = ItemData.filterByKind(i, j);
+        for (int i = 0; i < skillLists.length; i++) {
+            for (int j = 0; j < skillLists[i].length; j++) {
+                skillLists[i][j] = ItemData.filterByKind(i, j);
             }
         }
         loadSaveData(false);
@@ -5675,7 +5675,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * move, input. The updates after the chain run every tick.
      */
     private void updateGame() {
-        if (loading) {
+        if (textBoxOpen) {
             updateTextScroll();
         } else if (flashing) {
             flashTicks++;
@@ -5683,28 +5683,28 @@ public class GameCanvas extends Canvas implements Runnable {
             if (flashTicks > 50) {
                 flashTicks = 0;
                 flashing = false;
-                flashImage2 = null;
+                fullScreenImage = null;
             }
-        } else if (boundsSet) {
-            // Stepping stops only when clipOffset lands exactly on clipRect[1]. The gap between
-            // them must therefore be a multiple of scaleMode.
-            if (clipOffset == clipRect[1]) {
-                boundsSet = false;
+        } else if (barsMoving) {
+            // Stepping stops only when barHeight lands exactly on clipRect[1]. The gap between
+            // them must therefore be a multiple of barStep.
+            if (barHeight == clipRect[1]) {
+                barsMoving = false;
                 // viewRect then refers to the same array as clipRect, so later writes to either
                 // show in both.
                 viewRect = clipRect;
             } else {
-                if (boundsFit) {
-                    clipOffset -= scaleMode;
+                if (barsShrinking) {
+                    barHeight -= barStep;
                 } else {
-                    clipOffset += scaleMode;
+                    barHeight += barStep;
                 }
             }
         } else if (cameraMoving) {
             updateCamera();
 
-            for (int i = 0; i < activeScreens.size(); i++) {
-                ((Npc) activeScreens.elementAt(i)).update();
+            for (int i = 0; i < mapNpcs.size(); i++) {
+                ((Npc) mapNpcs.elementAt(i)).update();
             }
         } else if (playing) {
                 // Each direction zeroes the other axis, and later checks override earlier ones.
@@ -5751,8 +5751,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
 
                     if (isKeyDown(32768)) {
-                        for (int i = 1; i < activeScreens.size(); i++) {
-                            Npc npc = (Npc) activeScreens.elementAt(i);
+                        for (int i = 1; i < mapNpcs.size(); i++) {
+                            Npc npc = (Npc) mapNpcs.elementAt(i);
                             // The whole player box is tested against a 48 x 48 area centred on the
                             // NPC. Kind 17 asks to save. Talkable NPCs start the first type-2
                             // trigger whose NPC has the same kind.
@@ -5779,32 +5779,32 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // centred on the chest. Marking the chest opened keeps it from
                                 // paying out twice.
                                 if (collides(player.x - 6, player.y - 4, 12, 8, chest.x - 24, chest.y - 24, 48, 48)) {
-                                    questDefs[chest.lootIndex].completed = true;
+                                    lootTables[chest.lootIndex].completed = true;
                                     StringBuffer stringBuffer = new StringBuffer();
-                                    for (int j = 0; j < questDefs[chest.lootIndex].entries.length; j++) {
-                                        // Entry kind 0 draws from armorTable and kind 1 from
-                                        // accessoryTable. Other kinds add nothing. Each count is
+                                    for (int j = 0; j < lootTables[chest.lootIndex].entries.length; j++) {
+                                        // Entry kind 0 draws from consumableTable and kind 1 from
+                                        // equipmentTable. Other kinds add nothing. Each count is
                                         // drawn inclusively between min and max.
-                                        if (questDefs[chest.lootIndex].entries[j].kind == 0) {
-                                            int num = randomBetween(questDefs[chest.lootIndex].entries[j].min, questDefs[chest.lootIndex].entries[j].max);
+                                        if (lootTables[chest.lootIndex].entries[j].kind == 0) {
+                                            int num = randomBetween(lootTables[chest.lootIndex].entries[j].min, lootTables[chest.lootIndex].entries[j].max);
                                             for (int k = 0; k < num; k++) {
-                                                inventory.addEntity(armorTable[questDefs[chest.lootIndex].entries[j].id]);
+                                                inventory.addEntity(consumableTable[lootTables[chest.lootIndex].entries[j].id]);
                                             }
                                             // Lines are joined with '|', the same separator
                                             // currentTaskText puts after its heading.
-                                            stringBuffer.append(armorTable[questDefs[chest.lootIndex].entries[j].id].name + " x " + num + "|");
-                                        } else if (questDefs[chest.lootIndex].entries[j].kind == 1) {
-                                            int num = randomBetween(questDefs[chest.lootIndex].entries[j].min, questDefs[chest.lootIndex].entries[j].max);
+                                            stringBuffer.append(consumableTable[lootTables[chest.lootIndex].entries[j].id].name + " x " + num + "|");
+                                        } else if (lootTables[chest.lootIndex].entries[j].kind == 1) {
+                                            int num = randomBetween(lootTables[chest.lootIndex].entries[j].min, lootTables[chest.lootIndex].entries[j].max);
                                             for (int k = 0; k < num; k++) {
-                                                inventory.addEntity(accessoryTable[questDefs[chest.lootIndex].entries[j].id]);
+                                                inventory.addEntity(equipmentTable[lootTables[chest.lootIndex].entries[j].id]);
                                             }
-                                            stringBuffer.append(accessoryTable[questDefs[chest.lootIndex].entries[j].id].name + " x " + num + "|");
+                                            stringBuffer.append(equipmentTable[lootTables[chest.lootIndex].entries[j].id].name + " x " + num + "|");
                                         }
                                     }
 
-                                    if (questDefs[chest.lootIndex].money != 0) {
-                                        Unit.gold += questDefs[chest.lootIndex].money;
-                                        stringBuffer.append("金钱：" + questDefs[chest.lootIndex].money);
+                                    if (lootTables[chest.lootIndex].money != 0) {
+                                        Unit.gold += lootTables[chest.lootIndex].money;
+                                        stringBuffer.append("金钱：" + lootTables[chest.lootIndex].money);
                                     }
                                     showNotice(stringBuffer.toString(), 0, 0, 0, true);
                                     chest.opened = true;
@@ -5819,7 +5819,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         loadUiImages();
                         currentChar = 0;
                         cursorRow = 0;
-                        equipIndex = 0;
+                        menuFocus = 0;
                     }
                     if (isKeyDown(524288)) {
                         state = 108;
@@ -5846,7 +5846,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         player.updateHero();
 
-        updateHeroes();
+        updateActorAnims();
 
         checkTriggers();
 
@@ -5860,8 +5860,8 @@ public class GameCanvas extends Canvas implements Runnable {
         // When the player stands still, followers of kind below 3 stop too. Otherwise they trail
         // the player at their own followIndex.
         if (player.x == player.lastX && player.y == player.lastY) {
-            for (int i = 1; i < activeScreens.size(); i++) {
-                Npc npc = (Npc) activeScreens.elementAt(i);
+            for (int i = 1; i < mapNpcs.size(); i++) {
+                Npc npc = (Npc) mapNpcs.elementAt(i);
                 if (npc.kind < 3 && npc.followIndex != -1) {
 
                     npc.dx = 0;
@@ -5872,8 +5872,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
         } else {
 
-            for (int i = 1; i < activeScreens.size(); i++) {
-                Npc npc = (Npc) activeScreens.elementAt(i);
+            for (int i = 1; i < mapNpcs.size(); i++) {
+                Npc npc = (Npc) mapNpcs.elementAt(i);
                 if (npc.kind < 3 && npc.followIndex != -1) {
 
                     npc.follow(player, npc.followIndex);
@@ -5882,8 +5882,8 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        for (int i = 1; i < activeScreens.size(); i++) {
-            ((Npc) activeScreens.elementAt(i)).update();
+        for (int i = 1; i < mapNpcs.size(); i++) {
+            ((Npc) mapNpcs.elementAt(i)).update();
         }
 
         scrollMap();
@@ -5906,10 +5906,10 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         if (playing) {
-            // doorSprites and doors are read at the same index. The foot box is tested against 16
+            // doorPositions and doors are read at the same index. The foot box is tested against 16
             // x 16 around each sprite.
-            for (int i = 0; i < gameMap.doorSprites.length; i++) {
-                if (collides(player.x - 6, player.y - 4, 12, 8, gameMap.doorSprites[i].x - 8, gameMap.doorSprites[i].y - 8, 16, 16)) {
+            for (int i = 0; i < gameMap.doorPositions.length; i++) {
+                if (collides(player.x - 6, player.y - 4, 12, 8, gameMap.doorPositions[i].x - 8, gameMap.doorPositions[i].y - 8, 16, 16)) {
                     enterDoor(gameMap.getText(gameMap.doors[i].nameIndex),
                             gameMap.doors[i].targetX,
                             gameMap.doors[i].targetY, -1);
@@ -5939,46 +5939,46 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private String currentTaskText() {
         String s = "无任务";
-        for (int i = 0; i < npcDefs.length; i++) {
-            if (npcDefs[i].status == 1) {
-                s = "当前任务：|" + npcDefs[i].description;
+        for (int i = 0; i < missionDefs.length; i++) {
+            if (missionDefs[i].status == 1) {
+                s = "当前任务：|" + missionDefs[i].description;
             }
         }
         return s;
     }
 
     /**
-     * hasSword drives a shake of 1 or 2 pixels, with the sign flipping each tick. focusY == 0
-     * shakes lastTick, any other value levelIndex. focusX counts the remaining ticks and must be
+     * screenShaking drives a shake of 1 or 2 pixels, with the sign flipping each tick. shakeAxis == 0
+     * shakes shakeOffsetY, any other value shakeOffsetX. shakeTicksLeft counts the remaining ticks and must be
      * positive when the shake starts, since it ends only when it reaches exactly 0.
      */
     private void updateShake() {
-        if (hasSword) {
-            cursorX++;
-            if (focusY == 0) {
-                if (cursorX % 2 == 0) {
-                    lastTick = -(1 + Math.abs(random.nextInt() % 2));
+        if (screenShaking) {
+            shakeStep++;
+            if (shakeAxis == 0) {
+                if (shakeStep % 2 == 0) {
+                    shakeOffsetY = -(1 + Math.abs(random.nextInt() % 2));
                 } else {
-                    lastTick = 1 + Math.abs(random.nextInt() % 2);
+                    shakeOffsetY = 1 + Math.abs(random.nextInt() % 2);
                 }
 
             } else {
-                if (cursorX % 2 == 0) {
-                    levelIndex = -(1 + Math.abs(random.nextInt() % 2));
+                if (shakeStep % 2 == 0) {
+                    shakeOffsetX = -(1 + Math.abs(random.nextInt() % 2));
                 } else {
-                    levelIndex = 1 + Math.abs(random.nextInt() % 2);
+                    shakeOffsetX = 1 + Math.abs(random.nextInt() % 2);
                 }
             }
 
-            focusX--;
+            shakeTicksLeft--;
 
-            if (focusX == 0) {
+            if (shakeTicksLeft == 0) {
                 // Both offsets and the tick count are reset so the view settles back where it was.
-                levelIndex = 0;
-                lastTick = 0;
+                shakeOffsetX = 0;
+                shakeOffsetY = 0;
 
-                cursorX = 0;
-                hasSword = false;
+                shakeStep = 0;
+                screenShaking = false;
             }
 
         }
@@ -5998,7 +5998,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			drawBottomBar(graphics);
 		}
-		if (battleStarted) {
+		if (weatherShown) {
 			// The bounds are inclusive and the tiles cover more than the screen. At 320x240 this
 			// gives 6 columns (360 px) and 4 rows (320 px), and the excess is clipped. Each tile
 			// is 60x80, matching the 4800 entries of pixelBuffer.
@@ -6015,7 +6015,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.fillRect(0, 0, instance.screenWidth, instance.screenHeight);
 			graphics.setColor(16777215);
 			graphics.drawString("CCCCCCCGGGGGGGGGGGGGG", 100, 100, 0);
-			graphics.drawImage(flashImage2, 0, 0, 0);
+			graphics.drawImage(fullScreenImage, 0, 0, 0);
 		}
 		if (instance.blackScreen) {
 			graphics.setColor(0);
@@ -6026,10 +6026,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		// stays on top.
 		if (!instance.flashing) {
 			graphics.setColor(0);
-			graphics.fillRect(0, 0, instance.screenWidth, clipOffset);
-			graphics.fillRect(0, instance.screenHeight - clipOffset, instance.screenWidth, clipOffset);
+			graphics.fillRect(0, 0, instance.screenWidth, barHeight);
+			graphics.fillRect(0, instance.screenHeight - barHeight, instance.screenWidth, barHeight);
 		}
-		if (loading) {
+		if (textBoxOpen) {
 			drawDialog(graphics);
 		}
 	}
@@ -6147,10 +6147,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void hideNotify() {
 		this.hidden = true;
-		// The state saved before hiding is kept in musicPos. A second hide while already in state
+		// The state saved before hiding is kept in stateBeforeHide. A second hide while already in state
 		// 48 must not overwrite it. showNotify does not restore the state.
 		if (this.state != 48) {
-			this.musicPos = this.state;
+			this.stateBeforeHide = this.state;
 		}
 		this.state = 48;
 		pauseMidi();
@@ -6165,22 +6165,22 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.playerTileY = tileY;
 		this.battleTimer = timer;
 		this.state = 22;
-		this.mapSeed = mapId;
+		this.nextMapId = mapId;
 	}
 
 	// A door names its target map: the map change of setPosition, to that map's id.
 	public void enterDoor(String mapName, int tileX, int tileY, int timer) {
-		setPosition(gameMap.readMap(mapName), tileX, tileY, timer);
+		setPosition(gameMap.readMapId(mapName), tileX, tileY, timer);
 	}
 
-	public void showMessage(int index, String saveDataString, String musicFileName) {
-		this.saveDataString = saveDataString;
-		this.musicFileName = musicFileName;
-		this.dataLoaded = true;
+	public void showMessage(int index, String battleLineup, String autoBattleFlag) {
+		this.battleLineup = battleLineup;
+		this.autoBattleFlag = autoBattleFlag;
+		this.scriptedBattle = true;
 		enterScene(3, 2, 50);
 	}
 
-	public static CameraTarget getRootScreen() {
+	public static CameraTarget getPlayer() {
 		return player;
 	}
 
@@ -6190,9 +6190,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			DataInputStream stream = ResourceLoader.openStream(new StringBuffer().append("/").append(ResourceNames.itemsFile).append(".bin").toString());
 			stream.readUTF();
 			int count = stream.readInt();
-			itemDefs = new LabelPair[count];
+			speakerDefs = new LabelPair[count];
 			for (int index = 0; index < count; index++) {
-				itemDefs[index] = new LabelPair(stream.readUTF(), stream.readUTF(), stream.readUTF());
+				speakerDefs[index] = new LabelPair(stream.readUTF(), stream.readUTF(), stream.readUTF());
 			}
 			stream.close();
 		} catch (Exception ex) {
@@ -6205,12 +6205,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			DataInputStream stream = ResourceLoader.openStream(new StringBuffer().append("/").append(ResourceNames.weaponsFile).append(".bin").toString());
 			stream.readUTF();
 			int count = stream.readInt();
-			questTable = new ItemData[count];
+			skillTable = new ItemData[count];
 			for (int index = 0; index < count; index++) {
 				// Java evaluates arguments left to right, so these reads must stay in the same
 				// order as the fields in the file. Reordering constructor parameters would shift
 				// every later value.
-				questTable[index] = new ItemData(stream.readInt(), stream.readInt(), stream.readUTF(), stream.readUTF(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readBoolean(), stream.readBoolean(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readUTF(), stream.readUTF());
+				skillTable[index] = new ItemData(stream.readInt(), stream.readInt(), stream.readUTF(), stream.readUTF(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readBoolean(), stream.readBoolean(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readUTF(), stream.readUTF());
 			}
 			stream.close();
 		} catch (Exception ex) {
@@ -6223,10 +6223,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			DataInputStream stream = ResourceLoader.openStream(new StringBuffer().append("/").append(ResourceNames.npcsFile).append(".bin").toString());
 			stream.readUTF();
 			int count = stream.readInt();
-			npcDefs = new NpcDef[count];
+			missionDefs = new NpcDef[count];
 			for (int index = 0; index < count; index++) {
-				npcDefs[index] = new NpcDef(stream.readInt(), stream.readInt(), stream.readUTF(), stream.readUTF());
-				npcDefs[index].loadFrom(stream);
+				missionDefs[index] = new NpcDef(stream.readInt(), stream.readInt(), stream.readUTF(), stream.readUTF());
+				missionDefs[index].loadFrom(stream);
 			}
 			stream.close();
 		} catch (Exception ex) {
@@ -6243,28 +6243,28 @@ public class GameCanvas extends Canvas implements Runnable {
 			DataInputStream stream = ResourceLoader.openStream(new StringBuffer().append("/").append(ResourceNames.charactersFile).append(".bin").toString());
 			stream.readUTF();
 			int characterCount = stream.readInt();
-			characterDefs = new CharacterDef[characterCount];
-			armorTable = new GoodsType[characterCount];
+			consumableDefs = new CharacterDef[characterCount];
+			consumableTable = new GoodsType[characterCount];
 			for (int index = 0; index < characterCount; index++) {
-				characterDefs[index] = new CharacterDef(index, stream.readUTF(), stream.readUTF(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt());
-				// armorTable is filled in step with characterDefs, so the same index refers to the
+				consumableDefs[index] = new CharacterDef(index, stream.readUTF(), stream.readUTF(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt(), stream.readInt());
+				// consumableTable is filled in step with consumableDefs, so the same index refers to the
 				// same entry in both arrays.
-				armorTable[index] = new GoodsType(index, characterDefs[index].name, characterDefs[index].description, characterDefs[index].value, characterDefs[index].attack, characterDefs[index].defense, characterDefs[index].energy, 0, characterDefs[index].price);
+				consumableTable[index] = new GoodsType(index, consumableDefs[index].name, consumableDefs[index].description, consumableDefs[index].kind, consumableDefs[index].hpRestore, consumableDefs[index].mpRestore, consumableDefs[index].energyRestore, 0, consumableDefs[index].price);
 			}
 			int enemyCount = stream.readInt();
-			enemyDefs = new EnemyDef[enemyCount];
-			accessoryTable = new GoodsItem[enemyCount];
+			equipmentDefs = new EnemyDef[enemyCount];
+			equipmentTable = new GoodsItem[enemyCount];
 			for (int index = 0; index < enemyCount; index++) {
-				enemyDefs[index] = new EnemyDef(index);
-				enemyDefs[index].loadFrom(stream);
-				// accessoryTable parallels enemyDefs by index. Each enemy record must be fully
+				equipmentDefs[index] = new EnemyDef(index);
+				equipmentDefs[index].loadFrom(stream);
+				// equipmentTable parallels equipmentDefs by index. Each enemy record must be fully
 				// consumed by loadFrom before the next one is read.
-				accessoryTable[index] = new GoodsItem(index, enemyDefs[index].name, enemyDefs[index].description, enemyDefs[index].value, enemyDefs[index].level, enemyDefs[index].price, enemyDefs[index].stats[0], enemyDefs[index].stats[1], enemyDefs[index].stats[2], enemyDefs[index].stats[3], enemyDefs[index].stats[9], enemyDefs[index].stats[13]);
+				equipmentTable[index] = new GoodsItem(index, equipmentDefs[index].name, equipmentDefs[index].description, equipmentDefs[index].group, equipmentDefs[index].level, equipmentDefs[index].price, equipmentDefs[index].stats[0], equipmentDefs[index].stats[1], equipmentDefs[index].stats[2], equipmentDefs[index].stats[3], equipmentDefs[index].stats[9], equipmentDefs[index].stats[13]);
 			}
 			int skillCount = stream.readInt();
-			monsterTable = new SkillDef[skillCount];
+			skillDefs = new SkillDef[skillCount];
 			for (int index = 0; index < skillCount; index++) {
-				monsterTable[index] = new SkillDef(index, stream.readUTF(), stream.readUTF(), stream.readInt());
+				skillDefs[index] = new SkillDef(index, stream.readUTF(), stream.readUTF(), stream.readInt());
 			}
 			int equipmentCount = stream.readInt();
 			shopDefs = new Equipment[equipmentCount];
@@ -6281,10 +6281,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		try {
 			DataInputStream stream = ResourceLoader.openStream(new StringBuffer().append("/").append(ResourceNames.questsFile).append(".bin").toString());
 			stream.readUTF();
-			questDefs = new Quest[stream.readInt()];
-			for (int index = 0; index < questDefs.length; index++) {
-				questDefs[index] = new Quest();
-				questDefs[index].loadFrom(stream);
+			lootTables = new Quest[stream.readInt()];
+			for (int index = 0; index < lootTables.length; index++) {
+				lootTables[index] = new Quest();
+				lootTables[index].loadFrom(stream);
 			}
 			stream.close();
 		} catch (Exception ex) {
@@ -6329,7 +6329,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			DataInputStream stream = ResourceLoader.openStream(new StringBuffer().append("/player").append(index).append(".bin").toString());
 			stream.readUTF();
 			String name = stream.readUTF();
-			String sceneName = stream.readUTF();
+			String spriteName = stream.readUTF();
 			short savedCount = stream.readShort();
 			if (level >= savedCount) {
 				level = savedCount - 1;
@@ -6339,7 +6339,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			data = new LevelData();
 			data.name = name;
-			data.sceneName = sceneName;
+			data.spriteName = spriteName;
 			data.readFrom(stream);
 			stream.close();
 		} catch (IOException ex) {
@@ -6348,7 +6348,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		return data;
 	}
 
-	public static Npc findScreenById(int id) {
+	public static Npc findNpcById(int id) {
 		for (int index = 0; index < allObjects.size(); index++) {
 			CameraTarget target = (CameraTarget) allObjects.elementAt(index);
 			if (target.id == id) {
@@ -6358,9 +6358,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		return null;
 	}
 
-	public boolean hasBossScreen() {
-		for (int index = 0; index < instance.activeScreens.size(); index++) {
-			if (((Npc) instance.activeScreens.elementAt(index)).kind == 12) {
+	public boolean hasBoss() {
+		for (int index = 0; index < instance.mapNpcs.size(); index++) {
+			if (((Npc) instance.mapNpcs.elementAt(index)).kind == 12) {
 				return true;
 			}
 		}
@@ -6393,7 +6393,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void showSplash(String name) {
 		this.flashing = true;
-		this.flashImage2 = loadImage(new StringBuffer().append("/").append(name).append(".png").toString());
+		this.fullScreenImage = loadImage(new StringBuffer().append("/").append(name).append(".png").toString());
 	}
 
 	public void setBlackScreen(boolean enabled) {
@@ -6401,34 +6401,34 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void setViewport(int[] viewport) {
-		// The caller's array is stored itself, not a copy. boundsFit is true when the new top is
+		// The caller's array is stored itself, not a copy. barsShrinking is true when the new top is
 		// not below the current viewRect top.
 		this.clipRect = viewport;
 		if (viewport[1] > this.viewRect[1]) {
-			this.boundsFit = false;
+			this.barsShrinking = false;
 		} else {
-			this.boundsFit = true;
+			this.barsShrinking = true;
 		}
-		// drawScreen uses clipOffset as the height of the black bars at both the top and the
+		// drawScreen uses barHeight as the height of the black bars at both the top and the
 		// bottom.
-		this.clipOffset = this.viewRect[1];
-		this.boundsSet = true;
+		this.barHeight = this.viewRect[1];
+		this.barsMoving = true;
 	}
 
 	public void showNotice(String text, int noticeKind, int confirmAction, int cancelAction, boolean modal) {
 		if (modal) {
-			this.clipEnabled = true;
+			this.noticeOpen = true;
 			resetKeyState();
-			this.clipX = confirmAction;
-			this.clipY = cancelAction;
-			this.clipIndex = noticeKind;
+			this.confirmAction = confirmAction;
+			this.cancelAction = cancelAction;
+			this.noticeKind = noticeKind;
 			// Text is wrapped 50 px narrower than the screen, which is 270 px at the default
 			// width. Only the modal path clears key state and stores the two actions.
 			layoutDialog(text, this.screenWidth - 50);
 		} else {
-			this.clipDirty = true;
+			this.listOpen = true;
 			this.clipStep = 20;
-			this.clipIndex = noticeKind;
+			this.noticeKind = noticeKind;
 			layoutDialog(text, this.screenWidth - 50);
 		}
 	}
@@ -6439,10 +6439,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		for (int index = 1; index < allObjects.size(); index++) {
 			((Npc) allObjects.elementAt(index)).release();
 		}
-		instance.activeScreens.removeAllElements();
+		instance.mapNpcs.removeAllElements();
 		allObjects.removeAllElements();
 		player.active = true;
-		instance.activeScreens.addElement(player);
+		instance.mapNpcs.addElement(player);
 		allObjects.addElement(player);
 	}
 
@@ -6453,14 +6453,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		return true;
 	}
 
-	public void setFocus(int focusX, int focusY) {
-		this.hasSword = true;
-		this.focusX = focusX;
-		this.focusY = focusY;
+	public void startShake(int shakeTicksLeft, int shakeAxis) {
+		this.screenShaking = true;
+		this.shakeTicksLeft = shakeTicksLeft;
+		this.shakeAxis = shakeAxis;
 	}
 
-	public void setGrid(boolean enabled, int style) {
-		this.battleStarted = enabled;
+	public void setWeather(boolean enabled, int style) {
+		this.weatherShown = enabled;
 		// Fill the overlay buffer with one of two translucent black shades
 		if (style == 0) {
 			for (int index = 0; index < this.pixelBuffer.length; index++) {
@@ -6473,7 +6473,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public void setMode(int mode, int[] categories) {
+	public void openShop(int mode, int[] categories) {
 		this.state = 49;
 		this.buyMode = mode;
 		this.allowedCategories = categories;

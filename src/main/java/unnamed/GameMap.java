@@ -26,7 +26,7 @@ public class GameMap {
     public Hero owner;
     public Vector triggers = new Vector();
     public Portal[] doors;
-    public CameraTarget[] doorSprites;
+    public CameraTarget[] doorPositions;
     String[] texts;
     MapLayer layer;
     Tile[] tiles;
@@ -34,7 +34,7 @@ public class GameMap {
     private Vector sorted = new Vector();
 
     /** The map id stored at the head of a map file such as "map_shanding.map". */
-    public int readMap(String file) {
+    public int readMapId(String file) {
         int id = 0;
         try {
             DataInputStream in = ResourceLoader.openStream("/" + file);
@@ -76,13 +76,13 @@ public class GameMap {
             for (int i = in.readByte(); i > 0; i--) {
                 Monster monster = new Monster();
                 monster.setPosition(in.readShort() * tileWidth + 8, in.readShort() * tileHeight + 8);
-                GameCanvas.activeEffects.addElement(monster);
+                GameCanvas.mapMonsters.addElement(monster);
             }
             doors = new Portal[in.readByte()];
-            doorSprites = new CameraTarget[doors.length];
+            doorPositions = new CameraTarget[doors.length];
             for (int i = 0; i < doors.length; i++) {
-                doorSprites[i] = new CameraTarget();
-                doorSprites[i].setPosition(in.readShort() * tileWidth + 8, in.readShort() * tileHeight + 8);
+                doorPositions[i] = new CameraTarget();
+                doorPositions[i].setPosition(in.readShort() * tileWidth + 8, in.readShort() * tileHeight + 8);
                 doors[i] = new Portal();
                 doors[i].nameIndex = in.readByte();
                 doors[i].targetX = in.readShort();
@@ -100,13 +100,13 @@ public class GameMap {
         } catch (IOException e) {
             ErrorLogger.log(e);
         }
-        GameCanvas.areaIndex = Math.max(0, Math.min(owner.x - GameCanvas.screenWidth / 2, pixelWidth() - GameCanvas.screenWidth));
+        GameCanvas.cameraX = Math.max(0, Math.min(owner.x - GameCanvas.screenWidth / 2, pixelWidth() - GameCanvas.screenWidth));
         GameCanvas.cameraY = Math.max(0, Math.min(owner.y - GameCanvas.screenHeight / 2, pixelHeight() - GameCanvas.screenHeight));
         refresh();
     }
 
     /** Map change: drops the old map's chests and triggers, then loads. */
-    public void generate(int mapId, Hero owner) {
+    public void loadMap(int mapId, Hero owner) {
         for (int i = 0; i < GameCanvas.chests.size(); i++) {
             ((Chest) GameCanvas.chests.elementAt(i)).release();
         }
@@ -122,7 +122,7 @@ public class GameMap {
         buffer = null;
     }
 
-    /** Redraws the ground under the camera (GameCanvas.areaIndex, cameraY) into the buffer. */
+    /** Redraws the ground under the camera (GameCanvas.cameraX, cameraY) into the buffer. */
     public void refresh() {
         if (buffer == null) {
             buffer = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -139,13 +139,13 @@ public class GameMap {
 
     /** The ground, then chests, then monsters and NPCs from the top of the map down. */
     public void drawLayer(Graphics g) {
-        g.drawImage(buffer, GameCanvas.levelIndex, GameCanvas.lastTick, 0);
+        g.drawImage(buffer, GameCanvas.shakeOffsetX, GameCanvas.shakeOffsetY, 0);
         for (int i = 0; i < GameCanvas.chests.size(); i++) {
             ((Chest) GameCanvas.chests.elementAt(i)).render(g);
         }
         sorted.removeAllElements();
-        addSorted(GameCanvas.activeEffects);
-        addSorted(GameCanvas.activeScreens);
+        addSorted(GameCanvas.mapMonsters);
+        addSorted(GameCanvas.mapNpcs);
         for (int i = 0; i < sorted.size(); i++) {
             ((Npc) sorted.elementAt(i)).render(g);
         }
@@ -164,17 +164,17 @@ public class GameMap {
 
     /** The upper tile layer (tile 0 = none), drawn over the actors. */
     public void drawOverlay(Graphics g) {
-        drawTiles(g, layer.overlay, GameCanvas.levelIndex, GameCanvas.lastTick);
+        drawTiles(g, layer.overlay, GameCanvas.shakeOffsetX, GameCanvas.shakeOffsetY);
     }
 
     private void drawTiles(Graphics g, byte[] cells, int offsetX, int offsetY) {
-        int lastCol = Math.min(columns - 1, (GameCanvas.areaIndex + GameCanvas.screenWidth) / tileWidth);
+        int lastCol = Math.min(columns - 1, (GameCanvas.cameraX + GameCanvas.screenWidth) / tileWidth);
         int lastRow = Math.min(rows - 1, (GameCanvas.cameraY + GameCanvas.screenHeight) / tileHeight);
         for (int row = GameCanvas.cameraY / tileHeight; row <= lastRow; row++) {
-            for (int col = GameCanvas.areaIndex / tileWidth; col <= lastCol; col++) {
+            for (int col = GameCanvas.cameraX / tileWidth; col <= lastCol; col++) {
                 int tile = cells[row * columns + col] & 0xFF;
                 if (tile != 0 || cells == layer.ground) {
-                    tiles[tile].draw(g, col * tileWidth - GameCanvas.areaIndex + offsetX, row * tileHeight - GameCanvas.cameraY + offsetY);
+                    tiles[tile].draw(g, col * tileWidth - GameCanvas.cameraX + offsetX, row * tileHeight - GameCanvas.cameraY + offsetY);
                 }
             }
         }

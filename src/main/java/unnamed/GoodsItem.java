@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Equipment goods (accessoryTable), built from an EnemyDef row. kind is the group: 0..2 the
+ * Equipment goods (equipmentTable), built from an EnemyDef row. kind is the group: 0..2 the
  * weapon of hero 0..2 (slot 0), 3..6 shared gear for slots 1..4 (owner 3 = 通用).
  */
 public class GoodsItem extends Goods {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Consumable goods (armorTable), built from a CharacterDef row.
+ * Consumable goods (consumableTable), built from a CharacterDef row.
  */
 public class GoodsType extends Goods {
 

@@ -246,9 +246,9 @@ public class Hero extends Npc {
 
         // Both sprites use the same screen offset. The shadow is only drawn on top when moveCount
         // is 1 and visible is set.
-        this.heroSprite.draw(g, x - GameCanvas.areaIndex + GameCanvas.levelIndex, y - GameCanvas.cameraY + GameCanvas.lastTick, frame);
+        this.heroSprite.draw(g, x - GameCanvas.cameraX + GameCanvas.shakeOffsetX, y - GameCanvas.cameraY + GameCanvas.shakeOffsetY, frame);
         if (this.moveCount == 1 && this.visible) {
-            shadowSprite.draw(g, x - GameCanvas.areaIndex + GameCanvas.levelIndex, y - GameCanvas.cameraY + GameCanvas.lastTick, frame);
+            shadowSprite.draw(g, x - GameCanvas.cameraX + GameCanvas.shakeOffsetX, y - GameCanvas.cameraY + GameCanvas.shakeOffsetY, frame);
         }
     }
 
@@ -316,7 +316,7 @@ public class Hero extends Npc {
      * @operator releaseMap 解放。
      */
     public void release() {
-        Analytics.unlock(this.spriteName);
+        Analytics.unload(this.spriteName);
 
     }
 }

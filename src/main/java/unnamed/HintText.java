@@ -91,7 +91,7 @@ public class HintText {
     }
 
     /** True while the last frame is shown, before update steps past it. */
-    public boolean isDone() {
+    public boolean isOnLastFrame() {
         return !done && step == action.steps.length - 1;
     }
 
@@ -106,6 +106,6 @@ public class HintText {
     }
 
     public void release() {
-        Analytics.unlock(name);
+        Analytics.unload(name);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A flattened copy of one questTable entry, filled in by the static lookups below.
+ * A flattened copy of one skillTable entry, filled in by the static lookups below.
  */
 public class ItemData {
     /** Skill id (findById). */
@@ -81,30 +81,30 @@ public class ItemData {
         // Always returns a new Vector, which is empty when nothing matches. Every match is a fresh
         // ItemData copied field by field.
         Vector result = new Vector();
-        for (int i = 0; i < GameCanvas.instance.questTable.length; i++) {
+        for (int i = 0; i < GameCanvas.instance.skillTable.length; i++) {
             // Modes 0 and 1 filter on kindGroup. Mode 2 or higher ignores the group and keeps only
             // kind 3.
             if (mode < 2) {
-                if (GameCanvas.instance.questTable[i].group == kindGroup) {
+                if (GameCanvas.instance.skillTable[i].group == kindGroup) {
                     ItemData it = new ItemData();
-                    it.name = GameCanvas.instance.questTable[i].name;
-                    it.description = GameCanvas.instance.questTable[i].description;
-                    it.kind = GameCanvas.instance.questTable[i].kind;
-                    it.value = GameCanvas.instance.questTable[i].value;
+                    it.name = GameCanvas.instance.skillTable[i].name;
+                    it.description = GameCanvas.instance.skillTable[i].description;
+                    it.kind = GameCanvas.instance.skillTable[i].kind;
+                    it.value = GameCanvas.instance.skillTable[i].value;
                     // This reclassification runs before the mode test, so an entry with kind 0 and
                     // value 0 is returned by mode 1, not by mode 0.
                     if (it.value == 0 && it.kind == 0) {
                         it.kind = 2;
                     }
-                    it.mpCost = GameCanvas.instance.questTable[i].mpCost;
-                    it.attack = GameCanvas.instance.questTable[i].attack;
-                    it.defense = GameCanvas.instance.questTable[i].defense;
-                    it.hitsAll = GameCanvas.instance.questTable[i].hitsAll;
-                    it.offensive = GameCanvas.instance.questTable[i].offensive;
-                    it.level = GameCanvas.instance.questTable[i].level;
-                    it.count = GameCanvas.instance.questTable[i].count;
-                    it.iconIndex = GameCanvas.instance.questTable[i].iconIndex;
-                    it.effectName = GameCanvas.instance.questTable[i].effectName;
+                    it.mpCost = GameCanvas.instance.skillTable[i].mpCost;
+                    it.attack = GameCanvas.instance.skillTable[i].attack;
+                    it.defense = GameCanvas.instance.skillTable[i].defense;
+                    it.hitsAll = GameCanvas.instance.skillTable[i].hitsAll;
+                    it.offensive = GameCanvas.instance.skillTable[i].offensive;
+                    it.level = GameCanvas.instance.skillTable[i].level;
+                    it.count = GameCanvas.instance.skillTable[i].count;
+                    it.iconIndex = GameCanvas.instance.skillTable[i].iconIndex;
+                    it.effectName = GameCanvas.instance.skillTable[i].effectName;
                     // Any other mode below 2 (for example, a negative one) adds nothing.
                     if (mode == 0 && it.kind <= 1) {
                         result.addElement(it);
@@ -114,24 +114,24 @@ public class ItemData {
                 }
             } else {
                 ItemData it = new ItemData();
-                it.name = GameCanvas.instance.questTable[i].name;
-                it.description = GameCanvas.instance.questTable[i].description;
-                it.kind = GameCanvas.instance.questTable[i].kind;
-                it.value = GameCanvas.instance.questTable[i].value;
+                it.name = GameCanvas.instance.skillTable[i].name;
+                it.description = GameCanvas.instance.skillTable[i].description;
+                it.kind = GameCanvas.instance.skillTable[i].kind;
+                it.value = GameCanvas.instance.skillTable[i].value;
                 // The same kind-0/value-0 reclassification as above. It has no effect here because
                 // this branch keeps only kind 3.
                 if (it.value == 0 && it.kind == 0) {
                     it.kind = 2;
                 }
-                it.mpCost = GameCanvas.instance.questTable[i].mpCost;
-                it.attack = GameCanvas.instance.questTable[i].attack;
-                it.defense = GameCanvas.instance.questTable[i].defense;
-                it.hitsAll = GameCanvas.instance.questTable[i].hitsAll;
-                it.offensive = GameCanvas.instance.questTable[i].offensive;
-                it.level = GameCanvas.instance.questTable[i].level;
-                it.count = GameCanvas.instance.questTable[i].count;
-                it.iconIndex = GameCanvas.instance.questTable[i].iconIndex;
-                it.effectName = GameCanvas.instance.questTable[i].effectName;
+                it.mpCost = GameCanvas.instance.skillTable[i].mpCost;
+                it.attack = GameCanvas.instance.skillTable[i].attack;
+                it.defense = GameCanvas.instance.skillTable[i].defense;
+                it.hitsAll = GameCanvas.instance.skillTable[i].hitsAll;
+                it.offensive = GameCanvas.instance.skillTable[i].offensive;
+                it.level = GameCanvas.instance.skillTable[i].level;
+                it.count = GameCanvas.instance.skillTable[i].count;
+                it.iconIndex = GameCanvas.instance.skillTable[i].iconIndex;
+                it.effectName = GameCanvas.instance.skillTable[i].effectName;
                 if (it.kind == 3) {
                     result.addElement(it);
                 }
@@ -153,29 +153,29 @@ public class ItemData {
     public static ItemData findById(int id) {
         // Stays null when no entry has this id.
         ItemData item = null;
-        for (int i = 0; i < GameCanvas.instance.questTable.length; i++) {
+        for (int i = 0; i < GameCanvas.instance.skillTable.length; i++) {
             // The scan does not stop at a match. When ids repeat, the last entry wins, and each
             // match builds a new object.
-            if (GameCanvas.instance.questTable[i].id == id) {
+            if (GameCanvas.instance.skillTable[i].id == id) {
                 item = new ItemData();
-                item.name = GameCanvas.instance.questTable[i].name;
-                item.description = GameCanvas.instance.questTable[i].description;
-                item.kind = GameCanvas.instance.questTable[i].kind;
-                item.value = GameCanvas.instance.questTable[i].value;
+                item.name = GameCanvas.instance.skillTable[i].name;
+                item.description = GameCanvas.instance.skillTable[i].description;
+                item.kind = GameCanvas.instance.skillTable[i].kind;
+                item.value = GameCanvas.instance.skillTable[i].value;
                 // The same kind-0/value-0 to kind-2 rule as filterByKind, so both lookups report
                 // the same kind.
                 if (item.value == 0 && item.kind == 0) {
                     item.kind = 2;
                 }
-                item.mpCost = GameCanvas.instance.questTable[i].mpCost;
-                item.attack = GameCanvas.instance.questTable[i].attack;
-                item.defense = GameCanvas.instance.questTable[i].defense;
-                item.hitsAll = GameCanvas.instance.questTable[i].hitsAll;
-                item.offensive = GameCanvas.instance.questTable[i].offensive;
-                item.level = GameCanvas.instance.questTable[i].level;
-                item.count = GameCanvas.instance.questTable[i].count;
-                item.iconIndex = GameCanvas.instance.questTable[i].iconIndex;
-                item.effectName = GameCanvas.instance.questTable[i].effectName;
+                item.mpCost = GameCanvas.instance.skillTable[i].mpCost;
+                item.attack = GameCanvas.instance.skillTable[i].attack;
+                item.defense = GameCanvas.instance.skillTable[i].defense;
+                item.hitsAll = GameCanvas.instance.skillTable[i].hitsAll;
+                item.offensive = GameCanvas.instance.skillTable[i].offensive;
+                item.level = GameCanvas.instance.skillTable[i].level;
+                item.count = GameCanvas.instance.skillTable[i].count;
+                item.iconIndex = GameCanvas.instance.skillTable[i].iconIndex;
+                item.effectName = GameCanvas.instance.skillTable[i].effectName;
             }
         }
         return item;

@@ -7,10 +7,10 @@ public class LabelPair {
      */
     public String description;
     /**
-     * First string.
-     * @value first
+     * Name string.
+     * @value name
      */
-    public String first;
+    public String name;
     /**
      * Note string.
      * @value note
@@ -23,14 +23,14 @@ public class LabelPair {
      * <p>Stores three display strings.</p>
      *
      * @operator LabelPair 新建文字对。
-     * @param name First string
+     * @param name Name string
      * @param desc Description string
      * @param note Note string
      */
     public LabelPair(String name, String desc, String note) {
-        // The parameters name, desc and note map to first, description and note, which differs from
+        // The parameters name, desc and note map to name, description and note, which differs from
         // the order the fields are declared in.
-        first = name;
+        this.name = name;
         description = desc;
         this.note = note;
     }

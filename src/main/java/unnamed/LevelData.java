@@ -6,12 +6,12 @@ import java.io.IOException;
 public class LevelData implements StatNames {
 	public int level;
 	public String name;
-	public String sceneName;
+	public String spriteName;
 	public String title;
 	/** Experience: a hero's total for the next level, an enemy's reward. */
-	public int levelWidth;
+	public int exp;
 	/** An enemy's gold. */
-	public int levelHeight;
+	public int gold;
 	public String author;
 	public RecordItem[] items;
 	public int startTile;
@@ -40,8 +40,8 @@ public class LevelData implements StatNames {
 		// 开始读数据
 		name = in.readUTF();
 		title = in.readUTF();
-		levelWidth = in.readInt();
-		levelHeight = in.readInt();
+		exp = in.readInt();
+		gold = in.readInt();
 		author = in.readUTF();
 
 		// The count is a signed byte. Above 127 it reads negative and the allocation throws.
@@ -80,7 +80,7 @@ public class LevelData implements StatNames {
 	public static void skipRecord(DataInputStream in) throws IOException {
 		in.readUTF();
 		in.readUTF();
-		// levelWidth and levelHeight.
+		// exp and gold.
 		in.skipBytes(8);
 
 		in.readUTF();

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** The camera of a map; its position is GameCanvas.areaIndex/cameraY. */
+/** The camera of a map; its position is GameCanvas.cameraX/cameraY. */
 public class MapCamera {
     public MapCamera(GameMap map) {
     }

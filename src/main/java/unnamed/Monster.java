@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 
 public class Monster extends Npc {
 
-    boolean waiting = true;
+    boolean spawned = true;
     /**
-     * Counts 200 updates while waiting is false. The monster then comes back at its home goal in
+     * Counts 200 updates while spawned is false. The monster then comes back at its home goal in
      * state 0.
      */
     int respawnTimer = 200;
@@ -57,12 +57,12 @@ public class Monster extends Npc {
     }
 
     public void updateMonster() {
-        // While not waiting, the monster neither moves nor animates, and render skips it.
-        if (!waiting) {
+        // While not spawned, the monster neither moves nor animates, and render skips it.
+        if (!spawned) {
             respawnTimer--;
             if (respawnTimer < 0) {
                 respawnTimer = 200;
-                waiting = true;
+                spawned = true;
                 goalX = homeX;
                 goalY = homeY;
                 state = 0;
@@ -134,13 +134,13 @@ public class Monster extends Npc {
     }
 
     public void render(Graphics g) {
-        if (!waiting) {
+        if (!spawned) {
             return;
         }
-        this.sprite.draw(g, x - GameCanvas.areaIndex + GameCanvas.levelIndex, y - GameCanvas.cameraY + GameCanvas.lastTick, 0);
+        this.sprite.draw(g, x - GameCanvas.cameraX + GameCanvas.shakeOffsetX, y - GameCanvas.cameraY + GameCanvas.shakeOffsetY, 0);
     }
 
     public void release() {
-        Analytics.unlock("MiFeng");
+        Analytics.unload("MiFeng");
     }
 }

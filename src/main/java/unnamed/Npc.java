@@ -160,10 +160,10 @@ public class Npc extends CameraTarget {
         if (!active || sprite == null) {
             return;
         }
-        sprite.draw(g, x - GameCanvas.areaIndex + GameCanvas.levelIndex, y - GameCanvas.cameraY + GameCanvas.lastTick, 0);
+        sprite.draw(g, x - GameCanvas.cameraX + GameCanvas.shakeOffsetX, y - GameCanvas.cameraY + GameCanvas.shakeOffsetY, 0);
     }
 
     public void release() {
-        Analytics.unlock(name);
+        Analytics.unload(name);
     }
 }

@@ -21,7 +21,7 @@ public class NpcData {
         talkable = in.readBoolean();
     }
 
-    /** Spawns the NPC into GameCanvas.activeScreens and allObjects. */
+    /** Spawns the NPC into GameCanvas.mapNpcs and allObjects. */
     public void init() {
         GameCanvas.spawnEffect(kind, col * GameMap.tileWidth + 8, row * GameMap.tileHeight + 8, 1, false);
         Npc npc = (Npc) GameCanvas.allObjects.lastElement();

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * A chest loot table: entries of kind (0 armorTable, 1 accessoryTable), id, min..max count, plus
+ * A chest loot table: entries of kind (0 consumableTable, 1 equipmentTable), id, min..max count, plus
  * money. completed is set once the chest is opened.
  */
 public class Quest {

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * A goods record of a LevelData entry (5 bytes): armorTable id and a percentage rate.
+ * A goods record of a LevelData entry (5 bytes): consumableTable id and a percentage rate.
  */
 public class RecordItem {
 	public int id;

@@ -8,8 +8,8 @@ import java.util.Vector;
  */
 public class ShopInventory {
 	public Vector items = new Vector();
-	public Vector typeOneGroups = new Vector();
-	public Vector typeZeroGroups = new Vector();
+	public Vector equipmentGroups = new Vector();
+	public Vector consumableGroups = new Vector();
 
 	public void addEntity(Goods item) {
 		items.addElement(item);
@@ -33,35 +33,35 @@ public class ShopInventory {
 	 * Rebuilt from scratch after every change, so the counts always match items.
 	 */
 	public void rebuildGroups() {
-		typeOneGroups.removeAllElements();
-		typeZeroGroups.removeAllElements();
+		equipmentGroups.removeAllElements();
+		consumableGroups.removeAllElements();
 
 		for (int i = 0; i < items.size(); i++) {
 			Goods item = (Goods) items.elementAt(i);
 			if (item.type == 1) {
 				int index;
-				for (index = 0; index < typeOneGroups.size(); index++) {
-					GoodsEntry entry = (GoodsEntry) typeOneGroups.elementAt(index);
+				for (index = 0; index < equipmentGroups.size(); index++) {
+					GoodsEntry entry = (GoodsEntry) equipmentGroups.elementAt(index);
 
 					if (entry.goods.code.equals(item.code)) {
 						entry.count += 1;
 						break;
 					}
 				}
-				if (index == typeOneGroups.size()) {
-					insertSorted(typeOneGroups, new GoodsEntry(item));
+				if (index == equipmentGroups.size()) {
+					insertSorted(equipmentGroups, new GoodsEntry(item));
 				}
 			} else if (item.type == 0) {
 				int index;
-				for (index = 0; index < typeZeroGroups.size(); index++) {
-					GoodsEntry entry = (GoodsEntry) typeZeroGroups.elementAt(index);
+				for (index = 0; index < consumableGroups.size(); index++) {
+					GoodsEntry entry = (GoodsEntry) consumableGroups.elementAt(index);
 					if (entry.goods.code.equals(item.code)) {
 						entry.count += 1;
 						break;
 					}
 				}
-				if (index == typeZeroGroups.size()) {
-					insertSorted(typeZeroGroups, new GoodsEntry(item));
+				if (index == consumableGroups.size()) {
+					insertSorted(consumableGroups, new GoodsEntry(item));
 				}
 			}
 		}

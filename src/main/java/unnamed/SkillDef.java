@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A row of the third goods section (monsterTable): goods of table type 2.
+ * A row of the third goods section (skillDefs): goods of table type 2.
  */
 public class SkillDef extends Goods {
 

@@ -6,9 +6,9 @@ public abstract class TextLayout {
     private int maxWidth = 2000;
     public boolean wrap = true;
     /** Parallel array of colour values after processing. */
-    protected int[] glyphIndices;
+    protected int[] colorValues;
     /** Parallel array of colour code offsets after processing. */
-    protected int[] glyphOffsets;
+    protected int[] colorOffsets;
 
     /**
      * The normalized text must not be empty, because charAt(0) is read unconditionally.
@@ -56,8 +56,8 @@ public abstract class TextLayout {
                 codeCount++;
             }
         }
-        glyphIndices = new int[codeCount];
-        glyphOffsets = new int[codeCount];
+        colorValues = new int[codeCount];
+        colorOffsets = new int[codeCount];
 
         int idx = 0;
         StringBuffer sb = new StringBuffer();
@@ -65,10 +65,10 @@ public abstract class TextLayout {
             char c = filtered.charAt(i);
             int index = CharUtil.colorIndex(c);
             if (index != -1) {
-                glyphIndices[idx] = CharUtil.colors[index];
+                colorValues[idx] = CharUtil.colors[index];
                 // Each offset is the number of non-code characters before this code. For
                 // example, if X and Y are codes in "aXbY", the offsets are 1 and 2.
-                glyphOffsets[idx] = i - idx;
+                colorOffsets[idx] = i - idx;
                 idx++;
             } else {
                 sb.append(c);
@@ -84,8 +84,8 @@ public abstract class TextLayout {
                 codeCount++;
             }
         }
-        glyphIndices = new int[codeCount];
-        glyphOffsets = new int[codeCount];
+        colorValues = new int[codeCount];
+        colorOffsets = new int[codeCount];
 
         int idx = 0;
         StringBuffer sb = new StringBuffer();
@@ -93,8 +93,8 @@ public abstract class TextLayout {
             char c = text.charAt(i);
             int index = CharUtil.colorIndex(c);
             if (index != -1) {
-                glyphIndices[idx] = CharUtil.colors[index];
-                glyphOffsets[idx] = i - idx;
+                colorValues[idx] = CharUtil.colors[index];
+                colorOffsets[idx] = i - idx;
                 idx++;
             } else {
                 sb.append(c);

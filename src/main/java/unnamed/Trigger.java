@@ -30,7 +30,7 @@ public class Trigger {
     }
 
     public void init() {
-        npc = GameCanvas.findScreenById(npcId);
+        npc = GameCanvas.findNpcById(npcId);
         inside = heroInside();
     }
 

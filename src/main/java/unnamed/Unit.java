@@ -33,7 +33,7 @@ public class Unit {
 		this.level = level;
 		data = GameCanvas.loadPlayer(index, level, false);
 		name = data.name;
-		exp = data.levelWidth;
+		exp = data.exp;
 		baseHp = data.stats[1];
 		baseMp = data.stats[2];
 		hp = baseHp + hpBonus();

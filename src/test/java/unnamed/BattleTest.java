@@ -29,7 +29,7 @@ public class BattleTest {
 
 	/** Touches map monster i and waits for the battle; enemies get 1000 hp, the hero 5000. */
 	static void touchMonster(int i) {
-		Monster m = (Monster) GameCanvas.activeEffects.elementAt(i);
+		Monster m = (Monster) GameCanvas.mapMonsters.elementAt(i);
 		GameCanvas.player.moveCount = 0;
 		GameCanvas.player.setPosition(m.x, m.y);
 		Phone.waitState(50, 5000);
@@ -82,8 +82,8 @@ public class BattleTest {
 
 	@Test
 	public void t1_monsterBattle() {
-		game.inventory.addEntity(GameCanvas.armorTable[1]);
-		game.inventory.addEntity(GameCanvas.armorTable[7]);
+		game.inventory.addEntity(GameCanvas.consumableTable[1]);
+		game.inventory.addEntity(GameCanvas.consumableTable[7]);
 		touchMonster(0);
 		BattleUnit hero = unit(0), enemy = unit(1);
 		Unit.gold = 100;
@@ -131,7 +131,7 @@ public class BattleTest {
 		assertTrue(hero.stats.rage < 100);
 		assertTrue(Math.abs(1000 - enemy.power - enemy.stats.hp) <= 1);
 
-		String drop = GameCanvas.armorTable[enemy.dropItems[0]].name;
+		String drop = GameCanvas.consumableTable[enemy.dropItems[0]].name;
 		int drops = count(drop);
 		command(5); // 斩杀: 万灵丹 kills every enemy
 		Phone.press(Phone.FIRE);
@@ -218,7 +218,7 @@ public class BattleTest {
 		for (int i = 0; i < 50 && battle.battleState < 5; i++) {
 			Phone.sleep(100);
 		}
-		assertTrue(enemy.hidden || Math.abs(1000 - enemy.power - enemy.stats.hp) <= 1);
+		assertTrue(enemy.dodged || Math.abs(1000 - enemy.power - enemy.stats.hp) <= 1);
 		attackWhileTurn(); // until the hero falls
 		waitBattle(16);
 		assertTrue(GameMIDlet.display.getCurrent() instanceof DialogScreen);

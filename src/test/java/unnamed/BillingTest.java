@@ -26,7 +26,7 @@ public class BillingTest {
 	static void openOffer() {
 		Phone.press(Phone.FIRE);
 		Phone.waitState(48, 1000);
-		assertEquals(109, game.musicPos);
+		assertEquals(109, game.stateBeforeHide);
 		assertEquals(-1, DialogScreen.result);
 		assertTrue(GameMIDlet.display.getCurrent() instanceof DialogScreen);
 	}
@@ -85,7 +85,7 @@ public class BillingTest {
 		assertSame(game, GameMIDlet.display.getCurrent());
 		// the prompt reads the answer at once and sets 2000, before or after the hide pauses (48)
 		if (game.state == 48) {
-			assertEquals(2000, game.musicPos);
+			assertEquals(2000, game.stateBeforeHide);
 			Phone.press(Phone.RSK);
 		}
 		assertEquals(2000, game.state);

@@ -66,20 +66,20 @@ public class DialogManagerTest {
 
 	@Test
 	public void t3_talk() {
-		GameCanvas.npcDefs[0].status = 0;
+		GameCanvas.missionDefs[0].status = 0;
 		int gold = Unit.gold;
 		int items = game.inventory.items.size();
 		standAt(14, 13);
 		Phone.press(Phone.FIRE);
-		assertTrue(game.dialogOpen && !GameCanvas.playing && game.loading);
+		assertTrue(game.dialogOpen && !GameCanvas.playing && game.textBoxOpen);
 		Phone.answerFirst(); // 愿意
 		Phone.closeNextNotice(); // the gifts
 		Phone.closeNextNotice(); // 青鸾加入队伍; the script ends
 		assertFalse(game.dialogOpen);
 		assertTrue(GameCanvas.playing);
-		assertEquals(2, GameCanvas.npcDefs[0].status);
-		assertEquals(1, GameCanvas.npcDefs[1].status);
-		assertEquals(1, GameCanvas.counters[1]);
+		assertEquals(2, GameCanvas.missionDefs[0].status);
+		assertEquals(1, GameCanvas.missionDefs[1].status);
+		assertEquals(1, GameCanvas.inParty[1]);
 		assertEquals(gold + 100, Unit.gold);
 		assertEquals(items + 2, game.inventory.items.size());
 	}
@@ -140,10 +140,10 @@ public class DialogManagerTest {
 
 	@Test
 	public void t6_triggerStartsScriptedBattle() {
-		game.saveDataString = null;
+		game.battleLineup = null;
 		standAt(24, 8);
 		for (int i = 0; i < 10 && game.state == 1511; i++) Phone.press(Phone.FIRE);
 		Phone.waitState(50, 5000);
-		assertEquals("1,0,2,0,1", game.saveDataString);
+		assertEquals("1,0,2,0,1", game.battleLineup);
 	}
 }

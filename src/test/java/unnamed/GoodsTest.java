@@ -55,45 +55,45 @@ public class GoodsTest {
 
 	@Test
 	public void shopBuysAndSellsByCategory() {
-		GoodsType pill = GameCanvas.armorTable[1];
+		GoodsType pill = GameCanvas.consumableTable[1];
 		Unit.gold = 1000;
-		game.setMode(0, new int[] { 0, 1, 2, 3, 4, 5, 6 }); // the shop script's Shop 0,0,1,2,3,4,5,6
+		game.openShop(0, new int[] { 0, 1, 2, 3, 4, 5, 6 }); // the shop script's Shop 0,0,1,2,3,4,5,6
 		keys(F); // 买入: the consumables but 万灵丹
 		assertEquals(7, game.itemList.size());
 		keys(D, F, Phone.LSK);
 		assertEquals(1000 - pill.price, Unit.gold);
-		assertEquals(1, count(game.inventory.typeZeroGroups, pill));
+		assertEquals(1, count(game.inventory.consumableGroups, pill));
 		Unit.gold = pill.price;
 		keys(F, Phone.LSK); // exactly the price is enough
 		assertEquals(0, Unit.gold);
-		assertEquals(2, count(game.inventory.typeZeroGroups, pill));
+		assertEquals(2, count(game.inventory.consumableGroups, pill));
 		keys(F, Phone.LSK, F); // refused with 钱不够, the notice closed
 		assertEquals(0, Unit.gold);
 		assertEquals(2, game.inventory.items.size());
 		keys(Phone.RSK);
 		Phone.waitState(1511, 1000);
 
-		game.setMode(0, new int[] { 0, 1, 2, 3, 4, 5, 6 });
+		game.openShop(0, new int[] { 0, 1, 2, 3, 4, 5, 6 });
 		keys(D, F, F, Phone.LSK); // 卖出 at a quarter of the price
 		assertEquals(pill.price / 4, Unit.gold);
 		assertEquals(1, game.inventory.items.size());
 		keys(Phone.RSK);
 		Phone.waitState(1511, 1000);
 
-		game.setMode(1, new int[] { 3 }); // an equipment shop with armour only
+		game.openShop(1, new int[] { 3 }); // an equipment shop with armour only
 		keys(F);
 		assertEquals(5, game.itemList.size());
-		assertSame(GameCanvas.accessoryTable[15], game.itemList.elementAt(0));
+		assertSame(GameCanvas.equipmentTable[15], game.itemList.elementAt(0));
 		keys(Phone.RSK);
 		Phone.waitState(1511, 1000);
 	}
 
 	@Test
 	public void equipChangesAndUnequips() {
-		GoodsItem sword = GameCanvas.accessoryTable[0], better = GameCanvas.accessoryTable[1];
+		GoodsItem sword = GameCanvas.equipmentTable[0], better = GameCanvas.equipmentTable[1];
 		give(sword, 1);
 		give(better, 1); // needs level 5
-		give(GameCanvas.accessoryTable[5], 1); // hero 1's staff
+		give(GameCanvas.equipmentTable[5], 1); // hero 1's staff
 		Unit hero = GameCanvas.heroes[0];
 		int attack = hero.getStat(3);
 		openMenu(1); // 装备, slot 0 (weapon)
@@ -104,17 +104,17 @@ public class GoodsTest {
 		keys(D, F);
 		assertSame(sword, GameCanvas.equipSlots[0][0]);
 		assertEquals(attack + sword.attackBonus, hero.getStat(3));
-		assertEquals(0, count(game.inventory.typeOneGroups, sword));
+		assertEquals(0, count(game.inventory.equipmentGroups, sword));
 		keys(F, D, F); // 卸下
 		assertNull(GameCanvas.equipSlots[0][0]);
 		assertEquals(attack, hero.getStat(3));
-		assertEquals(1, count(game.inventory.typeOneGroups, sword));
+		assertEquals(1, count(game.inventory.equipmentGroups, sword));
 		closeMenu();
 	}
 
 	@Test
 	public void itemUsedOnHero() {
-		GoodsType dew = GameCanvas.armorTable[6]; // hp, mp and rage
+		GoodsType dew = GameCanvas.consumableTable[6]; // hp, mp and rage
 		give(dew, 2);
 		Unit hero = GameCanvas.heroes[0];
 		hero.hp = 1;
@@ -125,17 +125,17 @@ public class GoodsTest {
 		assertEquals(hero.baseHp + hero.hpBonus(), hero.hp);
 		assertEquals(hero.baseMp + hero.mpBonus(), hero.mp);
 		assertEquals(hero.maxRage, hero.rage);
-		assertEquals(1, count(game.inventory.typeZeroGroups, dew));
+		assertEquals(1, count(game.inventory.consumableGroups, dew));
 		hero.hp = 1;
 		keys(F, F, F, F); // notice closed, then the same again
 		assertEquals(hero.baseHp + hero.hpBonus(), hero.hp);
-		assertEquals(0, game.inventory.typeZeroGroups.size());
+		assertEquals(0, game.inventory.consumableGroups.size());
 		closeMenu();
 	}
 
 	@Test
 	public void bagEquipsByOwnerAndLevelAndSwaps() {
-		GoodsItem sword = GameCanvas.accessoryTable[0], better = GameCanvas.accessoryTable[1];
+		GoodsItem sword = GameCanvas.equipmentTable[0], better = GameCanvas.equipmentTable[1];
 		give(sword, 1);
 		game.setPosition(1, 10, 5, 0); // map 1, below its chest
 		Phone.waitState(1511, 5000);
@@ -150,7 +150,7 @@ public class GoodsTest {
 		GameCanvas.heroes[0].level = 5;
 		keys(Phone.UP, F, F, F, F); // 青钢剑 now fits; 铁剑 goes back into the bag
 		assertSame(better, GameCanvas.equipSlots[0][0]);
-		assertEquals(1, count(game.inventory.typeOneGroups, sword));
+		assertEquals(1, count(game.inventory.equipmentGroups, sword));
 		GameCanvas.heroes[0].level = 1;
 		GameCanvas.equipSlots[0][0] = null;
 		closeMenu();
@@ -159,28 +159,28 @@ public class GoodsTest {
 	@Test
 	public void inventoryGroupsCountsAndOrder() {
 		ShopInventory bag = new ShopInventory();
-		GoodsType pill = GameCanvas.armorTable[0];
+		GoodsType pill = GameCanvas.consumableTable[0];
 		bag.addEntity(pill);
-		bag.addEntity(GameCanvas.accessoryTable[0]);
+		bag.addEntity(GameCanvas.equipmentTable[0]);
 		bag.addEntity(pill);
-		bag.addEntity(GameCanvas.accessoryTable[1]);
-		assertEquals(1, bag.typeZeroGroups.size());
-		assertEquals(2, count(bag.typeZeroGroups, pill));
-		assertSame(GameCanvas.accessoryTable[1], ((GoodsEntry) bag.typeOneGroups.elementAt(0)).goods); // higher level first
+		bag.addEntity(GameCanvas.equipmentTable[1]);
+		assertEquals(1, bag.consumableGroups.size());
+		assertEquals(2, count(bag.consumableGroups, pill));
+		assertSame(GameCanvas.equipmentTable[1], ((GoodsEntry) bag.equipmentGroups.elementAt(0)).goods); // higher level first
 		bag.removeEntity(pill);
-		assertEquals(1, count(bag.typeZeroGroups, pill));
+		assertEquals(1, count(bag.consumableGroups, pill));
 		bag.removeEntity(pill);
-		assertEquals(0, bag.typeZeroGroups.size());
+		assertEquals(0, bag.consumableGroups.size());
 		assertEquals(2, bag.items.size());
 	}
 
 	@Test
 	public void skillsListed() {
 		openMenu(3); // 技能
-		assertEquals("烈焰斩", game.bagPanel.name);
+		assertEquals("烈焰斩", game.currentSkill.name);
 		keys(D);
-		assertEquals("焚天诀", game.bagPanel.name);
-		assertEquals(2, GameCanvas.bagItems[0][0].size());
+		assertEquals("焚天诀", game.currentSkill.name);
+		assertEquals(2, GameCanvas.skillLists[0][0].size());
 		closeMenu();
 	}
 }

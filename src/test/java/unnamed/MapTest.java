@@ -34,8 +34,8 @@ public class MapTest {
 
 	static String notice() {
 		StringBuffer b = new StringBuffer();
-		for (int i = 0; i < game.clipList.size(); i++) b.append(game.clipList.elementAt(i));
-		return game.clipEnabled ? b.toString() : "";
+		for (int i = 0; i < game.noticeLines.size(); i++) b.append(game.noticeLines.elementAt(i));
+		return game.noticeOpen ? b.toString() : "";
 	}
 
 	static DisplayAccess keys() {
@@ -65,10 +65,10 @@ public class MapTest {
 		assertEquals(10 * 16 + 8, p.x);
 		assertEquals(14 * 16 + 8, p.y);
 		assertEquals(3, p.facing);
-		assertEquals(1, GameCanvas.counters[0]);
+		assertEquals(1, GameCanvas.inParty[0]);
 		assertEquals(1, GameCanvas.heroes[0].level);
 		assertEquals(12, game.inventory.items.size());
-		assertEquals(5, GameCanvas.activeScreens.size()); // hero, villager, shop keeper, fox, 青鸾
+		assertEquals(5, GameCanvas.mapNpcs.size()); // hero, villager, shop keeper, fox, 青鸾
 		p.moveCount = 1;
 		p.visible = true;
 	}
@@ -81,7 +81,7 @@ public class MapTest {
 		assertEquals(6, p.action); // walking left
 		keys().keyReleased(Phone.LEFT);
 		Phone.sleep(250);
-		assertEquals(0, GameCanvas.areaIndex); // scrolled from 8, then held at the map's edge
+		assertEquals(0, GameCanvas.cameraX); // scrolled from 8, then held at the map's edge
 		int walked = 168 - p.x; // one pixel a frame, ten frames a second
 		assertTrue("" + walked, walked > 8 && walked <= 25);
 		standAt(14, 13); // the villager's request, accepted: 青鸾 joins
@@ -89,7 +89,7 @@ public class MapTest {
 		Phone.answerFirst(); // 愿意
 		Phone.closeNextNotice(); // the gifts
 		Phone.closeNextNotice(); // 青鸾加入队伍
-		Npc follower = GameCanvas.findScreenById(4);
+		Npc follower = GameCanvas.findNpcById(4);
 		standAt(14, 14);
 		Phone.hold(Phone.DOWN, 1000);
 		assertTrue(GameCanvas.cameraY > 112);
@@ -137,7 +137,7 @@ public class MapTest {
 	@Test
 	public void t5_missionHint() {
 		Phone.press(Phone.KEY7);
-		assertEquals("当前任务：" + GameCanvas.npcDefs[1].description, notice()); // put by the villager
+		assertEquals("当前任务：" + GameCanvas.missionDefs[1].description, notice()); // put by the villager
 		Phone.press(Phone.FIRE);
 		assertEquals("", notice());
 	}
@@ -150,17 +150,17 @@ public class MapTest {
 		assertEquals("map_shandong", GameCanvas.gameMap.layer.file);
 		assertEquals(4, p.tileX);
 		assertEquals(10, p.tileY);
-		assertEquals(5, GameCanvas.activeScreens.size()); // hero, villager, shop keeper, fox, 雷烈
+		assertEquals(5, GameCanvas.mapNpcs.size()); // hero, villager, shop keeper, fox, 雷烈
 		standAt(6, 10); // into 雷烈's trigger: he joins
 		Phone.closeNextNotice(); // 雷烈加入队伍
-		assertEquals(1, GameCanvas.counters[2]);
-		assertEquals(1, GameCanvas.findScreenById(4).followIndex);
+		assertEquals(1, GameCanvas.inParty[2]);
+		assertEquals(1, GameCanvas.findNpcById(4).followIndex);
 		standAt(3, 10); // the door back is at (2,10)
 		walkThroughDoor(Phone.LEFT);
 		assertEquals(0, GameCanvas.gameMap.mapId);
 		assertEquals(35, p.tileX);
 		assertEquals(14, p.tileY);
-		assertEquals(GameMap.tileWidth * GameMap.columns - 320, GameCanvas.areaIndex);
+		assertEquals(GameMap.tileWidth * GameMap.columns - 320, GameCanvas.cameraX);
 		assertTrue(((Chest) GameCanvas.chests.elementAt(0)).opened);
 	}
 }

@@ -20,7 +20,7 @@ public class MenuTest {
 	static GameCanvas game;
 
 	static String label() {
-		return game.menuLabels[game.dropCount];
+		return game.menuLabels[game.mainMenuIndex];
 	}
 
 	static boolean runLoopAlive() {
@@ -95,14 +95,14 @@ public class MenuTest {
 		Phone.press(Phone.RIGHT);
 		assertEquals("退出游戏", label());
 		Phone.press(Phone.FIRE);
-		assertTrue(game.clipEnabled);
+		assertTrue(game.noticeOpen);
 		Phone.press(Phone.RSK);
-		assertFalse(game.clipEnabled);
+		assertFalse(game.noticeOpen);
 		assertEquals(101, game.state);
 		assertTrue(runLoopAlive());
 
 		Phone.press(Phone.FIRE);
-		assertTrue(game.clipEnabled);
+		assertTrue(game.noticeOpen);
 		Phone.press(Phone.LSK);
 		Phone.sleep(500);
 		assertTrue(game.paused);

@@ -44,13 +44,13 @@ public class Phone {
 
 	/** Pages the running script with fire until its choice shows, then takes the first answer. */
 	public static void answerFirst() {
-		for (int i = 0; i < 20 && !GameCanvas.instance.clipDirty; i++) press(FIRE);
+		for (int i = 0; i < 20 && !GameCanvas.instance.listOpen; i++) press(FIRE);
 		press(FIRE);
 	}
 
 	/** Pages the running script with fire until a notice shows, then closes it. */
 	public static void closeNextNotice() {
-		for (int i = 0; i < 20 && !GameCanvas.instance.clipEnabled; i++) press(FIRE);
+		for (int i = 0; i < 20 && !GameCanvas.instance.noticeOpen; i++) press(FIRE);
 		press(FIRE);
 	}
 

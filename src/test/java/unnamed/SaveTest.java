@@ -42,7 +42,7 @@ public class SaveTest {
 	}
 
 	static String notice() {
-		return (String) game.clipList.elementAt(0);
+		return (String) game.noticeLines.elementAt(0);
 	}
 
 	static byte[] record(String store) throws Exception {
@@ -66,7 +66,7 @@ public class SaveTest {
 		music(0, true);
 		Phone.newGame();
 		music(1, true);
-		Monster m = (Monster) GameCanvas.activeEffects.elementAt(0);
+		Monster m = (Monster) GameCanvas.mapMonsters.elementAt(0);
 		GameCanvas.player.moveCount = 0;
 		GameCanvas.player.setPosition(m.x, m.y);
 		Phone.waitState(50, 5000);
@@ -87,7 +87,7 @@ public class SaveTest {
 		Phone.newGame();
 		keys(B, F); // 商城: the purchase screen covers the canvas
 		Phone.waitState(48, 2000);
-		assertEquals(109, game.musicPos);
+		assertEquals(109, game.stateBeforeHide);
 		music(1, false);
 		keys(F); // the purchase screen answers and gives the canvas back
 		assertSame(game, GameMIDlet.display.getCurrent());
@@ -128,11 +128,11 @@ public class SaveTest {
 	@Test
 	public void d_storageTabSavesAndLoads() {
 		Unit.gold = 630; // left by the last game, as are its party and equipment
-		GameCanvas.counters[1] = 1;
-		GameCanvas.equipSlots[0][1] = GameCanvas.accessoryTable[15];
+		GameCanvas.inParty[1] = 1;
+		GameCanvas.equipSlots[0][1] = GameCanvas.equipmentTable[15];
 		Phone.newGame();
 		assertEquals(0, Unit.gold);
-		assertArrayEquals(new int[] { 1, 0, 0 }, GameCanvas.counters);
+		assertArrayEquals(new int[] { 1, 0, 0 }, GameCanvas.inParty);
 		assertNull(GameCanvas.equipSlots[0][1]);
 		storageTab(0);
 		keys(F); // empty slot 0: saved at once
@@ -161,11 +161,11 @@ public class SaveTest {
 		Phone.waitState(1511, 1000);
 		Hero hero = GameCanvas.player;
 		hero.setDirection(1);
-		GameCanvas.counters[1] = 1;
-		GameCanvas.npcDefs[0].status = 1;
-		GameCanvas.questDefs[1].completed = true; // map 1's chest opened
-		game.inventory.addEntity(GameCanvas.accessoryTable[3]);
-		GameCanvas.equipSlots[0][0] = GameCanvas.accessoryTable[2];
+		GameCanvas.inParty[1] = 1;
+		GameCanvas.missionDefs[0].status = 1;
+		GameCanvas.lootTables[1].completed = true; // map 1's chest opened
+		game.inventory.addEntity(GameCanvas.equipmentTable[3]);
+		GameCanvas.equipSlots[0][0] = GameCanvas.equipmentTable[2];
 		GameCanvas.equipSlots[0][1] = null;
 		GameCanvas.heroes[0].addExp(GameCanvas.heroes[0].exp);
 		GameCanvas.heroes[1].hp = 3;
@@ -176,10 +176,10 @@ public class SaveTest {
 		keys(K7, B, U, F, F); // 系统 → 主选单
 		Phone.waitState(101, 2000);
 		int level = GameCanvas.heroes[0].level, facing = hero.facing, x = hero.getX(), y = hero.getY();
-		GameCanvas.counters[1] = GameCanvas.npcDefs[0].status = 0;
-		GameCanvas.questDefs[1].completed = false;
+		GameCanvas.inParty[1] = GameCanvas.missionDefs[0].status = 0;
+		GameCanvas.lootTables[1].completed = false;
 		GameCanvas.equipSlots[0][0] = null;
-		GameCanvas.equipSlots[0][1] = GameCanvas.accessoryTable[0];
+		GameCanvas.equipSlots[0][1] = GameCanvas.equipmentTable[0];
 		GameCanvas.heroes[0].init(0, 1);
 		Unit.gold = 0;
 
@@ -195,11 +195,11 @@ public class SaveTest {
 		assertEquals(x, hero.getX());
 		assertEquals(y, hero.getY());
 		assertEquals(facing, hero.facing);
-		assertEquals(1, GameCanvas.counters[1]);
-		assertEquals(1, GameCanvas.npcDefs[0].status);
+		assertEquals(1, GameCanvas.inParty[1]);
+		assertEquals(1, GameCanvas.missionDefs[0].status);
 		assertTrue(((Chest) GameCanvas.chests.elementAt(0)).opened);
-		assertEquals(GameCanvas.accessoryTable[3], ((GoodsEntry) game.inventory.typeOneGroups.elementAt(0)).goods);
-		assertSame(GameCanvas.accessoryTable[2], GameCanvas.equipSlots[0][0]);
+		assertEquals(GameCanvas.equipmentTable[3], ((GoodsEntry) game.inventory.equipmentGroups.elementAt(0)).goods);
+		assertSame(GameCanvas.equipmentTable[2], GameCanvas.equipSlots[0][0]);
 		assertNull(GameCanvas.equipSlots[0][1]);
 		assertEquals(level, GameCanvas.heroes[0].level);
 		assertEquals(3, GameCanvas.heroes[1].hp);
@@ -210,7 +210,7 @@ public class SaveTest {
 
 	@Test
 	public void f_saveReadBackIsTheSameGame() throws Exception {
-		GameCanvas.equipSlots[1][2] = GameCanvas.accessoryTable[1];
+		GameCanvas.equipSlots[1][2] = GameCanvas.equipmentTable[1];
 		game.saveGame(1);
 		byte[] saved = record("bai1");
 		GameCanvas.equipSlots[1][2] = null;

@@ -21,10 +21,10 @@ public class SpritePlayerTest {
 		assertTrue(Analytics.cache.containsKey("M07"));
 		// M07 shows frames 0, 1, 2 for two ticks each, then the last frame for one tick.
 		for (int i = 0; i < 6; i++) {
-			assertFalse(hit.isDone());
+			assertFalse(hit.isOnLastFrame());
 			hit.update();
 		}
-		assertTrue(hit.isDone());
+		assertTrue(hit.isOnLastFrame());
 		assertFalse(hit.isFinished());
 
 		Image screen = Image.createImage(64, 64);
@@ -37,7 +37,7 @@ public class SpritePlayerTest {
 		hit.update();
 		assertTrue(hit.isFinished());
 		assertTrue(hit.done);
-		assertFalse(hit.isDone());
+		assertFalse(hit.isOnLastFrame());
 
 		hit.release();
 		assertFalse(Analytics.cache.containsKey("M07"));

@@ -19,8 +19,8 @@ public class TextAndImageTest {
 	public void colourCodedTextIsLaidOutAndWrapped() {
 		TextBlock plain = new TextBlock("你好R红色");
 		// 'D' is put in front: codes D then R, each offset counting the codes before it.
-		assertArrayEquals(new int[] { CharUtil.colors[0], 0xFF0000 }, plain.glyphIndices);
-		assertArrayEquals(new int[] { 0, 2 }, plain.glyphOffsets);
+		assertArrayEquals(new int[] { CharUtil.colors[0], 0xFF0000 }, plain.colorValues);
+		assertArrayEquals(new int[] { 0, 2 }, plain.colorOffsets);
 		assertArrayEquals(new String[] { "你好红色" }, plain.lines);
 
 		// Glyph widths depend on the machine's fonts: the text is made more than two lines wide.
@@ -38,7 +38,7 @@ public class TextAndImageTest {
 		assertTrue(block.lines.length > 2);
 		assertEquals("下一行", block.lines[block.lines.length - 1]);
 		assertEquals(mountains + "下一行", joined.toString());
-		assertArrayEquals(new int[] { 0x00FF00, 0xFFFFFF }, block.glyphIndices);
+		assertArrayEquals(new int[] { 0x00FF00, 0xFFFFFF }, block.colorValues);
 	}
 
 	@Test
