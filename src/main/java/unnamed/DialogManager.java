@@ -345,7 +345,7 @@ public class DialogManager implements ScriptCommands {
 			case 38: // PLayAnimation
 				GameCanvas.spawnEffect(intParam(0), intParam(1), intParam(2), intParam(3), intParam(4) != 0);
 				if (intParam(5) != 0) {
-					GameCanvas.actorList2.addElement(((Npc) GameCanvas.mapNpcs.lastElement()).sprite);
+					GameCanvas.actorAnims.addElement(((Npc) GameCanvas.mapNpcs.lastElement()).sprite);
 					wait = ANIM;
 				}
 				break;

@@ -111,7 +111,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * A 96-wide button centred horizontally at x = 112, with its top 36 pixels above mid-screen at
 	 * y = 84.
 	 */
-	int[] buttonBounds2 = {(screenWidth - 96) / 2, screenHeight / 2 - 36, 96, 24};
+	int[] musicButtonBounds = {(screenWidth - 96) / 2, screenHeight / 2 - 36, 96, 24};
 	String[] menuLabels = {"游戏开始", "继续游戏", "音乐", "帮助", "游戏相关", "退出游戏"};
 	int arrowTimer = 100;
 	int arrowSide = 0;
@@ -422,7 +422,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int[] choiceSize = {120, 24};
     boolean confirmed;
     int scrollOffset = 0;
-    int boxY2;
+    int textBoxY;
     int boxHeight;
     char[][] charGrid;
     int revealTick = 0;
@@ -498,7 +498,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	Image[] barImages;
     String[] storageLabels = {"存储", "读取"};
     String[] mainMenuLabels = {"主选单", "音乐", "帮助"};
-    String[] menuLabels2 = {"开", "关"};
+    String[] onOffLabels = {"开", "关"};
     int bagColumns = 3;
     String[] itemUseOptions = {"使用", "返回"};
     String[] equipMenuLabels = {"更换", "卸下", "返回"};
@@ -509,14 +509,14 @@ public class GameCanvas extends Canvas implements Runnable {
     int[] nameTextPos = {79, 18};
     int[][] hotspots = {{68, 44}, {68, 69}, {68, 94}, {7, 121}, {68, 121}, {7, 146}, {68, 146}, {7, 171}};
     int[] charRect = {10, 16, 19, 120};
-    int[][] equipSlots2 = {{30, 16}, {30, 41}, {30, 66}, {30, 91}, {30, 116}};
+    int[][] equipSlotPositions = {{30, 16}, {30, 41}, {30, 66}, {30, 91}, {30, 116}};
     int[] buttonSize = {72, 24};
     int[] equipFrame = {10, 16, 116, 123};
     int[][] bagSlots = {{16, 22}, {16, 50}, {16, 78}, {16, 106}};
     int[] bagCell = {96, 24};
     int[] bagPopupRect = {115, 22, 5, 108};
     int[] infoRect = {10, 16, 116, 120};
-    int[] detailRect2 = {15, 46, 106, 86};
+    int[] detailRect = {15, 46, 106, 86};
     int[][] smallIconPositions = {{24, 21}, {73, 21}};
     int[][] itemSlots = {{19, 50}, {19, 77}, {19, 104}};
     int[] badgeSize = {84, 24};
@@ -541,7 +541,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int nextMapId = 0;
     int playerTileX, playerTileY;
     int dataIndex;
-    public static Vector actorList2 = new Vector<>();
+    public static Vector actorAnims = new Vector<>();
     Vector deadActors = new Vector<>();
     int animDelay = 20;
     String battleLineup;
@@ -1764,7 +1764,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void drawMessages(Graphics g) {
         if (this.noticeKind == 0) {
-            drawRoundBox(g, this.textX, this.boxY2, this.textWidth, this.boxHeight);
+            drawRoundBox(g, this.textX, this.textBoxY, this.textWidth, this.boxHeight);
             g.setColor(16777215);
             this.charIndex = 0;
             for (int i = 0; i < this.noticeLines.size(); i++) {
@@ -1775,7 +1775,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (CharUtil.colorIndex(this.colorCodes[this.charIndex]) != -1) {
                         g.setColor(CharUtil.colors[CharUtil.colorIndex(this.colorCodes[this.charIndex])]);
                     }
-                    g.drawChar(ch, cx, this.boxY2 + 6 + (i * font.getHeight()), 0);
+                    g.drawChar(ch, cx, this.textBoxY + 6 + (i * font.getHeight()), 0);
                     cx += g.getFont().charWidth(ch);
                     this.charIndex++;
                 }
@@ -3417,12 +3417,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 dy + mainButtons[i][1] + (mainCell[1] - 14) / 2, 0);
         }
         // The popup hangs off the second button. Its loop length comes from itemUseOptions, but
-        // its labels come from menuLabels2, so both must stay the same length.
+        // its labels come from onOffLabels, so both must stay the same length.
         if (musicMenuOpen) {
             int popupX = dx + mainButtons[1][0] + 30;
             int popupY = dy + mainButtons[1][1] + 10;
             // 48 = 2 rows × 22 px + 4 px border.
-            drawRoundBox2(g, popupX, popupY, 44, 48);
+            drawFrameRect(g, popupX, popupY, 44, 48);
             for (int k = 0; k < itemUseOptions.length; k++) {
                 if (menuSelection == k) {
                     g.drawImage(buttonImages[2], popupX + 2, popupY + 2 + k * 22, 0);
@@ -3431,7 +3431,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 g.setColor(0xffffff);
                 // Centring assumes each label is a single fixed-width character.
-                fontRenderer.drawText(g, menuLabels2[k], popupX + (44 - fontRenderer.charWidth) / 2, popupY + 4 + k * 22, 0);
+                fontRenderer.drawText(g, onOffLabels[k], popupX + (44 - fontRenderer.charWidth) / 2, popupY + 4 + k * 22, 0);
             }
         }
         if (helpOpen) {
@@ -3485,7 +3485,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             fontRenderer.drawText(g, bagTabs[i], dx + smallIconPositions[i][0] + 6, dy + smallIconPositions[i][1] + 4, 0);
         }
-        drawFrame(g, dx, dy, detailRect2);
+        drawFrame(g, dx, dy, detailRect);
         for (int i = 0; i < itemSlots.length; i++) {
             Image bar;
             // itemCursor is an absolute list index; row i shows entry i + itemPageScroll.
@@ -3524,7 +3524,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // bounds.
             int popupX = dx + itemSlots[itemCursor - itemPageScroll][0] + 30;
             int popupY = dy + itemSlots[itemCursor - itemPageScroll][1] + 10;
-            drawRoundBox2(g, popupX, popupY, 44, 48);
+            drawFrameRect(g, popupX, popupY, 44, 48);
             for (int k = 0; k < itemUseOptions.length; k++) {
                 if (itemOptionIndex == k) {
                     g.drawImage(buttonImages[2], popupX + 2, popupY + 2 + k * 22, 0);
@@ -3540,7 +3540,7 @@ public class GameCanvas extends Canvas implements Runnable {
             int popupX = dx + itemSlots[itemCursor - itemPageScroll][0] + 30;
             int popupY = dy + itemSlots[itemCursor - itemPageScroll][1] + 10;
             // The height grows with the list: 3 names give 3 × 22 + 4 = 70.
-            drawRoundBox2(g, popupX, popupY, 44, heroNames.size() * 22 + 4);
+            drawFrameRect(g, popupX, popupY, 44, heroNames.size() * 22 + 4);
             for (int k = 0; k < heroNames.size(); k++) {
                 if (heroIndex == k) {
                     g.drawImage(buttonImages[2], popupX + 2, popupY + 2 + k * 22, 0);
@@ -3556,19 +3556,19 @@ public class GameCanvas extends Canvas implements Runnable {
         drawFrame(g, dx, dy, charRect);
         fontRenderer.drawText(g, heroes[currentChar].name.substring(0, 1), dx + charRect[0] + 2, dy + charRect[1] + 40, 8);
         fontRenderer.drawText(g, heroes[currentChar].name.substring(1, 2), dx + charRect[0] + 2, dy + charRect[1] + charRect[3] - 40 - 14, 8);
-        for (int i = 0; i < equipSlots2.length; i++) {
+        for (int i = 0; i < equipSlotPositions.length; i++) {
             // slotIcons is a strip of 22×22 icons, one per slot: slot i reads from x = 22 * i, so
             // five slots need 110 px. (24 - 22) / 2 centres the icon on the bar.
             drawImageClipped(g, slotIcons, 22 * i, 0, 22, 22, Sprite.TRANS_NONE,
-                dx + equipSlots2[i][0], dy + equipSlots2[i][1] + (buttonSize[1] - 22) / 2, 0);
+                dx + equipSlotPositions[i][0], dy + equipSlotPositions[i][1] + (buttonSize[1] - 22) / 2, 0);
             // The bar starts 24 px right, past the 22 px icon.
-            drawButtonBar(g, dx + equipSlots2[i][0] + 24, dy + equipSlots2[i][1], buttonSize[0], buttonSize[1], i == equipSlotCursor);
+            drawButtonBar(g, dx + equipSlotPositions[i][0] + 24, dy + equipSlotPositions[i][1], buttonSize[0], buttonSize[1], i == equipSlotCursor);
             g.setColor(0xffffff);
             String label = "无";
             if (equipSlots[currentChar][i] != null) {
                 label = equipSlots[currentChar][i].name;
             }
-            g.drawString(label, dx + equipSlots2[i][0] + 24 + (buttonSize[0] - font.stringWidth(label)) / 2, dy + equipSlots2[i][1] + (buttonSize[1] - font.getHeight()) / 2 + 2, 0);
+            g.drawString(label, dx + equipSlotPositions[i][0] + 24 + (buttonSize[0] - font.stringWidth(label)) / 2, dy + equipSlotPositions[i][1] + (buttonSize[1] - font.getHeight()) / 2 + 2, 0);
         }
         drawDarkFrame(g, dx, dy, bottomRect);
         for (int j = 0; j < infoLines.size(); j++) {
@@ -3604,10 +3604,10 @@ public class GameCanvas extends Canvas implements Runnable {
             drawScrollBar(g, dx + bagPopupRect[0], dy + bagPopupRect[1], bagPopupRect[2], bagPopupRect[3],
                 bagSelect, itemList.size() > 4 ? itemList.size() : 4, bagVisible, bagScroll);
         } else if (equipMenuOpen) {
-            int popupX = dx + equipSlots2[equipSlotCursor][0] + 24 + 30;
-            int popupY = dy + equipSlots2[equipSlotCursor][1] + 10;
+            int popupX = dx + equipSlotPositions[equipSlotCursor][0] + 24 + 30;
+            int popupY = dy + equipSlotPositions[equipSlotCursor][1] + 10;
             // 70 = 3 options × 22 px + 4 px border.
-            drawRoundBox2(g, popupX, popupY, 44, 70);
+            drawFrameRect(g, popupX, popupY, 44, 70);
             for (int k = 0; k < equipMenuLabels.length; k++) {
                 if (equipMenuIndex == k) {
                     g.drawImage(buttonImages[2], popupX + 2, popupY + 2 + k * 22, 0);
@@ -3636,7 +3636,7 @@ public class GameCanvas extends Canvas implements Runnable {
         g.fillRoundRect(dx + r[0] + 2, dy + r[1] + 2, r[2] - 4, r[3] - 4, 5, 5);
     }
 
-    private void drawRoundBox2(Graphics g, int x, int y, int w, int h) {
+    private void drawFrameRect(Graphics g, int x, int y, int w, int h) {
         g.setColor(0x7ac8ff);
         g.fillRoundRect(x, y, w, h, 5, 5);
         g.setColor(0x1184b6);
@@ -3715,17 +3715,17 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // Buttons stack with a 12 px gap: 84, then 120, with 24 px height. Each label is centred
         // horizontally and nudged 2 px down.
-        for (int i = 0; i < menuLabels2.length; i++) {
+        for (int i = 0; i < onOffLabels.length; i++) {
             paintTabButton(g,
-                    buttonBounds2[0],
-                    buttonBounds2[1] + (buttonBounds2[3] + 12) * i,
-                    buttonBounds2[2], buttonBounds2[3],
+                    musicButtonBounds[0],
+                    musicButtonBounds[1] + (musicButtonBounds[3] + 12) * i,
+                    musicButtonBounds[2], musicButtonBounds[3],
                     i == menuSelection);
             g.setColor(0x00FFFFFF);
-            g.drawString(menuLabels2[i],
-                    buttonBounds2[0] + (buttonBounds2[2] - font.stringWidth(menuLabels2[i])) / 2,
-                    buttonBounds2[1] + (buttonBounds2[3] + 12) * i
-                            + (buttonBounds2[3] - font.getHeight()) / 2 + 2,
+            g.drawString(onOffLabels[i],
+                    musicButtonBounds[0] + (musicButtonBounds[2] - font.stringWidth(onOffLabels[i])) / 2,
+                    musicButtonBounds[1] + (musicButtonBounds[3] + 12) * i
+                            + (musicButtonBounds[3] - font.getHeight()) / 2 + 2,
                     Graphics.TOP | Graphics.LEFT);
         }
 
@@ -4185,21 +4185,21 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Finished animations are collected first and removed in a second pass, so actorList2 is not
+     * Finished animations are collected first and removed in a second pass, so actorAnims is not
      * changed while it is being iterated. Each one is released before it is removed.
      */
     private void updateActorAnims() {
-        for (int i = 0; i < actorList2.size(); i++) {
-            HintText anim = (HintText) actorList2.elementAt(i);
+        for (int i = 0; i < actorAnims.size(); i++) {
+            HintText anim = (HintText) actorAnims.elementAt(i);
             anim.update();
             if (anim.done) deadActors.addElement(anim);
         }
         for (int i = 0; i < deadActors.size(); i++) {
-            for (int j = 0; j < actorList2.size(); j++) {
-                if (actorList2.elementAt(j) == deadActors.elementAt(i)) {
-                    HintText anim = (HintText) actorList2.elementAt(j);
+            for (int j = 0; j < actorAnims.size(); j++) {
+                if (actorAnims.elementAt(j) == deadActors.elementAt(i)) {
+                    HintText anim = (HintText) actorAnims.elementAt(j);
                     anim.release();
-                    actorList2.removeElement(anim);
+                    actorAnims.removeElement(anim);
                     break;
                 }
             }
@@ -4578,7 +4578,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // 居中
         textX = (screenWidth / 2) - (textWidth / 2);
         // textX is centered the same way. With screenWidth 320 and textWidth 80, textX is 120.
-        boxY2 = (screenHeight / 2) - (boxHeight / 2);
+        textBoxY = (screenHeight / 2) - (boxHeight / 2);
     }
 
     public void showMessage(String text, String imageName, String optionType) {
@@ -5188,8 +5188,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Picks the enemy ids for one fight. Exactly one counter equal to 1 gives 1 or 2 enemies; zero, two
-     * or three such inParty give 2 or 3.
+     * Picks the enemy ids for one fight. Exactly one hero in the party gives 1 or 2 enemies; zero, two
+     * or three such heroes give 2 or 3.
      */
     private int[] rollEnemies() {
         int partyCount = 0;
@@ -5991,7 +5991,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (player.getScreenY() + instance.cameraY + instance.cameraY > 45) {
 				// The box is 16 px wider than the name, giving 8 px on each side. The text sits 4
 				// px below the box top.
-				drawRoundBox2(graphics, (instance.screenWidth / 2 - (font.stringWidth(instance.gameMap.mapName) + 16) / 2), 15, (font.stringWidth(instance.gameMap.mapName) + 16), (instance.lineHeight + 5));
+				drawFrameRect(graphics, (instance.screenWidth / 2 - (font.stringWidth(instance.gameMap.mapName) + 16) / 2), 15, (font.stringWidth(instance.gameMap.mapName) + 16), (instance.lineHeight + 5));
 				graphics.setColor(16777215);
 				// Draw map name (centered, white text without shadow)
 				graphics.drawString(instance.gameMap.mapName, instance.screenWidth / 2 - font.stringWidth(instance.gameMap.mapName) / 2, 19, 0);
@@ -6447,7 +6447,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public boolean hasPendingActions() {
-		if (actorList2.size() == 0) {
+		if (actorAnims.size() == 0) {
 			return false;
 		}
 		return true;

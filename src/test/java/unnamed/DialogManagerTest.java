@@ -116,10 +116,10 @@ public class DialogManagerTest {
 		DialogManager.show(d);
 		Phone.sleep(1000);
 		assertEquals(1, d.value); // 30 frames are 3 s
-		for (int i = 0; i < 200 && GameCanvas.actorList2.size() == 0; i++) Phone.sleep(20);
+		for (int i = 0; i < 200 && GameCanvas.actorAnims.size() == 0; i++) Phone.sleep(20);
 		assertEquals(2, d.value); // held by the animation
 		for (int i = 0; i < 200 && d.value == 2; i++) Phone.sleep(20);
-		assertEquals(0, GameCanvas.actorList2.size());
+		assertEquals(0, GameCanvas.actorAnims.size());
 		Phone.sleep(300);
 		assertTrue(game.menuItems[0].startsWith("山顶"));
 		Unit.gold = 1;
