@@ -614,7 +614,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public boolean barsShrinking = false;
 
     public int barStep = 4;
-    public int[] clipRect = {0, 0, 240, 320};
+    public int[] targetViewport = {0, 0, 240, 320};
 
     public int shakeTicksLeft;
 
@@ -5686,13 +5686,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 fullScreenImage = null;
             }
         } else if (barsMoving) {
-            // Stepping stops only when barHeight lands exactly on clipRect[1]. The gap between
+            // Stepping stops only when barHeight lands exactly on targetViewport[1]. The gap between
             // them must therefore be a multiple of barStep.
-            if (barHeight == clipRect[1]) {
+            if (barHeight == targetViewport[1]) {
                 barsMoving = false;
-                // viewRect then refers to the same array as clipRect, so later writes to either
+                // viewRect then refers to the same array as targetViewport, so later writes to either
                 // show in both.
-                viewRect = clipRect;
+                viewRect = targetViewport;
             } else {
                 if (barsShrinking) {
                     barHeight -= barStep;
@@ -6403,7 +6403,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void setViewport(int[] viewport) {
 		// The caller's array is stored itself, not a copy. barsShrinking is true when the new top is
 		// not below the current viewRect top.
-		this.clipRect = viewport;
+		this.targetViewport = viewport;
 		if (viewport[1] > this.viewRect[1]) {
 			this.barsShrinking = false;
 		} else {
