@@ -343,7 +343,7 @@ public class DialogManager implements ScriptCommands {
 				game.openShop(intParam(0), categories);
 				break;
 			case 38: // PLayAnimation
-				GameCanvas.spawnEffect(intParam(0), intParam(1), intParam(2), intParam(3), intParam(4) != 0);
+				GameCanvas.spawnNpc(intParam(0), intParam(1), intParam(2), intParam(3), intParam(4) != 0);
 				if (intParam(5) != 0) {
 					GameCanvas.actorAnims.addElement(((Npc) GameCanvas.mapNpcs.lastElement()).sprite);
 					wait = ANIM;

@@ -4169,9 +4169,9 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Only type 17 builds a SpecialNpc. Collision is switched off for types below 14 except 10,
      * and for 20 and up, so only 10 and 14..19 keep the Npc default. zOrder is stored in speed.
-     * Every effect goes into both mapNpcs and allObjects.
+     * Every NPC goes into both mapNpcs and allObjects.
      */
-    public static void spawnEffect(int type, int x, int y, int zOrder, boolean layered) {
+    public static void spawnNpc(int type, int x, int y, int zOrder, boolean layered) {
         Npc npc;
         if (type == 17) npc = new SpecialNpc(type);
         else npc = new Npc(type);
@@ -6257,7 +6257,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			for (int index = 0; index < enemyCount; index++) {
 				equipmentDefs[index] = new EnemyDef(index);
 				equipmentDefs[index].loadFrom(stream);
-				// equipmentTable parallels equipmentDefs by index. Each enemy record must be fully
+				// equipmentTable parallels equipmentDefs by index. Each equipment record must be fully
 				// consumed by loadFrom before the next one is read.
 				equipmentTable[index] = new GoodsItem(index, equipmentDefs[index].name, equipmentDefs[index].description, equipmentDefs[index].group, equipmentDefs[index].level, equipmentDefs[index].price, equipmentDefs[index].stats[0], equipmentDefs[index].stats[1], equipmentDefs[index].stats[2], equipmentDefs[index].stats[3], equipmentDefs[index].stats[9], equipmentDefs[index].stats[13]);
 			}

@@ -23,7 +23,7 @@ public class NpcData {
 
     /** Spawns the NPC into GameCanvas.mapNpcs and allObjects. */
     public void init() {
-        GameCanvas.spawnEffect(kind, col * GameMap.tileWidth + 8, row * GameMap.tileHeight + 8, 1, false);
+        GameCanvas.spawnNpc(kind, col * GameMap.tileWidth + 8, row * GameMap.tileHeight + 8, 1, false);
         Npc npc = (Npc) GameCanvas.allObjects.lastElement();
         npc.id = id;
         npc.facing = facing;
